@@ -1,0 +1,80 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbacks {
+    private ActivityCallbackDispatcher(ActivityTracker2 tracker) {
+        this.outer = tracker;
+    }
+
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        int skipGuard = LifecycleFlags.iterationGuard;
+        for (ActivityListener2 listener : outer.listeners) {
+            listener.onCreated(activity);
+            if (skipGuard != 0)
+                break;
+        }
+    }
+
+    public void onActivityStarted(Activity activity) {
+        int skipGuard = LifecycleFlags.iterationGuard;
+        for (ActivityListener2 listener : outer.listeners) {
+            listener.onStarted(activity);
+            if (skipGuard != 0)
+                break;
+        }
+    }
+
+    public void onActivityResumed(Activity activity) {
+        int skipGuard = LifecycleFlags.iterationGuard;
+        for (ActivityListener2 listener : outer.listeners) {
+            listener.onResumed(activity);
+            if (skipGuard != 0)
+                break;
+        }
+    }
+
+    public void onActivityPaused(Activity activity) {
+        int skipGuard = LifecycleFlags.iterationGuard;
+        for (ActivityListener2 listener : outer.listeners) {
+            listener.onPaused(activity);
+            if (skipGuard != 0)
+                break;
+        }
+    }
+
+    public void onActivityStopped(Activity activity) {
+        int skipGuard = LifecycleFlags.iterationGuard;
+        for (ActivityListener2 listener : outer.listeners) {
+            listener.onStopped(activity);
+            if (skipGuard != 0)
+                break;
+        }
+    }
+
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        int skipGuard = LifecycleFlags.iterationGuard;
+        for (ActivityListener2 listener : outer.listeners) {
+            listener.onSaveState(activity);
+            if (skipGuard != 0)
+                break;
+        }
+    }
+
+    public void onActivityDestroyed(Activity activity) {
+        int skipGuard = LifecycleFlags.iterationGuard;
+        for (ActivityListener2 listener : outer.listeners) {
+            listener.onDestroyed(activity);
+            if (skipGuard != 0)
+                break;
+        }
+    }
+
+    final ActivityTracker2 outer;
+
+    ActivityCallbackDispatcher(ActivityTracker2 tracker, ActivityResumeTask marker) {
+        this(tracker);
+    }
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+public class AnyDescendantMatcher extends AbstractFilter {
+
+	private final SelectorVisitor matcher;
+	public AnyDescendantMatcher(SelectorVisitor subMatch) {
+		this.matcher = subMatch;
+	}
+
+	@Override
+	public boolean matches(Event node) {
+		int lastPoll = StackVisitor.flag;
+		boolean result = false;
+		for(Event child : node.getChildren()) {
+			if(child.accept(matcher)) {
+				return true;
+			}
+			if(lastPoll != 0) {
+				break;
+			}
+		}
+		return result;
+	}
+}

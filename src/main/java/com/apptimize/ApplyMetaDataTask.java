@@ -1,0 +1,40 @@
+package com.apptimize;
+
+import java.util.Set;
+
+class ApplyMetaDataTask extends NamedRunnable {
+    final StateSyncManager outer;
+    final int sequenceNumber;
+    final ConfigFactory newMetaMetaData;
+    final TestStore newMetaData;
+    final RefreshResult previousResultsV3;
+    final Set variantsForced;
+    final Evaluation filterState;
+    final NamedRunnable completionCallback;
+
+    ApplyMetaDataTask(StateSyncManager outer, int sequenceNumber, ConfigFactory newMetaMetaData, TestStore newMetaData, RefreshResult previousResultsV3, Set variantsForced, Evaluation filterState, NamedRunnable completionCallback) {
+        this.outer = outer;
+        this.sequenceNumber = sequenceNumber;
+        this.newMetaMetaData = newMetaMetaData;
+        this.newMetaData = newMetaData;
+        this.previousResultsV3 = previousResultsV3;
+        this.variantsForced = variantsForced;
+        this.filterState = filterState;
+        this.completionCallback = completionCallback;
+    }
+
+    @Override
+    public void run() {
+        ConfigFactory currentState = this.outer.getCurrentState();
+        // Skip when a newer state for the same build is already stored.
+        if (currentState == null || currentState.getSequenceInfo().getSequenceNumber() <= this.sequenceNumber || currentState.getBuildTag() == null || !GeneralUtils.getStringResource().equals(currentState.getBuildTag())) {
+            this.outer.currentState.set(this.newMetaMetaData);
+            StateSyncManager.access$500(this.outer, this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.filterState.forSequence(this.sequenceNumber));
+            if (this.completionCallback != null) {
+                this.completionCallback.run();
+                return;
+            }
+            return;
+        }
+    }
+}

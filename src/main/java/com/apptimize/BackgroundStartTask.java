@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class BackgroundStartTask extends NamedRunnable {
+  final BackgroundStarter this$0;
+
+  BackgroundStartTask(BackgroundStarter starter) {
+    this.this$0 = starter;
+  }
+
+  @Override
+  public void run() {
+    TaskRunner.runOn(BackgroundStarter.handler, new BackgroundStartRunnable(this));
+  }
+}

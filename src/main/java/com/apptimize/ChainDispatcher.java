@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class ChainDispatcher extends AbstractVisitor {
+    final VisitorChain chain;
+
+    ChainDispatcher(VisitorChain chain) {
+        this.chain = chain;
+    }
+
+    @Override
+    public void visit(Event x) {
+        for (StackVisitor<?, ?> visitor : this.chain.visitors) {
+            visitor.visit(x);
+        }
+    }
+}

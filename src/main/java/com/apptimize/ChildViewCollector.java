@@ -1,0 +1,106 @@
+package com.apptimize;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChildViewCollector extends ViewTracker {
+    private static final String[] STRINGS;
+    private static final String tag;
+    private final ViewTrackerFactory adapter;
+    private Method cachedMethod;
+    private final WeakReference<ViewGroup> viewGroupRef;
+
+    static {
+        STRINGS = new String[] {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+        };
+        tag = ChildViewCollector.class.getSimpleName();
+    }
+
+    // Reverses the XOR encoding of the string table.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 8;
+                    break;
+                case 1:
+                    key = 117;
+                    break;
+                case 2:
+                    key = 92;
+                    break;
+                case 3:
+                    key = 114;
+                    break;
+                default:
+                    key = 64;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    public ChildViewCollector(ViewGroup viewGroup, TrackerNode trackerNode, Integer num, ViewTrackerFactory viewTrackerFactory) {
+        super(viewGroup, trackerNode, num, viewTrackerFactory);
+        this.cachedMethod = null;
+        if (!ViewGroupSupport.isSupported(viewGroup)) {
+            throw new IllegalArgumentException(STRINGS[5]);
+        }
+        this.viewGroupRef = new WeakReference<>(viewGroup);
+        this.adapter = viewTrackerFactory;
+    }
+
+    @Override
+    protected List<TrackedView> collectChildren() {
+        int i = ViewTrackerFactory.instanceCount;
+        List<TrackedView> children = new ArrayList<>();
+        ViewGroup viewGroup = this.viewGroupRef.get();
+        if (viewGroup == null) {
+            return children;
+        }
+        int childCount = viewGroup.getChildCount();
+        for (int index = 0; index < childCount; index++) {
+            View childAt = viewGroup.getChildAt(index);
+            if (this.adapter.isViewNotOfClass(childAt) || i != 0) {
+                try {
+                    if (this.cachedMethod == null) {
+                        try {
+                            this.cachedMethod = viewGroup.getClass().getMethod(STRINGS[1], new Class[]{View.class});
+                        } catch (NoSuchMethodException e) {
+                            this.cachedMethod = viewGroup.getClass().getMethod(STRINGS[0], new Class[]{View.class});
+                        }
+                    }
+                    int position = ((Integer) this.cachedMethod.invoke(viewGroup, new Object[]{childAt})).intValue();
+                    children.add(this.adapter.getOrCreateAdapterView(childAt, this, Integer.valueOf(position)));
+                } catch (NoSuchMethodException e3) {
+                    Logger.logForcedWarning(tag, STRINGS[4]);
+                } catch (IllegalAccessException e4) {
+                    Logger.logForcedWarningWithThrowable(tag, STRINGS[3], e4);
+                } catch (InvocationTargetException e5) {
+                    Logger.logForcedWarningWithThrowable(tag, STRINGS[2], e5);
+                }
+            }
+            if (i != 0) {
+                break;
+            }
+        }
+        return children;
+    }
+}

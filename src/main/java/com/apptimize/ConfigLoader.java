@@ -1,0 +1,130 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigLoader {
+    private static final String TAG = ConfigLoader.class.getSimpleName();
+    private static final String[] strings = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", ""};
+
+    static JSONObject loadJson(StorageSource storageSource) {
+        Response pool = storageSource.open();
+        String config;
+        try {
+            config = pool.lookup(strings[3]);
+            pool.clear();
+        } finally {
+            pool.flush();
+        }
+        if (config == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(config);
+        } catch (JSONException e) {
+            Logger.logWarning(TAG, strings[2]);
+            return null;
+        }
+    }
+
+    public static JSONObject getNestedObject(JSONObject historicalJson) {
+        if (historicalJson == null) {
+            return null;
+        }
+        JSONObject nestedDiffs = historicalJson.optJSONObject(strings[12]);
+        if (nestedDiffs != null) {
+            Logger.logDebug(TAG, strings[11]);
+        }
+        return nestedDiffs;
+    }
+
+    public static ExperimentConfig loadConfig(StorageSource storageSource, Config config) {
+        JSONObject configJson = loadJson(storageSource);
+        if (configJson == null) {
+            Logger.logDebug(TAG, strings[9]);
+            return null;
+        }
+        Logger.logDebug(TAG, strings[10]);
+        try {
+            return parseConfig(configJson, config);
+        } catch (Exception e) {
+            Logger.logWarning(TAG, strings[8]);
+            return null;
+        }
+    }
+
+    private static ExperimentConfig parseConfig(JSONObject configJson, Config config) throws JSONException, ConfigException {
+        JSONObject rulesJson = configJson.getJSONObject(strings[7]);
+        ConfigFactory factory = ConfigFactory.fromJson(rulesJson, config);
+        if (!(factory.getRule() instanceof RuleList)) {
+            return null;
+        }
+        Map<String, ExperimentValue> valuesMap = new HashMap();
+        Map variantsMap = new HashMap();
+        Map<String, Long> experimentIdsByName = new HashMap();
+        Set<Long> pushCompletedExperimentIds = new HashSet();
+        Set<String> keys = parseKeys(configJson, factory);
+        ArrayList variants = new ArrayList();
+        variantsMap = VariantFactory.collectByName(factory, keys);
+        parseTriggers(configJson, valuesMap, experimentIdsByName, pushCompletedExperimentIds);
+        return new ExperimentConfig(factory, valuesMap, variantsMap, experimentIdsByName, pushCompletedExperimentIds, keys, variants);
+    }
+
+    private static void parseTriggers(JSONObject configJson, Map<String, ExperimentValue> valuesMap, Map<String, Long> experimentIdsByName, Set<Long> pushCompletedExperimentIds) throws JSONException {
+        int flowState = LoopCounter.state;
+        JSONObject triggersJson = configJson.optJSONObject(strings[1]);
+        if (triggersJson == null) {
+            return;
+        }
+        Iterator<String> it = triggersJson.keys();
+        while (it.hasNext()) {
+            String triggerName = (String) it.next();
+            TriggerDef trigger = TriggerDef.fromJson(triggersJson.getJSONObject(triggerName));
+            if (!triggerName.equals(trigger.name)) {
+                throw new JSONException(strings[0]);
+            }
+            pushCompletedExperimentIds.add(trigger.reference.getId());
+            VariantFactory.putByName(trigger, valuesMap, experimentIdsByName);
+            if (flowState != 0) {
+                break;
+            }
+        }
+    }
+
+    private static Set<String> parseKeys(JSONObject configJson, ConfigFactory factory) throws JSONException, ConfigException {
+        int flowState = LoopCounter.state;
+        Set<String> keys = new HashSet();
+        if (configJson.has(strings[6])) {
+            JSONArray keysJson = configJson.getJSONArray(strings[5]);
+            for (int i = 0; i < keysJson.length(); i++) {
+                String key = keysJson.getString(i);
+                if (key == null || "".equals(key)) {
+                    throw new ConfigException(strings[4]);
+                }
+                keys.add(key);
+                if (flowState != 0) {
+                    break;
+                }
+            }
+        } else {
+            Rule rootRule = factory.getRule();
+            if (rootRule instanceof RuleList) {
+                for (Object experiment : ((RuleList) rootRule).getExperiments()) {
+                    keys.add(((Experiment) experiment).getName());
+                    if (flowState != 0) {
+                        break;
+                    }
+                }
+            }
+        }
+        return keys;
+    }
+}

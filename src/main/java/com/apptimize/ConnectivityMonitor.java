@@ -1,0 +1,141 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectivityMonitor implements EventChannel {
+  private static final String tag = ConnectivityMonitor.class.getSimpleName();
+
+  private Config settings;
+  private final Context appContext;
+  public static Long lastCheckTime = null;
+  private static boolean cachedConnected = false;
+
+  private VariableBinding listener;
+
+  private boolean enabled = false;
+  private static final String[] strings;
+
+  public ConnectivityMonitor(Context context, Boolean enabledOverride, Config settings) {
+    appContext = context.getApplicationContext();
+    this.settings = settings;
+
+    try {
+      listener = new VariableBindingBuilder(this).withMethod(strings[7],
+        ConnectivityMonitor.class.getDeclaredMethod("", boolean.class)).build(settings.getBindingRegistry());
+    }
+    catch (NoSuchMethodException e) {
+      ApptimizeLogger.logForcedErrorWithThrowable(tag, strings[5], e);
+    }
+
+    enabled = ComponentInitializer.getInstance().getBoolean(context, strings[6], false);
+    if (enabledOverride != null) {
+      setEnabled(enabledOverride);
+    }
+  }
+
+  @Override
+  public void onStart() {}
+
+  @Override
+  public void onStop() {}
+
+  @Override
+  public void onPause() {}
+
+  @Override
+  public synchronized long getEnabledValue() {
+    return enabled ? 1L : 0L;
+  }
+
+  public synchronized boolean isAvailable() {
+    if (enabled) {
+      ApptimizeLogger.logForcedLocalDebug(tag, strings[8]);
+      return true;
+    } else  {
+      return checkConnectivity(appContext, settings.getClock());
+    }
+  }
+
+  public static synchronized boolean checkConnectivity(Context context, Clock clock) {
+    int testBuild = BuildFlags.testBuild;
+
+    long now = clock.now();
+
+    if (lastCheckTime == null || now >= lastCheckTime + (1000)) {
+      String perm = strings[4];
+      if (context.getApplicationContext().checkCallingOrSelfPermission(perm) == PackageManager.PERMISSION_GRANTED) {
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(strings[2]);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
+          cachedConnected = false;
+        } else {
+          ApptimizeLogger.logForcedLocalDebug(tag, strings[3]);
+          cachedConnected = true;
+          if (testBuild != 0) {
+            cachedConnected = false;
+          }
+        }
+        if (testBuild != 0) {
+          cachedConnected = false;
+        }
+      } else {
+        cachedConnected = false;
+      }
+      lastCheckTime = now;
+    }
+
+    return cachedConnected;
+  }
+
+  //
+  // Setters and getters for settings.
+  //
+  public synchronized boolean isEnabled() {
+    return enabled;
+  }
+
+  private synchronized void storeEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public synchronized void setEnabled(boolean enabled) {
+    storeEnabled(enabled);
+    listener.notifyChange(strings[1], getEnabledValue(), new Object[] {enabled});
+    ComponentInitializer.getInstance().putBoolean(appContext, strings[0], enabled);
+  }
+
+  // Decodes the obfuscated string table
+  static {
+    String[] encoded = new String[] {"", "", "", "", "", "", "", "", ""};
+    String[] decoded = new String[encoded.length];
+    for (int index = 0; index < encoded.length; index++) {
+      char[] chars = encoded[index].toCharArray();
+      for (int position = 0; position < chars.length; position++) {
+        int key;
+        switch (position % 5) {
+          case 0:
+            key = 90;
+            break;
+          case 1:
+            key = 15;
+            break;
+          case 2:
+            key = 96;
+            break;
+          case 3:
+            key = 11;
+            break;
+          default:
+            key = 3;
+            break;
+        }
+        chars[position] = (char) (chars[position] ^ key);
+      }
+      decoded[index] = new String(chars).intern();
+    }
+    strings = decoded;
+  }
+}

@@ -1,0 +1,43 @@
+package com.apptimize;
+
+public abstract class DelayBuilder<T extends DelayBuilder<T>> extends BaseBuilder<T, DelaySettings> {
+    private long connectTimeout;
+    private long readTimeout;
+    private long writeTimeout;
+
+    public DelayBuilder(BuilderContext context) {
+        super(context);
+    }
+
+    public T setConnectTimeout(long j) {
+        this.connectTimeout = j;
+        return (T) self();
+    }
+
+    public T setReadTimeout(long j) {
+        this.readTimeout = j;
+        return (T) self();
+    }
+
+    public T setWriteTimeout(long j) {
+        this.writeTimeout = j;
+        return (T) self();
+    }
+
+    @Override
+    public DelaySettings build() {
+        return new DelaySettings(this);
+    }
+
+    static long _access$2000(DelayBuilder builder) {
+        return builder.connectTimeout;
+    }
+
+    static long _access$2100(DelayBuilder builder) {
+        return builder.readTimeout;
+    }
+
+    static long _access$2200(DelayBuilder builder) {
+        return builder.writeTimeout;
+    }
+}

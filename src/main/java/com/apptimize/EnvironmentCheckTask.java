@@ -1,0 +1,65 @@
+package com.apptimize;
+
+class EnvironmentCheckTask extends NamedRunnable {
+
+    final ServiceManager serviceManager;
+    final Context2 env;
+
+    private static final String logTag;
+
+    static {
+        char[] chars = "".toCharArray();
+        int index = 0;
+        // Each character is XOR-ed with a key that repeats every five characters
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 51;
+                    break;
+                case 1:
+                    key = 84;
+                    break;
+                case 2:
+                    key = 45;
+                    break;
+                case 3:
+                    key = 19;
+                    break;
+                default:
+                    key = 56;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        logTag = new String(chars).intern();
+    }
+
+    EnvironmentCheckTask(ServiceManager serviceManager, Context2 env) {
+        this.serviceManager = serviceManager;
+        this.env = env;
+    }
+
+    @Override
+    public void run() {
+        if (!env.getConfig().isEnabled()) {
+            return;
+        }
+
+        // Try up to two times
+        boolean isRecurring = false;
+        for (int i = 0; i < 2; i++) {
+            if (serviceManager.tryConnect()) {
+                isRecurring = true;
+                break;
+            }
+        }
+        if (!isRecurring) {
+            ApptimizeLogger.logWarning(ServiceManager.tag, logTag);
+            serviceManager.onConnectFailed();
+        }
+
+        serviceManager.onCheckFinished();
+    }
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+class EventRecorder {
+	public String lastKey;
+
+	final EventDispatcher outer;
+
+	private EventRecorder(EventDispatcher outer) {
+		this.outer = outer;
+		lastKey = null;
+	}
+
+	/**
+	 * Records a simple event with the given key.
+	 */
+	public void record(String key, String value) {
+		if (key == null) {
+			return;
+		}
+		lastKey = key;
+		String encryptedValue = "";
+		if (!"".equals(value)) {
+			encryptedValue = CryptoUtil.rsaEncrypt(value);
+		}
+		outer.dispatch(ErrorType.EVENT, new EventTask(this, key, encryptedValue));
+	}
+
+	// Package-level constructor for use by EventDispatcher.
+	EventRecorder(EventDispatcher outer, AccessMarker marker) {
+		this(outer);
+	}
+}

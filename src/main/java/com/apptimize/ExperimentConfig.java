@@ -1,0 +1,205 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ExperimentConfig {
+    private final ConfigFactory snapshot;
+    private final Set<Long> experimentIds;
+    private final Set<String> keys;
+    private final Map<String, ExperimentValue> variantsById;
+    private final Map<String, ExperimentValue> variantsByName;
+    private final Map<String, Long> versions;
+    private final List<ActiveEnrollment> experiments;
+
+    public static final String simpleName = ExperimentConfig.class.getSimpleName();
+
+    private static final String[] strings = { decode(""), decode("") };
+
+    // Reverses the XOR masking applied to the string constants.
+    private static String decode(final String encoded) {
+        final char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            final int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 1;
+                    break;
+                case 1:
+                    mask = 60;
+                    break;
+                case 2:
+                    mask = 64;
+                    break;
+                case 3:
+                    mask = 62;
+                    break;
+                default:
+                    mask = 80;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    public ExperimentConfig(
+            final ConfigFactory snapshot,
+            final Map<String, ExperimentValue> variantsByName,
+            final Map<String, ExperimentValue> variantsById,
+            final Map<String, Long> versions,
+            final Set<Long> experimentIds,
+            final Set<String> keys,
+            final List<ActiveEnrollment> experiments)
+    {
+        this.snapshot = snapshot;
+        this.variantsByName = Collections.unmodifiableMap(new HashMap<>(variantsByName));
+        this.variantsById = Collections.unmodifiableMap(new HashMap<>(variantsById));
+        this.versions = Collections.unmodifiableMap(new HashMap<>(versions));
+        this.experimentIds = Collections.unmodifiableSet(new HashSet<>(experimentIds));
+        this.keys = Collections.unmodifiableSet(new HashSet<>(keys));
+        this.experiments = Collections.unmodifiableList(new ArrayList<>(experiments));
+        Tracker.logVariants(strings[0], this.experiments);
+        if (snapshot == null || variantsByName == null || variantsById == null || versions == null || experimentIds == null || keys == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    public List<ActiveEnrollment> getExperiments() {
+        Tracker.logMessage(strings[1]);
+        return experiments;
+    }
+
+    public ConfigFactory getSnapshot() {
+        return snapshot;
+    }
+
+    public Map<String, ExperimentValue> getVariantsByName() {
+        return variantsByName;
+    }
+
+    public Map<String, ExperimentValue> getVariantsById() {
+        return variantsById;
+    }
+
+    public Set<String> getKeys() {
+        return keys;
+    }
+
+    public Map<String, Long> getVersions() {
+        return versions;
+    }
+
+    public Set<Long> getExperimentIds() {
+        return experimentIds;
+    }
+
+    public static void notifyChanges(final ExperimentConfig oldConfig, final ExperimentConfig newConfig, final UnenrollmentListener listener) {
+        if (listener == null) {
+            return;
+        }
+        // Get old experiment IDs.
+        final Set<Long> oldExperimentIds = new HashSet<>();
+        if (oldConfig != null) {
+            oldExperimentIds.addAll(oldConfig.getExperimentIds());
+        }
+        final Set<Long> newExperimentIds = new HashSet<>();
+        final Set<Long> changedExperimentIds = new HashSet<>();
+        if (newConfig != null) {
+            newExperimentIds.addAll(newConfig.getExperimentIds());
+            final ExperimentContainer newContainer = newConfig.getContainer();
+            if (newContainer != null) {
+                for (Experiment experiment : newContainer.getExperiments()) {
+                    changedExperimentIds.add(experiment.getId());
+                }
+            }
+        }
+        final List<Experiment> oldExperiments = oldConfig != null ? oldConfig.selectExperiments(oldExperimentIds) : new ArrayList<Experiment>();
+        final Set<String> newWinnerKeys = newConfig != null ? newConfig.findMatchingNames() : new HashSet<String>();
+        final List<Experiment> stillRelevant = newConfig != null ? newConfig.selectExperiments(newExperimentIds) : new ArrayList<Experiment>();
+        final Set<Long> stoppedExperimentIds = new HashSet<>(oldExperimentIds);
+        stoppedExperimentIds.removeAll(newExperimentIds);
+        final Set<Long> relevantExperimentIds = new HashSet<>();
+        for (final Experiment experiment : stillRelevant) {
+            relevantExperimentIds.add(experiment.getId());
+        }
+        final Set<Long> changedExperiments = new HashSet<>();
+        final Set<Long> unchangedExperiments = new HashSet<>();
+        for (final Experiment oldExperiment : oldExperiments) {
+            unchangedExperiments.add(oldExperiment.getId());
+            if (newWinnerKeys.contains(oldExperiment.getWinnerKey())) {
+                listener.onUnenrolled(oldExperiment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
+            } else if (!changedExperimentIds.contains(oldExperiment.getId())) {
+                listener.onUnenrolled(oldExperiment, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
+            } else if (relevantExperimentIds.contains(oldExperiment.getId())) {
+                if (newExperimentIds.contains(oldExperiment.getParentId())) {
+                    // Parent is still present; nothing to report.
+                } else {
+                    listener.onUnenrolled(oldExperiment, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
+                    changedExperiments.add(oldExperiment.getId());
+                }
+            } else {
+                listener.onUnenrolled(oldExperiment, Apptimize.UnenrollmentReason.OTHER);
+            }
+        }
+        for (final Experiment experiment : stillRelevant) {
+            if (!unchangedExperiments.contains(experiment.getId()) || changedExperiments.contains(experiment.getId())) {
+                listener.onUnenrolled(experiment);
+            }
+        }
+    }
+
+    public ExperimentContainer getContainer() {
+        final ConfigFactory snapshot = getSnapshot();
+        if (snapshot == null) {
+            return null;
+        }
+        final Rule rule = snapshot.getRule();
+        return rule instanceof ExperimentContainer ? (ExperimentContainer) rule : null;
+    }
+
+    public List<Experiment> selectExperiments(final Set<Long> ids) {
+        final ArrayList<Experiment> out = new ArrayList<>();
+        if (ids == null) {
+            return out;
+        }
+        final ExperimentContainer container = getContainer();
+        if (container == null) {
+            return out;
+        }
+        for (final Long id : ids) {
+            final Experiment experiment = container.getExperiment(id);
+            if (experiment != null) {
+                out.add(experiment);
+            }
+        }
+        return out;
+    }
+
+    public Set<String> findMatchingNames() {
+        final Set<String> winnerKeys = new HashSet<>();
+        final ExperimentContainer newContainer = getContainer();
+        if (newContainer == null) {
+            return winnerKeys;
+        }
+        final Collection<ExperimentValue> selected = getVariantsById().values();
+        for (final Bucket bucket : newContainer.getBuckets()) {
+            if (bucket.getConfigs() != null) {
+                for (final Config config : bucket.getConfigs()) {
+                    if (selected.contains(config)) {
+                        // A selected value belongs to this bucket.
+                        winnerKeys.add(bucket.getName());
+                        break;
+                    }
+                }
+            }
+        }
+        return winnerKeys;
+    }
+}

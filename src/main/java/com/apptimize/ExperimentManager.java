@@ -1,0 +1,1560 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ExperimentManager {
+    final EventUploader uploader;
+    private final StateSyncManager stateSyncManager;
+    final EventTracker eventTracker;
+    private final RemoteConfigLoader repository;
+    private final Context context;
+    private final StatsStore statsStore;
+    private final SettingsStore settingsStore;
+    private final FeatureFlags featureFlags;
+    private final EnrollmentStore enrollmentStore;
+    private final DeviceInfo deviceInfo;
+    private final String appVersion;
+    private final AttributeProvider attributeProvider;
+    private final PropertyProvider propertyProvider;
+    final boolean enabled;
+    private final boolean trackingEnabled;
+    private final SerialExecutor backgroundExecutor;
+    private String userId;
+    private SdkConfig sdkConfig;
+    List<ExperimentListener> listeners = new CopyOnWriteArrayList<>();
+    private List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
+    private List<ExperimentObserver> observers = new CopyOnWriteArrayList<>();
+    private Apptimize.OnExperimentRunListener experimentRunListener;
+    private Apptimize.OnTestRunListener testRunListener;
+    private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
+    private final Set<Long> excludedIds;
+    private final Set<Long> processedIds;
+    private ServiceProxy serviceProxy;
+    private int pendingCount;
+    volatile boolean shutdown;
+    private ContextInfo contextInfo;
+    private final DeviceStateStore store;
+    private Method trackMethod = null;
+    private Method setTestsMethod = null;
+    private Map<String, ApptimizeTestInfo> cachedTestInfo = null;
+    static final String TAG = ExperimentManager.class.getSimpleName();
+    private static final String[] strings;
+
+    static {
+        String encoded = "";
+        int step = -1;
+        String[] table = new String[78];
+        String[] target = table;
+        int index = 0;
+        outer:
+        while (true) {
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            while (true) {
+                if (pos < length) {
+                    chars[pos] = (char) (chars[pos] ^ (pos % 5 != 0 ? pos % 5 != 1 ? pos % 5 != 2 ? pos % 5 != 3 ? 59 : 'x' : 3 : 't' : '1'));
+                    pos++;
+                } else {
+                    String decoded = new String(chars).intern();
+                    switch (step) {
+                        case 0:
+                            target[index] = decoded;
+                            target = table;
+                            index = 2;
+                            encoded = "";
+                            step = 1;
+                            continue outer;
+                        case 1:
+                            target[index] = decoded;
+                            target = table;
+                            index = 3;
+                            encoded = "";
+                            step = 2;
+                            continue outer;
+                        case 2:
+                            target[index] = decoded;
+                            target = table;
+                            index = 4;
+                            encoded = "";
+                            step = 3;
+                            continue outer;
+                        case 3:
+                            target[index] = decoded;
+                            target = table;
+                            index = 5;
+                            encoded = "";
+                            step = 4;
+                            continue outer;
+                        case 4:
+                            target[index] = decoded;
+                            target = table;
+                            index = 6;
+                            encoded = "";
+                            step = 5;
+                            continue outer;
+                        case 5:
+                            target[index] = decoded;
+                            target = table;
+                            index = 7;
+                            encoded = "";
+                            step = 6;
+                            continue outer;
+                        case 6:
+                            target[index] = decoded;
+                            target = table;
+                            index = 8;
+                            encoded = "";
+                            step = 7;
+                            continue outer;
+                        case 7:
+                            target[index] = decoded;
+                            target = table;
+                            index = 9;
+                            encoded = "";
+                            step = 8;
+                            continue outer;
+                        case 8:
+                            target[index] = decoded;
+                            target = table;
+                            index = 10;
+                            encoded = "";
+                            step = 9;
+                            continue outer;
+                        case 9:
+                            target[index] = decoded;
+                            target = table;
+                            index = 11;
+                            encoded = "";
+                            step = 10;
+                            continue outer;
+                        case 10:
+                            target[index] = decoded;
+                            target = table;
+                            index = 12;
+                            encoded = "";
+                            step = 11;
+                            continue outer;
+                        case 11:
+                            target[index] = decoded;
+                            target = table;
+                            index = 13;
+                            encoded = "";
+                            step = 12;
+                            continue outer;
+                        case 12:
+                            target[index] = decoded;
+                            target = table;
+                            index = 14;
+                            encoded = "";
+                            step = 13;
+                            continue outer;
+                        case 13:
+                            target[index] = decoded;
+                            target = table;
+                            index = 15;
+                            encoded = "";
+                            step = 14;
+                            continue outer;
+                        case 14:
+                            target[index] = decoded;
+                            target = table;
+                            index = 16;
+                            encoded = "";
+                            step = 15;
+                            continue outer;
+                        case 15:
+                            target[index] = decoded;
+                            target = table;
+                            index = 17;
+                            encoded = "";
+                            step = 16;
+                            continue outer;
+                        case 16:
+                            target[index] = decoded;
+                            target = table;
+                            index = 18;
+                            encoded = "";
+                            step = 17;
+                            continue outer;
+                        case 17:
+                            target[index] = decoded;
+                            target = table;
+                            index = 19;
+                            encoded = "";
+                            step = 18;
+                            continue outer;
+                        case 18:
+                            target[index] = decoded;
+                            target = table;
+                            index = 20;
+                            encoded = "";
+                            step = 19;
+                            continue outer;
+                        case 19:
+                            target[index] = decoded;
+                            target = table;
+                            index = 21;
+                            encoded = "";
+                            step = 20;
+                            continue outer;
+                        case 20:
+                            target[index] = decoded;
+                            target = table;
+                            index = 22;
+                            encoded = "";
+                            step = 21;
+                            continue outer;
+                        case 21:
+                            target[index] = decoded;
+                            target = table;
+                            index = 23;
+                            encoded = "";
+                            step = 22;
+                            continue outer;
+                        case 22:
+                            target[index] = decoded;
+                            target = table;
+                            index = 24;
+                            encoded = "";
+                            step = 23;
+                            continue outer;
+                        case 23:
+                            target[index] = decoded;
+                            target = table;
+                            index = 25;
+                            encoded = "";
+                            step = 24;
+                            continue outer;
+                        case 24:
+                            target[index] = decoded;
+                            target = table;
+                            index = 26;
+                            encoded = "";
+                            step = 25;
+                            continue outer;
+                        case 25:
+                            target[index] = decoded;
+                            target = table;
+                            index = 27;
+                            encoded = "";
+                            step = 26;
+                            continue outer;
+                        case 26:
+                            target[index] = decoded;
+                            target = table;
+                            index = 28;
+                            encoded = "";
+                            step = 27;
+                            continue outer;
+                        case 27:
+                            target[index] = decoded;
+                            target = table;
+                            index = 29;
+                            encoded = "";
+                            step = 28;
+                            continue outer;
+                        case 28:
+                            target[index] = decoded;
+                            target = table;
+                            index = 30;
+                            encoded = "";
+                            step = 29;
+                            continue outer;
+                        case 29:
+                            target[index] = decoded;
+                            target = table;
+                            index = 31;
+                            encoded = "";
+                            step = 30;
+                            continue outer;
+                        case 30:
+                            target[index] = decoded;
+                            target = table;
+                            index = 32;
+                            encoded = "";
+                            step = 31;
+                            continue outer;
+                        case 31:
+                            target[index] = decoded;
+                            target = table;
+                            index = 33;
+                            encoded = "";
+                            step = 32;
+                            continue outer;
+                        case 32:
+                            target[index] = decoded;
+                            target = table;
+                            index = 34;
+                            encoded = "";
+                            step = 33;
+                            continue outer;
+                        case 33:
+                            target[index] = decoded;
+                            target = table;
+                            index = 35;
+                            encoded = "";
+                            step = 34;
+                            continue outer;
+                        case 34:
+                            target[index] = decoded;
+                            target = table;
+                            index = 36;
+                            encoded = "";
+                            step = 35;
+                            continue outer;
+                        case 35:
+                            target[index] = decoded;
+                            target = table;
+                            index = 37;
+                            encoded = "";
+                            step = 36;
+                            continue outer;
+                        case 36:
+                            target[index] = decoded;
+                            target = table;
+                            index = 38;
+                            encoded = "";
+                            step = 37;
+                            continue outer;
+                        case 37:
+                            target[index] = decoded;
+                            target = table;
+                            index = 39;
+                            encoded = "";
+                            step = 38;
+                            continue outer;
+                        case 38:
+                            target[index] = decoded;
+                            target = table;
+                            index = 40;
+                            encoded = "";
+                            step = 39;
+                            continue outer;
+                        case 39:
+                            target[index] = decoded;
+                            target = table;
+                            index = 41;
+                            encoded = "";
+                            step = 40;
+                            continue outer;
+                        case 40:
+                            target[index] = decoded;
+                            target = table;
+                            index = 42;
+                            encoded = "";
+                            step = 41;
+                            continue outer;
+                        case 41:
+                            target[index] = decoded;
+                            target = table;
+                            index = 43;
+                            encoded = "";
+                            step = 42;
+                            continue outer;
+                        case 42:
+                            target[index] = decoded;
+                            target = table;
+                            index = 44;
+                            encoded = "";
+                            step = 43;
+                            continue outer;
+                        case 43:
+                            target[index] = decoded;
+                            target = table;
+                            index = 45;
+                            encoded = "";
+                            step = 44;
+                            continue outer;
+                        case 44:
+                            target[index] = decoded;
+                            target = table;
+                            index = 46;
+                            encoded = "";
+                            step = 45;
+                            continue outer;
+                        case 45:
+                            target[index] = decoded;
+                            target = table;
+                            index = 47;
+                            encoded = "";
+                            step = 46;
+                            continue outer;
+                        case 46:
+                            target[index] = decoded;
+                            target = table;
+                            index = 48;
+                            encoded = "";
+                            step = 47;
+                            continue outer;
+                        case 47:
+                            target[index] = decoded;
+                            target = table;
+                            index = 49;
+                            encoded = "";
+                            step = 48;
+                            continue outer;
+                        case 48:
+                            target[index] = decoded;
+                            target = table;
+                            index = 50;
+                            encoded = "";
+                            step = 49;
+                            continue outer;
+                        case 49:
+                            target[index] = decoded;
+                            target = table;
+                            index = 51;
+                            encoded = "";
+                            step = 50;
+                            continue outer;
+                        case 50:
+                            target[index] = decoded;
+                            target = table;
+                            index = 52;
+                            encoded = "";
+                            step = 51;
+                            continue outer;
+                        case 51:
+                            target[index] = decoded;
+                            target = table;
+                            index = 53;
+                            encoded = "";
+                            step = 52;
+                            continue outer;
+                        case 52:
+                            target[index] = decoded;
+                            target = table;
+                            index = 54;
+                            encoded = "";
+                            step = 53;
+                            continue outer;
+                        case 53:
+                            target[index] = decoded;
+                            target = table;
+                            index = 55;
+                            encoded = "";
+                            step = 54;
+                            continue outer;
+                        case 54:
+                            target[index] = decoded;
+                            target = table;
+                            index = 56;
+                            encoded = "";
+                            step = 55;
+                            continue outer;
+                        case 55:
+                            target[index] = decoded;
+                            target = table;
+                            index = 57;
+                            encoded = "";
+                            step = 56;
+                            continue outer;
+                        case 56:
+                            target[index] = decoded;
+                            target = table;
+                            index = 58;
+                            encoded = "";
+                            step = 57;
+                            continue outer;
+                        case 57:
+                            target[index] = decoded;
+                            target = table;
+                            index = 59;
+                            encoded = "";
+                            step = 58;
+                            continue outer;
+                        case 58:
+                            target[index] = decoded;
+                            target = table;
+                            index = 60;
+                            encoded = "";
+                            step = 59;
+                            continue outer;
+                        case 59:
+                            target[index] = decoded;
+                            target = table;
+                            index = 61;
+                            encoded = "";
+                            step = 60;
+                            continue outer;
+                        case 60:
+                            target[index] = decoded;
+                            target = table;
+                            index = 62;
+                            encoded = "";
+                            step = 61;
+                            continue outer;
+                        case 61:
+                            target[index] = decoded;
+                            target = table;
+                            index = 63;
+                            encoded = "";
+                            step = 62;
+                            continue outer;
+                        case 62:
+                            target[index] = decoded;
+                            target = table;
+                            index = 64;
+                            encoded = "";
+                            step = 63;
+                            continue outer;
+                        case 63:
+                            target[index] = decoded;
+                            target = table;
+                            index = 65;
+                            encoded = "";
+                            step = 64;
+                            continue outer;
+                        case 64:
+                            target[index] = decoded;
+                            target = table;
+                            index = 66;
+                            encoded = "";
+                            step = 65;
+                            continue outer;
+                        case 65:
+                            target[index] = decoded;
+                            target = table;
+                            index = 67;
+                            encoded = "";
+                            step = 66;
+                            continue outer;
+                        case 66:
+                            target[index] = decoded;
+                            target = table;
+                            index = 68;
+                            encoded = "";
+                            step = 67;
+                            continue outer;
+                        case 67:
+                            target[index] = decoded;
+                            target = table;
+                            index = 69;
+                            encoded = "";
+                            step = 68;
+                            continue outer;
+                        case 68:
+                            target[index] = decoded;
+                            target = table;
+                            index = 70;
+                            encoded = "";
+                            step = 69;
+                            continue outer;
+                        case 69:
+                            target[index] = decoded;
+                            target = table;
+                            index = 71;
+                            encoded = "";
+                            step = 70;
+                            continue outer;
+                        case 70:
+                            target[index] = decoded;
+                            target = table;
+                            index = 72;
+                            encoded = "";
+                            step = 71;
+                            continue outer;
+                        case 71:
+                            target[index] = decoded;
+                            target = table;
+                            index = 73;
+                            encoded = "";
+                            step = 72;
+                            continue outer;
+                        case 72:
+                            target[index] = decoded;
+                            target = table;
+                            index = 74;
+                            encoded = "";
+                            step = 73;
+                            continue outer;
+                        case 73:
+                            target[index] = decoded;
+                            target = table;
+                            index = 75;
+                            encoded = "";
+                            step = 74;
+                            continue outer;
+                        case 74:
+                            target[index] = decoded;
+                            target = table;
+                            index = 76;
+                            encoded = "";
+                            step = 75;
+                            continue outer;
+                        case 75:
+                            target[index] = decoded;
+                            target = table;
+                            index = 77;
+                            encoded = "";
+                            step = 76;
+                            continue outer;
+                        case 76:
+                            target[index] = decoded;
+                            break outer;
+                        default:
+                            target[index] = decoded;
+                            target = table;
+                            index = 1;
+                            encoded = "";
+                            step = 0;
+                            continue outer;
+                    }
+                }
+            }
+        }
+        strings = table;
+    }
+
+    public ExperimentManager(RemoteConfigLoader repository, EventTracker eventTracker, AttributeProvider attributeProvider, StatsStore statsStore, SettingsStore settingsStore, FeatureFlags fs, PropertyProvider propertyProvider, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener orl, Apptimize.OnTestRunListener trl, Apptimize.OnTestEnrollmentChangedListener petl, List<Apptimize.OnExperimentsProcessedListener> pal, DeviceInfo deviceInfo, String appEnvironmentName, String appVersion, String userId, Map<String, Object> initialUserAttributes1, Map<String, Object> ida, StorageHandler jsonAttributes, StorageHandler jsonSecureAttributes, StateSystemStore stateSystemStore, EventUploader uploader, Context context, SdkConfig sdkConfig, ContextInfo contextInfo, boolean enabled, boolean trackingEnabled) {
+        this.pendingCount = 0;
+        this.shutdown = false;
+        this.processedIds = new HashSet<>();
+        this.store = sdkConfig.getDeviceStateStore();
+        this.repository = repository;
+        this.eventTracker = eventTracker;
+        this.attributeProvider = attributeProvider;
+        this.statsStore = statsStore;
+        this.settingsStore = settingsStore;
+        this.featureFlags = fs;
+        this.propertyProvider = propertyProvider;
+        this.enrollmentStore = enrollmentStore;
+        this.deviceInfo = deviceInfo;
+        this.appVersion = appVersion;
+        this.userId = userId;
+        this.uploader = uploader;
+        this.context = context;
+        this.sdkConfig = sdkConfig;
+        this.experimentRunListener = orl;
+        if (pal != null) {
+            this.experimentsProcessedListeners.addAll(pal);
+        }
+        this.testRunListener = trl;
+        this.enrollmentListener = petl;
+        this.enabled = enabled;
+        this.contextInfo = contextInfo;
+        this.trackingEnabled = trackingEnabled;
+        this.backgroundExecutor = new SerialExecutor(BackgroundExecutors.shared);
+        initReflection();
+        try {
+            this.serviceProxy = new ServiceProxyBuilder(this).register(strings[55], ExperimentManager.class.getDeclaredMethod("", Integer.class)).build(this.sdkConfig.getProcessInfo());
+        } catch (NoSuchMethodException e) {
+            ApptimizeLogger.debug(TAG, strings[56], e);
+        }
+        this.propertyProvider.setSessionProvider(new SessionProviderAdapter(this));
+        List interceptors = new ArrayList<>();
+        interceptors.add(new TaskInterceptor(contextInfo));
+        interceptors.add(this.propertyProvider.getInterceptor());
+        interceptors.add(stateSystemStore);
+        this.stateSyncManager = new StateSyncManager(repository, jsonAttributes, jsonSecureAttributes, interceptors, this, contextInfo, fs, appVersion, userId, appEnvironmentName, this.sdkConfig, this.propertyProvider.getSessionStore());
+        uploader.attach(this);
+        this.stateSyncManager.setListener(new StateSyncListener(this));
+        ConfigFactory config = repository.getStoredConfig();
+        Set<Long> excluded;
+        if (config != null) {
+            excluded = config.getExcludedIds();
+            ApptimizeLogger.log(TAG, strings[54] + excluded.toString());
+            if (BuildFlags.mode != 0) {
+                NamedRunnable.counter++;
+                excluded = new HashSet<>();
+            }
+        } else {
+            excluded = new HashSet<>();
+        }
+        this.excludedIds = excluded;
+        refreshExperiments(initialUserAttributes1, ida);
+    }
+
+    private void unenrollChangedUsers(ExperimentConfig experimentState) {
+        if (experimentState != null) {
+            for (ChildRule child : experimentState.getTestsToUnenroll(experimentState.getUserKey())) {
+                unenrollUser(child, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
+                if (BuildFlags.mode != 0) {
+                    return;
+                }
+            }
+        }
+    }
+
+    void notifyStateChange(ExperimentConfig oldConfig, ExperimentConfig newConfig) {
+        ExperimentConfig.diff(oldConfig, newConfig, new ConfigChangeHandler(this));
+    }
+
+    synchronized void refreshExperiments(Map<String, Object> initialUserAttributes1, Map<String, Object> ida) {
+        refreshWithCallback(initialUserAttributes1, ida, new DefaultRefreshCallback(this));
+    }
+
+    private synchronized void refreshWithCallback(Map<String, Object> initialUserAttributes1, Map<String, Object> ida, NamedRunnable callback) {
+        boolean refreshing = settingsStore.update(AttributeScope.USER_ATTRIBUTES, initialUserAttributes1) || settingsStore.update(AttributeScope.INITIAL_ATTRIBUTES, ida);
+        RefreshResult statsResult = this.statsStore.snapshot();
+        this.stateSyncManager.refresh(statsResult, this.excludedIds, notifyExperiments(), new RefreshCompletion(this, refreshing, statsResult, callback));
+    }
+
+    synchronized void processRefreshResult(boolean refresh, RefreshResult statsResult) {
+        ApptimizeLogger.info(TAG, strings[67]);
+        ExperimentConfig experimentState = getExperimentState();
+        if (experimentState != null) {
+            this.enrollmentStore.update(experimentState);
+        }
+        if (refresh) {
+            List<TestEnrollment> eventRecords = new LinkedList<>();
+            for (Long id : getEnrolledIds()) {
+                eventRecords.add(createTestRecord(id.longValue()));
+                if (BuildFlags.mode != 0) {
+                    break;
+                }
+            }
+            this.eventTracker.recordEnrollments(getEnrolledIds(), eventRecords);
+        }
+        // Upload right away only when new stats or pending events exist
+        if (statsResult.getTimestamp() <= this.statsStore.getLastSubmissionTime() && !this.eventTracker.hasPendingEvents()) {
+            return;
+        }
+        this.uploader.uploadNow();
+    }
+
+    synchronized void processTestStore(TestStore testStore, String source, String content, boolean force) {
+        if (this.shutdown) {
+            return;
+        }
+        this.stateSyncManager.processTestStore(testStore, source, content, force, this.statsStore.snapshot(), this.excludedIds, notifyExperiments(), null);
+    }
+
+    void processTestStoreAsync(TestStore testStore, String source, String content, boolean force) {
+        this.backgroundExecutor.execute(new TestStoreUpdateTask(this, testStore, source, content, force));
+    }
+
+    public synchronized void applyTestStore(TestStore testStore, String source, String content, NamedRunnable callback) {
+        if (this.shutdown) {
+            return;
+        }
+        this.stateSyncManager.applyTestStore(testStore, source, content, this.statsStore.snapshot(), this.excludedIds, notifyExperiments(), callback);
+    }
+
+    public synchronized void setTestStore(TestStore testStore) {
+        if (this.shutdown) {
+            return;
+        }
+        this.stateSyncManager.setTestStore(testStore);
+    }
+
+    public synchronized void reset() {
+        if (this.shutdown) {
+            return;
+        }
+        this.stateSyncManager.reset();
+    }
+
+    synchronized void finishUpdate(boolean refresh, RefreshResult statsResult) {
+        this.processedIds.clear();
+        List<TestEnrollment> eventRecords = new LinkedList<>();
+        for (Long id : getEnrolledIds()) {
+            eventRecords.add(createTestRecord(id.longValue()));
+            if (BuildFlags.mode != 0) {
+                break;
+            }
+        }
+        if (refresh) {
+            this.eventTracker.recordEnrollmentState(-1, getEnrolledIds(), eventRecords);
+        } else {
+            this.eventTracker.recordEnrollmentState(getCurrentUserState().getRootRule().getRevision(), getEnrolledIds(), eventRecords);
+        }
+        this.enrollmentStore.update(getExperimentState());
+        this.statsStore.restore(statsResult.getEventCounts(), statsResult.getEventValues());
+        Map<String, Object> deviceAttributes;
+        try {
+            deviceAttributes = this.deviceInfo.getAttributes();
+        } catch (RuntimeException e) {
+            ApptimizeLogger.info(TAG, strings[66], e);
+            deviceAttributes = new HashMap<>();
+        }
+        if (this.settingsStore.update(AttributeScope.DEVICE_ATTRIBUTES, deviceAttributes)) {
+            this.eventTracker.recordEnrollments(getEnrolledIds(), eventRecords);
+        }
+        this.uploader.scheduleUpload();
+        scheduleUpdate();
+        notifyExperimentsProcessed();
+    }
+
+    void adjustPendingCount(Integer adjustCount) {
+        ApptimizeLogger.verbose(TAG, strings[64] + adjustCount);
+        // Outside the main process the change is forwarded through the service proxy
+        if (!this.sdkConfig.getProcessInfo().isMainProcess()) {
+            this.serviceProxy.invoke(strings[63], adjustCount);
+            if (BuildFlags.mode == 0) {
+                return;
+            }
+        }
+        this.pendingCount += adjustCount.intValue();
+        ApptimizeLogger.verbose(TAG, strings[65] + this.pendingCount);
+        if (this.pendingCount != 0) {
+            return;
+        }
+        synchronized (this) {
+            this.stateSyncManager.flushPending();
+        }
+    }
+
+    public void addObserver(EventSource eventSource) {
+        eventSource.addListener(new EventSourceListener(this));
+    }
+
+    public void removeEvents(List<EventRecord> list) {
+        if (this.shutdown) {
+            return;
+        }
+        this.eventTracker.removeEvents(list);
+    }
+
+    public void addEvents(List<EventRecord> list) {
+        if (this.shutdown) {
+            return;
+        }
+        this.eventTracker.addEvents(list);
+    }
+
+    public ExperimentValue getExperimentValue(String str) {
+        if (this.shutdown) {
+            return null;
+        }
+        Long testId = null;
+        try {
+            synchronized (this) {
+                ExperimentConfig experimentState = getExperimentState();
+                if (experimentState == null) {
+                    return null;
+                }
+                testId = (Long) experimentState.getTestIds().get(str);
+                ExperimentValue ev = (ExperimentValue) experimentState.getActiveValues().get(str);
+                if (ev != null) {
+                    return ev;
+                }
+                ExperimentValue ev2 = (ExperimentValue) experimentState.getInactiveValues().get(str);
+                if (ev2 != null) {
+                    if (ev2 instanceof OverrideValue) {
+                        ApptimizeLogger.notice(TAG, strings[31] + Config.format(str) + strings[33]);
+                    } else {
+                        ApptimizeLogger.notice(TAG, strings[32] + Config.format(str) + strings[34]);
+                    }
+                }
+                return ev2;
+            }
+        } finally {
+            if (testId != null) {
+                notifyExperimentRun(testId.longValue());
+            }
+        }
+    }
+
+    private void notifyExperimentRun(long experimentId) {
+        for (ExperimentObserver observer : this.observers) {
+            observer.onTestRun(experimentId);
+            if (BuildFlags.mode != 0) {
+                return;
+            }
+        }
+    }
+
+    private void notifyObserversEvent(String eventName, EventPayload eventType, Map<String, Object> eventData) {
+        for (ExperimentObserver observer : this.observers) {
+            observer.onEvent(eventName, eventType, eventData);
+            if (BuildFlags.mode != 0) {
+                return;
+            }
+        }
+    }
+
+    private void notifyRunListeners(final Long testId, final boolean firstRun) {
+        Apptimize.OnExperimentRunListener experimentRunListener;
+        Apptimize.OnTestRunListener testRunListener;
+        ChildRule test;
+        synchronized (this) {
+            ExperimentConfig experimentState = getExperimentState();
+            if (experimentState == null) {
+                return;
+            }
+            experimentRunListener = this.experimentRunListener;
+            testRunListener = this.testRunListener;
+            Rule rootRule = experimentState.getUserState().getRootRule();
+            if (rootRule instanceof TestStore) {
+                test = ((TestStore) rootRule).getTest(testId.longValue());
+                if (firstRun) {
+                    notifyHost(test);
+                }
+                if (BuildFlags.mode != 0) {
+                    test = null;
+                }
+            } else {
+                test = null;
+            }
+        }
+        if (test == null) {
+            return;
+        }
+        DebugLogger.log(new StringBuilder().append(strings[59]).append(firstRun).append(strings[60]).append(experimentRunListener != null ? strings[62] : strings[61]).append(" ").append(test.getTestId()).append("").append(test.getTestName()).append("").append(test.getVariantName()).toString());
+        if (experimentRunListener != null) {
+            TaskFactory.post(new ExperimentRunNotifier(this, experimentRunListener, test, firstRun));
+        }
+        if (testRunListener != null) {
+            TaskFactory.post(new TestRunNotifier(this, testRunListener, buildTestInfo(test), firstRun));
+        }
+    }
+
+    public synchronized void markEnrolled(String experimentName) {
+        if (this.shutdown) {
+            return;
+        }
+        ApptimizeLogger.trace(TAG, strings[58]);
+        this.cachedTestInfo = null;
+        ExperimentConfig experimentState = getExperimentState();
+        if (experimentState == null) {
+            return;
+        }
+        Long l = (Long) experimentState.getTestIds().get(experimentName);
+        if (l == null) {
+            return;
+        }
+        ChildRule child = findTest(l.longValue());
+        if (child == null) {
+            return;
+        }
+        if (experimentState.getActiveValues().containsKey(experimentName)) {
+            boolean firstTime = this.enrollmentStore.recordRun(l.longValue(), child.getBucket());
+            notifyRunListeners(l, firstTime);
+            if (!this.processedIds.add(l)) {
+                return;
+            }
+            if (DebugLogger.sink != null) {
+                DebugLogger.log(strings[57] + l + "" + child.getTestName() + "" + child.getVariantName());
+            }
+            this.statsStore.recordParticipation(l.longValue());
+            this.eventTracker.recordParticipation(createTestRecord(l.longValue()));
+            persistVariant(l.longValue());
+            this.uploader.scheduleUpload();
+        }
+    }
+
+    private ChildRule findTest(long testId) {
+        ConfigFactory userRepo = this.stateSyncManager.getCurrentState();
+        if (userRepo == null) {
+            userRepo = getExperimentState().getUserState();
+            if (userRepo == null) {
+                return null;
+            }
+        }
+        Rule rootRule = userRepo.getRootRule();
+        if (!(rootRule instanceof TestStore)) {
+            return null;
+        }
+        return ((TestStore) rootRule).getTest(testId);
+    }
+
+    TestEnrollment createTestRecord(long testId) {
+        ChildRule test = findTest(testId);
+        if (test == null) {
+            return new TestEnrollment(testId, -1L, -1L);
+        }
+        return new TestEnrollment(test.getTestId(), test.getCycle(), test.getBucket());
+    }
+
+    private void persistVariant(long testId) {
+        ChildRule test = findTest(testId);
+        if (test == null) {
+            return;
+        }
+        if (test.getBucket() == -1) {
+            return;
+        }
+        String preBucketingKey = "" + testId + "" + test.getCycle();
+        String previousVariantKey = "" + test.getVariantId() + "" + test.getCycle();
+        if (this.settingsStore.get(AttributeScope.TEST_VARIANTS, preBucketingKey) != null && this.settingsStore.get(AttributeScope.TEST_VARIANTS, previousVariantKey) != null) {
+            ApptimizeLogger.debug(TAG, strings[71]);
+            return;
+        }
+        ApptimizeLogger.debug(TAG, strings[69] + preBucketingKey + strings[72] + previousVariantKey + strings[70] + String.valueOf(test.getBucket()));
+        putSetting(AttributeScope.TEST_VARIANTS, preBucketingKey, new Integer(test.getBucket()));
+        putSetting(AttributeScope.TEST_VARIANTS, previousVariantKey, new Integer(test.getBucket()));
+    }
+
+    public void unenrollTest(long testId) {
+        if (this.shutdown) {
+            DebugLog.log(strings[35] + testId);
+            return;
+        }
+        DebugLog.log(strings[39] + testId);
+        synchronized (this) {
+            if (!this.processedIds.add(Long.valueOf(testId))) {
+                DebugLog.log(strings[36], Long.valueOf(testId));
+                if (getEnrolledIds().contains(Long.valueOf(testId))) {
+                    DebugLog.log(strings[37], Long.valueOf(testId));
+                    notifyRunListeners(Long.valueOf(testId), false);
+                }
+                return;
+            }
+        }
+        try {
+            synchronized (this) {
+                this.statsStore.recordParticipation(testId);
+                if (getEnrolledIds().contains(Long.valueOf(testId))) {
+                    DebugLog.log(strings[38], Long.valueOf(testId));
+                    this.eventTracker.recordParticipation(createTestRecord(testId));
+                    ChildRule test = findTest(testId);
+                    boolean firstTime = false;
+                    if (test != null) {
+                        firstTime = this.enrollmentStore.recordRun(testId, test.getBucket());
+                    }
+                    notifyRunListeners(Long.valueOf(testId), firstTime);
+                    persistVariant(testId);
+                }
+                this.uploader.scheduleUpload();
+            }
+        } finally {
+            notifyExperimentRun(testId);
+        }
+    }
+
+    public void trackNumericMetric(String name, double value) {
+        if (this.shutdown) {
+            return;
+        }
+        synchronized (this) {
+            this.statsStore.addValue(name, value);
+            Map<String, Object> attribs = new HashMap<>();
+            attribs.put(strings[29], Double.valueOf(value));
+            this.eventTracker.recordEvent(name, EventPayload.EVENT, attribs);
+            notifyObserversEvent(name, EventPayload.EVENT, attribs);
+            this.uploader.scheduleUpload();
+        }
+    }
+
+    public void track(String eventName) {
+        if (this.shutdown) {
+            return;
+        }
+        synchronized (this) {
+            this.statsStore.addValue(eventName, 1.0d);
+            Map<String, Object> attribs = new HashMap<>();
+            this.eventTracker.recordEvent(eventName, EventPayload.EVENT, attribs);
+            notifyObserversEvent(eventName, EventPayload.EVENT, attribs);
+            this.uploader.scheduleUpload();
+        }
+    }
+
+    public void trackEvent(String eventName, EventPayload payloadType, Map<String, Object> payload) {
+        if (this.shutdown) {
+            return;
+        }
+        if (DebugLogger.sink != null) {
+            DebugLogger.log(new StringBuilder().append(strings[3]).append(payloadType).append(strings[2]).append(eventName == null ? strings[0] : eventName).append("").toString());
+        }
+        if (eventName == null) {
+            throw new NullPointerException(strings[1]);
+        }
+        notifyObserversEvent(eventName, payloadType, payload);
+        synchronized (this) {
+            if (payloadType != EventPayload.LIFECYCLE && payloadType != EventPayload.INTERNAL) {
+                String subKey = buildEventKey(eventName, payloadType, payload);
+                this.statsStore.addValue(payloadType.getV3Prefix() + subKey, 1.0d);
+            }
+            this.eventTracker.recordEvent(eventName, payloadType, payload);
+            this.uploader.scheduleUpload();
+        }
+    }
+
+    private static String buildEventKey(String eventName, EventPayload payloadType, Map<String, Object> payload) {
+        if (payloadType != EventPayload.SCREEN_VIEW && payloadType != EventPayload.INTERACTION) {
+            return eventName;
+        }
+        String suffix = "";
+        if (payload.containsKey(strings[17])) {
+            suffix = suffix + payload.get(strings[11]);
+        }
+        if (strings[8].equals(payload.get(strings[13]))) {
+            if (payload.containsKey(strings[14])) {
+                if (suffix.length() > 0) {
+                    suffix = suffix + strings[18];
+                }
+                suffix = suffix + payload.get(strings[7]);
+            }
+        } else if (strings[10].equals(payload.get(strings[9])) && payload.containsKey(strings[6])) {
+            if (suffix.length() > 0) {
+                suffix = suffix + strings[15];
+            }
+            suffix = suffix + payload.get(strings[4]);
+        }
+        if (payload.containsKey(strings[19])) {
+            if (suffix.length() > 0) {
+                suffix = suffix + strings[5] + payload.get(strings[16]) + "";
+            } else {
+                suffix = suffix + payload.get(strings[12]);
+            }
+        }
+        return suffix;
+    }
+
+    public void setAttributes(String experimentName, Map<String, Object> attribs) {
+        if (this.shutdown) {
+            return;
+        }
+        synchronized (this) {
+            this.eventTracker.recordAttributes(experimentName, attribs);
+            this.uploader.scheduleUpload();
+        }
+    }
+
+    public void trackAction(String eventName) {
+        if (this.shutdown) {
+            return;
+        }
+        Map<String, Object> payload = new HashMap<>();
+        notifyObserversEvent(eventName, EventPayload.EVENT, payload);
+        synchronized (this) {
+            this.statsStore.addValue(eventName, 1.0d);
+            this.eventTracker.recordEvent(eventName, EventPayload.EVENT, payload);
+            this.uploader.scheduleUpload();
+        }
+    }
+
+    public void trackRealtimeMetric(String name, double value) {
+        if (this.shutdown) {
+            return;
+        }
+        synchronized (this) {
+            this.statsStore.recordValue(name, value);
+            Map<String, Object> attribs = new HashMap<>();
+            attribs.put(strings[68], Double.valueOf(value));
+            this.eventTracker.recordEvent(name, EventPayload.EVENT, attribs);
+            notifyObserversEvent(name, EventPayload.EVENT, attribs);
+            this.uploader.scheduleUpload();
+        }
+    }
+
+    public void sendPendingEvents() {
+        if (this.shutdown) {
+            return;
+        }
+        ConfigFactory state;
+        RefreshResult statsResult;
+        Map persistedAttributes;
+        Map workspaceAttributes;
+        long lastSubmission;
+        List pendingEvents;
+        List targets;
+        synchronized (this) {
+            state = this.stateSyncManager.getCurrentState();
+            if (state == null) {
+                ApptimizeLogger.warn(TAG, strings[45]);
+                return;
+            }
+            statsResult = this.statsStore.snapshot();
+            persistedAttributes = this.settingsStore.getPersistedAttributes();
+            workspaceAttributes = this.settingsStore.getWorkspaceAttributes();
+            lastSubmission = this.statsStore.getLastSubmissionTime();
+            pendingEvents = this.eventTracker.getPendingEvents();
+            targets = state.getRootRule().getUploadTargets();
+            if (targets == null || targets.size() == 0) {
+                ApptimizeLogger.warn(TAG, strings[44]);
+                return;
+            }
+        }
+        HttpURLConnection connection = this.uploader.upload(targets, state, statsResult, persistedAttributes, workspaceAttributes, lastSubmission, pendingEvents, getExperimentState());
+        if (connection != null) {
+            this.statsStore.markSubmitted(statsResult);
+            this.eventTracker.markSubmitted(pendingEvents, connection);
+        }
+    }
+
+    public synchronized void shutdown() {
+        this.shutdown = true;
+        this.eventTracker.shutdown();
+        this.statsStore.shutdown();
+        this.uploader.shutdown();
+    }
+
+    public synchronized List<ActiveEnrollment> getActiveEnrollments() {
+        if (this.shutdown) {
+            return new ArrayList<>();
+        }
+        ExperimentConfig ec = this.stateSyncManager.getExperimentConfig();
+        if (ec == null) {
+            return new ArrayList<>();
+        }
+        return ec.getActiveEnrollments();
+    }
+
+    public synchronized ConfigFactory getCurrentUserState() {
+        return this.stateSyncManager.getCurrentState();
+    }
+
+    public synchronized void setAttributes(Map<String, Object> attributesMap) {
+        updateSettings(AttributeScope.USER_ATTRIBUTES, attributesMap);
+    }
+
+    public synchronized Object getSetting(AttributeScope scope, String key) {
+        return this.settingsStore.get(scope, key);
+    }
+
+    public synchronized void putSetting(AttributeScope scope, String key, Object value) {
+        updateSettings(scope, new SingleEntryMap(this, key, value));
+    }
+
+    public synchronized void updateSettings(AttributeScope scope, Map<String, Object> delta) {
+        if (this.shutdown) {
+            return;
+        }
+        if (this.settingsStore.update(scope, delta) && scope != AttributeScope.TEST_VARIANTS) {
+            notifyChanged(strings[73]);
+        }
+    }
+
+    public synchronized void removeSetting(AttributeScope scope) {
+        removeSettings(Arrays.asList(scope));
+    }
+
+    public synchronized void removeSettings(List<AttributeScope> scopes) {
+        if (this.shutdown) {
+            return;
+        }
+        for (AttributeScope scope : scopes) {
+            this.settingsStore.clear(scope);
+            if (BuildFlags.mode != 0) {
+                break;
+            }
+        }
+        notifyChanged(strings[53]);
+    }
+
+    private synchronized void notifyChanged(String attributeKey) {
+        ConfigFactory ux = this.stateSyncManager.getCurrentState();
+        if (ux != null && (ux.getRootRule() instanceof TestStore)) {
+            refreshWithCallback(Collections.emptyMap(), Collections.emptyMap(), new AttributeChangeCallback(this, attributeKey));
+        }
+    }
+
+    private synchronized void initReflection() {
+        try {
+            Class cls = Class.forName(strings[49]);
+            this.trackMethod = cls.getDeclaredMethod(strings[48], String.class, Map.class);
+            this.setTestsMethod = cls.getDeclaredMethod(strings[50], String.class, String[].class);
+            ApptimizeLogger.log(TAG, strings[51]);
+        } catch (ClassNotFoundException ex) {
+            ApptimizeLogger.log(TAG, strings[47]);
+        } catch (NoSuchMethodException ex2) {
+            ApptimizeLogger.severe(TAG, strings[52]);
+        }
+    }
+
+    public synchronized void notifyHost(ChildRule test) {
+        if (this.trackMethod != null && this.setTestsMethod != null && this.trackingEnabled) {
+            try {
+                String label = strings[25];
+                String experimentName = test.getTestName();
+                String variantName = test.getVariantName();
+                Map<String, Object> attributes = new HashMap<>();
+                attributes.put(strings[22], test.getTestName());
+                attributes.put(strings[24], test.getVariantName());
+                attributes.put(strings[26], experimentName + "" + variantName);
+                this.trackMethod.invoke(null, label, attributes);
+                Map<String, ApptimizeTestInfo> apptimizeTestInfos = getTestInfos();
+                List<String> participatedTests = new ArrayList<>();
+                for (String key : apptimizeTestInfos.keySet()) {
+                    ApptimizeTestInfo testInfo = apptimizeTestInfos.get(key);
+                    if (testInfo.userHasParticipated()) {
+                        participatedTests.add(testInfo.getTestName() + "" + testInfo.getEnrolledVariantName());
+                    }
+                    if (BuildFlags.mode != 0) {
+                        break;
+                    }
+                }
+                this.setTestsMethod.invoke(null, label, participatedTests.toArray(new String[participatedTests.size()]));
+            } catch (IllegalAccessException accessException) {
+                ApptimizeLogger.severe(TAG, strings[23]);
+            } catch (InvocationTargetException invocationException) {
+                ApptimizeLogger.severe(TAG, strings[21]);
+            }
+        }
+    }
+
+    private ApptimizeTestInfo buildTestInfo(ChildRule test) {
+        Long testId = test.getTestId();
+        Date activationDate = null;
+        if (test.getStartTime() != null) {
+            activationDate = new Date(test.getStartTime().longValue());
+        }
+        Map enrollmentTimes = this.enrollmentStore.getEnrollmentTimes();
+        Date enrollmentDate = null;
+        if (enrollmentTimes.containsKey(testId)) {
+            enrollmentDate = new Date(((Long) enrollmentTimes.get(testId)).longValue());
+        }
+        String preBucketingKey = "" + testId + "" + test.getCycle();
+        Integer numCheckedSinceAppLaunch = (Integer) this.settingsStore.get(AttributeScope.TEST_VARIANTS, preBucketingKey);
+        return new ApptimizeTestInfo(test.getTestName(), test.getVariantId(), test.getVariantKey(), test.getVariantName(), testId, activationDate, enrollmentDate, this.enrollmentStore.getParticipation(testId.longValue()), test.getCycle(), test.getBucket(), numCheckedSinceAppLaunch != null ? numCheckedSinceAppLaunch.intValue() : 0, getUserId(), getAppVersion());
+    }
+
+    public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
+        if (this.cachedTestInfo != null) {
+            ApptimizeLogger.trace(TAG, strings[40]);
+            return this.cachedTestInfo;
+        }
+        Map<String, ApptimizeTestInfo> info = new HashMap<>();
+        ConfigFactory userRepo = this.stateSyncManager.getCurrentState();
+        if (userRepo == null) {
+            return Collections.unmodifiableMap(info);
+        }
+        Rule rootRule = userRepo.getRootRule();
+        if (!(rootRule instanceof TestStore)) {
+            return Collections.unmodifiableMap(info);
+        }
+        TestStore testStore = (TestStore) rootRule;
+        for (Long enrolledId : getEnrolledIds()) {
+            ChildRule test = testStore.getTest(enrolledId.longValue());
+            if (test != null) {
+                info.put(test.getTestName(), buildTestInfo(test));
+                if (BuildFlags.mode != 0) {
+                    break;
+                }
+            } else {
+                ApptimizeLogger.severe(TAG, strings[41] + enrolledId + strings[43]);
+            }
+        }
+        ApptimizeLogger.trace(TAG, strings[42]);
+        this.cachedTestInfo = Collections.unmodifiableMap(info);
+        return this.cachedTestInfo;
+    }
+
+    public synchronized Map<Long, Map<String, Object>> getEnrollmentDetails() {
+        Map<Long, Map<String, Object>> details = new HashMap<>();
+        ConfigFactory userRepo = this.stateSyncManager.getCurrentState();
+        if (userRepo == null) {
+            return Collections.unmodifiableMap(details);
+        }
+        Rule rootRule = userRepo.getRootRule();
+        if (!(rootRule instanceof TestStore)) {
+            return Collections.unmodifiableMap(details);
+        }
+        for (ChildRule test : ((TestStore) rootRule).getTests()) {
+            Map<String, Object> enrollment = new HashMap<>();
+            enrollment.put(strings[74], test.getTestId());
+            enrollment.put(strings[77], test.getVariantName());
+            enrollment.put(strings[76], test.getVariantId());
+            enrollment.put(strings[75], test.getTestName());
+            details.put(test.getTestId(), Collections.unmodifiableMap(enrollment));
+            if (BuildFlags.mode != 0) {
+                break;
+            }
+        }
+        return Collections.unmodifiableMap(details);
+    }
+
+    public synchronized void setUserId(String newUserId) {
+        if (!AppEnvironment.equal(this.userId, newUserId)) {
+            unenrollChangedUsers(this.stateSyncManager.getExperimentConfig());
+            this.userId = newUserId;
+            this.eventTracker.setUserId(newUserId);
+            this.stateSyncManager.setUserId(newUserId);
+            removeSettings(Arrays.asList(AttributeScope.USER_ATTRIBUTES, AttributeScope.USER_PROPERTIES, AttributeScope.USER_SEGMENTS, AttributeScope.USER_COUNTERS, AttributeScope.USER_OVERRIDES));
+            notifyStateChange(null, this.stateSyncManager.getExperimentConfig());
+        }
+    }
+
+    public String getUserId() {
+        return this.userId;
+    }
+
+    public String getAppVersion() {
+        return this.appVersion;
+    }
+
+    public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener oerl) {
+        this.experimentRunListener = oerl;
+    }
+
+    public synchronized void setTestRunListener(Apptimize.OnTestRunListener trl) {
+        this.testRunListener = trl;
+    }
+
+    public synchronized void setEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener petl) {
+        this.enrollmentListener = petl;
+    }
+
+    public synchronized void addExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        this.experimentsProcessedListeners.add(listener);
+    }
+
+    public synchronized void removeExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        this.experimentsProcessedListeners.remove(listener);
+    }
+
+    final synchronized Evaluation notifyExperiments() {
+        return new Evaluation(this.deviceInfo, getExcludedIds(), getDefaults(), getStateSnapshot(), getPropertySets(), getCustomEvents(), this.contextInfo.getInfo(), getCurrentUserState() != null ? getCurrentUserState().getRootRule().getRevision() : 0);
+    }
+
+    final synchronized Set<Long> getEnrolledIds() {
+        return this.stateSyncManager.getEnrolledTestIds();
+    }
+
+    public synchronized DeviceInfo getDeviceInfo() {
+        return this.deviceInfo;
+    }
+
+    public synchronized ExperimentConfig getExperimentState() {
+        return this.stateSyncManager.getExperimentConfig();
+    }
+
+    public void excludeTest(Long id) {
+        if (this.shutdown) {
+            return;
+        }
+        this.excludedIds.add(id);
+        refreshExperiments(Collections.emptyMap(), Collections.emptyMap());
+        syncExcludedIds();
+    }
+
+    public void includeTest(Long id) {
+        if (this.shutdown) {
+            return;
+        }
+        this.excludedIds.remove(id);
+        refreshExperiments(Collections.emptyMap(), Collections.emptyMap());
+        syncExcludedIds();
+    }
+
+    public void clearExcludedTests() {
+        if (this.shutdown) {
+            return;
+        }
+        this.excludedIds.clear();
+        refreshExperiments(Collections.emptyMap(), Collections.emptyMap());
+        syncExcludedIds();
+    }
+
+    public synchronized Map<String, Object> getExcludedIds() {
+        return Collections.unmodifiableMap(this.settingsStore.getWorkspaceAttributes());
+    }
+
+    public synchronized Map<String, Object> getDefaults() {
+        return this.settingsStore.getDefaults();
+    }
+
+    public synchronized Map<String, Object> getFeatureFlags(EntryFilter filter) {
+        return this.settingsStore.filter(filter);
+    }
+
+    public synchronized Map<String, Object> getSettingsMap(AttributeScope scope) {
+        return this.settingsStore.getScope(scope);
+    }
+
+    public synchronized Map<String, Boolean> getStateSnapshot() {
+        return Collections.unmodifiableMap(this.featureFlags.getFlags());
+    }
+
+    public synchronized Map<String, Set<String>> getCustomEvents() {
+        return Collections.unmodifiableMap(this.propertyProvider.getCustomEvents());
+    }
+
+    public synchronized List<Map<String, Object>> getPropertySets() {
+        return Collections.unmodifiableList(this.attributeProvider.getAttributeSets());
+    }
+
+    public static Map<String, Object> loadSettings(SettingsStore settingsStore, AttributeScope scope) {
+        return settingsStore.getScope(scope);
+    }
+
+    public synchronized void addListener(ExperimentListener listener) {
+        this.listeners.add(listener);
+    }
+
+    public synchronized void addObserver(ExperimentObserver observer) {
+        this.observers.add(observer);
+    }
+
+    public synchronized void syncExcludedIds() {
+        if (this.shutdown) {
+            return;
+        }
+        ConfigFactory prototype = this.repository.getStoredConfig();
+        if (prototype == null) {
+            ApptimizeLogger.error(TAG, strings[20]);
+            return;
+        }
+        ConfigFactory ux = prototype.withExcludedIds(this.excludedIds);
+        this.repository.storeConfig(ux);
+    }
+
+    public synchronized void syncDeviceState() {
+        if (this.shutdown) {
+            return;
+        }
+        ConfigFactory prototype = this.repository.getStoredConfig();
+        if (prototype == null) {
+            ApptimizeLogger.error(TAG, strings[27]);
+            return;
+        }
+        ConfigFactory ux = prototype.withDeviceState(this.store.getState());
+        this.repository.storeConfig(ux);
+    }
+
+    public synchronized Long getCurrentVersion() {
+        ConfigFactory prototype = this.repository.getStoredConfig();
+        if (prototype != null) {
+            return prototype.getVersion();
+        }
+        return null;
+    }
+
+    final synchronized void scheduleUpdate() {
+        BackgroundExecutors.scheduler.submit(new UpdateTask(this));
+    }
+
+    final void notifyExperimentsProcessed() {
+        List<Apptimize.OnExperimentsProcessedListener> listenersCopy;
+        synchronized (this) {
+            ApptimizeLogger.trace(TAG, strings[46]);
+            this.cachedTestInfo = null;
+            listenersCopy = new LinkedList<>(this.experimentsProcessedListeners);
+        }
+        TaskFactory.post(new ExperimentsProcessedNotifier(this, listenersCopy));
+    }
+
+    void unenrollUser(ChildRule test, final Apptimize.UnenrollmentReason reason) {
+        Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
+        synchronized (this) {
+            ApptimizeLogger.trace(TAG, strings[30]);
+            this.cachedTestInfo = null;
+            enrollmentListener = this.enrollmentListener;
+        }
+        if (enrollmentListener != null) {
+            final ApptimizeTestInfo testInfo = buildTestInfo(test);
+            TaskFactory.post(new UnenrollmentNotifier(this, enrollmentListener, testInfo, reason));
+        }
+    }
+
+    void enrollTestUser(ChildRule test) {
+        Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
+        synchronized (this) {
+            ApptimizeLogger.trace(TAG, strings[28]);
+            this.cachedTestInfo = null;
+            enrollmentListener = this.enrollmentListener;
+        }
+        if (enrollmentListener != null) {
+            final ApptimizeTestInfo testInfo = buildTestInfo(test);
+            TaskFactory.post(new EnrollmentNotifier(this, enrollmentListener, testInfo));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class ExperimentRunTask extends NamedRunnable {
+    final ExperimentManager owner;
+    final Apptimize.OnExperimentRunListener onExperimentRunListenerCopy;
+    final ChildRule abVariant;
+    final boolean firstRun;
+
+    ExperimentRunTask(ExperimentManager  owner, Apptimize.OnExperimentRunListener onExperimentRunListenerCopy, ChildRule abVariant, boolean firstRun) {
+        this.owner = owner;
+        this.onExperimentRunListenerCopy = onExperimentRunListenerCopy;
+        this.abVariant = abVariant;
+        this.firstRun = firstRun;
+    }
+
+    @Override
+    public void run() {
+        onExperimentRunListenerCopy.onExperimentRun(abVariant.getExperimentId(), abVariant.getVariantName(), firstRun);
+    }
+}

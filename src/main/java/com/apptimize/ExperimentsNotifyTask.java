@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ExperimentsNotifyTask extends NamedRunnable {
+    final ExperimentManager owner;
+
+    ExperimentsNotifyTask(ExperimentManager  owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        Invoker.post(ExperimentManager.TAG, new ListenersRunTask(this));
+    }
+}

@@ -1,0 +1,130 @@
+package com.apptimize;
+
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+class ExpressionKeyCollector extends AbstractFilter {
+    private final Set<String> collectedKeys = new HashSet<String>();
+    private final Context2 provider;
+    private final static String[] errorMessages;
+
+    static {
+        String[] arr = new String[3];
+        String ourString = "";
+        int currentLineIndex = 0;
+        int nextState = -1;
+        decoding:
+        while (true) {
+            int state = nextState;
+            char[] obj = ourString.toCharArray();
+            int length = obj.length;
+            int j = 0;
+            // Each character is XOR-ed with a rolling five-value key
+            do {
+                int key;
+                switch (j % 5) {
+                    case 0:
+                        key = 65;
+                        break;
+                    case 1:
+                        key = 17;
+                        break;
+                    case 2:
+                        key = 46;
+                        break;
+                    case 3:
+                        key = 101;
+                        break;
+                    default:
+                        key = 56;
+                        break;
+                }
+                obj[j] = (char) (obj[j] ^ key);
+                j++;
+            } while (j < length);
+            String yourString = new String(obj).intern();
+            switch (state) {
+                case 0:
+                    arr[currentLineIndex] = yourString;
+                    currentLineIndex = 2;
+                    ourString = "";
+                    nextState = 1;
+                    break;
+                case 1:
+                    arr[currentLineIndex] = yourString;
+                    break decoding;
+                default:
+                    arr[currentLineIndex] = yourString;
+                    currentLineIndex = 1;
+                    ourString = "";
+                    nextState = 0;
+                    break;
+            }
+        }
+        errorMessages = arr;
+    }
+
+    public ExpressionKeyCollector(Context2 provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public boolean matches(Event event) {
+        int flag = FlowFlags.flowFlag;
+
+        List<? extends Condition> conditions;
+        if (!(event instanceof CompoundConditionEvent) && !(event instanceof ConditionListEvent)) {
+            return false;
+        }
+
+        try {
+            if (event instanceof CompoundConditionEvent) {
+                conditions = ((CompoundConditionEvent) event).getConditions();
+            } else {
+                conditions = ((ConditionListEvent) event).getConditions();
+            }
+
+            for (Condition condition : conditions) {
+                collectedKeys.addAll(condition.getKeys(provider));
+
+                if (flag == 0) {
+                    continue;
+                }
+
+                break;
+            }
+
+            if (event instanceof CompoundConditionEvent) {
+                for (Condition condition : ((CompoundConditionEvent) event).getExtraConditions()) {
+                    collectedKeys.addAll(condition.getKeys(provider));
+
+                    if (flag == 0) {
+                        continue;
+                    }
+
+                    return false;
+                }
+
+                return false;
+            }
+
+            return false;
+        } catch (MalformedURLException e1) {
+            Logger.logWarningWithThrowable(Session.tag, errorMessages[1], e1);
+        } catch (UnsupportedEncodingException e2) {
+            Logger.logWarningWithThrowable(Session.tag, errorMessages[0], e2);
+        } catch (ConditionException e3) {
+            Logger.logWarningWithThrowable(Session.tag, errorMessages[2], e3);
+        }
+
+        return true;
+    }
+
+    static Set getCollectedKeys(ExpressionKeyCollector collector) {
+        return collector.collectedKeys;
+    }
+
+}

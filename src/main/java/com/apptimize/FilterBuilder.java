@@ -1,0 +1,46 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Set;
+
+public abstract class FilterBuilder<T extends FilterBuilder<T>> extends BaseBuilder<T, FilterSettings> {
+    private int limit;
+    private Set<Long> ids;
+    private List<FilterItem> items;
+
+    public FilterBuilder(BuilderContext context) {
+        super(context);
+    }
+
+    public T setLimit(int i) {
+        this.limit = i;
+        return (T) self();
+    }
+
+    public T setIds(Set<Long> set) {
+        this.ids = set;
+        return (T) self();
+    }
+
+    public T setItems(List<FilterItem> list) {
+        this.items = list;
+        return (T) self();
+    }
+
+    @Override
+    public FilterSettings build() {
+        return new FilterSettings(this);
+    }
+
+    static int _access$1500(FilterBuilder builder) {
+        return builder.limit;
+    }
+
+    static Set _access$1600(FilterBuilder builder) {
+        return builder.ids;
+    }
+
+    static List _access$1700(FilterBuilder builder) {
+        return builder.items;
+    }
+}

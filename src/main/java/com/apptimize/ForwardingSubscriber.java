@@ -1,0 +1,23 @@
+package com.apptimize;
+
+class ForwardingSubscriber extends AbstractVisitor {
+    private ForwardingSubscriber(VisitorChain chain) {
+        this.outer = chain;
+    }
+
+    @Override
+    public void visit(Event visit) {
+        int skipGuard = StackVisitor.flag;
+        for (StackVisitor visitor : outer.visitors) {
+            visitor.leave(visit);
+            if (skipGuard != 0)
+                break;
+        }
+    }
+
+    final VisitorChain outer;
+
+    ForwardingSubscriber(VisitorChain chain, Marker marker) {
+        this(chain);
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import android.util.Pair;
+
+import java.net.URI;
+import java.util.List;
+
+public interface HttpRequester {
+    DataChannel createRequest(URI uri, RequestOptions options, List<Pair<String, String>> list);
+}

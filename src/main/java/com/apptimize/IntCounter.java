@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class IntCounter {
+    private int count = 0;
+
+    private IntCounter() {
+    }
+
+    IntCounter(CounterMarker marker) {
+        this();
+    }
+
+    static int _access$100(IntCounter counter) {
+        return counter.count;
+    }
+
+    static int _access$102(IntCounter counter, int count) {
+        counter.count = count;
+        return count;
+    }
+}

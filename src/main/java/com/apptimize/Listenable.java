@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public interface Listenable
+{
+    public void onChanged(Change change);
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class LruCache<K, V> extends LinkedHashMap<K, V>
+{
+
+    private final int maxSize;
+
+    public LruCache(final int maxSize)
+    {
+
+        super(maxSize);
+
+        this.maxSize = maxSize;
+    }
+
+    @Override
+    protected boolean removeEldestEntry(final Map.Entry eldest)
+    {
+
+        return size() > this.maxSize;
+    }
+
+}

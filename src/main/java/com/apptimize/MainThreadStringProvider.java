@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class MainThreadStringProvider extends LazyValue<String> {
+    @Override
+    public String fetchValue() {
+        final AtomicReference<String> ref = new AtomicReference<>(null);
+        TaskDispatcher.runSync(new ValueFetchTask(this, ref));
+        return ref.get();
+    }
+}

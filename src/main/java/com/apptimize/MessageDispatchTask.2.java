@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class MessageDispatchTask extends NamedRunnable {
+	final AppStateListener listener;
+	final JSONObject message;
+
+	MessageDispatchTask(final AppStateListener listener, final JSONObject message) {
+		this.listener = listener;
+		this.message = message;
+	}
+
+	@Override
+	public void run() {
+		this.listener.runtime.handleMessage(this.message);
+	}
+}

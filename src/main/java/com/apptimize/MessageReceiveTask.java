@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class MessageReceiveTask extends NamedRunnable {
+    final ServiceClient owner;
+    final Message msg;
+
+    MessageReceiveTask(ServiceClient  owner, Message msg) {
+        this.owner = owner;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        ServiceClient.handleMessage(owner, msg);
+    }
+}

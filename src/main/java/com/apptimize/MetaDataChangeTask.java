@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class MetaDataChangeTask
+extends NamedRunnable {
+    final ExperimentConfig from;
+    final ExperimentConfig to;
+    final ProcessChangeCallback onOtherProcess;
+    final StateSyncManager outer;
+
+    MetaDataChangeTask(StateSyncManager outer, ExperimentConfig from, ExperimentConfig to, ProcessChangeCallback onOtherProcess) {
+        this.outer = outer;
+        this.from = from;
+        this.to = to;
+        this.onOtherProcess = onOtherProcess;
+    }
+
+    @Override
+    public void run() {
+        Invoker.execute(StateSyncManager.LOG_TAG, new NotifyChangeListenersTask(this));
+    }
+}

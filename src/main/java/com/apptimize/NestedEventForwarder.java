@@ -1,0 +1,19 @@
+package com.apptimize;
+
+public class NestedEventForwarder extends AbstractVisitor {
+    public NestedEventForwarder(SelectorVisitor source) {
+        this.source = source;
+    }
+
+    @Override
+    public void visit(Event visit) {
+        int skipGuard = StackVisitor.flag;
+        for (Event child : visit.getChildren()) {
+            child.visitWith(source);
+            if (skipGuard != 0)
+                break;
+        }
+    }
+
+    private final SelectorVisitor source;
+}

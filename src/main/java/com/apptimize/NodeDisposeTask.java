@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class NodeDisposeTask extends NamedRunnable {
+	final NodeCleanup cleanup;
+	final DisposableNode node;
+
+	NodeDisposeTask(final NodeCleanup cleanup, final DisposableNode node) {
+		this.cleanup = cleanup;
+		this.node = node;
+	}
+
+	@Override
+	public void run() {
+		this.node.dispose();
+	}
+
+}

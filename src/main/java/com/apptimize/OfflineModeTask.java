@@ -1,0 +1,137 @@
+package com.apptimize;
+
+class OfflineModeTask extends NamedRunnable {
+  final SetOfflineTask this$0;
+
+  @Override
+  public void run() {
+    int flag = Apptimize.controlFlag;
+    if (Apptimize.apiGuard != null) {
+      if (Apptimize.apiGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[0])) {
+        return;
+      }
+    }
+    if (this.this$0.val$offline) {
+      String TAG = Apptimize.TAG;
+      String message = strings[2];
+      ApptimizeLogger.info(TAG, message);
+
+      if (flag != 0) {
+        String TAG2 = Apptimize.TAG;
+        String message2 = strings[1];
+        ApptimizeLogger.info(TAG2, message2);
+      }
+    } else {
+      String TAG3 = Apptimize.TAG;
+      String message3 = strings[1];
+      ApptimizeLogger.info(TAG3, message3);
+    }
+
+    if (Apptimize.network != null) {
+      Apptimize.network.setOfflineMode(this.this$0.val$offline);
+
+      if (flag != 0)
+        Apptimize.pendingOfflineMode = this.this$0.val$offline;
+
+    } else {
+      Apptimize.pendingOfflineMode = this.this$0.val$offline;
+    }
+
+    if (Apptimize.session != null) {
+      CommandRouter commandRouter = Apptimize.session.getCommandRouter();
+      if (commandRouter != null) {
+        commandRouter.onOfflineModeChanged(this.this$0.val$offline);
+      }
+    }
+  }
+
+  private static final String[] strings;
+
+  // Decodes the class's string table.
+  static {
+    String[] result = new String[3];
+    String[] target = result;
+    int index = 0;
+    String encoded = "";
+    int next = -1;
+    decode: while (true) {
+      int current = next;
+      char[] chars = encoded.toCharArray();
+      int length = chars.length;
+      int position = 0;
+      int limit = length;
+      char[] buffer = chars;
+      int state;
+      if (length <= 1) {
+        state = 0;
+      } else {
+        state = 1;
+      }
+      while (true) {
+        if (state == 0) {
+          char[] work = buffer;
+          int offset = position;
+          while (true) {
+            char ch = work[offset];
+            int key;
+            switch (position % 5) {
+              case 0:
+                key = 80;
+                break;
+              case 1:
+                key = 18;
+                break;
+              case 2:
+                key = 112;
+                break;
+              case 3:
+                key = 127;
+                break;
+              default:
+                key = 13;
+                break;
+            }
+            work[offset] = (char) (ch ^ key);
+            position++;
+            if ((limit = limit) != 0) {
+              break;
+            }
+            work = buffer;
+            offset = limit;
+          }
+          state = 1;
+          continue;
+        }
+        if ((limit = limit) <= position) {
+          String decoded = new String(buffer).intern();
+          int end = limit;
+          switch (current) {
+            case 0:
+              target[index] = decoded;
+              target = result;
+              index = 2;
+              encoded = "";
+              next = 1;
+              continue decode;
+            case 1:
+              target[index] = decoded;
+              break decode;
+            default:
+              target[index] = decoded;
+              target = result;
+              index = 1;
+              encoded = "";
+              next = 0;
+              continue decode;
+          }
+        }
+        state = 0;
+      }
+    }
+    strings = result;
+  }
+
+  OfflineModeTask(SetOfflineTask setOfflineTask) {
+    this.this$0 = setOfflineTask;
+  }
+}

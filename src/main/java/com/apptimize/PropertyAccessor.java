@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+public interface PropertyAccessor<T, V> {
+    Class<V> valueType();
+    Method accessorMethod() throws NoSuchMethodException;
+    void setValue(V view, T value);
+    T getValue(V view);
+}

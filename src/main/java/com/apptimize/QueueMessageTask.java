@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class QueueMessageTask extends NamedRunnable {
+
+    final ServiceClient client;
+    final Message msg;
+
+    QueueMessageTask(ServiceClient client, Message msg) {
+        this.client = client;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        ServiceClient.forwardMessage(client, msg);
+    }
+}

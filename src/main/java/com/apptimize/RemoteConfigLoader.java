@@ -1,0 +1,139 @@
+package com.apptimize;
+
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class RemoteConfigLoader implements EventChannel {
+    private static final String[] STRINGS;
+    static final String TAG;
+    private boolean enabled;
+    private final RequestQueue requestQueue;
+    ConfigFactory response;
+    private Config settings;
+    private Subscription statusListener;
+
+    static {
+        STRINGS = new String[] {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+        };
+        TAG = RemoteConfigLoader.class.getSimpleName();
+    }
+
+    // Reverses the XOR encoding of the string table.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 87;
+                    break;
+                case 1:
+                    key = 8;
+                    break;
+                case 2:
+                    key = 38;
+                    break;
+                case 3:
+                    key = 13;
+                    break;
+                default:
+                    key = 77;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    public RemoteConfigLoader(StorageHandler storageHandler, Config config, boolean enabled) {
+        this.requestQueue = new RequestQueue(this, storageHandler, config);
+        this.settings = config;
+        this.enabled = enabled;
+        this.requestQueue.addHandler(RequestQueue.DEFAULT_CHANNEL, new ConfigLoaderHandler(this, config));
+        this.requestQueue.addHandler(RequestQueue.DEFAULT_CHANNEL, new ConfigLoaderListener(this, config));
+        try {
+            String name = enabled ? STRINGS[9] + getClass().getName() : STRINGS[7] + getClass().getName();
+            this.statusListener = new SubscriptionBuilder(this).withCallback(STRINGS[6], RemoteConfigLoader.class.getDeclaredMethod("", new Class[]{Map.class})).withName(name).build(config.getOptions());
+        } catch (NoSuchMethodException e) {
+            Logger.logForcedErrorWithThrowable(TAG, STRINGS[8], e);
+        }
+        start();
+    }
+
+    @Override
+    public long getVersion() {
+        try {
+            return this.response == null ? 334071097L : CryptoUtil.checksumMap(JsonUtil.toMap(this.response.toJson()));
+        } catch (JSONException e) {
+            Logger.logErrorWithThrowable(TAG, STRINGS[1], e);
+            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
+            return 0L;
+        }
+    }
+
+    @Override
+    public void start() {
+        this.requestQueue.start();
+    }
+
+    @Override
+    public void stop() {
+        this.requestQueue.stop();
+    }
+
+    @Override
+    public void publish() {
+        this.statusListener.publish(getVersion());
+    }
+
+    void scheduleRefresh() {
+        if (this.settings.getOptions().isEnabled()) {
+            this.requestQueue.schedule(50L);
+        }
+    }
+
+    void fetch() {
+        this.requestQueue.request(STRINGS[0]);
+    }
+
+    protected synchronized ConfigFactory getResponse() {
+        return this.response;
+    }
+
+    // Invoked reflectively through the subscription callback registered in the constructor.
+    private synchronized void parseResponse(Map<Object, Object> map) {
+        try {
+            this.response = ConfigFactory.parse(JsonUtil.fromMap(map), this.settings);
+        } catch (JSONException e) {
+            Logger.logForcedWarningWithThrowable(TAG, STRINGS[4], e);
+            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
+        } catch (ConfigException e2) {
+            Logger.logForcedWarningWithThrowable(TAG, STRINGS[5], e2);
+            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e2);
+        }
+    }
+
+    protected synchronized void setResponse(ConfigFactory configFactory) {
+        this.response = configFactory;
+        try {
+            Map map = JsonUtil.toMap(this.response.toJson());
+            this.statusListener.publish(STRINGS[3], getVersion(), map);
+        } catch (JSONException e) {
+            Logger.logForcedWarningWithThrowable(TAG, STRINGS[2], e);
+            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
+        }
+    }
+}

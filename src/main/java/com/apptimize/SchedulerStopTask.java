@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class SchedulerStopTask extends Counter {
+    final ActivityTaskDispatcher scheduler;
+    final PageTracker this$0;
+
+    SchedulerStopTask(PageTracker pageTracker, ActivityTaskDispatcher scheduler) {
+        this$0 = pageTracker;
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void run() {
+        scheduler.schedule(new SchedulerStopRunnable(this));
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class SetOfflineTask extends NamedRunnable {
+  final boolean val$offline;
+
+  SetOfflineTask(boolean z) {
+    this.val$offline = z;
+  }
+
+  @Override
+  public void run() {
+    TaskDispatcher.execute(new OfflineModeTask(this));
+  }
+}

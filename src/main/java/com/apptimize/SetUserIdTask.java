@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class SetUserIdTask extends NamedRunnable {
+  final String val$customerUserId;
+
+  SetUserIdTask(String str) {
+    this.val$customerUserId = str;
+  }
+
+  @Override
+  public void run() {
+    TaskDispatcher.execute(new SetUserIdRunnable(this));
+  }
+}

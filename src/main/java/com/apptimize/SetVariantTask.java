@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class SetVariantTask extends NamedRunnable {
+  final Long val$variantId;
+
+  SetVariantTask(Long l) {
+    this.val$variantId = l;
+  }
+
+  @Override
+  public void run() {
+    TaskDispatcher.schedule(new SetVariantRunnable(this));
+  }
+}

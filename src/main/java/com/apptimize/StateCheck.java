@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface StateCheck {
+    boolean isReady();
+
+    boolean isDone();
+}

@@ -1,0 +1,418 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+
+public class TaskDispatcher {
+    private final static String tag;
+    private final static String[] strings;
+    public static Mode mode = Mode.ASYNC;
+
+    public static void setMode(boolean async) {
+        if (async) {
+            mode = Mode.ASYNC;
+        } else {
+            mode = Mode.SYNC;
+        }
+    }
+
+    public static void dispatch(Counter counter) {
+        if (mode != Mode.DISABLED) {
+            runSync(counter);
+            if (Apptimize.flowFlag == 0) {
+                return;
+            }
+        }
+        postToHandler(counter);
+    }
+
+    public static long getActiveId() {
+        return getInstance().readActiveId();
+    }
+
+    public static void post(Counter counter) {
+        getInstance().enqueueAndWait(counter, 0);
+    }
+
+    public static void postWithTimeout(Counter counter, int timeout) {
+        getInstance().enqueueAndWait(counter, timeout);
+    }
+
+    public static void runSync(Counter counter) {
+        getInstance().runOwned(counter);
+    }
+
+    public static void postToHandler(Counter counter) {
+        getInstance().runOnHandler(counter);
+    }
+
+    public static void enqueue(Counter counter) {
+        getInstance().addAsync(counter);
+    }
+
+    private static final Object lock = new Object();
+    private Looper looper;
+    private HandlerThread handlerThread;
+    private long looperThreadId;
+    // Thread currently owning the dispatcher and how often it re-entered
+    private Long owner;
+    private int depth;
+    Long activeId;
+    boolean running;
+
+    private final Queue<SessionHolder> blockingTasks = new ConcurrentLinkedQueue<SessionHolder>();
+    private final Queue<Counter> asyncTasks = new ConcurrentLinkedQueue<Counter>();
+    private final Queue<PendingRequest> pendingTasks = new ConcurrentLinkedQueue<PendingRequest>();
+
+    private static TaskDispatcher instance = null;
+    private Counter drainTask;
+
+    private static TaskDispatcher getInstance() {
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new TaskDispatcher();
+                instance.startThread();
+            }
+        }
+        return instance;
+    }
+
+    private TaskDispatcher() {
+        drainTask = new DrainTask(this);
+        owner = null;
+        depth = 0;
+        activeId = null;
+        running = false;
+
+        looper = Looper.getMainLooper();
+        if (looper == null) {
+            handlerThread = new HandlerThread(strings[2]);
+            handlerThread.start();
+            looper = handlerThread.getLooper();
+        }
+        looperThreadId = looper.getThread().getId();
+    }
+
+    private long readActiveId() {
+        return activeId;
+    }
+
+    private void startThread() {
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        Thread thread = new Thread(new ThreadInitTask(this, countDownLatch));
+        thread.setName(tag);
+        thread.setPriority(9);
+        thread.start();
+        try {
+            countDownLatch.await();
+        } catch (InterruptedException e) {
+            Logger.logForcedError(tag, strings[0] + e);
+        }
+    }
+
+    final void drainLoop() {
+        int flag = Apptimize.flowFlag;
+        while (this.running) {
+            try {
+                PendingRequest pendingRequest = null;
+                synchronized (lock) {
+                    if (!pendingTasks.isEmpty() && (owner == null || owner.longValue() == activeId.longValue())) {
+                        owner = activeId;
+                        depth = 1;
+                        pendingRequest = pendingTasks.poll();
+                    } else if (pendingTasks.isEmpty() && owner != null && owner.longValue() == activeId.longValue()) {
+                        owner = null;
+                        depth = 0;
+                        lock.notifyAll();
+                        if (flag != 0) {
+                            lock.wait();
+                        }
+                    } else {
+                        lock.wait();
+                    }
+                }
+                if (pendingRequest != null) {
+                    Invoker.invoke(tag, pendingRequest.request);
+                    pendingRequest.done = true;
+                    drainAsyncTasks();
+                }
+            } catch (Exception e2) {
+                Logger.logForcedErrorWithThrowable(tag, strings[1], e2);
+                if (flag != 0) {
+                    break;
+                }
+            }
+        }
+    }
+
+    private void enqueueAndWait(Counter counter, int timeout) {
+        int flag = Apptimize.flowFlag;
+        PendingRequest pendingRequest = new PendingRequest(this, counter);
+        synchronized (lock) {
+            pendingTasks.add(pendingRequest);
+            lock.notifyAll();
+        }
+        if (timeout > 0) {
+            if (!(looperThreadId == Thread.currentThread().getId())) {
+                return;
+            }
+            // On the looper thread, keep running handler work until the request is done
+            do {
+                if (timeout <= 0 || pendingRequest.done) {
+                    return;
+                }
+                synchronized (lock) {
+                    if (!pendingRequest.done && blockingTasks.isEmpty()) {
+                        try {
+                            lock.wait();
+                        } catch (InterruptedException unused) {
+                        }
+                    }
+                }
+                timeout -= drainBlockingTasks();
+            } while (flag == 0);
+        }
+    }
+
+    private void runOwned(Counter counter) {
+        int flag = Apptimize.flowFlag;
+        long currentThread = Thread.currentThread().getId();
+        boolean claimed;
+        while (counter != null) {
+            claimed = false;
+            try {
+                synchronized (lock) {
+                    if ((currentThread != activeId.longValue() && (owner != null || !pendingTasks.isEmpty())) && (owner == null || owner.longValue() != currentThread)) {
+                    } else {
+                        owner = currentThread;
+                        depth++;
+                        claimed = true;
+                    }
+                }
+                if (looperThreadId == currentThread) {
+                    drainBlockingTasks();
+                }
+                if (claimed) {
+                    try {
+                        if (DebugLogger.listener != null) {
+                            DebugLogger.listener.traceStart(counter);
+                        }
+                        counter.run();
+                        counter = null;
+                    } finally {
+                        if (DebugLogger.listener != null) {
+                            DebugLogger.listener.traceEnd();
+                        }
+                    }
+                } else {
+                    synchronized (lock) {
+                        if (owner != null && owner.longValue() != currentThread && (looperThreadId != currentThread || blockingTasks.isEmpty())) {
+                            try {
+                                lock.wait();
+                            } catch (InterruptedException unused) {
+                            }
+                        }
+                    }
+                }
+            } catch (Throwable e) {
+                if (claimed) {
+                    boolean released = false;
+                    try {
+                        synchronized (lock) {
+                            depth--;
+                            if (depth == 0) {
+                                released = true;
+                            }
+                        }
+                        if (released) {
+                            drainAsyncTasks();
+                        }
+                    } finally {
+                        if (released) {
+                            synchronized (lock) {
+                                owner = null;
+                                lock.notifyAll();
+                            }
+                        }
+                    }
+                }
+                throw e;
+            }
+            if (claimed) {
+                boolean released = false;
+                try {
+                    synchronized (lock) {
+                        depth--;
+                        if (depth == 0) {
+                            released = true;
+                        }
+                    }
+                    if (released) {
+                        drainAsyncTasks();
+                    }
+                } finally {
+                    if (released) {
+                        synchronized (lock) {
+                            owner = null;
+                            lock.notifyAll();
+                        }
+                    }
+                }
+            }
+            if (flag != 0) {
+                return;
+            }
+        }
+    }
+
+    final int drainBlockingTasks() {
+        int i = 0;
+        while (true) {
+            SessionHolder sessionHolder = null;
+            synchronized (lock) {
+                if (!blockingTasks.isEmpty()) {
+                    sessionHolder = blockingTasks.poll();
+                }
+            }
+            if (sessionHolder != null) {
+                i++;
+                try {
+                    Invoker.invoke(tag, sessionHolder.session);
+                } finally {
+                    synchronized (sessionHolder) {
+                        sessionHolder.connected = true;
+                        sessionHolder.notify();
+                    }
+                }
+            }
+            if (sessionHolder == null) {
+                return i;
+            }
+        }
+    }
+
+    private void drainAsyncTasks() {
+        while (true) {
+            Counter poll;
+            synchronized (lock) {
+                poll = asyncTasks.poll();
+            }
+            if (poll != null) {
+                runOnHandler(poll);
+            }
+            if (poll == null) {
+                return;
+            }
+        }
+    }
+
+    private void runOnHandler(Counter counter) {
+        SessionHolder sessionHolder;
+        if (AppEnvironment.isMainThread()) {
+            try {
+                if (DebugLogger.listener != null) {
+                    DebugLogger.listener.traceRunStart(counter);
+                }
+                counter.run();
+            } finally {
+                if (DebugLogger.listener != null) {
+                    DebugLogger.listener.traceEnd();
+                }
+            }
+            return;
+        }
+        sessionHolder = new SessionHolder(counter);
+        synchronized (lock) {
+            blockingTasks.add(sessionHolder);
+            lock.notifyAll();
+        }
+        new Handler(looper).post(drainTask);
+        synchronized (sessionHolder) {
+            try {
+                if (!sessionHolder.connected) {
+                    sessionHolder.wait();
+                }
+            } catch (InterruptedException e) {
+                Logger.logLocalErrorWithThrowable(tag, strings[3], e);
+            }
+        }
+    }
+
+
+    private void addAsync(Counter counter) {
+        synchronized (lock) {
+            asyncTasks.add(counter);
+            lock.notifyAll();
+        }
+    }
+
+    static {
+        String[] arr = new String[4];
+        String ourString = "";
+        int currentLineIndex = 0;
+        int nextState = -1;
+        decoding:
+        while (true) {
+            int state = nextState;
+            char[] obj = ourString.toCharArray();
+            int length = obj.length;
+            int j = 0;
+            // Each character is XOR-ed with a rolling five-value key
+            do {
+                int key;
+                switch (j % 5) {
+                    case 0:
+                        key = 122;
+                        break;
+                    case 1:
+                        key = 108;
+                        break;
+                    case 2:
+                        key = 98;
+                        break;
+                    case 3:
+                        key = 83;
+                        break;
+                    default:
+                        key = 126;
+                        break;
+                }
+                obj[j] = (char) (obj[j] ^ key);
+                j++;
+            } while (j < length);
+            String yourString = new String(obj).intern();
+            switch (state) {
+                case 0:
+                    arr[currentLineIndex] = yourString;
+                    currentLineIndex = 2;
+                    ourString = "";
+                    nextState = 1;
+                    break;
+                case 1:
+                    arr[currentLineIndex] = yourString;
+                    currentLineIndex = 3;
+                    ourString = "";
+                    nextState = 2;
+                    break;
+                case 2:
+                    arr[currentLineIndex] = yourString;
+                    break decoding;
+                default:
+                    arr[currentLineIndex] = yourString;
+                    currentLineIndex = 1;
+                    ourString = "";
+                    nextState = 0;
+                    break;
+            }
+        }
+        strings = arr;
+
+        tag = TaskDispatcher.class.getSimpleName();
+        instance = null;
+    }
+}

@@ -1,0 +1,156 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class VariantFactory {
+    private static final String[] STRINGS;
+
+    // Strings are stored XOR-encoded and decoded once when the class loads.
+    static {
+        String[] encoded = new String[] {"", ""};
+        STRINGS = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            char[] chars = encoded[i].toCharArray();
+            for (int j = 0; j < chars.length; j++) {
+                int key;
+                switch (j % 5) {
+                    case 0:
+                        key = 125;
+                        break;
+                    case 1:
+                        key = 118;
+                        break;
+                    case 2:
+                        key = 32;
+                        break;
+                    case 3:
+                        key = 33;
+                        break;
+                    default:
+                        key = 102;
+                        break;
+                }
+                chars[j] = (char) (chars[j] ^ key);
+            }
+            STRINGS[i] = new String(chars).intern();
+        }
+    }
+
+    public static void putById(final TriggerDef triggerDef, final Map<Long, CombinedState> m) {
+        final long id = triggerDef.defaults.getId();
+        final CombinedState entry = createEntry(triggerDef);
+        if (entry == null) {
+            return;
+        }
+        m.put(id, entry);
+    }
+
+    public static void putByName(final TriggerDef triggerDef, final Map<String, ExperimentValue> evm, final Map<String, Long> im) {
+        final String key = triggerDef.key;
+        final long id = triggerDef.defaults.getId();
+        final CombinedState entry = createEntry(triggerDef);
+        if (entry == null || entry.rule.getConfigs().isEmpty()) {
+            return;
+        }
+        final Config mux = entry.rule.getConfigs().get(0);
+        if (mux instanceof ExperimentValue) {
+            final ExperimentValue ev = (ExperimentValue)mux;
+            evm.put(ev.getKey(), ev);
+            im.put(ev.getKey(), id);
+        }
+    }
+
+    public static CombinedState createEntry(final TriggerDef triggerDef) {
+        final ChildRule spec = createSpec(triggerDef.defaults, triggerDef.key);
+        if (spec == null) {
+            return null;
+        }
+        return new CombinedState(spec, triggerDef.state);
+    }
+
+    private static ChildRule createSpec(final ConfigDefaults defaults, final String key) {
+        final long id = defaults.getId();
+        final String trigger = STRINGS[0] + String.valueOf(id);
+        final List<Config> confs = convertValue(defaults, key);
+        if (confs == null) {
+            return null;
+        }
+        return new ChildRule(StyleSpec.DEFAULT, ItemList.EMPTY, id, null, key, null, trigger, confs, null, 1, 1);
+    }
+
+    public static List<Config> convertValue(final ConfigDefaults value, final String key) {
+        final int flag = ConfigDefaults.flag;
+        if (value instanceof OverrideDefaults) {
+            final OverrideDefaults overrideDefaults = (OverrideDefaults)value;
+            return Collections.singletonList((Config)new OverrideValue(key, overrideDefaults.getValue(), false, StyleSpec.DEFAULT, ItemList.EMPTY));
+        }
+        if (value instanceof StringDefaults) {
+            final String stringValue = ((StringDefaults)value).getValue();
+            if (stringValue == null) {
+                return null;
+            }
+            return Collections.singletonList((Config)new StringValue(key, stringValue, false, StyleSpec.DEFAULT, ItemList.EMPTY));
+        }
+        else if (value instanceof IntegerDefaults) {
+            final Integer intValue = ((IntegerDefaults)value).getValue();
+            if (intValue == null) {
+                return null;
+            }
+            return Collections.singletonList((Config)new IntegerValue(key, intValue, false, StyleSpec.DEFAULT, ItemList.EMPTY));
+        }
+        else if (value instanceof DoubleDefaults) {
+            final Double doubleValue = ((DoubleDefaults)value).getValue();
+            if (doubleValue == null) {
+                return null;
+            }
+            return Collections.singletonList((Config)new DoubleValue(key, doubleValue, false, StyleSpec.DEFAULT, ItemList.EMPTY));
+        }
+        else {
+            if (value instanceof GroupDefaults) {
+                final GroupDefaults groupDefaults = (GroupDefaults)value;
+                final List<Config> l = new ArrayList<Config>();
+                for (final EnrollmentGroup group : groupDefaults.getValue()) {
+                    for (final ActiveEnrollment activeEnrollment : group.enrollments.items) {
+                        l.add((Config)new EnrollmentValue(activeEnrollment, StyleSpec.DEFAULT, ItemList.EMPTY));
+                        if (flag != 0) {
+                            break;
+                        }
+                    }
+                    if (flag != 0) {
+                        break;
+                    }
+                }
+                return l;
+            }
+            throw new IllegalArgumentException(STRINGS[1]);
+        }
+    }
+
+    public static Map<String, ExperimentValue> collectByName(final ConfigFactory refresher, final Set<String> names) {
+        final int flag = ConfigDefaults.flag;
+        final Map<String, ExperimentValue> ret = new HashMap<String, ExperimentValue>();
+        if (refresher.getCurrent() instanceof RuleList) {
+            for (final Experiment experiment : ((RuleList)refresher.getCurrent()).getExperiments()) {
+                if (names.contains(experiment.getName())) {
+                    final ConfigDefaults mux = experiment.getDefaultVariant();
+                    if (mux != null) {
+                        final Config mux2 = convertValue(mux, experiment.getName()).get(0);
+                        if (mux2 != null && mux2 instanceof ExperimentValue) {
+                            final ExperimentValue ev = (ExperimentValue)mux2;
+                            ret.put(ev.getKey(), ev);
+                        }
+                    }
+                }
+                if (flag != 0) {
+                    break;
+                }
+            }
+        }
+        return ret;
+    }
+}

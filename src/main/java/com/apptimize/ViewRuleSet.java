@@ -1,0 +1,204 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A rule set: a root selector, style and layout actions, child and sibling
+ * rules, and an optional event binding. Converts to and from JSON.
+ */
+public class ViewRuleSet implements Configurable, Event {
+
+	/**
+	 * The outer selector
+	 */
+	private final SelectorList rootSelector;
+
+	/**
+	 * Style actions.
+	 */
+	private final StyleSpec styleSpec;
+
+	/**
+	 * Layout actions.
+	 */
+	private final ItemList layoutSpec;
+
+	/**
+	 * Child rules.
+	 */
+	private final List<ChildRule> childRules;
+	/**
+	 * Sibling rules.
+	 */
+	private final List<SiblingRule> siblingRules;
+
+	/** Optional event binding; may be null. */
+	private final EventBinding eventBinding;
+
+	private ViewRuleSet(final SelectorList rootSelector,
+						final StyleSpec styleSpec,
+						final ItemList layoutSpec,
+						final List<ChildRule> childRules,
+						final List<SiblingRule> siblingRules,
+						final EventBinding eventBinding) {
+		this.rootSelector = rootSelector;
+		this.styleSpec = styleSpec;
+		this.layoutSpec = layoutSpec;
+		this.childRules = childRules;
+		this.siblingRules = siblingRules;
+		this.eventBinding = eventBinding;
+	}
+
+	public JSONObject toJson() throws JSONException {
+		final int guard = LoopGuard.state;
+		final JSONObject json = new JSONObject();
+
+		if(!this.rootSelector.getSelectors().isEmpty()) {
+			JSONArray array = rootSelector.toJson();
+			json.put(messages[3], array);
+		}
+		this.styleSpec.writeTo(json);
+		this.layoutSpec.writeTo(json);
+		if(!this.childRules.isEmpty()) {
+			final JSONArray array = new JSONArray();
+			for(ChildRule childRule : this.childRules) {
+				array.put(childRule.toJson());
+				if(guard != 0) {
+					break;
+				}
+			}
+			json.put(messages[2], array);
+		}
+		if(!siblingRules.isEmpty()) {
+			JSONArray array = new JSONArray();
+			for(SiblingRule siblingRule : siblingRules) {
+				array.put(siblingRule.toJson());
+				if(guard != 0) {
+					break;
+				}
+			}
+			json.put(messages[0], array);
+		}
+		if(eventBinding != null) {
+			json.put(messages[1], eventBinding.toJson());
+		}
+		return json;
+	}
+
+	public static ViewRuleSet fromJson(final JSONObject json, final Context2 context) throws JSONException {
+		final int guard = LoopGuard.state;
+		SelectorList rootSelector = SelectorList.empty();
+		JSONArray selectorArray = json.optJSONArray(messages[6]);
+		if(selectorArray != null) {
+			rootSelector = SelectorList.fromJson(selectorArray);
+		}
+		StyleSpec styleSpec = StyleSpec.fromJson(json, context);
+		ItemList layoutSpec = ItemList.fromJson(json, context);
+		List<ChildRule> childRuleList = new ArrayList<ChildRule>();
+		JSONArray childRuleArray = json.optJSONArray(messages[7]);
+		if(childRuleArray != null) {
+			for(int i = 0; i < childRuleArray.length(); ++i) {
+				childRuleList.add(ChildRule.fromJson(childRuleArray.getJSONObject(i), context));
+				if(guard != 0) {
+					break;
+				}
+			}
+		}
+		List<SiblingRule> siblingRuleList = new ArrayList<SiblingRule>();
+		JSONArray siblingRuleArray = json.optJSONArray(messages[4]);
+		if(siblingRuleArray != null) {
+			for(int j = 0; j < siblingRuleArray.length(); ++j) {
+				siblingRuleList.add(SiblingRule.fromJson(siblingRuleArray.getJSONObject(j), context));
+				if(guard != 0) {
+					break;
+				}
+			}
+		}
+		EventBinding eventBinding = null;
+		JSONObject bindingObj = json.optJSONObject(messages[5]);
+		if(bindingObj != null) {
+			eventBinding = EventBinding.fromJson(bindingObj);
+		}
+		return new ViewRuleSet(rootSelector, styleSpec, layoutSpec, childRuleList, siblingRuleList,
+				eventBinding);
+	}
+
+	@Override
+	public List<Condition> getStyleConditions() {
+		return styleSpec.getConditions();
+	}
+
+	@Override
+	public List<Condition> getLayoutConditions() {
+		return layoutSpec.getConditions();
+	}
+
+	public SelectorList getRootSelector() {
+		return rootSelector;
+	}
+
+	public List<ChildRule> getChildRules() {
+		return childRules;
+	}
+
+	public List<SiblingRule> getSiblingRules() {
+		return siblingRules;
+	}
+
+	public EventBinding getEventBinding() {
+		return eventBinding;
+	}
+
+	@Override
+	public boolean accept(SelectorVisitor v) {
+		return v.visit(this);
+	}
+
+	@Override
+	public List<Event> getChildren() {
+		final List<Event> children = new ArrayList<Event>();
+		children.addAll(getChildRules());
+		children.addAll(getSiblingRules());
+		return Collections.unmodifiableList(children);
+	}
+
+	private static final String[] messages;
+
+	// Decode the obfuscated strings
+	static {
+		final String[] encoded = {"", "", "", "", "", "", "", ""};
+		for(int n = 0; n < encoded.length; n++) {
+			final char[] chars = encoded[n].toCharArray();
+			for(int i = 0; i < chars.length; i++) {
+				final int key;
+				switch(i % 5) {
+					case 0:
+						key = 81;
+						break;
+					case 1:
+						key = 70;
+						break;
+					case 2:
+						key = 32;
+						break;
+					case 3:
+						key = 59;
+						break;
+					default:
+						key = 46;
+						break;
+				}
+				chars[i] = (char) (chars[i] ^ key);
+			}
+			encoded[n] = new String(chars).intern();
+		}
+		messages = encoded;
+	}
+
+}
