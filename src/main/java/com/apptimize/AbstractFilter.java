@@ -4,7 +4,7 @@ public abstract class AbstractFilter implements SelectorVisitor {
    public abstract boolean matches(Event event);
 
    @Override
-   public boolean visit(TestStore testStore) {
+   public boolean visit(ExperimentContainer testStore) {
       return this.matches((Event) testStore);
    }
 
@@ -24,7 +24,7 @@ public abstract class AbstractFilter implements SelectorVisitor {
    }
 
    @Override
-   public boolean visit(Experiment experiment) {
+   public boolean visit(Variant experiment) {
       return this.matches((Event) experiment);
    }
 

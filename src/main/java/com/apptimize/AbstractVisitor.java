@@ -4,13 +4,13 @@ public abstract class AbstractVisitor implements SelectorVisitor {
     public abstract void visit(Event ev);
 
     @Override
-    public boolean visit(TestStore event) {
+    public boolean visit(ExperimentContainer event) {
         visit((Event) event);
         return true;
     }
 
     @Override
-    public boolean visit(mb event) {
+    public boolean visit(ParentRule event) {
         visit((Event) event);
         return true;
     }
@@ -40,13 +40,13 @@ public abstract class AbstractVisitor implements SelectorVisitor {
     }
 
     @Override
-    public boolean visit(s7 element) {
+    public boolean visit(DescendantRule element) {
         visit((Event) element);
         return true;
     }
 
     @Override
-    public boolean visit(td type) {
+    public boolean visit(Variant type) {
         visit((Event) type);
         return true;
     }

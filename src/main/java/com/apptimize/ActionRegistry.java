@@ -57,20 +57,20 @@ public class ActionRegistry {
 
     private static void warnOnInvalidKey(Binding<?, ?, ?> binding) {
         Class<?> valueClass = binding.getValueAdapter().getValueClass();
-        if ((Drawable.class.isAssignableFrom(valueClass) || ViewModule.class.isAssignableFrom(valueClass)) && !AppContext.isValidKey(binding.getKey())) {
-            Logger.logError(TAG, strings[3] + binding.getKey() + strings[2]);
+        if ((Drawable.class.isAssignableFrom(valueClass) || DrawableProvider.class.isAssignableFrom(valueClass)) && !AppContext.isValidKey(binding.getKey())) {
+            ApptimizeLogger.logError(TAG, strings[3] + binding.getKey() + strings[2]);
         }
     }
 
     public Binding<?, ?, ?> register(Binding<?, ?, ?> binding) {
         boolean verbose = PropertyType.verbose;
-        String name = binding.getAccessor().getDeclaringClass().getName();
+        String name = binding.getAccessor().valueType().getName();
         warnOnInvalidKey(binding);
         if (!this.registry.containsKey(name)) {
             this.registry.put(name, new HashMap());
         }
         this.registry.get(name).put(binding.getKey(), binding);
-        if (Counter.finishedCount != 0) {
+        if (NamedRunnable.finishedCount != 0) {
             PropertyType.verbose = !verbose;
         }
         return binding;
@@ -78,7 +78,7 @@ public class ActionRegistry {
 
     private void attachListener(Binding<?, ?, ?> binding, Method method) {
         if (method == null) {
-            Logger.logLocalDebug(TAG, strings[0] + binding);
+            ApptimizeLogger.logLocalDebug(TAG, strings[0] + binding);
             return;
         }
         if (this.listener != null) {
@@ -88,15 +88,15 @@ public class ActionRegistry {
                 return;
             }
         }
-        Logger.logError(TAG, strings[1]);
+        ApptimizeLogger.logError(TAG, strings[1]);
     }
 
     public <S, T, V> Binding<S, T, V> registerAndBind(Binding<S, T, V> binding) {
         register(binding);
         try {
-            attachListener(binding, binding.getAccessor().findMethod());
+            attachListener(binding, binding.getAccessor().accessorMethod());
         } catch (NoSuchMethodException e) {
-            Logger.logWarningWithThrowable(TAG, strings[7] + binding.getKey(), e);
+            ApptimizeLogger.logWarningWithThrowable(TAG, strings[7] + binding.getKey(), e);
         }
         return binding;
     }
@@ -130,19 +130,19 @@ public class ActionRegistry {
                     try {
                         JSONObject json = binding.toJson(view);
                         if (json == null) {
-                            Logger.logInfo(TAG, String.format(strings[5], binding.getKey(), view));
+                            ApptimizeLogger.logInfo(TAG, String.format(strings[5], binding.getKey(), view));
                             if (!verbose) {
                                 continue;
                             }
                         }
                         jSONArray.put(json);
                     } catch (JSONException e) {
-                        Logger.logInfoWithThrowable(TAG, String.format(strings[4], binding.getKey(), view), e);
+                        ApptimizeLogger.logInfoWithThrowable(TAG, String.format(strings[4], binding.getKey(), view), e);
                     } catch (ViewPropertyException e2) {
                         if (e2 instanceof IgnorableViewPropertyException && !DebugSettings.enabled && !verbose) {
                             continue;
                         }
-                        Logger.logDebugWithThrowable(TAG, String.format(strings[6], binding.getKey(), view), e2);
+                        ApptimizeLogger.logDebugWithThrowable(TAG, String.format(strings[6], binding.getKey(), view), e2);
                     }
                     if (verbose) {
                         break;

@@ -10,63 +10,63 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
     }
 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        int skipGuard = LifecycleFlags.iterationGuard;
+        int skipGuard = FlowFlags.iterationGuard;
         for (ActivityListener2 listener : outer.listeners) {
-            listener.onCreated(activity);
+            listener.onActivityCreated(activity);
             if (skipGuard != 0)
                 break;
         }
     }
 
     public void onActivityStarted(Activity activity) {
-        int skipGuard = LifecycleFlags.iterationGuard;
+        int skipGuard = FlowFlags.iterationGuard;
         for (ActivityListener2 listener : outer.listeners) {
-            listener.onStarted(activity);
+            listener.onActivityStarted(activity);
             if (skipGuard != 0)
                 break;
         }
     }
 
     public void onActivityResumed(Activity activity) {
-        int skipGuard = LifecycleFlags.iterationGuard;
+        int skipGuard = FlowFlags.iterationGuard;
         for (ActivityListener2 listener : outer.listeners) {
-            listener.onResumed(activity);
+            listener.onActivityResumed(activity);
             if (skipGuard != 0)
                 break;
         }
     }
 
     public void onActivityPaused(Activity activity) {
-        int skipGuard = LifecycleFlags.iterationGuard;
+        int skipGuard = FlowFlags.iterationGuard;
         for (ActivityListener2 listener : outer.listeners) {
-            listener.onPaused(activity);
+            listener.onActivityPaused(activity);
             if (skipGuard != 0)
                 break;
         }
     }
 
     public void onActivityStopped(Activity activity) {
-        int skipGuard = LifecycleFlags.iterationGuard;
+        int skipGuard = FlowFlags.iterationGuard;
         for (ActivityListener2 listener : outer.listeners) {
-            listener.onStopped(activity);
+            listener.onActivityStopped(activity);
             if (skipGuard != 0)
                 break;
         }
     }
 
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        int skipGuard = LifecycleFlags.iterationGuard;
+        int skipGuard = FlowFlags.iterationGuard;
         for (ActivityListener2 listener : outer.listeners) {
-            listener.onSaveState(activity);
+            listener.onActivitySaveInstanceState(activity);
             if (skipGuard != 0)
                 break;
         }
     }
 
     public void onActivityDestroyed(Activity activity) {
-        int skipGuard = LifecycleFlags.iterationGuard;
+        int skipGuard = FlowFlags.iterationGuard;
         for (ActivityListener2 listener : outer.listeners) {
-            listener.onDestroyed(activity);
+            listener.onActivityDestroyed(activity);
             if (skipGuard != 0)
                 break;
         }

@@ -43,4 +43,8 @@ class ActivityLifecycleAdapter implements ActivityListener2 {
   public void onActivityDestroyed(Activity activity) {
 
   }
+
+  ActivityLifecycleAdapter(ActivityLifecycleTracker tracker, Object unused) {
+    this(tracker);
+  }
 }

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 class ActivityTracker implements ActivityListener2 {
 
-    private final ActivityHost host;
+    private final ActivityLifecycleTracker host;
 
-    private ActivityTracker(final ActivityHost host) {
+    private ActivityTracker(final ActivityLifecycleTracker host) {
         this.host = host;
     }
 
@@ -14,21 +14,21 @@ class ActivityTracker implements ActivityListener2 {
     public void onActivityCreated(final Activity activity) {}
     @Override
     public void onActivityResumed(final Activity activity) {
-        ActivityHost.cleanupActivity(host, activity);
+        ActivityLifecycleTracker.callUnsuppress(host, activity);
     }
     @Override
     public void onActivityPaused(final Activity activity) {}
     @Override
     public void onActivityStarted(final Activity activity) {
-        ActivityHost.reportActivity(host, activity);
-        ActivityHost.cleanupActivity(host, activity);
+        ActivityLifecycleTracker.callTrackActivity(host, activity);
+        ActivityLifecycleTracker.callUnsuppress(host, activity);
     }
     @Override
     public void onActivityStopped(final Activity activity) {
-        host.stopTracking(activity);
+        host.onActivityStopped(activity);
     }
     @Override
-    public void onActivityPostStarted(final Activity activity) {
+    public void onActivitySaveInstanceState(final Activity activity) {
         onActivityStarted(activity);
     }
 
@@ -36,12 +36,16 @@ class ActivityTracker implements ActivityListener2 {
     public void onActivityDestroyed(final Activity activity) {
         final boolean backgrounded;
         synchronized (host) {
-            if (!host.activeActivities.contains(activity)) return;
-            host.activeActivities.remove(activity);
-            backgrounded = host.activeActivities.isEmpty();
+            if (!host.activities.contains(activity)) return;
+            host.activities.remove(activity);
+            backgrounded = host.activities.isEmpty();
         }
         if (backgrounded) {
-            ActivityHost.updateForeground(host, !host.hasForegroundActivity());
+            ActivityLifecycleTracker.callScheduleBackground(host, !host.hasTestCaller());
         }
+    }
+
+    ActivityTracker(ActivityLifecycleTracker host, Object unused) {
+        this(host);
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class AdapterViewUpdateTask extends Counter {
+class AdapterViewUpdateTask extends NamedRunnable {
     final AdapterViewTracker adapterViewNode;
-    final AdapterViewTaskOwner outer;
+    final AdapterViewObserver outer;
 
-    AdapterViewUpdateTask(AdapterViewTaskOwner outer, AdapterViewTracker adapterViewNode) {
+    AdapterViewUpdateTask(AdapterViewObserver outer, AdapterViewTracker adapterViewNode) {
         this.outer = outer;
         this.adapterViewNode = adapterViewNode;
     }

@@ -4,11 +4,11 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class AllVariablesSupplier extends ValueProvider<Map<Long, Map<String, Object>>> {
-    final ApptimizeOptions options;
+    final ApptimizeCore session;
 
-    AllVariablesSupplier(ApptimizeOptions options) {
+    AllVariablesSupplier(ApptimizeCore session) {
         super();
-        this.options = options;
+        this.session = session;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class AllVariablesSupplier extends ValueProvider<Map<Long, Map<String, Obj
         final AtomicReference<Map<Long, Map<String, Object>>> result = new AtomicReference<Map<Long, Map<String, Object>>>(null);
         final VariablesTask task = new VariablesTask(this, result);
 
-        TaskDispatcher.runBlocking(task);
+        TaskDispatcher.runSync(task);
         return result.get();
     }
 }

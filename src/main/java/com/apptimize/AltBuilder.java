@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class AltBuilder extends SimpleBuilder<AltBuilder> {
+class AltBuilder extends FilterBuilder<AltBuilder> {
     protected AltBuilder(BuilderContext context) {
         super(context);
     }

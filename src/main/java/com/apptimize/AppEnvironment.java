@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class AppEnvironment {
     // Strings are stored XOR-encoded and decoded once when the class is loaded.
-    private static final String[] strings = decodeAll(new String[] {
+    static final String[] strings = decodeAll(new String[] {
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "",
@@ -93,7 +93,7 @@ public class AppEnvironment {
      * Returns the stored value, or null if none is stored yet; in that case a listener
      * is registered that fills the reference later.
      */
-    public static String loadStoredString(Context context, Config config) {
+    public static String loadStoredString(Context context, Context2 config) {
         Context appContext = context.getApplicationContext();
         final AtomicReference<String> storedValue = new AtomicReference<String>(null);
         storedValue.set(ComponentInitializer.getInstance().getString(appContext, strings[40], null));
@@ -106,21 +106,21 @@ public class AppEnvironment {
     /**
      * Checks whether the application is being launched for the first time
      */
-    public static boolean isFirstRun(Context context, Config config) {
+    public static boolean isFirstRun(Context context, Context2 config) {
         if (firstRun == null) {
             checkVersion(context, config);
         }
         return firstRun;
     }
 
-    public static boolean hasVersionChanged(Context context, Config config) {
+    public static boolean hasVersionChanged(Context context, Context2 config) {
         if (versionChanged == null) {
             checkVersion(context, config);
         }
         return versionChanged;
     }
 
-    private static void checkVersion(Context context, Config config) {
+    private static void checkVersion(Context context, Context2 config) {
         firstRun = false;
         versionChanged = false;
         PackageInfo packageInfo;
@@ -137,6 +137,10 @@ public class AppEnvironment {
             versionChanged = true;
             ComponentInitializer.getInstance().putString(context, strings[49], combinedVersion);
         }
+    }
+
+    public static String getApplicationDirectory(Context context, Context2 config) {
+        return StorageUtils.getFilesDirSafe(context).getAbsolutePath();
     }
 
     public static String getStoredIdentifier(Context context) {
@@ -223,7 +227,7 @@ public class AppEnvironment {
         return null;
     }
 
-    public static synchronized boolean isDebuggableApp(Context context, Config config) {
+    public static synchronized boolean isDebuggableApp(Context context, Context2 config) {
         if (debuggable == null) {
             // Only check once
             debuggable = isSignedByKnownCert(context, config);
@@ -231,7 +235,7 @@ public class AppEnvironment {
         return debuggable;
     }
 
-    private static boolean isSignedByKnownCert(Context context, Config config) {
+    private static boolean isSignedByKnownCert(Context context, Context2 config) {
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }

@@ -6,13 +6,13 @@ class ApplyMetaDataTask extends NamedRunnable {
     final StateSyncManager outer;
     final int sequenceNumber;
     final ConfigFactory newMetaMetaData;
-    final TestStore newMetaData;
+    final ExperimentContainer newMetaData;
     final RefreshResult previousResultsV3;
     final Set variantsForced;
     final Evaluation filterState;
     final NamedRunnable completionCallback;
 
-    ApplyMetaDataTask(StateSyncManager outer, int sequenceNumber, ConfigFactory newMetaMetaData, TestStore newMetaData, RefreshResult previousResultsV3, Set variantsForced, Evaluation filterState, NamedRunnable completionCallback) {
+    ApplyMetaDataTask(StateSyncManager outer, int sequenceNumber, ConfigFactory newMetaMetaData, ExperimentContainer newMetaData, RefreshResult previousResultsV3, Set variantsForced, Evaluation filterState, NamedRunnable completionCallback) {
         this.outer = outer;
         this.sequenceNumber = sequenceNumber;
         this.newMetaMetaData = newMetaMetaData;
@@ -27,9 +27,9 @@ class ApplyMetaDataTask extends NamedRunnable {
     public void run() {
         ConfigFactory currentState = this.outer.getCurrentState();
         // Skip when a newer state for the same build is already stored.
-        if (currentState == null || currentState.getSequenceInfo().getSequenceNumber() <= this.sequenceNumber || currentState.getBuildTag() == null || !GeneralUtils.getStringResource().equals(currentState.getBuildTag())) {
-            this.outer.currentState.set(this.newMetaMetaData);
-            StateSyncManager.access$500(this.outer, this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.filterState.forSequence(this.sequenceNumber));
+        if (currentState == null || currentState.getRule().getVersion() <= this.sequenceNumber || currentState.getBuildTag() == null || !GeneralUtils.getStringResource().equals(currentState.getBuildTag())) {
+            this.outer.currentState.setResponse(this.newMetaMetaData);
+            this.outer.publishState(this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.filterState.forSequence(this.sequenceNumber));
             if (this.completionCallback != null) {
                 this.completionCallback.run();
                 return;

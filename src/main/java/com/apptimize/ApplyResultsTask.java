@@ -14,7 +14,7 @@ extends NamedRunnable {
         int limit = length;
         char[] buffer = chars;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;
@@ -85,7 +85,7 @@ extends NamedRunnable {
     @Override
     public void run() {
         ApptimizeLogger.logDebug(StateSyncManager.LOG_TAG, key);
-        StateSyncManager.access$100(this.outer, this.metaData, this.resultsV3, this.metaMetaData, this.variantsForced, this.filterState);
+        this.outer.applyIfNewer(this.metaData, this.resultsV3, this.metaMetaData, this.variantsForced, this.filterState);
         this.completionCallback.run();
     }
 }

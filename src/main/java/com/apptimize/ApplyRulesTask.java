@@ -13,12 +13,12 @@ class ApplyRulesTask extends NamedRunnable {
 
 	@Override
 	public void run() {
-		final List ruleSets = this.runtime.reporter.getRuleSets();
+		final List ruleSets = this.runtime.reporter.getActiveEnrollments();
 		if(!this.runtime.appContext.accepts(ruleSets)) {
 			ApptimizeLogger.logForcedInfo(ApptimizeRuntime.TAG, warningMessage);
 			return;
 		}
-		this.runtime.idSequence.update(this.runtime.reporter.getRuleSets());
+		this.runtime.idSequence.processEntries(this.runtime.reporter.getActiveEnrollments());
 
 		if(this.applyImmediately) {
 			this.runtime.dispatcher.submit(new NodeListApplyTask(this));

@@ -13,6 +13,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class ApptimizeCore
 {
     private static final String logTag;
@@ -48,7 +51,7 @@ public class ApptimizeCore
         this.properties = properties;
         this.loggingEnabled = loggingEnabled;
         if (flag != 0) {
-            FlagCounter.count++;
+            FlowFlags.count++;
         }
     }
 
@@ -168,7 +171,7 @@ public class ApptimizeCore
 
     public CommandRouter getEventSink() { return this.eventSink; }
 
-    public BuildFlags2 getSettings() { return this.coordinator.getBuildFlags(); }
+    public BuildFlags2 getSettings() { return this.coordinator.getSettings(); }
 
     public void recordEvent(final String eventName) { this.store.track(eventName); }
 
@@ -181,26 +184,26 @@ public class ApptimizeCore
     }
 
     public <T> T getVariableValue(final ApptimizeVar<T> apptimizeVar) {
-        final Object localValue = VariableHelper.getDefaultValue(apptimizeVar);
-        final String keyName = VariableHelper.getName(apptimizeVar);
+        final Object localValue = ApptimizeVar.getDefaultValue(apptimizeVar);
+        final String keyName = ApptimizeVar.getName(apptimizeVar);
         final ExperimentValue experimentValue = this.store.getExperimentValue(keyName);
         if (experimentValue == null) {
             ApptimizeLogger.logForcedDebug(ApptimizeCore.logTag, ApptimizeCore.strings[16] + Config.describeKey(keyName) + ApptimizeCore.strings[17]);
             return (T)localValue;
         }
-        if (!experimentValue.getType().equals(VariableHelper.getType(apptimizeVar))) {
+        if (!experimentValue.getType().equals(ApptimizeVar.getType(apptimizeVar))) {
             ApptimizeLogger.logForcedError(ApptimizeCore.logTag, ApptimizeCore.strings[19] + Config.describeKey(keyName) + ApptimizeCore.strings[12] + experimentValue.getType() + ApptimizeCore.strings[18]);
             this.coordinator.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
             return (T)localValue;
         }
-        final String expectedStringValue = VariableHelper.getStringValue(apptimizeVar);
+        final String expectedStringValue = ApptimizeVar.getStringValue(apptimizeVar);
         if (expectedStringValue != null) {
-            if (!(experimentValue instanceof ExperimentStringValue)) {
+            if (!(experimentValue instanceof StringValue)) {
                 ApptimizeLogger.logForcedError(ApptimizeCore.logTag, ApptimizeCore.strings[15] + Config.describeKey(keyName) + ApptimizeCore.strings[11]);
                 this.coordinator.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
                 return (T)localValue;
             }
-            final String stringValue = ((ExperimentStringValue)experimentValue).getStringValue();
+            final String stringValue = ((StringValue)experimentValue).getStringValue();
             if (!expectedStringValue.equals(stringValue)) {
                 ApptimizeLogger.logForcedError(ApptimizeCore.logTag, ApptimizeCore.strings[9] + Config.describeKey(keyName) + ApptimizeCore.strings[8] + stringValue + ApptimizeCore.strings[10]);
                 this.coordinator.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
@@ -226,7 +229,7 @@ public class ApptimizeCore
         this.store.setAttributes(properties);
         final CommandRouter eventSink = this.getEventSink();
         if (eventSink != null) {
-            eventSink.sendEvents();
+            eventSink.sendKeys();
         }
     }
 
@@ -234,7 +237,7 @@ public class ApptimizeCore
         this.store.putSetting(attributeScope, s, o);
         final CommandRouter eventSink = this.getEventSink();
         if (eventSink != null) {
-            eventSink.sendEvents();
+            eventSink.sendKeys();
         }
     }
 
@@ -242,7 +245,7 @@ public class ApptimizeCore
         this.store.updateSettings(attributeScope, map);
         final CommandRouter eventSink = this.getEventSink();
         if (eventSink != null) {
-            eventSink.sendEvents();
+            eventSink.sendKeys();
         }
     }
 
@@ -250,7 +253,7 @@ public class ApptimizeCore
         this.store.removeSetting(attributeScope);
         final CommandRouter eventSink = this.getEventSink();
         if (eventSink != null) {
-            eventSink.sendEvents();
+            eventSink.sendKeys();
         }
     }
 
@@ -416,6 +419,19 @@ public class ApptimizeCore
 
     public static String getPropertyString(final Properties properties) { return properties.getProperty(ApptimizeCore.strings[69]); }
 
+    public static EventBinding readSettings(final Properties properties) {
+        final String settings = getPropertyString(properties);
+        if (settings == null) {
+            return EventBinding.DEFAULT;
+        }
+        try {
+            return EventBinding.fromJson(new JSONObject(settings));
+        }
+        catch (JSONException ex) {
+            throw new InvalidConfigException(ApptimizeCore.strings[69] + settings);
+        }
+    }
+
     public static boolean isEnabledInProperties(final Properties properties) {
         final String property = properties.getProperty(ApptimizeCore.strings[0]);
         if (property != null) {
@@ -454,6 +470,11 @@ public class ApptimizeCore
         }
     }
 
+    public void reset() {
+        this.eventSink.shutDown();
+        this.store.shutdown();
+    }
+
     public Context getContext() { return this.appContext; }
 
     public String getAppKey() { return this.appKey; }
@@ -469,6 +490,7 @@ public class ApptimizeCore
     // First step of decoding an obfuscated literal: masks the only character of a one-character string.
     private static char[] prepareChars(final String text) {
         final char[] chars = text.toCharArray();
+        if (chars.length == 0) return chars;
         int length;
         do {
             length = chars.length;
@@ -482,6 +504,7 @@ public class ApptimizeCore
 
     // Decodes an obfuscated literal with a repeating five-character XOR key.
     private static String decode(final char[] chars) {
+        if (chars.length == 0) return "";
         int index = 0;
         do {
             int key;

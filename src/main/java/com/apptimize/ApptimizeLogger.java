@@ -7,6 +7,7 @@ import com.apptimize.ApptimizeOptions.LogLevel;
 public class ApptimizeLogger {
 
   public static int level;
+  static int loopGuard;
   private static LogLevel minLevel = LogLevel.VERBOSE;
   private static final String[] strings;
 
@@ -179,7 +180,7 @@ public class ApptimizeLogger {
 
   private static void logInternal(LogLevel logLevel, boolean logIsForced,
                                   boolean isLocalOnly, String tag, String msg) {
-    if (!SdkConfig.debugMode) {
+    if (!DebugSettings.debugMode) {
       if (!logIsForced) {
         return;
       } else {
@@ -191,7 +192,7 @@ public class ApptimizeLogger {
       Refresher.addLog(logLevel.getTag(), tag, msg, null);
     }
 
-    if (!SdkConfig.debugMode && minLevel.ordinal() > logLevel.ordinal()) {
+    if (!DebugSettings.debugMode && minLevel.ordinal() > logLevel.ordinal()) {
       return;
     }
 
@@ -216,7 +217,7 @@ public class ApptimizeLogger {
 
   private static void logInternal(LogLevel logLevel, boolean logIsForced,
                                   boolean isLocalOnly, String tag, String msg, Throwable tr) {
-    if (!SdkConfig.debugMode) {
+    if (!DebugSettings.debugMode) {
       if (!logIsForced) {
         return;
       } else {
@@ -225,7 +226,7 @@ public class ApptimizeLogger {
     }
 
     // Minimize throwable size when there are queued events
-    if (ApptimizeHooks.hasQueuedEvents() && !SdkConfig.debugMode) {
+    if (ApptimizeHooks.hasQueuedEvents() && !DebugSettings.debugMode) {
       tr = copyTrimmed(tr);
     }
 
@@ -233,7 +234,7 @@ public class ApptimizeLogger {
       Refresher.addLog(logLevel.getTag(), tag, msg, tr);
     }
 
-    if (!SdkConfig.debugMode && minLevel.ordinal() > logLevel.ordinal()) {
+    if (!DebugSettings.debugMode && minLevel.ordinal() > logLevel.ordinal()) {
       return;
     }
 

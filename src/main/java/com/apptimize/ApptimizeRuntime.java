@@ -27,7 +27,7 @@ public class ApptimizeRuntime {
     RouteMatcher idSequence = RouteMatcher.create();
     final ActivityTaskDispatcher dispatcher;
     AppContext appContext;
-    final Store reporter;
+    final ExperimentManager reporter;
     final PageTracker pageTracker;
     private final EventForwarder callbacks;
     final ViewTracker2 sessionManager;
@@ -50,7 +50,7 @@ public class ApptimizeRuntime {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;
@@ -180,10 +180,10 @@ public class ApptimizeRuntime {
 
     public ApptimizeRuntime(
         final ClassLoader classLoader,
-        ActivityCallbacks activityCallbacks,
+        ActivityTracker2 activityCallbacks,
         final CommandRouter upstream,
-        final Config config,
-        final Store store,
+        final Context2 config,
+        final ExperimentManager store,
         final ActivityTaskDispatcher iTaskQueue,
         final AppContext appContext,
         final boolean requireForeground) {
@@ -229,7 +229,7 @@ public class ApptimizeRuntime {
         }
 
         if (shouldOutputEvent) {
-            Counter.finishedCount++;
+            NamedRunnable.finishedCount++;
         }
     }
 
@@ -419,7 +419,7 @@ public class ApptimizeRuntime {
             final StyleUpdateTask styleTask = new StyleUpdateTask(this, enrollmentId, changes);
             appContext.applyChanges(changes, styleTask);
         } catch (JSONException ex) {
-            Logger.logForcedInfoWithThrowable(TAG, STRINGS[2], ex);
+            ApptimizeLogger.logForcedInfoWithThrowable(TAG, STRINGS[2], ex);
         }
 
         pageTracker.refresh();

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ApptimizeVariableSupplier extends LazyValue<ApptimizeVar> {
+final class ApptimizeVariableSupplier extends ValueProvider<ApptimizeVar> {
   final ApptimizeVar apptimizeVar;
 
   ApptimizeVariableSupplier(ApptimizeVar apptimizeVar) {
@@ -10,7 +10,7 @@ final class ApptimizeVariableSupplier extends LazyValue<ApptimizeVar> {
   }
 
   @Override
-  public ApptimizeVar getValue() {
+  public ApptimizeVar provide() {
     final AtomicReference<ApptimizeVar> rv = new AtomicReference<ApptimizeVar>();
     TaskDispatcher.runSync(new ApptimizeVarLookupTask(this, rv));
     return rv.get();

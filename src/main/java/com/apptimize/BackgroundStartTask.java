@@ -9,6 +9,6 @@ class BackgroundStartTask extends NamedRunnable {
 
   @Override
   public void run() {
-    TaskRunner.runOn(BackgroundStarter.handler, new BackgroundStartRunnable(this));
+    Invoker.invoke(BackgroundStarter.handler, new BackgroundStartRunnable(this));
   }
 }

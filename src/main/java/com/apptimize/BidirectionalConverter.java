@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import org.json.JSONException;
+
 /**
  * Converts values between a source type S and a target type T.
  */
@@ -9,7 +11,7 @@ public interface BidirectionalConverter<S, T> {
 
     Class<? extends T> getTargetType();
 
-    S toSource(T target);
+    S toSource(T target) throws JSONException;
 
-    T toTarget(S source);
+    T toTarget(S source) throws JSONException;
 }

@@ -28,7 +28,7 @@ public class BitmapDiffer {
     }
 
     public Rect computeChangedRect(Bitmap bitmap) {
-        boolean flagState = LoopFlag.breakLoops;
+        boolean flagState = FlowFlags.breakLoops;
         int byteCount = bitmap.getHeight() * bitmap.getRowBytes();
 
         if (buffers[0] == null || byteCount != buffers[0].capacity() || !hasSameSize(bitmap)) {
@@ -45,15 +45,15 @@ public class BitmapDiffer {
         Rect rect = findChangedBounds(bitmap.getWidth(), bitmap.getHeight(), rowStride, pixelStride);
         buffers[0].rewind();
         buffers[1].rewind();
-        if (ToggleSwitch.state != 0) {
-            LoopFlag.breakLoops = !flagState;
+        if (FlowFlags.state != 0) {
+            FlowFlags.breakLoops = !flagState;
         }
         return rect;
     }
 
     // Compares both buffers byte by byte and returns the bounds of the differing pixels.
     private Rect findChangedBounds(int w, int h, int rowStride, int pixelStride) {
-        boolean flagState = LoopFlag.breakLoops;
+        boolean flagState = FlowFlags.breakLoops;
         int minX = Integer.MAX_VALUE;
         int minY = Integer.MAX_VALUE;
         int maxX = 0;

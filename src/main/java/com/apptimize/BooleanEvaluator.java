@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class BooleanEvaluator extends StackVisitor<Configurable,Boolean> {
-    private StateResolver stateResolver;
-    private SampleRangeFilter sessionCheck;
-    private LongSetFilter eventCheck;
+    StateResolver stateResolver;
+    SampleRangeFilter rangeFilter;
+    LongSetFilter idFilter;
     
     public BooleanEvaluator() {
         super(Configurable.class, true);
@@ -11,12 +11,12 @@ class BooleanEvaluator extends StackVisitor<Configurable,Boolean> {
 
     @Override
     protected Boolean compute(Configurable e) {
-        if(this.eventCheck.hasIds() && e instanceof ChildRule) return this.eventCheck.isActive();
+        if(this.idFilter.hasIds() && e instanceof ChildRule) return this.idFilter.isActive();
         boolean exist = current();
         if(!this.stateResolver.isActive()) exist = false;
-        if(e instanceof ViewRuleSet && !this.sessionCheck.current()) exist = false;
+        if(e instanceof ViewRuleSet && !this.rangeFilter.current()) exist = false;
         if(this.stateResolver.isEnabled()) exist = true;
-        if(this.eventCheck.current()) exist = true;
+        if(this.idFilter.current()) exist = true;
         return exist;
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class BooleanThreadLocal extends ThreadLocal<Boolean> {
-    BooleanThreadLocal(Config config) {
+    BooleanThreadLocal(Context2 config) {
         this.outer = config;
     }
 
@@ -10,5 +10,5 @@ class BooleanThreadLocal extends ThreadLocal<Boolean> {
         return Boolean.FALSE;
     }
 
-    final Config outer;
+    final Context2 outer;
 }

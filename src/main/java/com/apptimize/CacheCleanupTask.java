@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-class CacheCleanupTask extends Counter {
+class CacheCleanupTask extends NamedRunnable {
     final Set neededUris;
     final ImageLoader imageLoader;
 

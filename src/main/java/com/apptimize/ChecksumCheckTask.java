@@ -16,6 +16,6 @@ class ChecksumCheckTask extends NamedRunnable {
 
     @Override
     public void run() {
-        Invoker.execute(ServiceClient.tag, new ChecksumTask(this));
+        Invoker.invoke(ServiceClient.tag, new ChecksumMismatchTask(this));
     }
 }

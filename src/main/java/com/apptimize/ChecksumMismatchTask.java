@@ -9,9 +9,9 @@ class ChecksumMismatchTask extends NamedRunnable {
 
     @Override
     public void run() {
-        String processName = ProcessInfo.getCurrentProcessName(owner.owner.context);
+        String processName = AppEnvironment.getCurrentProcessName(owner.client.context);
         ApptimizeLogger.logWarning(ServiceClient.tag, String.format(messageFormat, owner.name, processName, owner.msgChecksum, owner.myChecksum));
-        owner.owner.dispatcher.dispatch(ErrorType.CHECKSUM_MISMATCH, new ChecksumCallback(this, processName));
+        owner.client.dispatcher.report(ErrorType.CHECKSUM_MISMATCH, new ChecksumCallback(this, processName));
     }
     private static final String messageFormat;
 

@@ -12,7 +12,7 @@ import java.util.List;
 public class ChildViewCollector extends ViewTracker {
     private static final String[] STRINGS;
     private static final String tag;
-    private final ViewTrackerFactory adapter;
+    private final ViewTracker2 adapter;
     private Method cachedMethod;
     private final WeakReference<ViewGroup> viewGroupRef;
 
@@ -31,6 +31,7 @@ public class ChildViewCollector extends ViewTracker {
     // Reverses the XOR encoding of the string table.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
+        if (chars.length == 0) return "";
         int index = 0;
         do {
             int key;
@@ -57,10 +58,10 @@ public class ChildViewCollector extends ViewTracker {
         return new String(chars).intern();
     }
 
-    public ChildViewCollector(ViewGroup viewGroup, TrackerNode trackerNode, Integer num, ViewTrackerFactory viewTrackerFactory) {
+    public ChildViewCollector(ViewGroup viewGroup, ViewNode trackerNode, Integer num, ViewTracker2 viewTrackerFactory) {
         super(viewGroup, trackerNode, num, viewTrackerFactory);
         this.cachedMethod = null;
-        if (!ViewGroupSupport.isSupported(viewGroup)) {
+        if (!ViewTypeChecker.isSupportedViewGroup(viewGroup)) {
             throw new IllegalArgumentException(STRINGS[5]);
         }
         this.viewGroupRef = new WeakReference<>(viewGroup);
@@ -68,9 +69,9 @@ public class ChildViewCollector extends ViewTracker {
     }
 
     @Override
-    protected List<TrackedView> collectChildren() {
-        int i = ViewTrackerFactory.instanceCount;
-        List<TrackedView> children = new ArrayList<>();
+    protected List<TrackedViewNode> collectChildren() {
+        int i = ViewTracker2.instanceCount;
+        List<TrackedViewNode> children = new ArrayList<>();
         ViewGroup viewGroup = this.viewGroupRef.get();
         if (viewGroup == null) {
             return children;
@@ -90,11 +91,11 @@ public class ChildViewCollector extends ViewTracker {
                     int position = ((Integer) this.cachedMethod.invoke(viewGroup, new Object[]{childAt})).intValue();
                     children.add(this.adapter.getOrCreateAdapterView(childAt, this, Integer.valueOf(position)));
                 } catch (NoSuchMethodException e3) {
-                    Logger.logForcedWarning(tag, STRINGS[4]);
+                    ApptimizeLogger.logForcedWarning(tag, STRINGS[4]);
                 } catch (IllegalAccessException e4) {
-                    Logger.logForcedWarningWithThrowable(tag, STRINGS[3], e4);
+                    ApptimizeLogger.logForcedWarningWithThrowable(tag, STRINGS[3], e4);
                 } catch (InvocationTargetException e5) {
-                    Logger.logForcedWarningWithThrowable(tag, STRINGS[2], e5);
+                    ApptimizeLogger.logForcedWarningWithThrowable(tag, STRINGS[2], e5);
                 }
             }
             if (i != 0) {

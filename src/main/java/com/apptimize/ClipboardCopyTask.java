@@ -16,13 +16,13 @@ class ClipboardCopyTask extends NamedRunnable {
         try {
             ClipboardManager clipboard = (ClipboardManager) outer.context.getSystemService(clipboardStrings[2]);
             if (clipboard == null) {
-                Logger.error(AppEnvironment.logTag, clipboardStrings[1]);
+                ApptimizeLogger.logError(AppEnvironment.logTag, clipboardStrings[1]);
             } else {
                 ClipData clip = clipboard.getPrimaryClip();
                 outer.clipRef.set(clip);
             }
         } catch (SecurityException e) {
-            Logger.error(AppEnvironment.logTag, clipboardStrings[0]);
+            ApptimizeLogger.logError(AppEnvironment.logTag, clipboardStrings[0]);
         }
     }
 
@@ -46,7 +46,7 @@ class ClipboardCopyTask extends NamedRunnable {
             int remaining = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

@@ -55,7 +55,7 @@ public class CombinedState {
     }
 
     public static CombinedState replaceAd(ChildRule adPart, CombinedState old) {
-        if(adPart.m() != old.adPart.m()) {
+        if(adPart.getVariantId() != old.adPart.getVariantId()) {
             throw new IllegalStateException(CombinedState.strings[2]);
         }
         return new CombinedState(adPart, old.statePart);
@@ -63,20 +63,20 @@ public class CombinedState {
 
     public static CombinedState fromJson(JSONObject obj, Context2 ctx){
         th state = th.a(obj.getJSONObject(CombinedState.strings[4]));
-        ChildRule ad = ChildRule.a(obj.getJSONObject(CombinedState.strings[3]), ctx);
+        ChildRule ad = ChildRule.fromJson(obj.getJSONObject(CombinedState.strings[3]), ctx);
         return new CombinedState(ad, state);
     }
 
     public JSONObject toJson() {
         JSONObject obj = new JSONObject();
-        obj.put(CombinedState.strings[0], this.adPart.h());
+        obj.put(CombinedState.strings[0], this.adPart.toJson());
         obj.put(CombinedState.strings[1], this.statePart.a());
         return obj;
     }
 
     void dispatch() {
-        for (Config config : this.adPart.f()) {
-            if (!(config instanceof lx)) {
+        for (Config config : this.adPart.getConfigs()) {
+            if (!(config instanceof ExperimentValue)) {
                 this.statePart.b();
                 return;
             }

@@ -57,7 +57,7 @@ public class CommandRouter {
         sender.start();
     }
 
-    private synchronized void setSuspended(boolean suspended) {
+    synchronized void setSuspended(boolean suspended) {
         this.suspended = suspended;
     }
 
@@ -114,13 +114,13 @@ public class CommandRouter {
     public void handleMessage(JSONObject message, Context2 config) {
         String command = message.optString(STRINGS[45]);
         if (command == null) {
-            Logger.logError(TAG, STRINGS[27]);
+            ApptimizeLogger.logError(TAG, STRINGS[27]);
             sender.stop();
             return;
         }
 
         if (command.equals(STRINGS[32])) {
-            store.flush();
+            store.reset();
             if (handler == null) {
                 return;
             }
@@ -143,7 +143,7 @@ public class CommandRouter {
 
         } else if (command.equals(STRINGS[26])) {
             if (handler == null) {
-                Logger.logLocalWarning(TAG, STRINGS[18]);
+                ApptimizeLogger.logLocalWarning(TAG, STRINGS[18]);
                 return;
             }
             handler.onEvents(message);
@@ -151,28 +151,28 @@ public class CommandRouter {
         } else if (command.equals(STRINGS[44])) {
             // call onTrackingData event, but don't disconnect
             if (handler == null) {
-                Logger.logLocalWarning(TAG, STRINGS[47]);
+                ApptimizeLogger.logLocalWarning(TAG, STRINGS[47]);
                 return;
             }
             handler.onTrackingData(message);
 
         } else if (command.equals(STRINGS[29])) {
             if (handler == null) {
-                Logger.logLocalWarning(TAG, STRINGS[49]);
+                ApptimizeLogger.logLocalWarning(TAG, STRINGS[49]);
                 return;
             }
             handler.onExperiments(message);
 
         } else if (command.equals(STRINGS[40])) {
             if (handler == null) {
-                Logger.logLocalWarning(TAG, STRINGS[23]);
+                ApptimizeLogger.logLocalWarning(TAG, STRINGS[23]);
                 return;
             }
             handler.onDeviceInfo(message);
 
         } else if (command.equals(STRINGS[28])) {
             if (handler == null) {
-                Logger.logLocalWarning(TAG, STRINGS[33]);
+                ApptimizeLogger.logLocalWarning(TAG, STRINGS[33]);
                 return;
             }
             handler.onUserData(message);
@@ -185,7 +185,7 @@ public class CommandRouter {
 
         } else if (command.equals(STRINGS[21])) {
             if (handler == null) {
-                Logger.logLocalWarning(TAG, STRINGS[25]);
+                ApptimizeLogger.logLocalWarning(TAG, STRINGS[25]);
                 return;
             }
             handler.onMessage(message);
@@ -193,22 +193,22 @@ public class CommandRouter {
         } else if (command.equals(STRINGS[51])) {
             try {
                 JSONObject payload = message.getJSONObject(STRINGS[31]);
-                TestStore testStore = TestStore.parse(payload, config);
-                store.registerTest(testStore);
+                ExperimentContainer testStore = ExperimentContainer.fromJson(payload, config);
+                store.setTestStore(testStore);
                 Evaluation evaluation = new Evaluation(
                     store.getDeviceInfo(),
-                    store.getSettingsMap(),
+                    store.getExcludedIds(),
                     store.getDefaults(),
-                    store.getFeatureFlags(),
-                    store.getCustomEvents(),
+                    store.getStateSnapshot(),
                     store.getPropertySets(),
+                    store.getCustomEvents(),
                     EventBinding.DEFAULT,
                     -1);
-                sendEvents(testStore.getExperiments(), evaluation);
+                sendEvents(testStore.getTests(), evaluation);
             } catch (ConfigException e) {
-                Logger.logLocalWarningWithThrowable(TAG, STRINGS[36], e);
+                ApptimizeLogger.logLocalWarningWithThrowable(TAG, STRINGS[36], e);
             } catch (JSONException e) {
-                Logger.logLocalWarningWithThrowable(TAG, STRINGS[50], e);
+                ApptimizeLogger.logLocalWarningWithThrowable(TAG, STRINGS[50], e);
             }
         } else if (command.equals(STRINGS[43])) {
             sendKeys();
@@ -221,15 +221,15 @@ public class CommandRouter {
                     if (!STRINGS[38].equals(sender.getDetail())) {
                         detail = STRINGS[41] + sender.getDetail();
                     }
-                    Logger.logForcedLocalError(TAG, STRINGS[22] + detail + STRINGS[37]);
+                    ApptimizeLogger.logForcedLocalError(TAG, STRINGS[22] + detail + STRINGS[37]);
                     break;
                 default:
-                    Logger.logForcedLocalWarning(TAG, STRINGS[35] + message);
+                    ApptimizeLogger.logForcedLocalWarning(TAG, STRINGS[35] + message);
                     sender.stop();
                     break;
             }
         } else {
-            Logger.logForcedLocalWarning(TAG, STRINGS[46] + message);
+            ApptimizeLogger.logForcedLocalWarning(TAG, STRINGS[46] + message);
             sender.stop();
         }
     }
@@ -245,7 +245,7 @@ public class CommandRouter {
             outer.put(STRINGS[9], message);
             sender.send(outer);
         } catch (JSONException e) {
-            Logger.logErrorWithThrowable(TAG, STRINGS[6], e);
+            ApptimizeLogger.logErrorWithThrowable(TAG, STRINGS[6], e);
         }
     }
 
@@ -267,9 +267,9 @@ public class CommandRouter {
         try {
             String log = message.getString(STRINGS[10]);
             String logPrefix = STRINGS[11];
-            Logger.logForcedLocalInfo(TAG, logPrefix + log);
+            ApptimizeLogger.logForcedLocalInfo(TAG, logPrefix + log);
         } catch (JSONException e) {
-            Logger.logErrorWithThrowable(TAG, STRINGS[12], e);
+            ApptimizeLogger.logErrorWithThrowable(TAG, STRINGS[12], e);
         }
     }
 
@@ -278,7 +278,7 @@ public class CommandRouter {
     }
 
     private void resetStore() {
-        store.flush();
+        store.reset();
     }
 
     public void sendEvent(String type, EventPayload payload, Map<String, Object> attributes) {
@@ -290,7 +290,7 @@ public class CommandRouter {
             message.put(STRINGS[3], new JSONObject(attributes));
             sendMessage(message);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[2]);
+            ApptimizeLogger.logError(TAG, STRINGS[2]);
         }
     }
 
@@ -301,7 +301,7 @@ public class CommandRouter {
             outer.put(STRINGS[13], message);
             sendOrQueue(outer);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[15]);
+            ApptimizeLogger.logError(TAG, STRINGS[15]);
         }
     }
 
@@ -311,13 +311,13 @@ public class CommandRouter {
             outer.put(STRINGS[66], STRINGS[64]);
             outer.put(STRINGS[65], sessionTime);
             sendOrQueue(outer);
-            DebugLog.logMessage(STRINGS[67]);
+            DebugLogger.log(STRINGS[67]);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[68]);
+            ApptimizeLogger.logError(TAG, STRINGS[68]);
         }
     }
 
-    public void sendEvents(List<JsonProvider> experiments, Evaluation evaluation) {
+    public void sendEvents(List<? extends JsonProvider> experiments, Evaluation evaluation) {
         try {
             JSONObject message = new JSONObject();
             message.put(STRINGS[58], STRINGS[56]);
@@ -332,7 +332,7 @@ public class CommandRouter {
             message.put(STRINGS[57], variants);
             sendMessage(message);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[59]);
+            ApptimizeLogger.logError(TAG, STRINGS[59]);
         }
     }
 
@@ -348,7 +348,7 @@ public class CommandRouter {
             message.put(STRINGS[62], keyArray);
             sender.send(message);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[60]);
+            ApptimizeLogger.logError(TAG, STRINGS[60]);
         }
     }
 
@@ -357,18 +357,18 @@ public class CommandRouter {
             JSONObject message = new JSONObject();
             message.put(STRINGS[53], STRINGS[55]);
             JSONArray variables = new JSONArray();
-            Iterator iterator = VariableRegistry.getAll().values().iterator();
+            Iterator iterator = ApptimizeVar.getAll().values().iterator();
             while (iterator.hasNext()) {
                 for (ApptimizeVar variable : (List<ApptimizeVar>) iterator.next()) {
-                    String name = VariableUtil.getName(variable);
-                    Object valueObject = VariableUtil.getValue(variable);
+                    String name = ApptimizeVar.getName(variable);
+                    Object valueObject = ApptimizeVar.getDefaultValue(variable);
                     variables.put(new VariableJson(this, variable, name, valueObject));
                 }
             }
             message.put(STRINGS[54], variables);
             sender.send(message);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[52]);
+            ApptimizeLogger.logError(TAG, STRINGS[52]);
         }
     }
 
@@ -392,7 +392,7 @@ public class CommandRouter {
             int index = 0;
 
             // Texts of at most one character go through the XOR step before the length check
-            boolean runXorInstructions = xorArrayLength <= 1;
+            boolean runXorInstructions = xorArrayLength == 1;
 
             while (true) {
                 if (runXorInstructions) {

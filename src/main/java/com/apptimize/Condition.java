@@ -39,7 +39,7 @@ public class Condition
         private ValueSource source;
         private Operator operator;
         private Object value;
-        private Config context;
+        private Context2 context;
         private static final String tag = Condition.class.getSimpleName();
         private static final Pattern digitPattern = Pattern.compile(decode(""));
 
@@ -72,7 +72,7 @@ public class Condition
         operatorTypes.put(Operator.IS_UNKNOWN_OPERATOR, ConditionType.ATTRIBUTE);
     }
 
-    private Condition(ConditionType type, ValueSource source, Operator operator, Object value, Config context) {
+    private Condition(ConditionType type, ValueSource source, Operator operator, Object value, Context2 context) {
         super();
 
         this.type = type;
@@ -82,7 +82,7 @@ public class Condition
         this.context = context;
     }
 
-    public static Condition fromJson(JSONObject json, Config config) throws Exception {
+    public static Condition fromJson(JSONObject json, Context2 config) throws JSONException {
         ValueSource source = null;
         String constant = json.optString(Condition.strings[80], null);
         if(constant != null) {
@@ -117,7 +117,7 @@ public class Condition
             List<Condition> children = null;
             if(array == null) {
                 if(Condition.guard != 0) {
-                    Counter.finishedCount++;
+                    NamedRunnable.finishedCount++;
                 }
             }
             else {
@@ -228,7 +228,7 @@ public class Condition
             }
         }
         else {
-            Logger.warn(Condition.tag, Condition.strings[72]);
+            ApptimizeLogger.logWarning(Condition.tag, Condition.strings[72]);
             value = json.opt(Condition.strings[75]);
         }
 
@@ -309,7 +309,7 @@ public class Condition
         return array;
     }
 
-    public JSONObject toJsonWith(Context2 context) throws JSONException {
+    public JSONObject toJsonWith(Evaluation context) throws JSONException {
         if(this.type != ConditionType.VALUE && this.type != ConditionType.LIST) {
             return null;
         }
@@ -319,7 +319,7 @@ public class Condition
         return json;
     }
 
-    public static Set<Condition> selectMatching(List<Condition> conditions, Context2 context) {
+    public static Set<Condition> selectMatching(List<Condition> conditions, Evaluation context) {
         Set<Condition> matching = new HashSet<Condition>();
         for(Condition condition : conditions) {
             Boolean result = condition.evaluate(context);
@@ -335,13 +335,13 @@ public class Condition
         return matching;
     }
 
-    public static Set<Condition> selectNotMatching(List<Condition> conditions, Context2 context) {
+    public static Set<Condition> selectNotMatching(List<Condition> conditions, Evaluation context) {
         Set<Condition> notMatching = new HashSet<Condition>(conditions);
         notMatching.removeAll(Condition.selectMatching(conditions, context));
         return notMatching;
     }
 
-    public static JSONArray toJsonArray(Collection<Condition> conditions, Context2 context) throws JSONException {
+    public static JSONArray toJsonArray(Collection<Condition> conditions, Evaluation context) throws JSONException {
         JSONArray array = new JSONArray();
         for(Condition condition : conditions) {
             JSONObject json = condition.toJsonWith(context);
@@ -357,15 +357,15 @@ public class Condition
         return array;
     }
 
-    public Boolean evaluate(Context2 context) {
+    public Boolean evaluate(Evaluation context) {
         if(this.type == ConditionType.UNKNOWN) {
-            Logger.warn(Condition.tag, Condition.strings[61]);
+            ApptimizeLogger.logWarning(Condition.tag, Condition.strings[61]);
             return null;
         }
 
         if(this.type == ConditionType.VALUE || (this.type == ConditionType.LIST) || (this.type == ConditionType.MAP) || (this.type == ConditionType.SET)) {
             if(this.source == null) {
-                Logger.error(Condition.tag, Condition.strings[59]);
+                ApptimizeLogger.logError(Condition.tag, Condition.strings[59]);
                 return null;
             }
 
@@ -398,14 +398,14 @@ public class Condition
             return this.evaluateAttribute(context.getDeviceInfo());
         }
 
-        Logger.severe(Condition.tag, Condition.strings[60] + this.type);
+        ApptimizeLogger.logError(Condition.tag, Condition.strings[60] + this.type);
         return null;
     }
 
     private Boolean evaluateValue(Object actual, boolean versionCompare) {
         if(this.type == ConditionType.VALUE) {
             if(actual == null) {
-                Logger.warn(Condition.tag, Condition.strings[56]);
+                ApptimizeLogger.logWarning(Condition.tag, Condition.strings[56]);
                 return null;
             }
 
@@ -438,12 +438,12 @@ public class Condition
 
         if(actual instanceof String) {
             if(expected == null) {
-                Logger.notice(Condition.tag, Condition.strings[7]);
+                ApptimizeLogger.logInfo(Condition.tag, Condition.strings[7]);
                 return null;
             }
 
             if(!(expected instanceof String)) {
-                Logger.notice(Condition.tag, Condition.strings[11] + expected + Condition.strings[16] + expected.getClass() + Condition.strings[6]);
+                ApptimizeLogger.logInfo(Condition.tag, Condition.strings[11] + expected + Condition.strings[16] + expected.getClass() + Condition.strings[6]);
                 return null;
             }
 
@@ -452,12 +452,12 @@ public class Condition
 
         if(actual instanceof Number) {
             if(expected == null) {
-                Logger.notice(Condition.tag, Condition.strings[12]);
+                ApptimizeLogger.logInfo(Condition.tag, Condition.strings[12]);
                 return null;
             }
 
             if(!(expected instanceof Number)) {
-                Logger.notice(Condition.tag, Condition.strings[9] + expected + Condition.strings[8] + expected.getClass() + Condition.strings[10]);
+                ApptimizeLogger.logInfo(Condition.tag, Condition.strings[9] + expected + Condition.strings[8] + expected.getClass() + Condition.strings[10]);
                 return null;
             }
 
@@ -479,7 +479,7 @@ public class Condition
 
         if(!expected.equals(Condition.strings[13]) || (Condition.guard != 0)) {
             if(!expected.equals(Condition.strings[15]) || (Condition.guard != 0)) {
-                Logger.notice(Condition.tag, Condition.strings[14] + expected);
+                ApptimizeLogger.logInfo(Condition.tag, Condition.strings[14] + expected);
                 return null;
             }
             else {
@@ -494,17 +494,17 @@ public class Condition
     }
 
     private static Boolean compareBooleans(boolean actual, Operator operator, boolean expected) {
-        Logger.debug(Condition.tag, Condition.strings[36] + Condition.operatorName(operator) + Condition.strings[35] + actual + Condition.strings[33] + expected);
+        ApptimizeLogger.logDebug(Condition.tag, Condition.strings[36] + Condition.operatorName(operator) + Condition.strings[35] + actual + Condition.strings[33] + expected);
         if(operator == Operator.EQUALS) {
             return Boolean.valueOf(actual == expected);
         }
 
-        Logger.notice(Condition.tag, Condition.strings[34] + operator);
+        ApptimizeLogger.logInfo(Condition.tag, Condition.strings[34] + operator);
         return null;
     }
 
     private static Boolean compareNumbers(double actual, Operator operator, double expected) {
-        Logger.debug(Condition.tag, Condition.strings[25] + Condition.operatorName(operator) + Condition.strings[26] + actual + Condition.strings[24] + expected);
+        ApptimizeLogger.logDebug(Condition.tag, Condition.strings[25] + Condition.operatorName(operator) + Condition.strings[26] + actual + Condition.strings[24] + expected);
         double difference = actual - expected;
         double epsilon = 0.00000001;
         if(operator == Operator.EQUALS) {
@@ -535,7 +535,7 @@ public class Condition
     }
 
     private static Boolean compareStrings(String actual, Operator operator, String expected, boolean versionCompare) {
-        Logger.debug(Condition.tag, Condition.strings[52] + Condition.operatorName(operator) + Condition.strings[50] + actual + Condition.strings[51] + expected);
+        ApptimizeLogger.logDebug(Condition.tag, Condition.strings[52] + Condition.operatorName(operator) + Condition.strings[50] + actual + Condition.strings[51] + expected);
         if(operator == Operator.MATCHES) {
             return Condition.matchesRegex(actual, expected);
         }
@@ -589,7 +589,7 @@ public class Condition
             return Boolean.valueOf(Condition.compareVersions(actual, expected) <= 0);
         }
         catch(NumberFormatException e) {
-            Logger.exception(Condition.tag, Condition.strings[49], e);
+            ApptimizeLogger.logErrorWithThrowable(Condition.tag, Condition.strings[49], e);
             return null;
         }
     }
@@ -599,12 +599,12 @@ public class Condition
             return Boolean.valueOf(Pattern.compile(regex, 2).matcher(input).matches());
         }
         catch(PatternSyntaxException e) {
-            Logger.verbose(Condition.tag, Condition.strings[17] + regex);
+            ApptimizeLogger.logVerbose(Condition.tag, Condition.strings[17] + regex);
             return null;
         }
     }
 
-    private void collectKeys(Set<String> keys, Context2 context) throws ConfigException, MalformedURLException, UnsupportedEncodingException {
+    private void collectKeys(Set<String> keys, Evaluation context) throws ConfigException, MalformedURLException, UnsupportedEncodingException {
         if(this.value != null) {
             if(this.type == ConditionType.COMPOSITE) {
                 for(Condition child : (List<Condition>)this.value) {
@@ -626,7 +626,7 @@ public class Condition
         keys.add(key);
     }
 
-    private String resolveName(Context2 context) throws ConfigException, MalformedURLException, UnsupportedEncodingException {
+    private String resolveName(Evaluation context) throws ConfigException, MalformedURLException, UnsupportedEncodingException {
         if(!(this.source instanceof AttributeSource)) {
             return null;
         }
@@ -634,7 +634,7 @@ public class Condition
         String template = null;
         String name = ((AttributeSource)this.source).name;
         if(name != null) {
-            template = (String)context.getSettings().getUrlTemplates().get(name);
+            template = (String)context.getSettings().get(name);
         }
 
         if(template == null) {
@@ -691,7 +691,7 @@ public class Condition
         return new URL(url.toString() + suffix);
     }
 
-    public Set<String> getKeys(Context2 context) throws ConfigException, MalformedURLException, UnsupportedEncodingException {
+    public Set<String> getKeys(Evaluation context) throws ConfigException, MalformedURLException, UnsupportedEncodingException {
         Set<String> keys = new HashSet<String>();
         this.collectKeys(keys, context);
         return keys;
@@ -740,22 +740,22 @@ public class Condition
 
             List<?> items = (List<?>)this.value;
             if(actual == null) {
-                Logger.warn(Condition.tag, Condition.strings[48]);
+                ApptimizeLogger.logWarning(Condition.tag, Condition.strings[48]);
                 return null;
             }
 
-            Logger.debug(Condition.tag, Condition.strings[46] + Condition.operatorName(this.operator) + Condition.strings[44] + actual + Condition.strings[42] + items);
+            ApptimizeLogger.logDebug(Condition.tag, Condition.strings[46] + Condition.operatorName(this.operator) + Condition.strings[44] + actual + Condition.strings[42] + items);
             Boolean result = Boolean.valueOf(false);
             for(Object item : items) {
                 if(item == null) {
                     result = null;
-                    Logger.debug(Condition.tag, Condition.strings[41] + actual + Condition.strings[47]);
+                    ApptimizeLogger.logDebug(Condition.tag, Condition.strings[41] + actual + Condition.strings[47]);
                     continue;
                 }
 
                 if(actual.equals(item)) {
                     result = Boolean.valueOf(true);
-                    Logger.debug(Condition.tag, Condition.strings[43] + actual + Condition.strings[45] + item);
+                    ApptimizeLogger.logDebug(Condition.tag, Condition.strings[43] + actual + Condition.strings[45] + item);
                     if(Condition.guard == 0) {
                         break;
                     }
@@ -805,11 +805,11 @@ public class Condition
 
             Set<?> expected = (Set<?>)this.value;
             if(actual == null) {
-                Logger.warn(Condition.tag, Condition.strings[19]);
+                ApptimizeLogger.logWarning(Condition.tag, Condition.strings[19]);
                 return null;
             }
 
-            Logger.debug(Condition.tag, Condition.strings[18] + Condition.operatorName(this.operator) + Condition.strings[20] + actual + Condition.strings[21] + expected);
+            ApptimizeLogger.logDebug(Condition.tag, Condition.strings[18] + Condition.operatorName(this.operator) + Condition.strings[20] + actual + Condition.strings[21] + expected);
             Set<?> actualSet = (Set<?>)actual;
             Set<Object> common = new HashSet<Object>(expected);
             common.retainAll(actualSet);
@@ -822,7 +822,7 @@ public class Condition
     private Boolean evaluateMap(Object actual) {
         if(this.type == ConditionType.MAP) {
             if(this.operator != Operator.MATCHES_ANY) {
-                Logger.error(Condition.tag, Condition.strings[86] + this.operator);
+                ApptimizeLogger.logError(Condition.tag, Condition.strings[86] + this.operator);
                 return null;
             }
 
@@ -833,14 +833,14 @@ public class Condition
             Map expected = (Map)this.value;
             List<Map> records = (List<Map>)actual;
             if(actual == null) {
-                Logger.warn(Condition.tag, Condition.strings[88]);
+                ApptimizeLogger.logWarning(Condition.tag, Condition.strings[88]);
                 return null;
             }
 
-            Logger.debug(Condition.tag, Condition.strings[85] + Condition.operatorName(this.operator) + Condition.strings[89] + actual + Condition.strings[87] + expected);
+            ApptimizeLogger.logDebug(Condition.tag, Condition.strings[85] + Condition.operatorName(this.operator) + Condition.strings[89] + actual + Condition.strings[87] + expected);
             EventRecord expectedRecord = new EventRecord(expected);
             for(Map record : records) {
-                if(expectedRecord.compare(new EventRecord(record), new ComparisonOptions()) >= 0) {
+                if(expectedRecord.compare(new EventRecord(record), new MatchContext()) >= 0) {
                     return Boolean.valueOf(true);
                 }
 
@@ -855,7 +855,7 @@ public class Condition
         throw new IllegalStateException();
     }
 
-    private Boolean evaluateComposite(Context2 context) {
+    private Boolean evaluateComposite(Evaluation context) {
         if(this.type == ConditionType.COMPOSITE) {
             if(this.value == null) {
                 return null;
@@ -863,7 +863,7 @@ public class Condition
 
             List<Condition> children = (List<Condition>)this.value;
             if(children.size() < 1) {
-                Logger.info(Condition.tag, Condition.strings[63]);
+                ApptimizeLogger.logInfo(Condition.tag, Condition.strings[63]);
                 return null;
             }
 
@@ -927,7 +927,7 @@ public class Condition
 
             if(this.operator == Operator.NOT) {
                 if(children.size() != 1) {
-                    Logger.severe(Condition.tag, Condition.strings[64]);
+                    ApptimizeLogger.logError(Condition.tag, Condition.strings[64]);
                     return null;
                 }
 
@@ -946,7 +946,7 @@ public class Condition
 
             if((this.operator == Operator.RESULT_IS_NULL) || (this.operator == Operator.RESULT_IS_NOT_NULL)) {
                 if(children.size() != 1) {
-                    Logger.severe(Condition.tag, Condition.strings[62] + Condition.operatorName(this.operator) + Condition.strings[65]);
+                    ApptimizeLogger.logError(Condition.tag, Condition.strings[62] + Condition.operatorName(this.operator) + Condition.strings[65]);
                     return null;
                 }
 
@@ -995,7 +995,7 @@ public class Condition
                 return Boolean.valueOf(Condition.parseOperator((String)this.value) == Operator.UNKNOWN);
             }
 
-            Logger.notice(Condition.tag, Condition.strings[39] + Condition.operatorName(this.operator));
+            ApptimizeLogger.logInfo(Condition.tag, Condition.strings[39] + Condition.operatorName(this.operator));
             return null;
         }
 
@@ -1007,11 +1007,11 @@ public class Condition
             return Boolean.valueOf(false);
         }
 
-        Logger.notice(Condition.tag, Condition.strings[40] + Condition.operatorName(this.operator));
+        ApptimizeLogger.logInfo(Condition.tag, Condition.strings[40] + Condition.operatorName(this.operator));
         return null;
     }
 
-    private Object fetchValue(Context2 context) {
+    private Object fetchValue(Evaluation context) {
         if((this.type != ConditionType.VALUE) && (this.type != ConditionType.LIST) && (this.type != ConditionType.MAP)) {
             if(this.type != ConditionType.SET) {
                 throw new IllegalStateException(Condition.strings[55]);
@@ -1034,14 +1034,14 @@ public class Condition
         try {
             Object attribute = deviceInfo.getAttribute(key);
             if(attribute == null) {
-                Logger.info(Condition.tag, Condition.strings[3] + key);
+                ApptimizeLogger.logInfo(Condition.tag, Condition.strings[3] + key);
             }
 
             return attribute;
         }
         catch(RuntimeException e) {
-            Logger.exception(Condition.tag, Condition.strings[5] + key, e);
-            Logger.info(Condition.tag, Condition.strings[4] + key);
+            ApptimizeLogger.logErrorWithThrowable(Condition.tag, Condition.strings[5] + key, e);
+            ApptimizeLogger.logInfo(Condition.tag, Condition.strings[4] + key);
             return null;
         }
     }
@@ -1049,7 +1049,7 @@ public class Condition
     private static boolean hasKey(String key, DeviceInfo deviceInfo) {
         boolean present = deviceInfo.hasAttribute(key);
         if(!present) {
-            Logger.info(Condition.tag, Condition.strings[58] + key + Condition.strings[57]);
+            ApptimizeLogger.logInfo(Condition.tag, Condition.strings[58] + key + Condition.strings[57]);
         }
 
         return present;
@@ -1058,7 +1058,7 @@ public class Condition
     static Operator parseOperator(String name) {
         Operator operator = Operator.fromString(name);
         if(operator == Operator.UNKNOWN) {
-            Logger.error(Condition.tag, Condition.strings[53] + name + Condition.strings[54]);
+            ApptimizeLogger.logError(Condition.tag, Condition.strings[53] + name + Condition.strings[54]);
         }
 
         return operator;
@@ -1066,7 +1066,7 @@ public class Condition
 
     static String operatorName(Operator operator) {
         if(operator == Operator.UNKNOWN) {
-            Logger.notice(Condition.tag, Condition.strings[37] + operator + Condition.strings[38]);
+            ApptimizeLogger.logInfo(Condition.tag, Condition.strings[37] + operator + Condition.strings[38]);
         }
 
         return operator.toString();
@@ -1077,7 +1077,7 @@ public class Condition
             return Condition.operatorTypes.get(operator);
         }
 
-        Logger.notice(Condition.tag, Condition.strings[68] + operator + Condition.strings[69]);
+        ApptimizeLogger.logInfo(Condition.tag, Condition.strings[68] + operator + Condition.strings[69]);
         return ConditionType.UNKNOWN;
     }
 

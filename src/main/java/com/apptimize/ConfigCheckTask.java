@@ -15,7 +15,7 @@ class ConfigCheckTask extends NamedRunnable {
             return;
         }
         if (owner.callback != null) {
-            owner.callback.onReady();
+            owner.callback.sendPendingEvents();
         }
     }
 }

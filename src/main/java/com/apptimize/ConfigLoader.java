@@ -15,7 +15,7 @@ public class ConfigLoader {
     private static final String TAG = ConfigLoader.class.getSimpleName();
     private static final String[] strings = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", ""};
 
-    static JSONObject loadJson(StorageSource storageSource) {
+    static JSONObject loadJson(StorageHandler storageSource) {
         Response pool = storageSource.open();
         String config;
         try {
@@ -30,7 +30,7 @@ public class ConfigLoader {
         try {
             return new JSONObject(config);
         } catch (JSONException e) {
-            Logger.logWarning(TAG, strings[2]);
+            ApptimizeLogger.logWarning(TAG, strings[2]);
             return null;
         }
     }
@@ -41,30 +41,30 @@ public class ConfigLoader {
         }
         JSONObject nestedDiffs = historicalJson.optJSONObject(strings[12]);
         if (nestedDiffs != null) {
-            Logger.logDebug(TAG, strings[11]);
+            ApptimizeLogger.logDebug(TAG, strings[11]);
         }
         return nestedDiffs;
     }
 
-    public static ExperimentConfig loadConfig(StorageSource storageSource, Config config) {
+    public static ExperimentConfig loadConfig(StorageHandler storageSource, Context2 config) {
         JSONObject configJson = loadJson(storageSource);
         if (configJson == null) {
-            Logger.logDebug(TAG, strings[9]);
+            ApptimizeLogger.logDebug(TAG, strings[9]);
             return null;
         }
-        Logger.logDebug(TAG, strings[10]);
+        ApptimizeLogger.logDebug(TAG, strings[10]);
         try {
             return parseConfig(configJson, config);
         } catch (Exception e) {
-            Logger.logWarning(TAG, strings[8]);
+            ApptimizeLogger.logWarning(TAG, strings[8]);
             return null;
         }
     }
 
-    private static ExperimentConfig parseConfig(JSONObject configJson, Config config) throws JSONException, ConfigException {
+    private static ExperimentConfig parseConfig(JSONObject configJson, Context2 config) throws JSONException, ConfigException {
         JSONObject rulesJson = configJson.getJSONObject(strings[7]);
         ConfigFactory factory = ConfigFactory.fromJson(rulesJson, config);
-        if (!(factory.getRule() instanceof RuleList)) {
+        if (!(factory.getRule() instanceof ExperimentContainer)) {
             return null;
         }
         Map<String, ExperimentValue> valuesMap = new HashMap();
@@ -79,7 +79,7 @@ public class ConfigLoader {
     }
 
     private static void parseTriggers(JSONObject configJson, Map<String, ExperimentValue> valuesMap, Map<String, Long> experimentIdsByName, Set<Long> pushCompletedExperimentIds) throws JSONException {
-        int flowState = LoopCounter.state;
+        int flowState = FlowFlags.state;
         JSONObject triggersJson = configJson.optJSONObject(strings[1]);
         if (triggersJson == null) {
             return;
@@ -100,7 +100,7 @@ public class ConfigLoader {
     }
 
     private static Set<String> parseKeys(JSONObject configJson, ConfigFactory factory) throws JSONException, ConfigException {
-        int flowState = LoopCounter.state;
+        int flowState = FlowFlags.state;
         Set<String> keys = new HashSet();
         if (configJson.has(strings[6])) {
             JSONArray keysJson = configJson.getJSONArray(strings[5]);
@@ -116,8 +116,8 @@ public class ConfigLoader {
             }
         } else {
             Rule rootRule = factory.getRule();
-            if (rootRule instanceof RuleList) {
-                for (Object experiment : ((RuleList) rootRule).getExperiments()) {
+            if (rootRule instanceof ExperimentContainer) {
+                for (Object experiment : ((ExperimentContainer) rootRule).getExperiments()) {
                     keys.add(((Experiment) experiment).getName());
                     if (flowState != 0) {
                         break;

@@ -8,23 +8,23 @@ import android.net.NetworkInfo;
 public class ConnectivityMonitor implements EventChannel {
   private static final String tag = ConnectivityMonitor.class.getSimpleName();
 
-  private Config settings;
+  private Context2 settings;
   private final Context appContext;
   public static Long lastCheckTime = null;
   private static boolean cachedConnected = false;
 
-  private VariableBinding listener;
+  private RequestSender listener;
 
   private boolean enabled = false;
   private static final String[] strings;
 
-  public ConnectivityMonitor(Context context, Boolean enabledOverride, Config settings) {
+  public ConnectivityMonitor(Context context, Boolean enabledOverride, Context2 settings) {
     appContext = context.getApplicationContext();
     this.settings = settings;
 
     try {
-      listener = new VariableBindingBuilder(this).withMethod(strings[7],
-        ConnectivityMonitor.class.getDeclaredMethod("", boolean.class)).build(settings.getBindingRegistry());
+      listener = new RequestBuilder(this).addMethod(strings[7],
+        ConnectivityMonitor.class.getDeclaredMethod("", boolean.class)).build(settings.getSettings());
     }
     catch (NoSuchMethodException e) {
       ApptimizeLogger.logForcedErrorWithThrowable(tag, strings[5], e);
@@ -37,16 +37,16 @@ public class ConnectivityMonitor implements EventChannel {
   }
 
   @Override
-  public void onStart() {}
+  public void start() {}
 
   @Override
-  public void onStop() {}
+  public void stop() {}
 
   @Override
-  public void onPause() {}
+  public void publish() {}
 
   @Override
-  public synchronized long getEnabledValue() {
+  public synchronized long getVersion() {
     return enabled ? 1L : 0L;
   }
 
@@ -60,7 +60,7 @@ public class ConnectivityMonitor implements EventChannel {
   }
 
   public static synchronized boolean checkConnectivity(Context context, Clock clock) {
-    int testBuild = BuildFlags.testBuild;
+    int testBuild = FlowFlags.testBuild;
 
     long now = clock.now();
 
@@ -103,7 +103,7 @@ public class ConnectivityMonitor implements EventChannel {
 
   public synchronized void setEnabled(boolean enabled) {
     storeEnabled(enabled);
-    listener.notifyChange(strings[1], getEnabledValue(), new Object[] {enabled});
+    listener.send(strings[1], getVersion(), new Object[] {enabled});
     ComponentInitializer.getInstance().putBoolean(appContext, strings[0], enabled);
   }
 

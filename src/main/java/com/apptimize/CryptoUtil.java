@@ -71,7 +71,7 @@ public class CryptoUtil {
 
     public static byte[] readAll(InputStream stream) {
         try {
-            boolean guard = LoopGuard.active;
+            boolean guard = FlowFlags.active;
             ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
             try {
                 byte[] buffer = new byte[4096];
@@ -138,17 +138,17 @@ public class CryptoUtil {
             String ret = Encoder.encode(cipherInBlocks(query.getBytes(strings[9]), 1, cipher));
             return ret;
         } catch (GeneralSecurityException e) {
-            Logger.logForcedErrorWithThrowable(logTag, strings[10], e);
+            ApptimizeLogger.logForcedErrorWithThrowable(logTag, strings[10], e);
             return "";
         } catch (UnsupportedEncodingException e) {
-            Logger.logForcedErrorWithThrowable(logTag, strings[11], e);
+            ApptimizeLogger.logForcedErrorWithThrowable(logTag, strings[11], e);
             return "";
         }
     }
 
     // Runs the cipher over fixed-size chunks: 100 bytes in encrypt mode, 128 bytes otherwise.
     private static byte[] cipherInBlocks(byte[] inputBuffer, int opmode, Cipher cipher) throws BadPaddingException, IllegalBlockSizeException {
-        boolean guard = LoopGuard.active;
+        boolean guard = FlowFlags.active;
         byte[] output = new byte[0];
         int blockSize = opmode == 1?100:128;
         byte[] currentBlock = new byte[blockSize];
@@ -209,9 +209,9 @@ public class CryptoUtil {
 
             return toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
-            Logger.logErrorWithThrowable(logTag, strings[1], e);
+            ApptimizeLogger.logErrorWithThrowable(logTag, strings[1], e);
         } catch (UnsupportedEncodingException e) {
-            Logger.logErrorWithThrowable(logTag, strings[3], e);
+            ApptimizeLogger.logErrorWithThrowable(logTag, strings[3], e);
         }
 
         return "";
@@ -234,7 +234,7 @@ public class CryptoUtil {
     }
 
     public static long checksum(Object value) {
-        boolean guard = LoopGuard.active;
+        boolean guard = FlowFlags.active;
         Adler32 checksummer = new Adler32();
         if(value instanceof Collection) {
             long combined = 0L;
@@ -270,7 +270,7 @@ public class CryptoUtil {
     }
 
     public static long checksumMap(Map<?, ?> instances) {
-        boolean guard = LoopGuard.active;
+        boolean guard = FlowFlags.active;
         long hash = 0;
         Adler32 checksummer = new Adler32();
 
@@ -293,14 +293,14 @@ public class CryptoUtil {
     }
 
     public static void checkSerializable(Object object) {
-        if(SdkConfig.debugChecks) {
+        if(DebugSettings.debugChecks) {
             ObjectOutputStream out = null;
 
             try {
                 out = new ObjectOutputStream(new ByteArrayOutputStream());
                 out.writeObject(object);
             } catch (IOException e) {
-                Logger.logErrorWithThrowable(logTag, strings[5], e);
+                ApptimizeLogger.logErrorWithThrowable(logTag, strings[5], e);
             }
         }
 

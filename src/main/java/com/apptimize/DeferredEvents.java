@@ -8,7 +8,7 @@ public class DeferredEvents {
     private EventTracker sink = null;
 
     public synchronized void attachSink(EventTracker target) {
-        int flag = BuildFlags.flag;
+        int flag = FlowFlags.flag;
         if (sink == null) {
             sink = target;
             for (TrackedEvent<?, ?> event : pending) {

@@ -5,13 +5,13 @@ import java.util.concurrent.atomic.AtomicReference;
 final class DoubleVariableSupplier extends ValueProvider<Double> {
     final double defaultValue;
     final String varName;
-    final ApptimizeOptions options;
+    final ApptimizeCore session;
 
-    DoubleVariableSupplier(double defaultValue, String varName, ApptimizeOptions options) {
+    DoubleVariableSupplier(double defaultValue, String varName, ApptimizeCore session) {
         super();
         this.defaultValue = defaultValue;
         this.varName = varName;
-        this.options = options;
+        this.session = session;
     }
 
     @Override
@@ -19,7 +19,7 @@ final class DoubleVariableSupplier extends ValueProvider<Double> {
         final AtomicReference<Double> result = new AtomicReference<Double>(Double.valueOf(defaultValue));
         final DoubleVariableTask task = new DoubleVariableTask(this, result);
 
-        TaskDispatcher.runBlocking(task);
+        TaskDispatcher.runSync(task);
         return result.get();
     }
 }

@@ -21,6 +21,7 @@ class DrawableSizeJson extends JSONObject {
 
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
+		if (chars.length == 0) return "";
 		int index = 0;
 		do {
 			int key;

@@ -13,15 +13,15 @@ class EntryStoreTask extends NamedRunnable {
 
     @Override
     public void run() {
-        if (owner.owner.serviceClient.getState().isReady()) {
+        if (owner.serviceClient.getState().isReady()) {
             ConnectionWaiter.ensureConnected(owner);
 
             ConnectionWaiter.addEntry(owner, entryToAddBuilder, entryStoreFlushing);
-            if (BuildFlags.flag == 0) {
+            if (FlowFlags.flag == 0) {
                 return;
             }
         }
-        owner.owner.connector.send(storeKey, entryToAddBuilder, entryStoreFlushing);
+        owner.connector.invoke(storeKey, entryToAddBuilder, entryStoreFlushing);
     }
     private static final String storeKey;
 

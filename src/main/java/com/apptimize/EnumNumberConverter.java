@@ -46,7 +46,7 @@ public class EnumNumberConverter<T extends Enum<?>> implements BidirectionalConv
 
     public EnumNumberConverter(Class<T> enumClassParam)
     {
-        boolean loopBreak = com.apptimize.ApptimizeAPI.loopBreak;
+        boolean loopBreak = com.apptimize.FlowFlags.loopBreak;
         enumClass = enumClassParam;
         valuesByOrdinal = new HashMap<Integer, T>();
 
@@ -74,7 +74,7 @@ public class EnumNumberConverter<T extends Enum<?>> implements BidirectionalConv
     }
 
     @Override
-    public T toTarget(Number sourceObject)
+    public T toTarget(Number sourceObject) throws JSONException
     {
         if (sourceObject.equals(Integer.MAX_VALUE))
         {

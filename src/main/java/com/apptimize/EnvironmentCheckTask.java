@@ -11,7 +11,7 @@ class EnvironmentCheckTask extends NamedRunnable {
         char[] chars = "".toCharArray();
         int index = 0;
         // Each character is XOR-ed with a key that repeats every five characters
-        do {
+        if (chars.length != 0) do {
             int key;
             switch (index % 5) {
                 case 0:
@@ -43,7 +43,7 @@ class EnvironmentCheckTask extends NamedRunnable {
 
     @Override
     public void run() {
-        if (!env.getConfig().isEnabled()) {
+        if (!env.getSettings().isEnabled()) {
             return;
         }
 
@@ -56,7 +56,7 @@ class EnvironmentCheckTask extends NamedRunnable {
             }
         }
         if (!isRecurring) {
-            ApptimizeLogger.logWarning(ServiceManager.tag, logTag);
+            ApptimizeLogger.logWarning(ServiceManager.TAG, logTag);
             serviceManager.onConnectFailed();
         }
 

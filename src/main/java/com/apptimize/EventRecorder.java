@@ -22,11 +22,11 @@ class EventRecorder {
 		if (!"".equals(value)) {
 			encryptedValue = CryptoUtil.rsaEncrypt(value);
 		}
-		outer.dispatch(ErrorType.EVENT, new EventTask(this, key, encryptedValue));
+		outer.report(ErrorType.EVENT, new EventTask(this, key, encryptedValue));
 	}
 
 	// Package-level constructor for use by EventDispatcher.
-	EventRecorder(EventDispatcher outer, AccessMarker marker) {
+	EventRecorder(EventDispatcher outer, Marker marker) {
 		this(outer);
 	}
 }

@@ -55,7 +55,7 @@ public class Experiment {
     }
 
     private Experiment(JSONObject json, Context2 context) throws ConfigException, JSONException {
-        int flag = ConfigDefaults.flag;
+        int flag = FlowFlags.flag;
         name = json.getString(STRINGS[14]);
         if (name == null || "".equals(name)) {
             throw new ConfigException(STRINGS[8]);
@@ -145,7 +145,7 @@ public class Experiment {
     }
 
     public JSONObject toJson() throws JSONException {
-        int flag = ConfigDefaults.flag;
+        int flag = FlowFlags.flag;
         JSONObject json = new JSONObject();
         json.put(STRINGS[2], name);
         json.put(STRINGS[5], type);

@@ -115,41 +115,41 @@ public class ExperimentConfig {
             newExperimentIds.addAll(newConfig.getExperimentIds());
             final ExperimentContainer newContainer = newConfig.getContainer();
             if (newContainer != null) {
-                for (Experiment experiment : newContainer.getExperiments()) {
-                    changedExperimentIds.add(experiment.getId());
+                for (ChildRule experiment : newContainer.getTests()) {
+                    changedExperimentIds.add(experiment.getVariantId());
                 }
             }
         }
-        final List<Experiment> oldExperiments = oldConfig != null ? oldConfig.selectExperiments(oldExperimentIds) : new ArrayList<Experiment>();
+        final List<ChildRule> oldExperiments = oldConfig != null ? oldConfig.selectExperiments(oldExperimentIds) : new ArrayList<ChildRule>();
         final Set<String> newWinnerKeys = newConfig != null ? newConfig.findMatchingNames() : new HashSet<String>();
-        final List<Experiment> stillRelevant = newConfig != null ? newConfig.selectExperiments(newExperimentIds) : new ArrayList<Experiment>();
+        final List<ChildRule> stillRelevant = newConfig != null ? newConfig.selectExperiments(newExperimentIds) : new ArrayList<ChildRule>();
         final Set<Long> stoppedExperimentIds = new HashSet<>(oldExperimentIds);
         stoppedExperimentIds.removeAll(newExperimentIds);
         final Set<Long> relevantExperimentIds = new HashSet<>();
-        for (final Experiment experiment : stillRelevant) {
-            relevantExperimentIds.add(experiment.getId());
+        for (final ChildRule experiment : stillRelevant) {
+            relevantExperimentIds.add(experiment.getVariantId());
         }
         final Set<Long> changedExperiments = new HashSet<>();
         final Set<Long> unchangedExperiments = new HashSet<>();
-        for (final Experiment oldExperiment : oldExperiments) {
-            unchangedExperiments.add(oldExperiment.getId());
-            if (newWinnerKeys.contains(oldExperiment.getWinnerKey())) {
+        for (final ChildRule oldExperiment : oldExperiments) {
+            unchangedExperiments.add(oldExperiment.getVariantId());
+            if (newWinnerKeys.contains(oldExperiment.getTestName())) {
                 listener.onUnenrolled(oldExperiment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
-            } else if (!changedExperimentIds.contains(oldExperiment.getId())) {
+            } else if (!changedExperimentIds.contains(oldExperiment.getVariantId())) {
                 listener.onUnenrolled(oldExperiment, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
-            } else if (relevantExperimentIds.contains(oldExperiment.getId())) {
-                if (newExperimentIds.contains(oldExperiment.getParentId())) {
+            } else if (relevantExperimentIds.contains(oldExperiment.getVariantId())) {
+                if (newExperimentIds.contains(oldExperiment.getTestId())) {
                     // Parent is still present; nothing to report.
                 } else {
                     listener.onUnenrolled(oldExperiment, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
-                    changedExperiments.add(oldExperiment.getId());
+                    changedExperiments.add(oldExperiment.getVariantId());
                 }
             } else {
                 listener.onUnenrolled(oldExperiment, Apptimize.UnenrollmentReason.OTHER);
             }
         }
-        for (final Experiment experiment : stillRelevant) {
-            if (!unchangedExperiments.contains(experiment.getId()) || changedExperiments.contains(experiment.getId())) {
+        for (final ChildRule experiment : stillRelevant) {
+            if (!unchangedExperiments.contains(experiment.getVariantId()) || changedExperiments.contains(experiment.getVariantId())) {
                 listener.onUnenrolled(experiment);
             }
         }
@@ -164,8 +164,8 @@ public class ExperimentConfig {
         return rule instanceof ExperimentContainer ? (ExperimentContainer) rule : null;
     }
 
-    public List<Experiment> selectExperiments(final Set<Long> ids) {
-        final ArrayList<Experiment> out = new ArrayList<>();
+    public List<ChildRule> selectExperiments(final Set<Long> ids) {
+        final ArrayList<ChildRule> out = new ArrayList<>();
         if (ids == null) {
             return out;
         }
@@ -174,7 +174,7 @@ public class ExperimentConfig {
             return out;
         }
         for (final Long id : ids) {
-            final Experiment experiment = container.getExperiment(id);
+            final ChildRule experiment = container.getTest(id);
             if (experiment != null) {
                 out.add(experiment);
             }

@@ -14,16 +14,16 @@ class ExperimentEventsTask extends NamedRunnable {
 
     @Override
     public void run() {
-        int flag = BuildFlags.flag;
+        int flag = FlowFlags.flag;
         ApptimizeLogger.logDebug(ExperimentManager.TAG, messagePrefix + debugMessage);
-        List enrolledTests = new LinkedList();
+        List<TestEnrollment> enrolledTests = new LinkedList<>();
         for (Long experimentId : owner.getEnrolledIds()) {
-            enrolledTests.add(ExperimentManager.findTest(owner, experimentId));
+            enrolledTests.add(owner.createTestRecord(experimentId));
             if (flag != 0) {
                 break;
             }
         }
-        owner.eventTracker.trackEnrolled(owner.getEnrolledIds(), enrolledTests);
+        owner.eventTracker.recordEnrollments(owner.getEnrolledIds(), enrolledTests);
     }
     private static final String messagePrefix;
 

@@ -24,7 +24,7 @@ public class ExperimentManager {
     private final RemoteConfigLoader repository;
     private final Context context;
     private final StatsStore statsStore;
-    private final SettingsStore settingsStore;
+    private final PropertyBag settingsStore;
     private final FeatureFlags featureFlags;
     private final EnrollmentStore enrollmentStore;
     private final DeviceInfo deviceInfo;
@@ -35,7 +35,7 @@ public class ExperimentManager {
     private final boolean trackingEnabled;
     private final SerialExecutor backgroundExecutor;
     private String userId;
-    private SdkConfig sdkConfig;
+    private Context2 sdkConfig;
     List<ExperimentListener> listeners = new CopyOnWriteArrayList<>();
     private List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
     private List<ExperimentObserver> observers = new CopyOnWriteArrayList<>();
@@ -44,7 +44,7 @@ public class ExperimentManager {
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
     private final Set<Long> excludedIds;
     private final Set<Long> processedIds;
-    private ServiceProxy serviceProxy;
+    private RequestSender serviceProxy;
     private int pendingCount;
     volatile boolean shutdown;
     private ContextInfo contextInfo;
@@ -622,7 +622,7 @@ public class ExperimentManager {
         strings = table;
     }
 
-    public ExperimentManager(RemoteConfigLoader repository, EventTracker eventTracker, AttributeProvider attributeProvider, StatsStore statsStore, SettingsStore settingsStore, FeatureFlags fs, PropertyProvider propertyProvider, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener orl, Apptimize.OnTestRunListener trl, Apptimize.OnTestEnrollmentChangedListener petl, List<Apptimize.OnExperimentsProcessedListener> pal, DeviceInfo deviceInfo, String appEnvironmentName, String appVersion, String userId, Map<String, Object> initialUserAttributes1, Map<String, Object> ida, StorageHandler jsonAttributes, StorageHandler jsonSecureAttributes, StateSystemStore stateSystemStore, EventUploader uploader, Context context, SdkConfig sdkConfig, ContextInfo contextInfo, boolean enabled, boolean trackingEnabled) {
+    public ExperimentManager(RemoteConfigLoader repository, EventTracker eventTracker, AttributeProvider attributeProvider, StatsStore statsStore, PropertyBag settingsStore, FeatureFlags fs, PropertyProvider propertyProvider, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener orl, Apptimize.OnTestRunListener trl, Apptimize.OnTestEnrollmentChangedListener petl, List<Apptimize.OnExperimentsProcessedListener> pal, DeviceInfo deviceInfo, String appEnvironmentName, String appVersion, String userId, Map<String, Object> initialUserAttributes1, Map<String, Object> ida, StorageHandler jsonAttributes, StorageHandler jsonSecureAttributes, StateSystemStore stateSystemStore, EventUploader uploader, Context context, Context2 sdkConfig, ContextInfo contextInfo, boolean enabled, boolean trackingEnabled) {
         this.pendingCount = 0;
         this.shutdown = false;
         this.processedIds = new HashSet<>();
@@ -653,9 +653,9 @@ public class ExperimentManager {
         this.backgroundExecutor = new SerialExecutor(BackgroundExecutors.shared);
         initReflection();
         try {
-            this.serviceProxy = new ServiceProxyBuilder(this).register(strings[55], ExperimentManager.class.getDeclaredMethod("", Integer.class)).build(this.sdkConfig.getProcessInfo());
+            this.serviceProxy = new RequestBuilder(this).addMethod(strings[55], ExperimentManager.class.getDeclaredMethod("", Integer.class)).build(this.sdkConfig.getSettings());
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.debug(TAG, strings[56], e);
+            ApptimizeLogger.logDebugWithThrowable(TAG, strings[56], e);
         }
         this.propertyProvider.setSessionProvider(new SessionProviderAdapter(this));
         List interceptors = new ArrayList<>();
@@ -664,14 +664,14 @@ public class ExperimentManager {
         interceptors.add(stateSystemStore);
         this.stateSyncManager = new StateSyncManager(repository, jsonAttributes, jsonSecureAttributes, interceptors, this, contextInfo, fs, appVersion, userId, appEnvironmentName, this.sdkConfig, this.propertyProvider.getSessionStore());
         uploader.attach(this);
-        this.stateSyncManager.setListener(new StateSyncListener(this));
-        ConfigFactory config = repository.getStoredConfig();
+        this.stateSyncManager.addListener(new StateSyncListener(this));
+        ConfigFactory config = repository.getResponse();
         Set<Long> excluded;
         if (config != null) {
             excluded = config.getExcludedIds();
-            ApptimizeLogger.log(TAG, strings[54] + excluded.toString());
-            if (BuildFlags.mode != 0) {
-                NamedRunnable.counter++;
+            ApptimizeLogger.logDebug(TAG, strings[54] + excluded.toString());
+            if (FlowFlags.mode != 0) {
+                NamedRunnable.flowCount++;
                 excluded = new HashSet<>();
             }
         } else {
@@ -683,9 +683,9 @@ public class ExperimentManager {
 
     private void unenrollChangedUsers(ExperimentConfig experimentState) {
         if (experimentState != null) {
-            for (ChildRule child : experimentState.getTestsToUnenroll(experimentState.getUserKey())) {
+            for (ChildRule child : experimentState.selectExperiments(experimentState.getExperimentIds())) {
                 unenrollUser(child, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
-                if (BuildFlags.mode != 0) {
+                if (FlowFlags.mode != 0) {
                     return;
                 }
             }
@@ -693,21 +693,21 @@ public class ExperimentManager {
     }
 
     void notifyStateChange(ExperimentConfig oldConfig, ExperimentConfig newConfig) {
-        ExperimentConfig.diff(oldConfig, newConfig, new ConfigChangeHandler(this));
+        ExperimentConfig.notifyChanges(oldConfig, newConfig, new ConfigChangeHandler(this));
     }
 
     synchronized void refreshExperiments(Map<String, Object> initialUserAttributes1, Map<String, Object> ida) {
-        refreshWithCallback(initialUserAttributes1, ida, new DefaultRefreshCallback(this));
+        refreshWithCallback(initialUserAttributes1, ida, new IdleTask(this));
     }
 
     private synchronized void refreshWithCallback(Map<String, Object> initialUserAttributes1, Map<String, Object> ida, NamedRunnable callback) {
-        boolean refreshing = settingsStore.update(AttributeScope.USER_ATTRIBUTES, initialUserAttributes1) || settingsStore.update(AttributeScope.INITIAL_ATTRIBUTES, ida);
+        boolean refreshing = settingsStore.putAll(AttributeScope.USER_ATTRIBUTES, initialUserAttributes1) || settingsStore.putAll(AttributeScope.INITIAL_ATTRIBUTES, ida);
         RefreshResult statsResult = this.statsStore.snapshot();
-        this.stateSyncManager.refresh(statsResult, this.excludedIds, notifyExperiments(), new RefreshCompletion(this, refreshing, statsResult, callback));
+        this.stateSyncManager.applyConfig(statsResult, this.excludedIds, notifyExperiments(), new RefreshCompletionTask(this, refreshing, statsResult, callback));
     }
 
     synchronized void processRefreshResult(boolean refresh, RefreshResult statsResult) {
-        ApptimizeLogger.info(TAG, strings[67]);
+        ApptimizeLogger.logInfo(TAG, strings[67]);
         ExperimentConfig experimentState = getExperimentState();
         if (experimentState != null) {
             this.enrollmentStore.update(experimentState);
@@ -716,7 +716,7 @@ public class ExperimentManager {
             List<TestEnrollment> eventRecords = new LinkedList<>();
             for (Long id : getEnrolledIds()) {
                 eventRecords.add(createTestRecord(id.longValue()));
-                if (BuildFlags.mode != 0) {
+                if (FlowFlags.mode != 0) {
                     break;
                 }
             }
@@ -729,36 +729,36 @@ public class ExperimentManager {
         this.uploader.uploadNow();
     }
 
-    synchronized void processTestStore(TestStore testStore, String source, String content, boolean force) {
+    synchronized void processTestStore(ExperimentContainer testStore, String source, String content, boolean force) {
         if (this.shutdown) {
             return;
         }
-        this.stateSyncManager.processTestStore(testStore, source, content, force, this.statsStore.snapshot(), this.excludedIds, notifyExperiments(), null);
+        this.stateSyncManager.applyWithCheck(testStore, source, content, force, this.statsStore.snapshot(), this.excludedIds, notifyExperiments(), null);
     }
 
-    void processTestStoreAsync(TestStore testStore, String source, String content, boolean force) {
-        this.backgroundExecutor.execute(new TestStoreUpdateTask(this, testStore, source, content, force));
+    void processTestStoreAsync(ExperimentContainer testStore, String source, String content, boolean force) {
+        this.backgroundExecutor.execute(new ExperimentRefreshTask(this, testStore, source, content, force));
     }
 
-    public synchronized void applyTestStore(TestStore testStore, String source, String content, NamedRunnable callback) {
+    public synchronized void applyTestStore(ExperimentContainer testStore, String source, String content, NamedRunnable callback) {
         if (this.shutdown) {
             return;
         }
-        this.stateSyncManager.applyTestStore(testStore, source, content, this.statsStore.snapshot(), this.excludedIds, notifyExperiments(), callback);
+        this.stateSyncManager.applyUpdate(testStore, source, content, this.statsStore.snapshot(), this.excludedIds, notifyExperiments(), callback);
     }
 
-    public synchronized void setTestStore(TestStore testStore) {
+    public synchronized void setTestStore(ExperimentContainer testStore) {
         if (this.shutdown) {
             return;
         }
-        this.stateSyncManager.setTestStore(testStore);
+        this.stateSyncManager.activateFetched(testStore);
     }
 
     public synchronized void reset() {
         if (this.shutdown) {
             return;
         }
-        this.stateSyncManager.reset();
+        this.stateSyncManager.revertToDefault();
     }
 
     synchronized void finishUpdate(boolean refresh, RefreshResult statsResult) {
@@ -766,25 +766,25 @@ public class ExperimentManager {
         List<TestEnrollment> eventRecords = new LinkedList<>();
         for (Long id : getEnrolledIds()) {
             eventRecords.add(createTestRecord(id.longValue()));
-            if (BuildFlags.mode != 0) {
+            if (FlowFlags.mode != 0) {
                 break;
             }
         }
-        if (refresh) {
+        if (refresh || getCurrentUserState() == null) {
             this.eventTracker.recordEnrollmentState(-1, getEnrolledIds(), eventRecords);
         } else {
-            this.eventTracker.recordEnrollmentState(getCurrentUserState().getRootRule().getRevision(), getEnrolledIds(), eventRecords);
+            this.eventTracker.recordEnrollmentState(getCurrentUserState().getRule().getVersion(), getEnrolledIds(), eventRecords);
         }
         this.enrollmentStore.update(getExperimentState());
-        this.statsStore.restore(statsResult.getEventCounts(), statsResult.getEventValues());
+        this.statsStore.restore(statsResult.getPublishedConfigs(), statsResult.getProcessedConfigs());
         Map<String, Object> deviceAttributes;
         try {
             deviceAttributes = this.deviceInfo.getAttributes();
         } catch (RuntimeException e) {
-            ApptimizeLogger.info(TAG, strings[66], e);
+            ApptimizeLogger.logInfoWithThrowable(TAG, strings[66], e);
             deviceAttributes = new HashMap<>();
         }
-        if (this.settingsStore.update(AttributeScope.DEVICE_ATTRIBUTES, deviceAttributes)) {
+        if (this.settingsStore.putAll(AttributeScope.DEVICE_ATTRIBUTES, deviceAttributes)) {
             this.eventTracker.recordEnrollments(getEnrolledIds(), eventRecords);
         }
         this.uploader.scheduleUpload();
@@ -793,21 +793,21 @@ public class ExperimentManager {
     }
 
     void adjustPendingCount(Integer adjustCount) {
-        ApptimizeLogger.verbose(TAG, strings[64] + adjustCount);
+        ApptimizeLogger.logVerbose(TAG, strings[64] + adjustCount);
         // Outside the main process the change is forwarded through the service proxy
-        if (!this.sdkConfig.getProcessInfo().isMainProcess()) {
+        if (!this.sdkConfig.getSettings().isMainProcess()) {
             this.serviceProxy.invoke(strings[63], adjustCount);
-            if (BuildFlags.mode == 0) {
+            if (FlowFlags.mode == 0) {
                 return;
             }
         }
         this.pendingCount += adjustCount.intValue();
-        ApptimizeLogger.verbose(TAG, strings[65] + this.pendingCount);
+        ApptimizeLogger.logVerbose(TAG, strings[65] + this.pendingCount);
         if (this.pendingCount != 0) {
             return;
         }
         synchronized (this) {
-            this.stateSyncManager.flushPending();
+            this.stateSyncManager.notifyRefresh();
         }
     }
 
@@ -815,14 +815,14 @@ public class ExperimentManager {
         eventSource.addListener(new EventSourceListener(this));
     }
 
-    public void removeEvents(List<EventRecord> list) {
+    public void unregister(List<EventRecord> list) {
         if (this.shutdown) {
             return;
         }
         this.eventTracker.removeEvents(list);
     }
 
-    public void addEvents(List<EventRecord> list) {
+    public void register(List<EventRecord> list) {
         if (this.shutdown) {
             return;
         }
@@ -840,17 +840,17 @@ public class ExperimentManager {
                 if (experimentState == null) {
                     return null;
                 }
-                testId = (Long) experimentState.getTestIds().get(str);
-                ExperimentValue ev = (ExperimentValue) experimentState.getActiveValues().get(str);
+                testId = (Long) experimentState.getVersions().get(str);
+                ExperimentValue ev = (ExperimentValue) experimentState.getVariantsByName().get(str);
                 if (ev != null) {
                     return ev;
                 }
-                ExperimentValue ev2 = (ExperimentValue) experimentState.getInactiveValues().get(str);
+                ExperimentValue ev2 = (ExperimentValue) experimentState.getVariantsById().get(str);
                 if (ev2 != null) {
                     if (ev2 instanceof OverrideValue) {
-                        ApptimizeLogger.notice(TAG, strings[31] + Config.format(str) + strings[33]);
+                        ApptimizeLogger.logInfo(TAG, strings[31] + Config.describeKey(str) + strings[33]);
                     } else {
-                        ApptimizeLogger.notice(TAG, strings[32] + Config.format(str) + strings[34]);
+                        ApptimizeLogger.logInfo(TAG, strings[32] + Config.describeKey(str) + strings[34]);
                     }
                 }
                 return ev2;
@@ -865,7 +865,7 @@ public class ExperimentManager {
     private void notifyExperimentRun(long experimentId) {
         for (ExperimentObserver observer : this.observers) {
             observer.onTestRun(experimentId);
-            if (BuildFlags.mode != 0) {
+            if (FlowFlags.mode != 0) {
                 return;
             }
         }
@@ -874,7 +874,7 @@ public class ExperimentManager {
     private void notifyObserversEvent(String eventName, EventPayload eventType, Map<String, Object> eventData) {
         for (ExperimentObserver observer : this.observers) {
             observer.onEvent(eventName, eventType, eventData);
-            if (BuildFlags.mode != 0) {
+            if (FlowFlags.mode != 0) {
                 return;
             }
         }
@@ -891,13 +891,13 @@ public class ExperimentManager {
             }
             experimentRunListener = this.experimentRunListener;
             testRunListener = this.testRunListener;
-            Rule rootRule = experimentState.getUserState().getRootRule();
-            if (rootRule instanceof TestStore) {
-                test = ((TestStore) rootRule).getTest(testId.longValue());
+            Rule rootRule = experimentState.getSnapshot().getRule();
+            if (rootRule instanceof ExperimentContainer) {
+                test = ((ExperimentContainer) rootRule).getTest(testId.longValue());
                 if (firstRun) {
                     notifyHost(test);
                 }
-                if (BuildFlags.mode != 0) {
+                if (FlowFlags.mode != 0) {
                     test = null;
                 }
             } else {
@@ -909,24 +909,24 @@ public class ExperimentManager {
         }
         DebugLogger.log(new StringBuilder().append(strings[59]).append(firstRun).append(strings[60]).append(experimentRunListener != null ? strings[62] : strings[61]).append(" ").append(test.getTestId()).append("").append(test.getTestName()).append("").append(test.getVariantName()).toString());
         if (experimentRunListener != null) {
-            TaskFactory.post(new ExperimentRunNotifier(this, experimentRunListener, test, firstRun));
+            TaskFactory.post(new ExperimentRunTask(this, experimentRunListener, test, firstRun));
         }
         if (testRunListener != null) {
-            TaskFactory.post(new TestRunNotifier(this, testRunListener, buildTestInfo(test), firstRun));
+            TaskFactory.post(new TestRunTask(this, testRunListener, buildTestInfo(test), firstRun));
         }
     }
 
-    public synchronized void markEnrolled(String experimentName) {
+    public synchronized void recordAccess(String experimentName) {
         if (this.shutdown) {
             return;
         }
-        ApptimizeLogger.trace(TAG, strings[58]);
+        ApptimizeLogger.logVerbose(TAG, strings[58]);
         this.cachedTestInfo = null;
         ExperimentConfig experimentState = getExperimentState();
         if (experimentState == null) {
             return;
         }
-        Long l = (Long) experimentState.getTestIds().get(experimentName);
+        Long l = (Long) experimentState.getVersions().get(experimentName);
         if (l == null) {
             return;
         }
@@ -934,7 +934,7 @@ public class ExperimentManager {
         if (child == null) {
             return;
         }
-        if (experimentState.getActiveValues().containsKey(experimentName)) {
+        if (experimentState.getVariantsByName().containsKey(experimentName)) {
             boolean firstTime = this.enrollmentStore.recordRun(l.longValue(), child.getBucket());
             notifyRunListeners(l, firstTime);
             if (!this.processedIds.add(l)) {
@@ -953,16 +953,16 @@ public class ExperimentManager {
     private ChildRule findTest(long testId) {
         ConfigFactory userRepo = this.stateSyncManager.getCurrentState();
         if (userRepo == null) {
-            userRepo = getExperimentState().getUserState();
+            userRepo = getExperimentState().getSnapshot();
             if (userRepo == null) {
                 return null;
             }
         }
-        Rule rootRule = userRepo.getRootRule();
-        if (!(rootRule instanceof TestStore)) {
+        Rule rootRule = userRepo.getRule();
+        if (!(rootRule instanceof ExperimentContainer)) {
             return null;
         }
-        return ((TestStore) rootRule).getTest(testId);
+        return ((ExperimentContainer) rootRule).getTest(testId);
     }
 
     TestEnrollment createTestRecord(long testId) {
@@ -983,26 +983,26 @@ public class ExperimentManager {
         }
         String preBucketingKey = "" + testId + "" + test.getCycle();
         String previousVariantKey = "" + test.getVariantId() + "" + test.getCycle();
-        if (this.settingsStore.get(AttributeScope.TEST_VARIANTS, preBucketingKey) != null && this.settingsStore.get(AttributeScope.TEST_VARIANTS, previousVariantKey) != null) {
-            ApptimizeLogger.debug(TAG, strings[71]);
+        if (this.settingsStore.getValue(AttributeScope.TEST_VARIANTS, preBucketingKey) != null && this.settingsStore.getValue(AttributeScope.TEST_VARIANTS, previousVariantKey) != null) {
+            ApptimizeLogger.logDebug(TAG, strings[71]);
             return;
         }
-        ApptimizeLogger.debug(TAG, strings[69] + preBucketingKey + strings[72] + previousVariantKey + strings[70] + String.valueOf(test.getBucket()));
+        ApptimizeLogger.logDebug(TAG, strings[69] + preBucketingKey + strings[72] + previousVariantKey + strings[70] + String.valueOf(test.getBucket()));
         putSetting(AttributeScope.TEST_VARIANTS, preBucketingKey, new Integer(test.getBucket()));
         putSetting(AttributeScope.TEST_VARIANTS, previousVariantKey, new Integer(test.getBucket()));
     }
 
     public void unenrollTest(long testId) {
         if (this.shutdown) {
-            DebugLog.log(strings[35] + testId);
+            DebugLogger.log(strings[35] + testId);
             return;
         }
-        DebugLog.log(strings[39] + testId);
+        DebugLogger.log(strings[39] + testId);
         synchronized (this) {
             if (!this.processedIds.add(Long.valueOf(testId))) {
-                DebugLog.log(strings[36], Long.valueOf(testId));
+                DebugLogger.log(strings[36], Long.valueOf(testId));
                 if (getEnrolledIds().contains(Long.valueOf(testId))) {
-                    DebugLog.log(strings[37], Long.valueOf(testId));
+                    DebugLogger.log(strings[37], Long.valueOf(testId));
                     notifyRunListeners(Long.valueOf(testId), false);
                 }
                 return;
@@ -1012,7 +1012,7 @@ public class ExperimentManager {
             synchronized (this) {
                 this.statsStore.recordParticipation(testId);
                 if (getEnrolledIds().contains(Long.valueOf(testId))) {
-                    DebugLog.log(strings[38], Long.valueOf(testId));
+                    DebugLogger.log(strings[38], Long.valueOf(testId));
                     this.eventTracker.recordParticipation(createTestRecord(testId));
                     ChildRule test = findTest(testId);
                     boolean firstTime = false;
@@ -1159,17 +1159,17 @@ public class ExperimentManager {
         synchronized (this) {
             state = this.stateSyncManager.getCurrentState();
             if (state == null) {
-                ApptimizeLogger.warn(TAG, strings[45]);
+                ApptimizeLogger.logWarning(TAG, strings[45]);
                 return;
             }
             statsResult = this.statsStore.snapshot();
-            persistedAttributes = this.settingsStore.getPersistedAttributes();
-            workspaceAttributes = this.settingsStore.getWorkspaceAttributes();
+            persistedAttributes = this.settingsStore.getUnqualified(AttributeScope.USER_ATTRIBUTES);
+            workspaceAttributes = this.settingsStore.getSnapshot();
             lastSubmission = this.statsStore.getLastSubmissionTime();
             pendingEvents = this.eventTracker.getPendingEvents();
-            targets = state.getRootRule().getUploadTargets();
+            targets = state.getRule().getUploadTargets();
             if (targets == null || targets.size() == 0) {
-                ApptimizeLogger.warn(TAG, strings[44]);
+                ApptimizeLogger.logWarning(TAG, strings[44]);
                 return;
             }
         }
@@ -1191,11 +1191,11 @@ public class ExperimentManager {
         if (this.shutdown) {
             return new ArrayList<>();
         }
-        ExperimentConfig ec = this.stateSyncManager.getExperimentConfig();
+        ExperimentConfig ec = this.stateSyncManager.getSnapshot();
         if (ec == null) {
             return new ArrayList<>();
         }
-        return ec.getActiveEnrollments();
+        return ec.getExperiments();
     }
 
     public synchronized ConfigFactory getCurrentUserState() {
@@ -1207,7 +1207,7 @@ public class ExperimentManager {
     }
 
     public synchronized Object getSetting(AttributeScope scope, String key) {
-        return this.settingsStore.get(scope, key);
+        return this.settingsStore.getValue(scope, key);
     }
 
     public synchronized void putSetting(AttributeScope scope, String key, Object value) {
@@ -1218,7 +1218,7 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        if (this.settingsStore.update(scope, delta) && scope != AttributeScope.TEST_VARIANTS) {
+        if (this.settingsStore.putAll(scope, delta) && scope != AttributeScope.TEST_VARIANTS) {
             notifyChanged(strings[73]);
         }
     }
@@ -1232,8 +1232,8 @@ public class ExperimentManager {
             return;
         }
         for (AttributeScope scope : scopes) {
-            this.settingsStore.clear(scope);
-            if (BuildFlags.mode != 0) {
+            this.settingsStore.removeByPrefix(scope);
+            if (FlowFlags.mode != 0) {
                 break;
             }
         }
@@ -1242,8 +1242,8 @@ public class ExperimentManager {
 
     private synchronized void notifyChanged(String attributeKey) {
         ConfigFactory ux = this.stateSyncManager.getCurrentState();
-        if (ux != null && (ux.getRootRule() instanceof TestStore)) {
-            refreshWithCallback(Collections.emptyMap(), Collections.emptyMap(), new AttributeChangeCallback(this, attributeKey));
+        if (ux != null && (ux.getRule() instanceof ExperimentContainer)) {
+            refreshWithCallback(Collections.emptyMap(), Collections.emptyMap(), new ExperimentEventsTask(this, attributeKey));
         }
     }
 
@@ -1252,11 +1252,11 @@ public class ExperimentManager {
             Class cls = Class.forName(strings[49]);
             this.trackMethod = cls.getDeclaredMethod(strings[48], String.class, Map.class);
             this.setTestsMethod = cls.getDeclaredMethod(strings[50], String.class, String[].class);
-            ApptimizeLogger.log(TAG, strings[51]);
+            ApptimizeLogger.logDebug(TAG, strings[51]);
         } catch (ClassNotFoundException ex) {
-            ApptimizeLogger.log(TAG, strings[47]);
+            ApptimizeLogger.logDebug(TAG, strings[47]);
         } catch (NoSuchMethodException ex2) {
-            ApptimizeLogger.severe(TAG, strings[52]);
+            ApptimizeLogger.logError(TAG, strings[52]);
         }
     }
 
@@ -1278,15 +1278,15 @@ public class ExperimentManager {
                     if (testInfo.userHasParticipated()) {
                         participatedTests.add(testInfo.getTestName() + "" + testInfo.getEnrolledVariantName());
                     }
-                    if (BuildFlags.mode != 0) {
+                    if (FlowFlags.mode != 0) {
                         break;
                     }
                 }
                 this.setTestsMethod.invoke(null, label, participatedTests.toArray(new String[participatedTests.size()]));
             } catch (IllegalAccessException accessException) {
-                ApptimizeLogger.severe(TAG, strings[23]);
+                ApptimizeLogger.logError(TAG, strings[23]);
             } catch (InvocationTargetException invocationException) {
-                ApptimizeLogger.severe(TAG, strings[21]);
+                ApptimizeLogger.logError(TAG, strings[21]);
             }
         }
     }
@@ -1303,13 +1303,13 @@ public class ExperimentManager {
             enrollmentDate = new Date(((Long) enrollmentTimes.get(testId)).longValue());
         }
         String preBucketingKey = "" + testId + "" + test.getCycle();
-        Integer numCheckedSinceAppLaunch = (Integer) this.settingsStore.get(AttributeScope.TEST_VARIANTS, preBucketingKey);
+        Integer numCheckedSinceAppLaunch = (Integer) this.settingsStore.getValue(AttributeScope.TEST_VARIANTS, preBucketingKey);
         return new ApptimizeTestInfo(test.getTestName(), test.getVariantId(), test.getVariantKey(), test.getVariantName(), testId, activationDate, enrollmentDate, this.enrollmentStore.getParticipation(testId.longValue()), test.getCycle(), test.getBucket(), numCheckedSinceAppLaunch != null ? numCheckedSinceAppLaunch.intValue() : 0, getUserId(), getAppVersion());
     }
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
         if (this.cachedTestInfo != null) {
-            ApptimizeLogger.trace(TAG, strings[40]);
+            ApptimizeLogger.logVerbose(TAG, strings[40]);
             return this.cachedTestInfo;
         }
         Map<String, ApptimizeTestInfo> info = new HashMap<>();
@@ -1317,23 +1317,23 @@ public class ExperimentManager {
         if (userRepo == null) {
             return Collections.unmodifiableMap(info);
         }
-        Rule rootRule = userRepo.getRootRule();
-        if (!(rootRule instanceof TestStore)) {
+        Rule rootRule = userRepo.getRule();
+        if (!(rootRule instanceof ExperimentContainer)) {
             return Collections.unmodifiableMap(info);
         }
-        TestStore testStore = (TestStore) rootRule;
+        ExperimentContainer testStore = (ExperimentContainer) rootRule;
         for (Long enrolledId : getEnrolledIds()) {
             ChildRule test = testStore.getTest(enrolledId.longValue());
             if (test != null) {
                 info.put(test.getTestName(), buildTestInfo(test));
-                if (BuildFlags.mode != 0) {
+                if (FlowFlags.mode != 0) {
                     break;
                 }
             } else {
-                ApptimizeLogger.severe(TAG, strings[41] + enrolledId + strings[43]);
+                ApptimizeLogger.logError(TAG, strings[41] + enrolledId + strings[43]);
             }
         }
-        ApptimizeLogger.trace(TAG, strings[42]);
+        ApptimizeLogger.logVerbose(TAG, strings[42]);
         this.cachedTestInfo = Collections.unmodifiableMap(info);
         return this.cachedTestInfo;
     }
@@ -1344,18 +1344,18 @@ public class ExperimentManager {
         if (userRepo == null) {
             return Collections.unmodifiableMap(details);
         }
-        Rule rootRule = userRepo.getRootRule();
-        if (!(rootRule instanceof TestStore)) {
+        Rule rootRule = userRepo.getRule();
+        if (!(rootRule instanceof ExperimentContainer)) {
             return Collections.unmodifiableMap(details);
         }
-        for (ChildRule test : ((TestStore) rootRule).getTests()) {
+        for (ChildRule test : ((ExperimentContainer) rootRule).getTests()) {
             Map<String, Object> enrollment = new HashMap<>();
             enrollment.put(strings[74], test.getTestId());
             enrollment.put(strings[77], test.getVariantName());
             enrollment.put(strings[76], test.getVariantId());
             enrollment.put(strings[75], test.getTestName());
             details.put(test.getTestId(), Collections.unmodifiableMap(enrollment));
-            if (BuildFlags.mode != 0) {
+            if (FlowFlags.mode != 0) {
                 break;
             }
         }
@@ -1363,13 +1363,13 @@ public class ExperimentManager {
     }
 
     public synchronized void setUserId(String newUserId) {
-        if (!AppEnvironment.equal(this.userId, newUserId)) {
-            unenrollChangedUsers(this.stateSyncManager.getExperimentConfig());
+        if (!GeneralUtils.safeEquals(this.userId, newUserId)) {
+            unenrollChangedUsers(this.stateSyncManager.getSnapshot());
             this.userId = newUserId;
             this.eventTracker.setUserId(newUserId);
-            this.stateSyncManager.setUserId(newUserId);
+            this.stateSyncManager.setSourceTag(newUserId);
             removeSettings(Arrays.asList(AttributeScope.USER_ATTRIBUTES, AttributeScope.USER_PROPERTIES, AttributeScope.USER_SEGMENTS, AttributeScope.USER_COUNTERS, AttributeScope.USER_OVERRIDES));
-            notifyStateChange(null, this.stateSyncManager.getExperimentConfig());
+            notifyStateChange(null, this.stateSyncManager.getSnapshot());
         }
     }
 
@@ -1402,11 +1402,11 @@ public class ExperimentManager {
     }
 
     final synchronized Evaluation notifyExperiments() {
-        return new Evaluation(this.deviceInfo, getExcludedIds(), getDefaults(), getStateSnapshot(), getPropertySets(), getCustomEvents(), this.contextInfo.getInfo(), getCurrentUserState() != null ? getCurrentUserState().getRootRule().getRevision() : 0);
+        return new Evaluation(this.deviceInfo, getExcludedIds(), getDefaults(), getStateSnapshot(), getPropertySets(), getCustomEvents(), this.contextInfo.getInfo(), getCurrentUserState() != null ? getCurrentUserState().getRule().getVersion() : 0);
     }
 
     final synchronized Set<Long> getEnrolledIds() {
-        return this.stateSyncManager.getEnrolledTestIds();
+        return this.stateSyncManager.getExperimentIds();
     }
 
     public synchronized DeviceInfo getDeviceInfo() {
@@ -1414,7 +1414,7 @@ public class ExperimentManager {
     }
 
     public synchronized ExperimentConfig getExperimentState() {
-        return this.stateSyncManager.getExperimentConfig();
+        return this.stateSyncManager.getSnapshot();
     }
 
     public void excludeTest(Long id) {
@@ -1445,19 +1445,19 @@ public class ExperimentManager {
     }
 
     public synchronized Map<String, Object> getExcludedIds() {
-        return Collections.unmodifiableMap(this.settingsStore.getWorkspaceAttributes());
+        return Collections.unmodifiableMap(this.settingsStore.getSnapshot());
     }
 
     public synchronized Map<String, Object> getDefaults() {
-        return this.settingsStore.getDefaults();
+        return this.settingsStore.getUnqualified(AttributeScope.DEFAULT);
     }
 
-    public synchronized Map<String, Object> getFeatureFlags(EntryFilter filter) {
+    public synchronized Map<String, Object> getAttributesFor(EntryFilter filter) {
         return this.settingsStore.filter(filter);
     }
 
-    public synchronized Map<String, Object> getSettingsMap(AttributeScope scope) {
-        return this.settingsStore.getScope(scope);
+    public synchronized Map<String, Object> getSettingsFor(AttributeScope scope) {
+        return this.settingsStore.getUnqualified(scope);
     }
 
     public synchronized Map<String, Boolean> getStateSnapshot() {
@@ -1472,8 +1472,8 @@ public class ExperimentManager {
         return Collections.unmodifiableList(this.attributeProvider.getAttributeSets());
     }
 
-    public static Map<String, Object> loadSettings(SettingsStore settingsStore, AttributeScope scope) {
-        return settingsStore.getScope(scope);
+    public static Map<String, Object> loadSettings(PropertyBag settingsStore, AttributeScope scope) {
+        return settingsStore.getUnqualified(scope);
     }
 
     public synchronized void addListener(ExperimentListener listener) {
@@ -1488,30 +1488,30 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        ConfigFactory prototype = this.repository.getStoredConfig();
+        ConfigFactory prototype = this.repository.getResponse();
         if (prototype == null) {
-            ApptimizeLogger.error(TAG, strings[20]);
+            ApptimizeLogger.logError(TAG, strings[20]);
             return;
         }
         ConfigFactory ux = prototype.withExcludedIds(this.excludedIds);
-        this.repository.storeConfig(ux);
+        this.repository.setResponse(ux);
     }
 
     public synchronized void syncDeviceState() {
         if (this.shutdown) {
             return;
         }
-        ConfigFactory prototype = this.repository.getStoredConfig();
+        ConfigFactory prototype = this.repository.getResponse();
         if (prototype == null) {
-            ApptimizeLogger.error(TAG, strings[27]);
+            ApptimizeLogger.logError(TAG, strings[27]);
             return;
         }
         ConfigFactory ux = prototype.withDeviceState(this.store.getState());
-        this.repository.storeConfig(ux);
+        this.repository.setResponse(ux);
     }
 
     public synchronized Long getCurrentVersion() {
-        ConfigFactory prototype = this.repository.getStoredConfig();
+        ConfigFactory prototype = this.repository.getResponse();
         if (prototype != null) {
             return prototype.getVersion();
         }
@@ -1519,23 +1519,23 @@ public class ExperimentManager {
     }
 
     final synchronized void scheduleUpdate() {
-        BackgroundExecutors.scheduler.submit(new UpdateTask(this));
+        BackgroundExecutors.scheduler.submit(new ExperimentsNotifyTask(this));
     }
 
     final void notifyExperimentsProcessed() {
         List<Apptimize.OnExperimentsProcessedListener> listenersCopy;
         synchronized (this) {
-            ApptimizeLogger.trace(TAG, strings[46]);
+            ApptimizeLogger.logVerbose(TAG, strings[46]);
             this.cachedTestInfo = null;
             listenersCopy = new LinkedList<>(this.experimentsProcessedListeners);
         }
-        TaskFactory.post(new ExperimentsProcessedNotifier(this, listenersCopy));
+        TaskFactory.post(new NotifyExperimentsTask(this, listenersCopy));
     }
 
     void unenrollUser(ChildRule test, final Apptimize.UnenrollmentReason reason) {
         Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
         synchronized (this) {
-            ApptimizeLogger.trace(TAG, strings[30]);
+            ApptimizeLogger.logVerbose(TAG, strings[30]);
             this.cachedTestInfo = null;
             enrollmentListener = this.enrollmentListener;
         }
@@ -1548,7 +1548,7 @@ public class ExperimentManager {
     void enrollTestUser(ChildRule test) {
         Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
         synchronized (this) {
-            ApptimizeLogger.trace(TAG, strings[28]);
+            ApptimizeLogger.logVerbose(TAG, strings[28]);
             this.cachedTestInfo = null;
             enrollmentListener = this.enrollmentListener;
         }

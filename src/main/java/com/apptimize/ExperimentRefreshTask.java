@@ -17,6 +17,6 @@ class ExperimentRefreshTask extends NamedRunnable {
 
     @Override
     public void run() {
-        owner.enrollUser(metaData, urlHash, etag, force);
+        owner.processTestStore(metaData, urlHash, etag, force);
     }
 }

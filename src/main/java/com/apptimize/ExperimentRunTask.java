@@ -15,6 +15,6 @@ class ExperimentRunTask extends NamedRunnable {
 
     @Override
     public void run() {
-        onExperimentRunListenerCopy.onExperimentRun(abVariant.getExperimentId(), abVariant.getVariantName(), firstRun);
+        onExperimentRunListenerCopy.onExperimentRun(abVariant.getTestId(), abVariant.getVariantName(), firstRun);
     }
 }

@@ -9,6 +9,6 @@ class ExperimentsNotifyTask extends NamedRunnable {
 
     @Override
     public void run() {
-        Invoker.post(ExperimentManager.TAG, new ListenersRunTask(this));
+        Invoker.invoke(ExperimentManager.TAG, new ListenersRunTask(this));
     }
 }

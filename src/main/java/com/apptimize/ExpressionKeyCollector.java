@@ -8,7 +8,7 @@ import java.util.Set;
 
 class ExpressionKeyCollector extends AbstractFilter {
     private final Set<String> collectedKeys = new HashSet<String>();
-    private final Context2 provider;
+    private final Evaluation provider;
     private final static String[] errorMessages;
 
     static {
@@ -23,7 +23,7 @@ class ExpressionKeyCollector extends AbstractFilter {
             int length = obj.length;
             int j = 0;
             // Each character is XOR-ed with a rolling five-value key
-            do {
+            if (length != 0) do {
                 int key;
                 switch (j % 5) {
                     case 0:
@@ -67,7 +67,7 @@ class ExpressionKeyCollector extends AbstractFilter {
         errorMessages = arr;
     }
 
-    public ExpressionKeyCollector(Context2 provider) {
+    public ExpressionKeyCollector(Evaluation provider) {
         this.provider = provider;
     }
 
@@ -76,15 +76,15 @@ class ExpressionKeyCollector extends AbstractFilter {
         int flag = FlowFlags.flowFlag;
 
         List<? extends Condition> conditions;
-        if (!(event instanceof CompoundConditionEvent) && !(event instanceof ConditionListEvent)) {
+        if (!(event instanceof Configurable) && !(event instanceof ExperimentContainer)) {
             return false;
         }
 
         try {
-            if (event instanceof CompoundConditionEvent) {
-                conditions = ((CompoundConditionEvent) event).getConditions();
+            if (event instanceof Configurable) {
+                conditions = ((Configurable) event).getAllConditions();
             } else {
-                conditions = ((ConditionListEvent) event).getConditions();
+                conditions = ((ExperimentContainer) event).getConditions();
             }
 
             for (Condition condition : conditions) {
@@ -97,8 +97,8 @@ class ExpressionKeyCollector extends AbstractFilter {
                 break;
             }
 
-            if (event instanceof CompoundConditionEvent) {
-                for (Condition condition : ((CompoundConditionEvent) event).getExtraConditions()) {
+            if (event instanceof Configurable) {
+                for (Condition condition : ((Configurable) event).getAnyConditions()) {
                     collectedKeys.addAll(condition.getKeys(provider));
 
                     if (flag == 0) {
@@ -113,11 +113,11 @@ class ExpressionKeyCollector extends AbstractFilter {
 
             return false;
         } catch (MalformedURLException e1) {
-            Logger.logWarningWithThrowable(Session.tag, errorMessages[1], e1);
+            ApptimizeLogger.logWarningWithThrowable(StateSyncManager.LOG_TAG, errorMessages[1], e1);
         } catch (UnsupportedEncodingException e2) {
-            Logger.logWarningWithThrowable(Session.tag, errorMessages[0], e2);
-        } catch (ConditionException e3) {
-            Logger.logWarningWithThrowable(Session.tag, errorMessages[2], e3);
+            ApptimizeLogger.logWarningWithThrowable(StateSyncManager.LOG_TAG, errorMessages[0], e2);
+        } catch (ConfigException e3) {
+            ApptimizeLogger.logWarningWithThrowable(StateSyncManager.LOG_TAG, errorMessages[2], e3);
         }
 
         return true;

@@ -26,7 +26,7 @@ extends NamedRunnable {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;
@@ -109,12 +109,12 @@ extends NamedRunnable {
                 String result = GeneralUtils.readFileText(file);
                 this.fileFlagInfo.set(new FileFlagInfo(new Date(file.lastModified()), result, null));
                 file.delete();
-                ApptimizeLogger.logLocalDebug(StorageUtils.LOG_TAG, labels[1] + file.getAbsolutePath());
+                ApptimizeLogger.logLocalDebug(StorageUtils.TAG, labels[1] + file.getAbsolutePath());
             }
             if (this.reset) {
                 try {
                     file.createNewFile();
-                    ApptimizeLogger.logLocalDebug(StorageUtils.LOG_TAG, labels[0] + file.getAbsolutePath());
+                    ApptimizeLogger.logLocalDebug(StorageUtils.TAG, labels[0] + file.getAbsolutePath());
                 }
                 catch (Exception e) {
                 }

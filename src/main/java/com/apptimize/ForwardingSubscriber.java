@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ForwardingSubscriber extends AbstractVisitor {
-    private ForwardingSubscriber(VisitorChain chain) {
+    ForwardingSubscriber(VisitorChain chain) {
         this.outer = chain;
     }
 

@@ -34,12 +34,12 @@ class FragmentShowTask extends NamedRunnable {
 		final Boolean isTracked = (Boolean) runtime.trackedObjects.get(fragment);
 
 		if (!runtime.requireForeground || (isTracked != null && isTracked)) {
-			runtime.setRootNode(runtime.buildFragmentNode(fragment, root, pageAdapterPosition), root);
+			runtime.attachListeners(runtime.getObjectState(fragment, root, pageAdapterPosition), root);
 			if (!ApptimizeRuntime.debugEnabled) {
 				return;
 			}
 		}
-		runtime.handleUntrackedFragment(fragment, pageAdapterPosition);
-		runtime.setRootNode(null, root);
+		runtime.getObjectComponents(fragment, pageAdapterPosition);
+		runtime.attachListeners(null, root);
 	}
 }

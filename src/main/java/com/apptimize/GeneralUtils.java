@@ -126,27 +126,27 @@ public class GeneralUtils {
         StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskReads();
         try {
             if (file.exists()) {
-                Logger.logLocalDebug(TAG, STRINGS[8] + file.getAbsolutePath());
+                ApptimizeLogger.logLocalDebug(TAG, STRINGS[8] + file.getAbsolutePath());
                 Scanner s = null;
 
                 try {
                     s = new Scanner(file, STRINGS[5]).useDelimiter(STRINGS[6]);
                     result = s.hasNext() ? s.next().trim() : "";
                 } catch (Exception ex) {
-                    Logger.logLocalDebugWithThrowable(TAG, STRINGS[4] + file.getAbsolutePath(), ex);
+                    ApptimizeLogger.logLocalDebugWithThrowable(TAG, STRINGS[4] + file.getAbsolutePath(), ex);
                 } finally {
                     if (s != null) {
                         s.close();
                     }
                 }
             } else {
-                Logger.logLocalDebug(TAG, STRINGS[2] + file.getAbsolutePath());
+                ApptimizeLogger.logLocalDebug(TAG, STRINGS[2] + file.getAbsolutePath());
             }
         } finally {
             StrictMode.setThreadPolicy(oldThreadPolicy);
         }
 
-        Logger.logLocalDebug(TAG, STRINGS[3] + file.getAbsolutePath() + STRINGS[7] + result + "");
+        ApptimizeLogger.logLocalDebug(TAG, STRINGS[3] + file.getAbsolutePath() + STRINGS[7] + result + "");
         return result;
     }
 }

@@ -54,7 +54,7 @@ public class ImageLoader {
 
     private Bitmap fetchFromNetwork(URI uri) {
         if (connectivity.isAvailable()) {
-            Logger.info(logTag, strings[3] + uri.toString());
+            ApptimizeLogger.logInfo(logTag, strings[3] + uri.toString());
             return null;
         }
         if (!memoryCache.contains(uri)) {
@@ -74,11 +74,11 @@ public class ImageLoader {
                 return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
             } catch (MalformedURLException e) {
-                Logger.errorWithThrowable(logTag, strings[4], e);
+                ApptimizeLogger.logErrorWithThrowable(logTag, strings[4], e);
             } catch (SocketTimeoutException e) {
-                Logger.warn(logTag, strings[2] + uri.toString());
+                ApptimizeLogger.logWarning(logTag, strings[2] + uri.toString());
             } catch (IOException e) {
-                Logger.warnWithThrowable(logTag, strings[5], e);
+                ApptimizeLogger.logWarningWithThrowable(logTag, strings[5], e);
             }
         } else {
             memoryCache.markHit(uri);
@@ -101,7 +101,7 @@ public class ImageLoader {
                     stream.close();
                     return bitmap;
                 } catch (Exception e) {
-                    Logger.errorWithThrowable(logTag, strings[0] + uri.toString(), e);
+                    ApptimizeLogger.logErrorWithThrowable(logTag, strings[0] + uri.toString(), e);
                     if (stream != null) {
                         try {
                             stream.close();
@@ -130,7 +130,7 @@ public class ImageLoader {
                 StrictMode.setThreadPolicy(policy);
             }
         } catch (Exception e) {
-            Logger.errorWithThrowable(logTag, strings[1] + uri.toString(), e);
+            ApptimizeLogger.logErrorWithThrowable(logTag, strings[1] + uri.toString(), e);
         }
     }
 
@@ -196,7 +196,7 @@ public class ImageLoader {
             int remaining = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

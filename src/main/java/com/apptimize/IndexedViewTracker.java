@@ -5,7 +5,7 @@ import android.view.View;
 public class IndexedViewTracker extends ViewTracker {
     private Integer itemIndex;
 
-    public IndexedViewTracker(View viewRef, ViewNode provider, Integer itemIndex, ViewTrackerFactory factory) {
+    public IndexedViewTracker(View viewRef, ViewNode provider, Integer itemIndex, ViewTracker2 factory) {
         super(viewRef, provider, null, factory);
 
         // the item index takes the place of the index in this tracker's path
@@ -21,7 +21,7 @@ public class IndexedViewTracker extends ViewTracker {
 
     @Override
     protected EventRecord createPath(View v) {
-        return EventRecords.create(v.getClass(), pathKey, itemIndex);
+        return ComponentFactory.createIndexed(pathKey, v.getClass(), null, itemIndex);
     }
 
     private static final String pathKey;

@@ -1,12 +1,12 @@
 package com.apptimize;
 
 class IntCounter {
-    private int count = 0;
+    int count = 0;
 
     private IntCounter() {
     }
 
-    IntCounter(CounterMarker marker) {
+    IntCounter(Marker marker) {
         this();
     }
 

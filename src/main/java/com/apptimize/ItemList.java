@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ItemList {
@@ -51,8 +52,8 @@ public class ItemList {
         this.entries = Collections.unmodifiableList(new ArrayList<Condition>(entries));
     }
 
-    static ItemList fromJson(JSONObject jsonObj, Config config) {
-        int guard = LoopState.flag;
+    static ItemList fromJson(JSONObject jsonObj, Context2 config) throws JSONException {
+        int guard = FlowFlags.flag;
         List<Condition> entries = new ArrayList<>();
         JSONArray jsonEntries = jsonObj.optJSONArray(strings[0]);
         if(jsonEntries != null) {
@@ -71,8 +72,8 @@ public class ItemList {
         return new ItemList(entries);
     }
 
-    void toJson(JSONObject jsonObj) {
-        int guard = LoopState.flag;
+    void writeTo(JSONObject jsonObj) throws JSONException {
+        int guard = FlowFlags.flag;
         if(!this.entries.isEmpty()) {
             JSONArray jsonArr = new JSONArray();
 
@@ -88,7 +89,7 @@ public class ItemList {
 
     }
 
-    List<Condition> getEntries() {
+    List<Condition> getConditions() {
         return this.entries;
     }
 }

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonObjectSpec extends PropertyType<JSONObject> {
@@ -44,7 +45,7 @@ public class JsonObjectSpec extends PropertyType<JSONObject> {
     }
 
     @Override
-    protected JSONObject serialize(String evaluationHash) {
+    protected JSONObject serialize(String evaluationHash) throws JSONException {
         final JSONObject jsonObject = super.serialize(evaluationHash);
         JSONObject serializedChildren = new JSONObject();
         for (Map.Entry<String, PropertyType<?>> entry : children.entrySet()) {

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-class JsonResponseHandler implements ResponseCallback<JSONObject> {
+class JsonResponseHandler implements UrlFetchCallback<JSONObject> {
 
     final AtomicBoolean success;
     final String urlsHash;

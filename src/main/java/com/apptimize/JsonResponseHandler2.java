@@ -4,7 +4,7 @@ import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
-class JsonResponseHandler2 implements Callback3<JSONObject> {
+class JsonResponseHandler2 implements Callback<JSONObject> {
     final /* synthetic */ RequestRunner outer;
     private static final String[] STRINGS = new String[7];
 
@@ -45,30 +45,30 @@ class JsonResponseHandler2 implements Callback3<JSONObject> {
         return new String(chars).intern();
     }
 
-    @Override // com.apptimize.Callback3
-    public void onResponse(JSONObject response, HttpURLConnection connection) {
+    @Override // com.apptimize.Callback
+    public void onSuccess(JSONObject response, HttpURLConnection connection) {
         if (STRINGS[3].equals(response.optString(STRINGS[4]))) {
-            this.outer.parent.parent.acknowledged.set(true);
-            LogHelper.info(NetworkClient.TAG, STRINGS[5]);
-            if (!LazyValue.debug) {
+            this.outer.parent.acknowledged.set(true);
+            ApptimizeLogger.logInfo(UrlFetcher.TAG, STRINGS[5]);
+            if (!ValueProvider.debug) {
                 return;
             }
         }
-        LogHelper.warn(NetworkClient.TAG, STRINGS[2] + response.toString());
+        ApptimizeLogger.logWarning(UrlFetcher.TAG, STRINGS[2] + response.toString());
     }
 
-    @Override // com.apptimize.Callback3
-    public void onStarted() {
-        LogHelper.verbose(NetworkClient.TAG, STRINGS[0]);
+    @Override // com.apptimize.Callback
+    public void onStart() {
+        ApptimizeLogger.logVerbose(UrlFetcher.TAG, STRINGS[0]);
     }
 
-    @Override // com.apptimize.Callback3
-    public void onFinished() {
-        LogHelper.verbose(NetworkClient.TAG, STRINGS[6]);
+    @Override // com.apptimize.Callback
+    public void onEnd() {
+        ApptimizeLogger.logVerbose(UrlFetcher.TAG, STRINGS[6]);
     }
 
-    @Override // com.apptimize.Callback3
-    public void onFailed() {
-        LogHelper.debug(NetworkClient.TAG, STRINGS[1]);
+    @Override // com.apptimize.Callback
+    public void onError() {
+        ApptimizeLogger.logDebug(UrlFetcher.TAG, STRINGS[1]);
     }
 }

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends AbstractBuilder<T, KeyedSpec> {
+public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends BaseBuilder<T, KeyedSpec> {
 
     public KeyedBuilder(BuilderContext parent) {
         super(parent);
     }
 
-    private String key;
+    String key;
 
     public T setKey(String key) {
         this.key = key;

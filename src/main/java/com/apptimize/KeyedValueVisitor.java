@@ -39,6 +39,10 @@ class KeyedValueVisitor extends VisitorChain {
         return new String(chars).intern();
     }
 
+    static Integer _access$900(KeyedValueVisitor visitor) {
+        return visitor.cachedValue;
+    }
+
     @Override public boolean visit(SiblingRule rule) {
         Integer oldValue = this.cachedValue;
         try {
@@ -54,11 +58,11 @@ class KeyedValueVisitor extends VisitorChain {
         return true;
     }
 
-    @Override public boolean visit(mb config) {
+    @Override public boolean visit(ParentRule config) {
         return true;
     }
 
-    @Override public boolean visit(s7 rule) {
+    @Override public boolean visit(DescendantRule rule) {
         return true;
     }
 }

@@ -14,6 +14,7 @@ public class LinearLayoutInjector {
     // Reverses the XOR encoding of the string constant.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
+        if (chars.length == 0) return "";
         int index = 0;
         do {
             int key;

@@ -9,7 +9,7 @@ class ListenersRunTask extends NamedRunnable {
 
     @Override
     public void run() {
-        int flag = BuildFlags.flag;
+        int flag = FlowFlags.flag;
         for (ExperimentListener listener : owner.owner.listeners) {
             listener.onChanged();
             if (flag != 0) return;

@@ -26,7 +26,7 @@ final class LoadAssetPropertiesTask extends NamedRunnable {
     } catch (FileNotFoundException ignored) {
       // A missing asset file is not an error.
     } catch (IOException e) {
-      ApptimizeLogger.debug(Apptimize.TAG, strings[0], e);
+      ApptimizeLogger.logDebugWithThrowable(Apptimize.TAG, strings[0], e);
       properties.clear();
     }
     this.val$returnValue.set(properties);
@@ -49,7 +49,7 @@ final class LoadAssetPropertiesTask extends NamedRunnable {
       int limit = length;
       char[] buffer = chars;
       int state;
-      if (length <= 1) {
+      if (length == 1) {
         state = 0;
       } else {
         state = 1;

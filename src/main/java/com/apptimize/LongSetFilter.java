@@ -2,9 +2,9 @@ package com.apptimize;
 
 import java.util.Set;
 
-public class LongSetFilter extends StackVisitor<Experiment, Boolean> {
+public class LongSetFilter extends StackVisitor<ChildRule, Boolean> {
     public LongSetFilter(Set<Long> ids) {
-        super(Experiment.class, false);
+        super(ChildRule.class, false);
 
         this.ids = ids;
     }
@@ -18,8 +18,8 @@ public class LongSetFilter extends StackVisitor<Experiment, Boolean> {
     }
 
     @Override
-    protected Boolean compute(Experiment visit) {
-        return ids.contains(visit.getId());
+    protected Boolean compute(ChildRule visit) {
+        return ids.contains(visit.getVariantId());
     }
 
     private final Set<Long> ids;

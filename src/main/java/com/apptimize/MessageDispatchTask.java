@@ -13,6 +13,6 @@ class MessageDispatchTask extends NamedRunnable {
 
     @Override
     public void run() {
-        ServiceClient.handleMessage(owner, msg);
+        ServiceClient.forwardMessage(owner, msg);
     }
 }

@@ -13,6 +13,6 @@ class MessageReceiveTask extends NamedRunnable {
 
     @Override
     public void run() {
-        ServiceClient.handleMessage(owner, msg);
+        ServiceClient.forwardMessage(owner, msg);
     }
 }

@@ -16,22 +16,22 @@ class MessageSwitchTask extends NamedRunnable {
     public void run() {
         switch (msg.what) {
             case 1:
-                handler.owner.handleReportSuccess(msg);
+                handler.owner.send(msg);
                 break;
             case 2:
-                handler.owner.handleRegistration(msg);
+                handler.owner.registerClient(msg);
                 break;
             case 3:
-                handler.owner.handleReportFailure(msg);
+                handler.owner.receive(msg);
                 break;
             case 4:
-                handler.owner.handleClientStart(msg);
+                handler.owner.requestOwnership(msg);
                 break;
             case 5:
-                handler.owner.handleClientStop(msg);
+                handler.owner.releaseOwnership(msg);
                 break;
             case 6:
-                handler.owner.handleClientDisabled();
+                handler.owner.broadcastStop();
                 break;
             default:
                 MessageHandler.handleUnknown(handler, msg);

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Messenger;
 
-class MessengerProvider extends LazyValue<Messenger> {
+class MessengerProvider extends ValueProvider<Messenger> {
     final ApptimizeService service;
 
     MessengerProvider(ApptimizeService service) {
@@ -12,10 +12,10 @@ class MessengerProvider extends LazyValue<Messenger> {
     private static final String failureMessage = ("").intern();
 
     @Override
-    public Messenger get() {
+    public Messenger provide() {
         Messenger messenger = Apptimize.b().getMessenger();
         if (null == messenger) {
-            Logger.logError(ApptimizeService.TAG, failureMessage);
+            ApptimizeLogger.logError(ApptimizeService.TAG, failureMessage);
         }
         return messenger;
     }

@@ -4,10 +4,10 @@ class MetaDataChangeTask
 extends NamedRunnable {
     final ExperimentConfig from;
     final ExperimentConfig to;
-    final ProcessChangeCallback onOtherProcess;
+    final ChangeKind onOtherProcess;
     final StateSyncManager outer;
 
-    MetaDataChangeTask(StateSyncManager outer, ExperimentConfig from, ExperimentConfig to, ProcessChangeCallback onOtherProcess) {
+    MetaDataChangeTask(StateSyncManager outer, ExperimentConfig from, ExperimentConfig to, ChangeKind onOtherProcess) {
         this.outer = outer;
         this.from = from;
         this.to = to;
@@ -16,6 +16,6 @@ extends NamedRunnable {
 
     @Override
     public void run() {
-        Invoker.execute(StateSyncManager.LOG_TAG, new NotifyChangeListenersTask(this));
+        Invoker.invoke(StateSyncManager.LOG_TAG, new NotifyChangeListenersTask(this));
     }
 }

@@ -22,7 +22,7 @@ class MetadataWaitTask extends NamedRunnable {
       int limit = length;
       char[] buffer = chars;
       int state;
-      if (length <= 1) {
+      if (length == 1) {
         state = 0;
       } else {
         state = 1;
@@ -148,45 +148,45 @@ class MetadataWaitTask extends NamedRunnable {
   @Override
   public void run() {
     int flag = Apptimize.controlFlag;
-    if (Apptimize.platform.settings().isMetadataWaitEnabled()) {
+    if (Apptimize.platform.getSettings().isMetadataWaitEnabled()) {
       try {
         Long timeout = this$0.val$options.getUpdateMetaDataTimeout();
 
         if (timeout != null) {
           if (timeout <= 0 || timeout > 5000) {
             // Restrict blocking to 5 seconds.
-            ApptimizeLogger.info(Apptimize.TAG, strings[3] + timeout + strings[1] + 5000L);
+            ApptimizeLogger.logInfo(Apptimize.TAG, strings[3] + timeout + strings[1] + 5000L);
             timeout = 5000L;
           }
 
-          ApptimizeLogger.verbose(Apptimize.TAG, strings[8] + timeout + strings[9] + Apptimize.platform.clock().now());
+          ApptimizeLogger.logVerbose(Apptimize.TAG, strings[8] + timeout + strings[9] + Apptimize.platform.getClock().now());
           Apptimize.metadataLatch.await(timeout, TimeUnit.MILLISECONDS);
-          ApptimizeLogger.verbose(Apptimize.TAG, strings[6] + Apptimize.platform.clock().now());
+          ApptimizeLogger.logVerbose(Apptimize.TAG, strings[6] + Apptimize.platform.getClock().now());
           if (flag != 0) {
-            ApptimizeLogger.verbose(Apptimize.TAG, strings[5]);
+            ApptimizeLogger.logVerbose(Apptimize.TAG, strings[5]);
           }
         } else {
-          ApptimizeLogger.verbose(Apptimize.TAG, strings[5]);
+          ApptimizeLogger.logVerbose(Apptimize.TAG, strings[5]);
         }
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
-        ApptimizeLogger.severe(Apptimize.TAG, strings[0], e);
+        ApptimizeLogger.logErrorWithThrowable(Apptimize.TAG, strings[0], e);
       }
 
       if (Apptimize.metadataLatch.getCount() > 0) {
-        ApptimizeLogger.error(Apptimize.TAG, this$0.val$reason.getMessage());
+        ApptimizeLogger.logError(Apptimize.TAG, this$0.val$reason.getMessage());
         if (flag != 0 && this$0.val$options.getUpdateMetaDataTimeout() != null
             && Apptimize.metadataLatch.getCount() > 0) {
-          ApptimizeLogger.warn(Apptimize.TAG, strings[4]);
+          ApptimizeLogger.logWarning(Apptimize.TAG, strings[4]);
         }
       }
     } else if (this$0.val$options.getUpdateMetaDataTimeout() != null) {
       if (Apptimize.metadataLatch.getCount() > 0) {
-        ApptimizeLogger.warn(Apptimize.TAG, strings[4]);
+        ApptimizeLogger.logWarning(Apptimize.TAG, strings[4]);
       }
     }
 
-    long finish = Apptimize.platform.clock().now();
-    Counter.record(strings[2] + (finish - waitForMetadataStart) + strings[7]);
+    long finish = Apptimize.platform.getClock().now();
+    ApptimizeLogger.logVerbose(Apptimize.TAG, strings[2] + (finish - waitForMetadataStart) + strings[7]);
   }
 }

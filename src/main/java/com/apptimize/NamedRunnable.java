@@ -8,4 +8,5 @@ public abstract class NamedRunnable implements Runnable {
     String name = DebugLogger.describe(this);
     public static int pendingCount;
     public static int finishedCount;
+    public static int flowCount;
 }

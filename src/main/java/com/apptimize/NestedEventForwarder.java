@@ -9,7 +9,7 @@ public class NestedEventForwarder extends AbstractVisitor {
     public void visit(Event visit) {
         int skipGuard = StackVisitor.flag;
         for (Event child : visit.getChildren()) {
-            child.visitWith(source);
+            child.accept(source);
             if (skipGuard != 0)
                 break;
         }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class NodeDisposeTask extends NamedRunnable {
-	final NodeCleanup cleanup;
+	final NodeTaskOwner cleanup;
 	final DisposableNode node;
 
-	NodeDisposeTask(final NodeCleanup cleanup, final DisposableNode node) {
+	NodeDisposeTask(final NodeTaskOwner cleanup, final DisposableNode node) {
 		this.cleanup = cleanup;
 		this.node = node;
 	}

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeFlushTask extends Counter {
+class NodeFlushTask extends NamedRunnable {
     final DisposableNode node;
     final NodeTaskOwner outer;
 

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class NodeFlushTaskB extends Counter {
-    final NodeTaskOwnerB outer;
+class NodeFlushTaskB extends NamedRunnable {
+    final NodeTaskOwner outer;
     final DisposableNode node;
 
-    NodeFlushTaskB(NodeTaskOwnerB outer, DisposableNode node) {
+    NodeFlushTaskB(NodeTaskOwner outer, DisposableNode node) {
         this.outer = outer;
         this.node = node;
     }

@@ -11,27 +11,27 @@ class NoopTrace extends Connector {
     }
 
     @Override
-    public void start(String method, String uri, long queryTimeNs, Object[] extraParams) {
-        buildFlags.getFlag(method).resolve().evaluate();
+    public void reportSuccess(String method, String uri, long queryTimeNs, Object[] extraParams) {
+        buildFlags.getTaskEntry(method).finish();
     }
 
     @Override
-    public void complete(String resultLength, String error, long startTime, Object[] extraParams) {
+    public void reportFailure(String resultLength, String error, long startTime, Object[] extraParams) {
     }
 
     @Override
-    public int getActiveCount() {
+    public int getPid() {
         return 0;
     }
 
     @Override
-    public void reset() { }
+    public void bind() { }
 
     @Override
-    public void pause() { }
+    public void notifyStop() { }
 
     @Override
-    public void resume() { }
+    public void notifyDisabled() { }
 
     private ServiceCallback callback = null;
 
@@ -41,9 +41,9 @@ class NoopTrace extends Connector {
     }
 
     @Override
-    public void notifyCallback() {
+    public void notifyStart() {
         if (callback != null)
-            callback.onCallback();
+            callback.notifyWithArgument();
     }
 
 }

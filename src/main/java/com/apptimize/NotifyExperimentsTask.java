@@ -14,7 +14,7 @@ extends NamedRunnable {
         int limit = length;
         char[] buffer = chars;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;
@@ -72,8 +72,8 @@ extends NamedRunnable {
 
     @Override
     public void run() {
-        int abort = RuntimeFlags.abortFlag;
-        DebugLogger.debug(key);
+        int abort = FlowFlags.abortFlag;
+        DebugLogger.log(key);
         for (Apptimize.OnExperimentsProcessedListener onExperimentsProcessedListener : (List<Apptimize.OnExperimentsProcessedListener>) this.listenersCopy) {
             onExperimentsProcessedListener.onExperimentsProcessed();
             if (abort == 0) continue;

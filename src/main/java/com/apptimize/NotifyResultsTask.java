@@ -12,7 +12,7 @@ extends NamedRunnable {
 
     @Override
     public void run() {
-        int abort = RuntimeFlags.abortFlag;
+        int abort = FlowFlags.abortFlag;
         for (Iterator iterator = this.outer.outer.listeners.iterator(); iterator.hasNext();) {
             StateListener listener = (StateListener) iterator.next();
             listener.onResultsChanged(this.outer.outer.hasPendingState(), this.outer.newResultsV3);

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NumericParam extends PropertyType<Number> {
@@ -47,7 +48,7 @@ public class NumericParam extends PropertyType<Number> {
     }
 
     @Override
-    protected JSONObject serialize(final String evaluationHash) {
+    protected JSONObject serialize(final String evaluationHash) throws JSONException {
         final JSONObject json = super.serialize(evaluationHash);
         json.put(names[1], payload);
         json.put(names[0], enabled);

@@ -14,21 +14,21 @@ class OfflineModeTask extends NamedRunnable {
     if (this.this$0.val$offline) {
       String TAG = Apptimize.TAG;
       String message = strings[2];
-      ApptimizeLogger.info(TAG, message);
+      ApptimizeLogger.logInfo(TAG, message);
 
       if (flag != 0) {
         String TAG2 = Apptimize.TAG;
         String message2 = strings[1];
-        ApptimizeLogger.info(TAG2, message2);
+        ApptimizeLogger.logInfo(TAG2, message2);
       }
     } else {
       String TAG3 = Apptimize.TAG;
       String message3 = strings[1];
-      ApptimizeLogger.info(TAG3, message3);
+      ApptimizeLogger.logInfo(TAG3, message3);
     }
 
     if (Apptimize.network != null) {
-      Apptimize.network.setOfflineMode(this.this$0.val$offline);
+      Apptimize.network.setEnabled(this.this$0.val$offline);
 
       if (flag != 0)
         Apptimize.pendingOfflineMode = this.this$0.val$offline;
@@ -38,9 +38,9 @@ class OfflineModeTask extends NamedRunnable {
     }
 
     if (Apptimize.session != null) {
-      CommandRouter commandRouter = Apptimize.session.getCommandRouter();
+      CommandRouter commandRouter = Apptimize.session.getEventSink();
       if (commandRouter != null) {
-        commandRouter.onOfflineModeChanged(this.this$0.val$offline);
+        commandRouter.setDisabled(this.this$0.val$offline);
       }
     }
   }
@@ -62,7 +62,7 @@ class OfflineModeTask extends NamedRunnable {
       int limit = length;
       char[] buffer = chars;
       int state;
-      if (length <= 1) {
+      if (length == 1) {
         state = 0;
       } else {
         state = 1;

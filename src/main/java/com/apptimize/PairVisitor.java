@@ -11,7 +11,7 @@ public class PairVisitor extends AbstractVisitor {
 
     @Override
     public void visit(Event x) {
-        x.a(this.first);
-        x.a(this.second);
+        x.accept(this.first);
+        x.accept(this.second);
     }
 }

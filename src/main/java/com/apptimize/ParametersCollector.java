@@ -23,7 +23,7 @@ class ParametersCollector extends Visitor
 
         this.builder = builder;
 
-        if (Counter.flowCount != 0)
+        if (NamedRunnable.flowCount != 0)
         {
             guardCount++;
             TaskInterceptor.guardCount = guardCount;
@@ -42,9 +42,9 @@ class ParametersCollector extends Visitor
 
         if (guardCount != 0)
         {
-            int flowCount = Counter.flowCount;
+            int flowCount = NamedRunnable.flowCount;
             flowCount++;
-            Counter.flowCount = flowCount;
+            NamedRunnable.flowCount = flowCount;
         }
 
         return true;

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class PassThroughVisitor extends StackVisitor<mb, mb> {
+class PassThroughVisitor extends StackVisitor<ParentRule, ParentRule> {
     public PassThroughVisitor() {
-        super(mb.class, null);
+        super(ParentRule.class, null);
     }
 
     @Override
-    protected mb compute(mb x) {
+    protected ParentRule compute(ParentRule x) {
         return x;
     }
 }

@@ -7,9 +7,9 @@ class PendingRequest
 
     boolean done;
 
-    Counter request;
+    NamedRunnable request;
 
-    PendingRequest(final TaskDispatcher dispatcher, final Counter request)
+    PendingRequest(final TaskDispatcher dispatcher, final NamedRunnable request)
     {
 
         this.dispatcher = dispatcher;

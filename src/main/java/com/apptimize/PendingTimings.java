@@ -1,12 +1,12 @@
 package com.apptimize;
 
 class PendingTimings {
-  private boolean sourceFlag;
-  private long primaryTime;
-  private long secondaryTime;
-  private Long optionalTime;
-  private Boolean firstFlag;
-  private Boolean secondFlag;
+  boolean sourceFlag;
+  long primaryTime;
+  long secondaryTime;
+  Long optionalTime;
+  Boolean firstFlag;
+  Boolean secondFlag;
   private boolean primaryReady = false;
   private boolean secondaryReady = false;
   private static final String[] strings;
@@ -32,15 +32,15 @@ class PendingTimings {
   private synchronized void notifyIfReady() {
     if (primaryReady && secondaryReady) {
       String source;
-      if(TaskDispatcher.mode == DispatchMode.IMMEDIATE) {
+      if(TaskDispatcher.mode == TaskDispatcher.Mode.SYNC) {
         source = strings[5];
-      } else if (TaskDispatcher.mode == DispatchMode.QUEUED) {
+      } else if (TaskDispatcher.mode == TaskDispatcher.Mode.ASYNC) {
         source = strings[4];
       } else {
         source = strings[3];
       }
       final String dataSource = source;
-      Apptimize.runtime.getTaskQueue().enqueue(ErrorType.TIMING, new TimingsReportTask(this, dataSource));
+      Apptimize.platform.getErrorReporter().report(ErrorType.TIMING, new TimingsReportTask(this, dataSource));
     }
   }
 

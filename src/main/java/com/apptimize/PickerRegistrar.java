@@ -39,9 +39,9 @@ public class PickerRegistrar {
     }
 
     public static void register(ActionRegistry actionRegistry) {
-        Binding<NumberPicker, Integer> valueBinding = Binding.create(strings[3], PropertyType.INT, new IntConverter(), ReflectiveProperty.create(NumberPicker.class, Integer.TYPE, strings[2]));
+        Binding<NumberPicker, Integer, Number> valueBinding = Binding.create(strings[3], PropertyType.INT, new IntConverter(), ReflectiveProperty.of(NumberPicker.class, Integer.TYPE, strings[2]));
         actionRegistry.registerAndBind(valueBinding);
-        Binding<NumberPicker, Integer> maxBinding = Binding.create(strings[1], PropertyType.INT, new IntConverter(), ReflectiveProperty.create(NumberPicker.class, Integer.TYPE, strings[0]));
+        Binding<NumberPicker, Integer, Number> maxBinding = Binding.create(strings[1], PropertyType.INT, new IntConverter(), ReflectiveProperty.of(NumberPicker.class, Integer.TYPE, strings[0]));
         actionRegistry.registerAndBind(maxBinding);
     }
 }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 final class PreprocessAndSaveTask
 extends NamedRunnable {
-    final PreprocessorChain preprocessors;
+    final Sink preprocessors;
     final NamedRunnable completionCallback;
     final Rule metaData;
 
-    PreprocessAndSaveTask(PreprocessorChain preprocessors, NamedRunnable completionCallback, Rule metaData) {
+    PreprocessAndSaveTask(Sink preprocessors, NamedRunnable completionCallback, Rule metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;
@@ -16,11 +16,11 @@ extends NamedRunnable {
     public void run() {
         if (this.preprocessors == null) {
             this.completionCallback.run();
-            if (RuntimeFlags.abortFlag == 0) {
+            if (FlowFlags.abortFlag == 0) {
                 return;
             }
         }
-        ((Preprocessor) this.preprocessors.head()).preprocessAndSave(this.metaData,
+        ((Provider) this.preprocessors.head()).handle(this.metaData,
                 StateSyncManager.createNotifier(this.metaData, this.preprocessors.tail(), this.completionCallback));
     }
 }

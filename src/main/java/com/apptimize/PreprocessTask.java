@@ -2,11 +2,11 @@ package com.apptimize;
 
 final class PreprocessTask
 extends NamedRunnable {
-    final PreprocessorChain preprocessors;
+    final Sink preprocessors;
     final NamedRunnable completionCallback;
     final Rule metaData;
 
-    PreprocessTask(PreprocessorChain preprocessors, NamedRunnable completionCallback, Rule metaData) {
+    PreprocessTask(Sink preprocessors, NamedRunnable completionCallback, Rule metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;
@@ -16,11 +16,11 @@ extends NamedRunnable {
     public void run() {
         if (this.preprocessors == null) {
             this.completionCallback.run();
-            if (RuntimeFlags.abortFlag == 0) {
+            if (FlowFlags.abortFlag == 0) {
                 return;
             }
         }
-        ((Preprocessor) this.preprocessors.head()).preprocess(this.metaData,
-                StateSyncManager.access$300(this.metaData, this.preprocessors.tail(), this.completionCallback));
+        ((Provider) this.preprocessors.head()).passThrough(this.metaData,
+                StateSyncManager.createFetcher(this.metaData, this.preprocessors.tail(), this.completionCallback));
     }
 }

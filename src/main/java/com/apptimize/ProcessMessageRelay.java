@@ -91,8 +91,8 @@ class ProcessMessageRelay extends MessageChannel {
     @Override
     public Messenger getMessenger() {
         if (messenger == null) {
-            processInfo = ProcessInfo.get();
-            MessageHandler handler = new MessageHandler(this, processInfo.getPid());
+            processInfo = ProcessInfo.getInstance();
+            MessageHandler handler = new MessageHandler(this, processInfo.getLooper());
             messenger = new Messenger(handler);
         }
         return messenger;
@@ -121,7 +121,7 @@ class ProcessMessageRelay extends MessageChannel {
                     } catch (InterruptedException e) {
                     }
                 } else {
-                    LogHelper.error(TAG, STRINGS[10], ex);
+                    ApptimizeLogger.logErrorWithThrowable(TAG, STRINGS[10], ex);
                 }
             }
             retries++;
@@ -162,23 +162,23 @@ class ProcessMessageRelay extends MessageChannel {
         long timestamp = data.getLong(STRINGS[5]);
         Object[] parameters = (Object[]) data.getSerializable(STRINGS[0]);
 
-        EventTracker tracker = registry.getTracker(trackType);
+        RequestSender tracker = registry.getTaskEntry(trackType);
 
         int originatingPid = data.getInt(STRINGS[3]);
         getPidsForKey(trackType).add(originatingPid);
 
         if (originatingPid != myPid) {
-            long completeTimestamp = tracker.track(event, parameters);
+            long completeTimestamp = tracker.computeChecksum(event, parameters);
             // report a mismatch when there is ONE subscriber and the timestamps are different
             if (getPidsForKey(trackType).size() == 1 && timestamp != completeTimestamp) {
                 getPidsForKey(trackType).add(myPid);
-                LogHelper.warn(TAG, String.format(STRINGS[2],
+                ApptimizeLogger.logWarning(TAG, String.format(STRINGS[2],
                         event, trackType, Arrays.toString(parameters), timestamp, completeTimestamp));
-                executor.post(ErrorType.TIMESTAMP_MISMATCH,
+                executor.report(ErrorType.TIMESTAMP_MISMATCH,
                         new TimestampMismatchTask(this, trackType, event, parameters, timestamp, completeTimestamp));
             }
         }
-        tracker.getSession().finish();
+        tracker.finish();
     }
 
     @Override
@@ -230,7 +230,7 @@ class ProcessMessageRelay extends MessageChannel {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(STRINGS[6]);
         List<ActivityManager.RunningAppProcessInfo> runningApps = activityManager.getRunningAppProcesses();
         if (runningApps == null) {
-            LogHelper.warn(TAG, STRINGS[7]);
+            ApptimizeLogger.logWarning(TAG, STRINGS[7]);
             return;
         }
         Set<Integer> activePids = new HashSet<>();

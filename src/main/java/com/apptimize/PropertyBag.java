@@ -21,7 +21,7 @@ public class PropertyBag {
     }
 
     static PropertyBag fromJsonWithPrefix(JSONObject json) {
-        int skipGuard = BuildFlags.loopGuard;
+        int skipGuard = FlowFlags.loopGuard;
         Map<String, Object> map = JsonUtil.toMap(json);
 
         Map<String, Object> result = new HashMap<>();
@@ -43,7 +43,7 @@ public class PropertyBag {
     }
 
     synchronized boolean putAll(AttributeScope namepsace, Map<String, Object> values) {
-        int skipGuard = BuildFlags.loopGuard;
+        int skipGuard = FlowFlags.loopGuard;
         boolean changed = false;
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             String key = qualifyKey(namepsace, entry.getKey());
@@ -76,7 +76,7 @@ public class PropertyBag {
     }
 
     synchronized void removeByPrefix(AttributeScope scope) {
-        int skipGuard = BuildFlags.loopGuard;
+        int skipGuard = FlowFlags.loopGuard;
         boolean changed = false;
 
         Iterator<Map.Entry<String, Object>> iter = data.entrySet().iterator();
@@ -103,7 +103,7 @@ public class PropertyBag {
     }
 
     public Map<String, Object> getUnqualified(AttributeScope namespace) {
-        int skipGuard = BuildFlags.loopGuard;
+        int skipGuard = FlowFlags.loopGuard;
         Map<String, Object> result = new HashMap<>();
         for (Map.Entry<String, Object> entry : getSnapshot().entrySet()) {
             String key = namespace.getUnqualifiedKey(entry.getKey());
@@ -122,7 +122,7 @@ public class PropertyBag {
     }
 
     public Map<String, Object> filter(EntryFilter matcher) {
-        int skipGuard = BuildFlags.loopGuard;
+        int skipGuard = FlowFlags.loopGuard;
         Map<String, Object> result = new HashMap<>();
         for (Map.Entry<String, Object> entry : getSnapshot().entrySet()) {
             if (matcher.matches(entry)) {

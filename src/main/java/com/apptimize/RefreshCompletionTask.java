@@ -15,7 +15,7 @@ class RefreshCompletionTask extends NamedRunnable {
 
     @Override
     public void run() {
-        ExperimentManager.finishUpdate(owner, needAttributesUpdateEntry, resultsV3);
+        owner.finishUpdate(needAttributesUpdateEntry, resultsV3);
         completionCallback.run();
     }
 }

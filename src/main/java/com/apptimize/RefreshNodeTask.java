@@ -2,10 +2,10 @@ package com.apptimize;
 
 class RefreshNodeTask
 extends NamedRunnable {
-    final NodeRefresher outer;
+    final NodeTaskOwner outer;
     final DisposableNode node;
 
-    RefreshNodeTask(NodeRefresher outer, DisposableNode disposableNode) {
+    RefreshNodeTask(NodeTaskOwner outer, DisposableNode disposableNode) {
         this.outer = outer;
         this.node = disposableNode;
     }

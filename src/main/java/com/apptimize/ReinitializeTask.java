@@ -12,24 +12,24 @@ class ReinitializeTask extends NamedRunnable {
 
   @Override
   public void run() {
-    ApptimizeLogger.debug(Apptimize.TAG, strings[1] + this$0.val$setupAgain);
+    ApptimizeLogger.logDebug(Apptimize.TAG, strings[1] + this$0.val$setupAgain);
     Apptimize.stateMap = new HashMap<>();
     Apptimize.pendingOfflineMode = null;
     if (Apptimize.session == null) {
       return;
     }
-    Context applicationContext = Apptimize.session.getApplicationContext();
-    String storageFileName = Apptimize.session.getStorageFileName();
+    Context applicationContext = Apptimize.session.getContext();
+    String storageFileName = Apptimize.session.getAppKey();
     Apptimize.session.reset();
     if (this$0.val$setupAgain) {
       try {
-        Properties initProperties = Apptimize.session.getInitProperties();
+        Properties initProperties = Apptimize.session.getProperties();
         String applicationDirectory = AppEnvironment.getApplicationDirectory(applicationContext, Apptimize.platform);
-        StorageProvider storageProvider = new StorageProvider(Apptimize.session.getStorageConfig());
+        StorageProvider storageProvider = new StorageProvider(Apptimize.session.getAppKey());
         Apptimize
             .prepareStorage(applicationContext, applicationDirectory, storageProvider.getLocation());
         AppInfo applicationInfo = Apptimize.createAppInfo(initProperties);
-        DeviceInfo deviceInfo = new DeviceInfo(AppEnvironment.getDeviceName(), AppEnvironment.getSystemVersion());
+        DeviceInfo deviceInfo = new DeviceInfo(AppEnvironment.getDeviceModelName(), AppEnvironment.getSdkVersion());
         GlobalState globalState = new GlobalState(
             applicationInfo, new SecureRandom(),
             deviceInfo, storageFileName, Apptimize.platform, Apptimize.network);
@@ -63,7 +63,7 @@ class ReinitializeTask extends NamedRunnable {
       int limit = length;
       char[] buffer = chars;
       int state;
-      if (length <= 1) {
+      if (length == 1) {
         state = 0;
       } else {
         state = 1;

@@ -10,8 +10,8 @@ public class RemoteConfigLoader implements EventChannel {
     private boolean enabled;
     private final RequestQueue requestQueue;
     ConfigFactory response;
-    private Config settings;
-    private Subscription statusListener;
+    private Context2 settings;
+    private RequestSender statusListener;
 
     static {
         STRINGS = new String[] {
@@ -32,6 +32,7 @@ public class RemoteConfigLoader implements EventChannel {
     // Reverses the XOR encoding of the string table.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
+        if (chars.length == 0) return "";
         int index = 0;
         do {
             int key;
@@ -58,7 +59,7 @@ public class RemoteConfigLoader implements EventChannel {
         return new String(chars).intern();
     }
 
-    public RemoteConfigLoader(StorageHandler storageHandler, Config config, boolean enabled) {
+    public RemoteConfigLoader(StorageHandler storageHandler, Context2 config, boolean enabled) {
         this.requestQueue = new RequestQueue(this, storageHandler, config);
         this.settings = config;
         this.enabled = enabled;
@@ -66,9 +67,9 @@ public class RemoteConfigLoader implements EventChannel {
         this.requestQueue.addHandler(RequestQueue.DEFAULT_CHANNEL, new ConfigLoaderListener(this, config));
         try {
             String name = enabled ? STRINGS[9] + getClass().getName() : STRINGS[7] + getClass().getName();
-            this.statusListener = new SubscriptionBuilder(this).withCallback(STRINGS[6], RemoteConfigLoader.class.getDeclaredMethod("", new Class[]{Map.class})).withName(name).build(config.getOptions());
+            this.statusListener = new RequestBuilder(this).addMethod(STRINGS[6], RemoteConfigLoader.class.getDeclaredMethod("", new Class[]{Map.class})).withName(name).build(config.getSettings());
         } catch (NoSuchMethodException e) {
-            Logger.logForcedErrorWithThrowable(TAG, STRINGS[8], e);
+            ApptimizeLogger.logForcedErrorWithThrowable(TAG, STRINGS[8], e);
         }
         start();
     }
@@ -78,7 +79,7 @@ public class RemoteConfigLoader implements EventChannel {
         try {
             return this.response == null ? 334071097L : CryptoUtil.checksumMap(JsonUtil.toMap(this.response.toJson()));
         } catch (JSONException e) {
-            Logger.logErrorWithThrowable(TAG, STRINGS[1], e);
+            ApptimizeLogger.logErrorWithThrowable(TAG, STRINGS[1], e);
             this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
             return 0L;
         }
@@ -100,7 +101,7 @@ public class RemoteConfigLoader implements EventChannel {
     }
 
     void scheduleRefresh() {
-        if (this.settings.getOptions().isEnabled()) {
+        if (this.settings.getSettings().isEnabled()) {
             this.requestQueue.schedule(50L);
         }
     }
@@ -116,12 +117,12 @@ public class RemoteConfigLoader implements EventChannel {
     // Invoked reflectively through the subscription callback registered in the constructor.
     private synchronized void parseResponse(Map<Object, Object> map) {
         try {
-            this.response = ConfigFactory.parse(JsonUtil.fromMap(map), this.settings);
+            this.response = ConfigFactory.fromJson(JsonUtil.toJsonObject(map), this.settings);
         } catch (JSONException e) {
-            Logger.logForcedWarningWithThrowable(TAG, STRINGS[4], e);
+            ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[4], e);
             this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
         } catch (ConfigException e2) {
-            Logger.logForcedWarningWithThrowable(TAG, STRINGS[5], e2);
+            ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[5], e2);
             this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e2);
         }
     }
@@ -130,9 +131,9 @@ public class RemoteConfigLoader implements EventChannel {
         this.response = configFactory;
         try {
             Map map = JsonUtil.toMap(this.response.toJson());
-            this.statusListener.publish(STRINGS[3], getVersion(), map);
+            this.statusListener.send(STRINGS[3], getVersion(), new Object[]{map});
         } catch (JSONException e) {
-            Logger.logForcedWarningWithThrowable(TAG, STRINGS[2], e);
+            ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[2], e);
             this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
         }
     }

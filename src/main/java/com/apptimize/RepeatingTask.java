@@ -5,7 +5,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class RepeatingTask {
-    private final Counter task;
+    private final NamedRunnable task;
     private long period;
     private final ScheduledExecutorService executor;
     private ScheduledFuture<?> future;
@@ -14,7 +14,7 @@ public class RepeatingTask {
     private boolean terminated = false;
     private boolean restartPending = false;
 
-    RepeatingTask(ScheduledExecutorService scheduledExecutorService, Counter task, Long startTime) {
+    RepeatingTask(ScheduledExecutorService scheduledExecutorService, NamedRunnable task, Long startTime) {
         this.task = new TaskWrapper(this, task);
         this.executor = scheduledExecutorService;
         if (startTime != null) {
@@ -76,7 +76,7 @@ public class RepeatingTask {
     }
 
     private void scheduleNext(Long initialDelay) {
-        boolean enabled = LazyValue.enabled;
+        boolean enabled = ValueProvider.enabled;
         long delay = 0;
         if (this.restartPending) {
             this.restartPending = false;

@@ -5,7 +5,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONObject;
 
 class ResponseCallback implements Callback<JSONObject> {
-    final UrlRequest urlRequest;
+    final UrlCheckTask urlRequest;
     private static final String[] STRINGS;
 
     // Strings are stored XOR-encoded and decoded once when the class loads.
@@ -39,31 +39,31 @@ class ResponseCallback implements Callback<JSONObject> {
         }
     }
 
-    ResponseCallback(UrlRequest urlRequest) {
+    ResponseCallback(UrlCheckTask urlRequest) {
         this.urlRequest = urlRequest;
     }
 
     @Override
     public void onSuccess(JSONObject result, HttpURLConnection connection) {
-        ServiceManager.access$100(result, connection, urlRequest.urlsHash);
-        ApptimizeLogger.logForcedInfo(ServiceManager.logTag, STRINGS[0]);
+        urlRequest.owner.handleResponse(result, connection, urlRequest.urlsHash);
+        ApptimizeLogger.logForcedInfo(ServiceManager.TAG, STRINGS[0]);
     }
 
     @Override
     public void onEnd() {
-        ApptimizeLogger.logForcedWarning(ServiceManager.logTag, STRINGS[2]);
-        ServiceManager.access$200(false);
+        ApptimizeLogger.logForcedWarning(ServiceManager.TAG, STRINGS[2]);
+        ServiceManager.setUpdating(false);
     }
 
     @Override
     public void onStart() {
-        ApptimizeLogger.logForcedVerbose(ServiceManager.logTag, STRINGS[3]);
-        ServiceManager.access$200(true);
+        ApptimizeLogger.logForcedVerbose(ServiceManager.TAG, STRINGS[3]);
+        ServiceManager.setUpdating(true);
     }
 
     @Override
     public void onError() {
-        ApptimizeLogger.logForcedVerbose(ServiceManager.logTag, STRINGS[1]);
-        ServiceManager.access$200(true);
+        ApptimizeLogger.logForcedVerbose(ServiceManager.TAG, STRINGS[1]);
+        ServiceManager.setUpdating(true);
     }
 }

@@ -31,7 +31,7 @@ class ResponseTask extends NamedRunnable {
 
             ExperimentContainer metaData = ExperimentContainer.fromJson(response, owner.keys);
             String etag = connection.getHeaderField(messages[1]);
-            owner.updater.applyMetaData(metaData, urlsHash, etag, new UpdateCallbackTask(this));
+            owner.updater.applyTestStore(metaData, urlsHash, etag, new UpdateCallbackTask(this));
         } catch (JSONException e) {
             ApptimizeLogger.logErrorWithThrowable(ServiceManager.TAG, messages[0], e);
         } catch (ConfigException e) {

@@ -29,6 +29,10 @@ public class RouteMatcher {
         return new RouteMatcher(new ArrayList());
     }
 
+    public Integer getId() {
+        return this.depth;
+    }
+
     public boolean isEmpty() {
         return this.nodes.isEmpty();
     }
@@ -74,12 +78,12 @@ public class RouteMatcher {
         return items;
     }
 
-    public List<PropertySpec> getPropertySpecs() {
+    public List<PropertySpec> getProperties() {
         return this.getItemsOfType(PropertySpec.class);
     }
 
-    public List<ExtraPart> getExtraParts() {
-        return this.getItemsOfType(ExtraPart.class);
+    public List<ViewAction> getActions() {
+        return this.getItemsOfType(ViewAction.class);
     }
 
     final void insertPath(List<EventRecord> path, List<PathItem> items, int pathIndex, int index) {
@@ -144,12 +148,12 @@ public class RouteMatcher {
         }
 
         this.filterByIndex(this.depth);
-        if(Counter.finishedCount != 0) {
+        if(NamedRunnable.finishedCount != 0) {
             enabled = !guard;
         }
     }
 
-    public RouteMatcher narrow(EventRecord event, QueryContext provider) {
+    public RouteMatcher narrow(EventRecord event, MatchContext provider) {
         boolean guard = enabled;
         List<RouteNode> newNodes = new ArrayList();
         Map<RouteNode, Integer> newPoints = new HashMap<>();
@@ -163,7 +167,7 @@ public class RouteMatcher {
                     point = ((Integer)this.counts.get(node)).intValue();
                 }
 
-                int score = RouteNode.getKey(node).matchScore(event, provider);
+                int score = RouteNode.getKey(node).compare(event, provider);
                 if(score >= 0) {
                     newNodes.add(node);
                     newPoints.put(node, Integer.valueOf(point + score));
@@ -209,7 +213,7 @@ public class RouteMatcher {
         return new RouteMatcher(outNodes, outPoints);
     }
 
-    public RouteMatcher expandAndNarrow(EventRecord event, QueryContext provider) {
+    public RouteMatcher expandAndNarrow(EventRecord event, MatchContext provider) {
         RouteMatcher expandedTree = this.expand();
         return expandedTree.narrow(event, provider);
     }

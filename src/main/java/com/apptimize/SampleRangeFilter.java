@@ -7,10 +7,10 @@ class SampleRangeFilter extends StackVisitor<ViewRuleSet, Boolean> {
 
     @Override
     protected Boolean compute(ViewRuleSet visit) {
-        int skipGuard = BuildFlags.loopGuard;
+        int skipGuard = FlowFlags.loopGuard;
         boolean matched = current();
-        for (Range sampleRange : visit.getRootSelector().getRanges()) {
-            if (matched && KeyedValueVisitor._access$900(bucketValue) >= sampleRange.getStart() && KeyedValueVisitor._access$900(bucketValue) < sampleRange.getEnd()) {
+        for (Range sampleRange : visit.getRootSelector().getSelectors()) {
+            if (matched && KeyedValueVisitor._access$900(dispatcher) >= sampleRange.getStart() && KeyedValueVisitor._access$900(dispatcher) < sampleRange.getEnd()) {
                 return true;
             }
             if (skipGuard != 0)
@@ -21,9 +21,9 @@ class SampleRangeFilter extends StackVisitor<ViewRuleSet, Boolean> {
 
     // Static setter used to supply the bucket value from outside.
     static KeyedValueVisitor _access$1402(SampleRangeFilter filter, KeyedValueVisitor value) {
-        filter.bucketValue = value;
+        filter.dispatcher = value;
         return value;
     }
 
-    private KeyedValueVisitor bucketValue;
+    KeyedValueVisitor dispatcher;
 }

@@ -10,6 +10,6 @@ extends NamedRunnable {
 
     @Override
     public void run() {
-        Invoker.execute(StateSyncManager.LOG_TAG, new NotifyListenersTask(this));
+        Invoker.invoke(StateSyncManager.LOG_TAG, new NotifyListenersTask(this));
     }
 }

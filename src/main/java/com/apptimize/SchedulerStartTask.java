@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SchedulerStartTask extends Counter {
+class SchedulerStartTask extends NamedRunnable {
     final ActivityTaskDispatcher scheduler;
     final PageTracker this$0;
 

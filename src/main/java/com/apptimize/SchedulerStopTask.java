@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SchedulerStopTask extends Counter {
+class SchedulerStopTask extends NamedRunnable {
     final ActivityTaskDispatcher scheduler;
     final PageTracker this$0;
 

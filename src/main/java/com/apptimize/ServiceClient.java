@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-class ServiceClient extends Connector {
+class ServiceClient extends Connector implements StateCheck {
 
 	static final String tag = ServiceClient.class.getSimpleName();
 
@@ -116,6 +116,20 @@ class ServiceClient extends Connector {
 		}
 	}
 
+	final StateCheck getState() {
+		return this;
+	}
+
+	@Override
+	public boolean isReady() {
+		return service != null;
+	}
+
+	@Override
+	public boolean isDone() {
+		return disabled;
+	}
+
 	final void onConnected() {
 		// no-op
 	}
@@ -163,10 +177,10 @@ class ServiceClient extends Connector {
 		msg.what = 1;
 		msg.setData(data);
 
-		if (flags.isLocal()) {
+		if (flags.isMainProcess()) {
 			flags.processSuccessReport(msg);
 		} else {
-			executor.enqueue(new QueueMessageTask(this, msg));
+			executor.execute(new QueueMessageTask(this, msg));
 		}
 	}
 
@@ -185,10 +199,10 @@ class ServiceClient extends Connector {
 		msg.what = 3;
 		msg.setData(data);
 
-		if (flags.isLocal()) {
+		if (flags.isMainProcess()) {
 			flags.processFailureReport(msg);
 		} else {
-			executor.enqueue(new ReportTask(this, msg));
+			executor.execute(new MessageReceiveTask(this, msg));
 		}
 	}
 
@@ -203,7 +217,7 @@ class ServiceClient extends Connector {
 		msg.what = 4;
 		msg.arg1 = android.os.Process.myPid();
 		msg.replyTo = replyMessenger;
-		executor.enqueue(new ProcessMessageTask(this, msg));
+		executor.execute(new ProcessMessageTask(this, msg));
 	}
 
 	@Override
@@ -211,7 +225,7 @@ class ServiceClient extends Connector {
 		Message msg = Message.obtain();
 		msg.what = 5;
 		msg.arg1 = android.os.Process.myPid();
-		executor.enqueue(new ShutdownTask(this, msg));
+		executor.execute(new MessageDispatchTask(this, msg));
 	}
 
 	@Override
@@ -221,7 +235,7 @@ class ServiceClient extends Connector {
 
 			Message msg = Message.obtain();
 			msg.what = 6;
-			executor.enqueue(new DisconnectMessageTask(this, msg));
+			executor.execute(new DisconnectMessageTask(this, msg));
 		}
 	}
 
@@ -230,11 +244,11 @@ class ServiceClient extends Connector {
 		String taskName = data.getString(s[21]);
 		long msgChecksum = data.getLong(s[20]);
 
-		AbTaskEntry taskEntry = flags.getTaskEntry(taskName);
+		RequestSender taskEntry = flags.getTaskEntry(taskName);
 		EventChannel channel = taskEntry.getChannel();
 		synchronized (channel) {
-			channel.refresh();
-			long myChecksum = channel.getChecksum();
+			channel.publish();
+			long myChecksum = channel.getVersion();
 
 			// Check checksum agreement asynchronously after a delay
 			if (msgChecksum != myChecksum) {
@@ -262,13 +276,13 @@ class ServiceClient extends Connector {
 		long msgChecksum = data.getLong(s[14]);
 		Object[] inputs = (Object[]) data.getSerializable(s[15]);
 
-		AbTaskEntry taskEntry = flags.getTaskEntry(taskName);
+		RequestSender taskEntry = flags.getTaskEntry(taskName);
 		long myChecksum = taskEntry.computeChecksum(event, inputs);
 
 		if (msgChecksum != myChecksum) {
 			if (!event.equals(s[19])) {
 				ApptimizeLogger.logWarning(tag, String.format(s[16], event, taskName, Arrays.toString(inputs), msgChecksum, myChecksum));
-				dispatcher.post(ErrorType.CHECKSUM_MISMATCH, new MismatchReportTask(this, taskName, event, inputs, msgChecksum, myChecksum));
+				dispatcher.report(ErrorType.CHECKSUM_MISMATCH, new MismatchReportTask(this, taskName, event, inputs, msgChecksum, myChecksum));
 			}
 		}
 
@@ -295,6 +309,7 @@ class ServiceClient extends Connector {
 	// Each character is XOR-ed with a key that repeats every five characters
 	private static String decode(String value) {
 		char[] chars = value.toCharArray();
+		if (chars.length == 0) return "";
 		int index = 0;
 		do {
 			int key;

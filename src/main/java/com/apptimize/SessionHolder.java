@@ -2,9 +2,9 @@ package com.apptimize;
 
 class SessionHolder {
     public volatile boolean connected = false;
-    public Counter session;
+    public NamedRunnable session;
 
-    SessionHolder(Counter counter) {
+    SessionHolder(NamedRunnable counter) {
         this.session = counter;
     }
 }

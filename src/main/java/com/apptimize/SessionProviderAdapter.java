@@ -1,14 +1,14 @@
 package com.apptimize;
 
 public class SessionProviderAdapter implements FilterStateProvider {
-    final Store store;
+    final ExperimentManager store;
 
-    public SessionProviderAdapter(Store store) {
+    public SessionProviderAdapter(ExperimentManager store) {
         this.store = store;
     }
 
     @Override
-    public Context2 getFilterState() {
-        return store.getCurrentContext();
+    public Evaluation getFilterState() {
+        return store.notifyExperiments();
     }
 }

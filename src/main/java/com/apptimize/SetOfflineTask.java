@@ -9,6 +9,6 @@ final class SetOfflineTask extends NamedRunnable {
 
   @Override
   public void run() {
-    TaskDispatcher.execute(new OfflineModeTask(this));
+    TaskDispatcher.dispatch(new OfflineModeTask(this));
   }
 }

@@ -9,6 +9,6 @@ final class SetUserIdTask extends NamedRunnable {
 
   @Override
   public void run() {
-    TaskDispatcher.execute(new SetUserIdRunnable(this));
+    TaskDispatcher.dispatch(new SetUserIdRunnable(this));
   }
 }

@@ -9,6 +9,6 @@ final class SetVariantTask extends NamedRunnable {
 
   @Override
   public void run() {
-    TaskDispatcher.schedule(new SetVariantRunnable(this));
+    TaskDispatcher.post(new SetVariantRunnable(this));
   }
 }

@@ -46,7 +46,7 @@ class StackTraceFilter implements MethodOverride
 
     @Override
     public Object filter(final Method callingMethod, final Object lastVal, final Object returned) {
-        final boolean shortCircuit = ControlFlags.shortCircuit;
+        final boolean shortCircuit = FlowFlags.shortCircuit;
 
         Object result = returned;
         if (result == null) {
@@ -54,7 +54,7 @@ class StackTraceFilter implements MethodOverride
         }
 
         if (!(result instanceof StackTraceElement[])) {
-            Logger.logWarning(OverrideRegistry.TAG, names[2] + result.getClass().getName());
+            ApptimizeLogger.logWarning(ApptimizeHooks.TAG, names[2] + result.getClass().getName());
             return result;
         }
 

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Stack;
 
 public abstract class StackVisitor<V, S> {
+    static int flag;
     private Class<V> type;
     private Stack<S> stack;
 

@@ -21,7 +21,7 @@ public class StateResolver extends StackVisitor<Configurable, vp> {
         if (!(includeMatched || excludeUnmatched)) {
             enabled = true;
         }
-        return new vp(enabled ? nw.b : nw.a, includeMatched ? dl.c : dl.a, excludeUnmatched ? dh.c : dh.b);
+        return new vp(enabled, includeMatched, excludeUnmatched);
     }
 
     private static boolean anyMatch(List<Condition> source, Evaluation state) {

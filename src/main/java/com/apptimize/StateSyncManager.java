@@ -71,14 +71,14 @@ public class StateSyncManager implements EventChannel
     private final Context2 context;
     private String sourceTag;
     private RequestSender requestSender;
-    private TimeSource timeProvider;
+    private Clock timeProvider;
     private StorageHandler configSource;
 
     private ExperimentConfig snapshot;
 
-    List<Listener> listeners = new CopyOnWriteArrayList<>();
+    List<StateListener> listeners = new CopyOnWriteArrayList<>();
 
-    public StateSyncManager(RemoteConfigLoader defaultState, StorageHandler configSource, StorageHandler fetchedSource, List<Provider> providers, ExperimentManager stateListener, ContextInfo dataStore, FeatureFlags attributeStore, String sessionId, String sourceTag, String appKey, Context2 context, TimeSource timeProvider) {
+    public StateSyncManager(RemoteConfigLoader defaultState, StorageHandler configSource, StorageHandler fetchedSource, List<Provider> providers, ExperimentManager stateListener, ContextInfo dataStore, FeatureFlags attributeStore, String sessionId, String sourceTag, String appKey, Context2 context, Clock timeProvider) {
         pendingCount = 0;
         this.currentState = defaultState;
         this.defaultState = defaultState;
@@ -113,7 +113,7 @@ public class StateSyncManager implements EventChannel
     }
 
     @Override
-    public synchronized long checksum() {
+    public synchronized long getVersion() {
         Adler32 checksum = new Adler32();
 
         Set<Long> ids = new HashSet<>();
@@ -133,11 +133,11 @@ public class StateSyncManager implements EventChannel
 
     //Empty methods of the implemented interface.
     @Override
-    public void onPause() {}
+    public void start() {}
     @Override
-    public void onResume() {}
+    public void stop() {}
     @Override
-    public void onDestroy() {}
+    public void publish() {}
 
 
     /**
@@ -150,7 +150,7 @@ public class StateSyncManager implements EventChannel
         }
 
         ConfigFactory state = new ConfigFactory(appKey, userId, sourceTag, context.getFeatures().getId(), experiments, localEnrollments, GeneralUtils.currentTimeSeconds(), false);
-        defaultState.publish(state);
+        defaultState.setResponse(state);
 
         if (nextStep != null) {
             nextStep.run();
@@ -167,7 +167,7 @@ public class StateSyncManager implements EventChannel
                 StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
                 try {
                     ExperimentConfig oldSnapshot = snapshot;
-                    snapshot = ConfigLoader.parseConfig(configSource.read(), context);
+                    snapshot = ConfigLoader.loadConfig(configSource, context);
                     notifyTransition(oldSnapshot, snapshot, ChangeKind.NORMAL);
                 } finally {
                     StrictMode.setThreadPolicy(oldPolicy);
@@ -181,7 +181,7 @@ public class StateSyncManager implements EventChannel
         nextStep.run();
     }
 
-    private synchronized void applyIfNewer(Rule experiment, RefreshResult result, ConfigFactory state, Set<Long> localEnrollments, Evaluation evaluation) {
+    synchronized void applyIfNewer(Rule experiment, RefreshResult result, ConfigFactory state, Set<Long> localEnrollments, Evaluation evaluation) {
         ConfigFactory current = getCurrentState();
 
         if (current == null || current.getRule().getVersion() <= experiment.getVersion()) {
@@ -197,7 +197,7 @@ public class StateSyncManager implements EventChannel
         return new PreprocessAndSaveTask(providers, nextStep, rule);
     }
 
-    private static NamedRunnable createFetcher(final Rule rule, final Sink<Provider> providers, final NamedRunnable nextStep) {
+    static NamedRunnable createFetcher(final Rule rule, final Sink<Provider> providers, final NamedRunnable nextStep) {
         return new PreprocessTask(providers, nextStep, rule);
     }
 
@@ -236,12 +236,12 @@ public class StateSyncManager implements EventChannel
             currentState.start();
             currentState.scheduleRefresh();
         }
-        stateListener.trackEvent(experiments, "", null, true);
+        stateListener.processTestStoreAsync(experiments, "", null, true);
         try {
-            requestSender.send(STRINGS[17], checksum(), new Object[]{JsonUtil.toMap(experiments.getKeys())});
+            requestSender.send(STRINGS[17], getVersion(), new Object[]{JsonUtil.toMap(experiments.getKeys())});
         } catch (JSONException e) {
             ApptimizeLogger.logForcedWarningWithThrowable(LOG_TAG, STRINGS[15], e);
-            context.getErrors().report(ErrorType.PARSE_ERROR, e);
+            context.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
         }
     }
 
@@ -260,10 +260,10 @@ public class StateSyncManager implements EventChannel
         }
 
         if (rule instanceof ExperimentContainer) {
-            stateListener.trackEvent((ExperimentContainer) rule, state.getUserId(), state.getSourceTag(), true);
+            stateListener.processTestStoreAsync((ExperimentContainer) rule, state.getUserId(), state.getSourceTag(), true);
         }
 
-        requestSender.send(STRINGS[0], checksum(), new Object[]{null});
+        requestSender.send(STRINGS[0], getVersion(), new Object[]{null});
     }
 
     public void applyOverrides(Map<Object, Object> config) {
@@ -276,9 +276,9 @@ public class StateSyncManager implements EventChannel
 
         try {
             experiments = ExperimentContainer.fromJson(JsonUtil.toJsonObject(config), context);
-        } catch (JSONException ex) {
+        } catch (JSONException | ConfigException ex) {
             ApptimizeLogger.logForcedWarningWithThrowable (LOG_TAG, STRINGS[9], ex);
-            context.getErrors().report(ErrorType.PARSE_ERROR, ex);
+            context.getErrorReporter().report(ErrorType.CONFIG_PARSING, ex);
         }
 
         if (experiments != null) {
@@ -296,20 +296,20 @@ public class StateSyncManager implements EventChannel
 
         if (newStateIsApplied) {
             int experimentsVersion = experiments.getVersion();
-            dispatchNotify(experiments, new CheckedApplyTask(this, experimentsVersion, newState, experiments, result, pastExperiments, evaluation, nextStep));
+            dispatchNotify(experiments, new ApplyMetaDataTask(this, experimentsVersion, newState, experiments, result, pastExperiments, evaluation, nextStep));
         } else {
             // store the new state without dispatching it
-            currentState.publish(newState);
+            currentState.setResponse(newState);
             if (nextStep != null) {
                 nextStep.run();
             }
         }
     }
 
-    private static Map<String, Map<Object, Object>> encodeStates(Map<String, ExperimentValue> configs) {
+    private static Map<String, Map<Object, Object>> encodeStates(Map<String, ExperimentValue> configs) throws JSONException {
         Map<String, Map<Object, Object>> encoded = new HashMap<>();
         for (Map.Entry<String, ExperimentValue> entry : configs.entrySet()) {
-            encoded.put(entry.getKey(), JsonUtil.toMap(entry.getValue().toJsonObject()));
+            encoded.put(entry.getKey(), new HashMap<Object, Object>(JsonUtil.toMap(entry.getValue().toJsonObject())));
         }
         return encoded;
     }
@@ -329,14 +329,14 @@ public class StateSyncManager implements EventChannel
     private synchronized void restoreSnapshot(Map<Object, Object> definition, Map<String, Map<Object, Object>> values, Map<String, Map<Object, Object>> variables, Map<String, Long> indexes, Set<Long> experiments, Set<String> variableNames, List<Object> enrolledExperiments) {
         try {
             ExperimentConfig old = snapshot;
-            snapshot = new ExperimentConfig(ConfigFactory.fromJson(JsonUtil.toJsonObject(definition), context), decodeStates(values), decodeStates(variables), indexes, experiments, variableNames, ActiveEnrollment.fromList(JsonUtil.toJsonArray(enrolledExperiments)));
+            snapshot = new ExperimentConfig(ConfigFactory.fromJson(JsonUtil.toJsonObject(definition), context), decodeStates(values), decodeStates(variables), indexes, experiments, variableNames, ActiveEnrollment.parseList(JsonUtil.toJsonArray(enrolledExperiments)));
             notifyTransition(old, snapshot, ChangeKind.REPLACE);
         } catch (JSONException ex) {
             ApptimizeLogger.logForcedWarningWithThrowable (LOG_TAG, STRINGS[10], ex);
-            context.getErrors().report(ErrorType.PARSE_ERROR, ex);
+            context.getErrorReporter().report(ErrorType.CONFIG_PARSING, ex);
         } catch (ConfigException ex) {
             ApptimizeLogger.logForcedWarningWithThrowable (LOG_TAG, STRINGS[11], ex);
-            context.getErrors().report(ErrorType.PARSE_ERROR, ex);
+            context.getErrorReporter().report(ErrorType.CONFIG_PARSING, ex);
         }
     }
 
@@ -346,14 +346,14 @@ public class StateSyncManager implements EventChannel
         notifyTransition(old, snapshot, ChangeKind.NORMAL);
 
         try {
-            requestSender.send(STRINGS[14], checksum(), new Object[]{JsonUtil.toMap(state.toJsonObject()), encodeStates(remoteValues), encodeStates(localValues), indexes, localSamples, variables, JsonUtil.toList(ActiveEnrollment.encodeList(enrolledExperiments))});
+            requestSender.send(STRINGS[14], getVersion(), new Object[]{JsonUtil.toMap(state.toJson()), encodeStates(remoteValues), encodeStates(localValues), indexes, localSamples, variables, JsonUtil.toList(ActiveEnrollment.encodeList(enrolledExperiments))});
         } catch (JSONException ex) {
             ApptimizeLogger.logForcedWarningWithThrowable(LOG_TAG, STRINGS[13], ex);
-            context.getErrors().report(ErrorType.PARSE_ERROR, ex);
+            context.getErrorReporter().report(ErrorType.CONFIG_PARSING, ex);
         }
     }
 
-    private synchronized void publishState(final ExperimentContainer experiments, RefreshResult result, ConfigFactory newState, Set<Long> localEnrollments, Evaluation evaluation) {
+    synchronized void publishState(final ExperimentContainer experiments, RefreshResult result, ConfigFactory newState, Set<Long> localEnrollments, Evaluation evaluation) {
         List<CombinedState> processedConfigs = new ArrayList<>(result.getProcessedConfigs());
         Map<Long, CombinedState> publishedConfigs = result.getPublishedConfigs();
 
@@ -458,7 +458,7 @@ public class StateSyncManager implements EventChannel
 
         // prepare evaluation pipeline as a chain of visitors
         StateResolver evaluationContextProcessor = new StateResolver(evaluation);
-        SampleRangeFilter2 filter = new SampleRangeFilter2();
+        SampleRangeFilter filter = new SampleRangeFilter();
         BooleanEvaluator evaluator = new BooleanEvaluator();
         LongSetFilter idFilter = new LongSetFilter(locals);
         AdPassThroughVisitor dummyTracker = new AdPassThroughVisitor();
@@ -494,7 +494,7 @@ public class StateSyncManager implements EventChannel
         clauses.propagator = statePropagator;
         StateResolver evaluationContextProcessor2 = new StateResolver(evaluation);
         clauses.stateResolver = evaluationContextProcessor2;
-        experiments.accept(new VisitorPipeline(clauses).add(evaluationContextProcessor2).add(statePropagator));
+        experiments.accept(new VisitorChain(clauses).addVisitor(evaluationContextProcessor2).addVisitor(statePropagator));
     }
 
     private static boolean shouldReplace(ConfigFactory currentState, ConfigFactory newState) {
@@ -526,16 +526,16 @@ public class StateSyncManager implements EventChannel
         return false;
     }
 
-    public synchronized void addListener(Listener listener) {
+    public synchronized void addListener(StateListener listener) {
         listeners.add(listener);
     }
 
     private synchronized void notifyRefreshResult(RefreshResult result) {
-        context.getFeatures().post(BackgroundExecutors.WORKER, new NotifyRefreshTask(this, result));
-        requestSender.send(STRINGS[12], checksum(), new Object[0]);
+        context.getFeatures().post(BackgroundExecutors.WORKER, new ResultsChangeTask(this, result));
+        requestSender.send(STRINGS[12], getVersion(), new Object[0]);
     }
 
-    private synchronized void notifyRefresh() {
+    synchronized void notifyRefresh() {
         context.getFeatures().post(BackgroundExecutors.WORKER, new ScheduleListenersTask(this));
     }
 

@@ -20,16 +20,16 @@ public class StorageUtils {
         return new File(getFilesDirSafe(context), fileName);
     }
 
-    public static Store getStore(Context context, Config config, String filename) {
+    public static FileFlagInfo getStore(Context context, Context2 config, String filename) {
         return createStore(context, config, filename, false);
     }
 
-    public static Store getStoreForWrite(Context context, Config config, String filename) {
+    public static FileFlagInfo getStoreForWrite(Context context, Context2 config, String filename) {
         return createStore(context, config, filename, true);
     }
 
-    private static Store createStore(Context context, Config config, String filename, boolean create) {
-        AtomicReference<Store> storeRef = new AtomicReference<>(null);
+    private static FileFlagInfo createStore(Context context, Context2 config, String filename, boolean create) {
+        AtomicReference<FileFlagInfo> storeRef = new AtomicReference<>(null);
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             config.getExecutor().runAndWait(new FileFlagTask(context, filename, storeRef, create));

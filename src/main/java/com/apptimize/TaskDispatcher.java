@@ -13,6 +13,10 @@ public class TaskDispatcher {
     private final static String[] strings;
     public static Mode mode = Mode.ASYNC;
 
+    public enum Mode {
+        ASYNC, SYNC, DISABLED
+    }
+
     public static void setMode(boolean async) {
         if (async) {
             mode = Mode.ASYNC;
@@ -21,10 +25,10 @@ public class TaskDispatcher {
         }
     }
 
-    public static void dispatch(Counter counter) {
+    public static void dispatch(NamedRunnable counter) {
         if (mode != Mode.DISABLED) {
             runSync(counter);
-            if (Apptimize.flowFlag == 0) {
+            if (FlowFlags.flowFlag == 0) {
                 return;
             }
         }
@@ -35,23 +39,23 @@ public class TaskDispatcher {
         return getInstance().readActiveId();
     }
 
-    public static void post(Counter counter) {
+    public static void post(NamedRunnable counter) {
         getInstance().enqueueAndWait(counter, 0);
     }
 
-    public static void postWithTimeout(Counter counter, int timeout) {
+    public static void postWithTimeout(NamedRunnable counter, int timeout) {
         getInstance().enqueueAndWait(counter, timeout);
     }
 
-    public static void runSync(Counter counter) {
+    public static void runSync(NamedRunnable counter) {
         getInstance().runOwned(counter);
     }
 
-    public static void postToHandler(Counter counter) {
+    public static void postToHandler(NamedRunnable counter) {
         getInstance().runOnHandler(counter);
     }
 
-    public static void enqueue(Counter counter) {
+    public static void enqueue(NamedRunnable counter) {
         getInstance().addAsync(counter);
     }
 
@@ -66,11 +70,11 @@ public class TaskDispatcher {
     boolean running;
 
     private final Queue<SessionHolder> blockingTasks = new ConcurrentLinkedQueue<SessionHolder>();
-    private final Queue<Counter> asyncTasks = new ConcurrentLinkedQueue<Counter>();
+    private final Queue<NamedRunnable> asyncTasks = new ConcurrentLinkedQueue<NamedRunnable>();
     private final Queue<PendingRequest> pendingTasks = new ConcurrentLinkedQueue<PendingRequest>();
 
     private static TaskDispatcher instance = null;
-    private Counter drainTask;
+    private NamedRunnable drainTask;
 
     private static TaskDispatcher getInstance() {
         synchronized (lock) {
@@ -83,7 +87,7 @@ public class TaskDispatcher {
     }
 
     private TaskDispatcher() {
-        drainTask = new DrainTask(this);
+        drainTask = new BlockingTasksDrain(this);
         owner = null;
         depth = 0;
         activeId = null;
@@ -111,12 +115,12 @@ public class TaskDispatcher {
         try {
             countDownLatch.await();
         } catch (InterruptedException e) {
-            Logger.logForcedError(tag, strings[0] + e);
+            ApptimizeLogger.logForcedError(tag, strings[0] + e);
         }
     }
 
     final void drainLoop() {
-        int flag = Apptimize.flowFlag;
+        int flag = FlowFlags.flowFlag;
         while (this.running) {
             try {
                 PendingRequest pendingRequest = null;
@@ -142,7 +146,7 @@ public class TaskDispatcher {
                     drainAsyncTasks();
                 }
             } catch (Exception e2) {
-                Logger.logForcedErrorWithThrowable(tag, strings[1], e2);
+                ApptimizeLogger.logForcedErrorWithThrowable(tag, strings[1], e2);
                 if (flag != 0) {
                     break;
                 }
@@ -150,8 +154,8 @@ public class TaskDispatcher {
         }
     }
 
-    private void enqueueAndWait(Counter counter, int timeout) {
-        int flag = Apptimize.flowFlag;
+    private void enqueueAndWait(NamedRunnable counter, int timeout) {
+        int flag = FlowFlags.flowFlag;
         PendingRequest pendingRequest = new PendingRequest(this, counter);
         synchronized (lock) {
             pendingTasks.add(pendingRequest);
@@ -179,8 +183,8 @@ public class TaskDispatcher {
         }
     }
 
-    private void runOwned(Counter counter) {
-        int flag = Apptimize.flowFlag;
+    private void runOwned(NamedRunnable counter) {
+        int flag = FlowFlags.flowFlag;
         long currentThread = Thread.currentThread().getId();
         boolean claimed;
         while (counter != null) {
@@ -298,7 +302,7 @@ public class TaskDispatcher {
 
     private void drainAsyncTasks() {
         while (true) {
-            Counter poll;
+            NamedRunnable poll;
             synchronized (lock) {
                 poll = asyncTasks.poll();
             }
@@ -311,7 +315,7 @@ public class TaskDispatcher {
         }
     }
 
-    private void runOnHandler(Counter counter) {
+    private void runOnHandler(NamedRunnable counter) {
         SessionHolder sessionHolder;
         if (AppEnvironment.isMainThread()) {
             try {
@@ -338,13 +342,13 @@ public class TaskDispatcher {
                     sessionHolder.wait();
                 }
             } catch (InterruptedException e) {
-                Logger.logLocalErrorWithThrowable(tag, strings[3], e);
+                ApptimizeLogger.logLocalErrorWithThrowable(tag, strings[3], e);
             }
         }
     }
 
 
-    private void addAsync(Counter counter) {
+    private void addAsync(NamedRunnable counter) {
         synchronized (lock) {
             asyncTasks.add(counter);
             lock.notifyAll();
@@ -363,7 +367,7 @@ public class TaskDispatcher {
             int length = obj.length;
             int j = 0;
             // Each character is XOR-ed with a rolling five-value key
-            do {
+            if (length != 0) do {
                 int key;
                 switch (j % 5) {
                     case 0:

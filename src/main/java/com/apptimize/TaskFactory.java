@@ -1,9 +1,12 @@
 package com.apptimize;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
 
-public class TaskFactory {
+public class TaskFactory implements Clock {
     public Timer createTimer() {
         return new Timer();
     }
@@ -12,15 +15,19 @@ public class TaskFactory {
         return System.currentTimeMillis();
     }
 
-    public RepeatingTask createRepeatingTask(Counter task, Long startTime) {
+    public RepeatingTask createRepeatingTask(NamedRunnable task, Long startTime) {
         return new RepeatingTask(BackgroundExecutors.scheduler, task, startTime);
     }
 
-    public OneShotTask createTask(Counter task) {
+    public OneShotTask createTask(NamedRunnable task) {
         return new OneShotTask(BackgroundExecutors.scheduler, task);
     }
 
-    public void submitTask(ExecutorService executorService, Counter task) {
+    public static void post(NamedRunnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    public void submitTask(ExecutorService executorService, NamedRunnable task) {
         executorService.submit(task);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class TaskInterceptor implements TaskHook {
+public class TaskInterceptor implements Provider {
     public TaskInterceptor(ContextInfo delegate) {
         this.delegate = delegate;
     }
@@ -8,8 +8,8 @@ public class TaskInterceptor implements TaskHook {
     @Override
     public void handle(Rule task, NamedRunnable runnable) {
         if (task instanceof ExperimentContainer) {
-            TaskResult result = TaskResult.newResult();
-            ((ExperimentContainer) task).traverse(new VisitorChain(new ResultCallback(this, result)));
+            ParametersBuilder result = ParametersBuilder.newResult();
+            ((ExperimentContainer) task).accept(new VisitorChain(new ParametersCollector(this, result)));
             this.delegate.record(result.getResult());
         }
         runnable.run();
@@ -21,5 +21,5 @@ public class TaskInterceptor implements TaskHook {
     }
 
     ContextInfo delegate;
-    public static int totalCount;
+    public static int guardCount;
 }

@@ -13,7 +13,7 @@ class ThreadInitTask extends NamedRunnable {
 
   @Override
   public void run() {
-    this.this$0.looperThreadId = Thread.currentThread().getId();
+    this.this$0.activeId = Thread.currentThread().getId();
     this.this$0.running = true;
 
     this.val$threadConditionLatch.countDown();

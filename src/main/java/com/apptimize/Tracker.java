@@ -23,7 +23,7 @@ public class Tracker
             "", "", "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "", ""
     });
-    private static Config sdk = null;
+    private static Context2 sdk = null;
     private static Context context = null;
     private static boolean enabled = false;
     private static OutputStreamWriter writer = null;
@@ -64,9 +64,9 @@ public class Tracker
         return decoded;
     }
 
-    public static void init(Config sdk, Context context)
+    public static void init(Context2 sdk, Context context)
     {
-        if (com.apptimize.SdkConfig.trackerEnabled)
+        if (com.apptimize.DebugSettings.trackerEnabled)
         {
             Tracker.sdk = sdk;
             Tracker.context = context;
@@ -113,7 +113,7 @@ public class Tracker
 
     public static void logValue(String key, Object value)
     {
-        if (com.apptimize.SdkConfig.trackerEnabled)
+        if (com.apptimize.DebugSettings.trackerEnabled)
         {
             if (enabled)
             {
@@ -147,7 +147,7 @@ public class Tracker
 
     public static void logValueWithStack(String key, Object value)
     {
-        if (com.apptimize.SdkConfig.trackerEnabled)
+        if (com.apptimize.DebugSettings.trackerEnabled)
         {
             if (enabled)
             {
@@ -181,7 +181,7 @@ public class Tracker
 
     public static void logMessage(String stringParam)
     {
-        if (com.apptimize.SdkConfig.trackerEnabled)
+        if (com.apptimize.DebugSettings.trackerEnabled)
         {
             if (enabled)
             {
@@ -199,8 +199,8 @@ public class Tracker
 
     public static void logVariants(String applicationKey, List<ActiveEnrollment> variantList)
     {
-        final int loopGuard = Logger.loopGuard;
-        if (com.apptimize.SdkConfig.trackerEnabled)
+        final int loopGuard = ApptimizeLogger.loopGuard;
+        if (com.apptimize.DebugSettings.trackerEnabled)
         {
             if (enabled)
             {
@@ -229,7 +229,7 @@ public class Tracker
     public static synchronized void writeEntry(String sessionId,
                                                JSONObject object)
     {
-        if (com.apptimize.SdkConfig.trackerEnabled)
+        if (com.apptimize.DebugSettings.trackerEnabled)
         {
             if (enabled)
             {
@@ -240,7 +240,7 @@ public class Tracker
                     {
                         try
                         {
-                            Logger.logLocalInfo(tag, messages[3] + context.getFilesDir().getAbsolutePath());
+                            ApptimizeLogger.logLocalInfo(tag, messages[3] + context.getFilesDir().getAbsolutePath());
 
                             final File logFile = new File(context.getFilesDir().getAbsolutePath(),
                                     messages[9]);
@@ -257,7 +257,7 @@ public class Tracker
                         }
                         catch (final Exception e)
                         {
-                            Logger.logLocalInfoWithThrowable(tag, messages[5], e);
+                            ApptimizeLogger.logLocalInfoWithThrowable(tag, messages[5], e);
                         }
                     }
 
@@ -294,7 +294,7 @@ public class Tracker
                         }
                         catch (final JSONException e)
                         {
-                            Logger.logLocalInfoWithThrowable(tag, messages[12] + sessionId + messages[10] + object, e);
+                            ApptimizeLogger.logLocalInfoWithThrowable(tag, messages[12] + sessionId + messages[10] + object, e);
                         }
                     }
                 }

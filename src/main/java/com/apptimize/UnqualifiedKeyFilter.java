@@ -5,6 +5,6 @@ import java.util.Map;
 final class UnqualifiedKeyFilter implements EntryFilter {
     @Override
     public boolean matches(Map.Entry<String, Object> entry) {
-        return KeyUtils.keyMapper.getUnqualifiedKey(entry.getKey()) == null;
+        return AttributeScope.keyMapper.getUnqualifiedKey(entry.getKey()) == null;
     }
 }

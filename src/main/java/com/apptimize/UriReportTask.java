@@ -5,7 +5,7 @@ import java.net.URI;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UriReportTask extends Counter {
+class UriReportTask extends NamedRunnable {
     final PageTracker this$0;
     final URI uri;
     private final static String[] messages;
@@ -23,7 +23,7 @@ class UriReportTask extends Counter {
             json.put(messages[3], uri.toString());
             PageTracker.report(this$0, json);
         } catch (JSONException e) {
-            Logger.logWarningWithThrowable(PageTracker.tag, messages[0], e);
+            ApptimizeLogger.logWarningWithThrowable(PageTracker.tag, messages[0], e);
         }
     }
 
@@ -39,7 +39,7 @@ class UriReportTask extends Counter {
             int length = obj.length;
             int j = 0;
             // Each character is XOR-ed with a rolling five-value key
-            do {
+            if (length != 0) do {
                 int key;
                 switch (j % 5) {
                     case 0:

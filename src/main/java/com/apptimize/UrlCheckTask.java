@@ -5,10 +5,12 @@ import java.util.List;
 
 final class UrlCheckTask extends NamedRunnable {
     final List urls;
-    final ApiClient apiClient;
+    final UrlFetcher apiClient;
     final String urlsHash;
+    final ServiceManager owner;
 
-    UrlCheckTask(List urls, ApiClient apiClient, String urlsHash) {
+    UrlCheckTask(ServiceManager owner, List urls, UrlFetcher apiClient, String urlsHash) {
+        this.owner = owner;
         this.urls = urls;
         this.apiClient = apiClient;
         this.urlsHash = urlsHash;
@@ -16,7 +18,7 @@ final class UrlCheckTask extends NamedRunnable {
 
     @Override
     public void run() {
-        int flag = Config.flag;
+        int flag = FlowFlags.flag;
         Iterator iterator = urls.iterator();
         while (iterator.hasNext()) {
             String url = (String)iterator.next();

@@ -11,14 +11,14 @@ class UserIdTask extends NamedRunnable {
 
     @Override
     public void run() {
-        if (owner.owner.serviceClient.getState().isReady()) {
+        if (owner.serviceClient.getState().isReady()) {
             ConnectionWaiter.ensureConnected(owner);
             ConnectionWaiter.storeUserId(owner, userId);
-            if (BuildFlags.flag == 0) {
+            if (FlowFlags.flag == 0) {
                 return;
             }
         }
-        owner.owner.connector.send(keyPrefix, userId);
+        owner.connector.invoke(keyPrefix, userId);
     }
     private static final String keyPrefix;
 

@@ -42,7 +42,7 @@ public class VariantFactory {
     }
 
     public static void putById(final TriggerDef triggerDef, final Map<Long, CombinedState> m) {
-        final long id = triggerDef.defaults.getId();
+        final long id = triggerDef.reference.getId();
         final CombinedState entry = createEntry(triggerDef);
         if (entry == null) {
             return;
@@ -51,13 +51,13 @@ public class VariantFactory {
     }
 
     public static void putByName(final TriggerDef triggerDef, final Map<String, ExperimentValue> evm, final Map<String, Long> im) {
-        final String key = triggerDef.key;
-        final long id = triggerDef.defaults.getId();
+        final String key = triggerDef.name;
+        final long id = triggerDef.reference.getId();
         final CombinedState entry = createEntry(triggerDef);
-        if (entry == null || entry.rule.getConfigs().isEmpty()) {
+        if (entry == null || entry.adPart.getConfigs().isEmpty()) {
             return;
         }
-        final Config mux = entry.rule.getConfigs().get(0);
+        final Config mux = entry.adPart.getConfigs().get(0);
         if (mux instanceof ExperimentValue) {
             final ExperimentValue ev = (ExperimentValue)mux;
             evm.put(ev.getKey(), ev);
@@ -66,7 +66,7 @@ public class VariantFactory {
     }
 
     public static CombinedState createEntry(final TriggerDef triggerDef) {
-        final ChildRule spec = createSpec(triggerDef.defaults, triggerDef.key);
+        final ChildRule spec = createSpec(triggerDef.reference, triggerDef.name);
         if (spec == null) {
             return null;
         }
@@ -84,7 +84,7 @@ public class VariantFactory {
     }
 
     public static List<Config> convertValue(final ConfigDefaults value, final String key) {
-        final int flag = ConfigDefaults.flag;
+        final int flag = FlowFlags.flag;
         if (value instanceof OverrideDefaults) {
             final OverrideDefaults overrideDefaults = (OverrideDefaults)value;
             return Collections.singletonList((Config)new OverrideValue(key, overrideDefaults.getValue(), false, StyleSpec.DEFAULT, ItemList.EMPTY));
@@ -132,10 +132,10 @@ public class VariantFactory {
     }
 
     public static Map<String, ExperimentValue> collectByName(final ConfigFactory refresher, final Set<String> names) {
-        final int flag = ConfigDefaults.flag;
+        final int flag = FlowFlags.flag;
         final Map<String, ExperimentValue> ret = new HashMap<String, ExperimentValue>();
-        if (refresher.getCurrent() instanceof RuleList) {
-            for (final Experiment experiment : ((RuleList)refresher.getCurrent()).getExperiments()) {
+        if (refresher.getRule() instanceof ExperimentContainer) {
+            for (final Experiment experiment : ((ExperimentContainer)refresher.getRule()).getExperiments()) {
                 if (names.contains(experiment.getName())) {
                     final ConfigDefaults mux = experiment.getDefaultVariant();
                     if (mux != null) {

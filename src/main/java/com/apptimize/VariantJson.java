@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class VariantJson extends JSONObject {
@@ -18,7 +19,7 @@ class VariantJson extends JSONObject {
     final Evaluation state;
     final CommandRouter commandRouter;
 
-    VariantJson(CommandRouter router, Long variantId, JsonProvider variant, Evaluation state) {
+    VariantJson(CommandRouter router, Long variantId, JsonProvider variant, Evaluation state) throws JSONException {
         super();
         this.commandRouter = router;
         this.variantId = variantId;

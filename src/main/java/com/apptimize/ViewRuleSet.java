@@ -56,7 +56,7 @@ public class ViewRuleSet implements Configurable, Event {
 	}
 
 	public JSONObject toJson() throws JSONException {
-		final int guard = LoopGuard.state;
+		final int guard = FlowFlags.state;
 		final JSONObject json = new JSONObject();
 
 		if(!this.rootSelector.getSelectors().isEmpty()) {
@@ -92,7 +92,7 @@ public class ViewRuleSet implements Configurable, Event {
 	}
 
 	public static ViewRuleSet fromJson(final JSONObject json, final Context2 context) throws JSONException {
-		final int guard = LoopGuard.state;
+		final int guard = FlowFlags.state;
 		SelectorList rootSelector = SelectorList.empty();
 		JSONArray selectorArray = json.optJSONArray(messages[6]);
 		if(selectorArray != null) {
@@ -130,12 +130,12 @@ public class ViewRuleSet implements Configurable, Event {
 	}
 
 	@Override
-	public List<Condition> getStyleConditions() {
+	public List<Condition> getAnyConditions() {
 		return styleSpec.getConditions();
 	}
 
 	@Override
-	public List<Condition> getLayoutConditions() {
+	public List<Condition> getAllConditions() {
 		return layoutSpec.getConditions();
 	}
 

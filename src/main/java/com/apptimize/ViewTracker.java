@@ -32,7 +32,7 @@ public class ViewTracker implements TrackedViewNode {
     private Integer index;
     private Integer version = null;
 
-    private final ViewTrackerFactory factory;
+    private final ViewTracker2 factory;
     RouteMatcher state;
 
     private List<ViewAction> actions = new ArrayList();
@@ -46,7 +46,7 @@ public class ViewTracker implements TrackedViewNode {
     boolean updating = false;
     private Set<Binding<?, ?, ?>> pending = new HashSet<Binding<?, ?, ?>>();
 
-    public ViewTracker(View viewRef, ViewNode provider, Integer index, ViewTrackerFactory factory) {
+    public ViewTracker(View viewRef, ViewNode provider, Integer index, ViewTracker2 factory) {
         this.viewRef = new WeakReference<View>(viewRef);
         this.provider = provider;
         this.index = index;
@@ -56,7 +56,7 @@ public class ViewTracker implements TrackedViewNode {
         this.scheduler = factory.getDataStore();
         this.sink = factory.getEventSink();
         this.children = new ArrayList<TrackedViewNode>();
-        this.state = RouteMatcher.empty();
+        this.state = RouteMatcher.create();
     }
 
     @Override
@@ -82,13 +82,13 @@ public class ViewTracker implements TrackedViewNode {
     private RouteMatcher computeState() {
         View view = viewRef.get();
         if (view == null) {
-            return RouteMatcher.empty();
+            return RouteMatcher.create();
         }
 
         EventRecord path = createPath(view);
         return provider
             .getState()
-            .match(path, new MatchContext(viewSerializer, view, bindings));
+            .expandAndNarrow(path, new MatchContext(viewSerializer, view, bindings));
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ViewTracker implements TrackedViewNode {
                 child.update();
             }
 
-            for (MatchedItem item : state.getAllItems()) {
+            for (PathItem item : state.getAllItems()) {
                 Tracker.logValue(strings[7], item);
                 sink.forward(item.getEvent());
             }
@@ -176,11 +176,11 @@ public class ViewTracker implements TrackedViewNode {
         }
         object = describeView(view);
 
-        JSONArray values = viewSerializer.describeProperties(view);
+        JSONArray values = viewSerializer.collectViewData(view);
         applyValues(view, values);
 
         if (values.length() == 0) {
-            Logger.logForcedVerbose(tag, strings[3] + view.getClass().getName());
+            ApptimizeLogger.logForcedVerbose(tag, strings[3] + view.getClass().getName());
         }
 
         JSONArray children = new JSONArray();
@@ -230,7 +230,7 @@ public class ViewTracker implements TrackedViewNode {
     }
 
     protected EventRecord createPath(View v) {
-        return EventRecords.create(v.getClass(), strings[1], index);
+        return ComponentFactory.createIndexed(strings[1], v.getClass(), null, index);
     }
 
     private JSONObject describeView(View view) throws JSONException {
@@ -312,11 +312,11 @@ public class ViewTracker implements TrackedViewNode {
                         boolean changed = true;
 
                         try {
-                            changed = !JsonUtil.areEqual(binding.getValue(view), entry.getValue());
+                            changed = !GeneralUtils.valuesEqual(binding.getValue(view), entry.getValue());
                         } catch (ViewPropertyException e) {
-                            Logger.logWarningWithThrowable(tag, strings[23] + binding.getName(), e);
+                            ApptimizeLogger.logWarningWithThrowable(tag, strings[23] + binding.getName(), e);
                         } catch (JSONException e) {
-                            Logger.logWarningWithThrowable(tag, strings[24] + binding.getName(), e);
+                            ApptimizeLogger.logWarningWithThrowable(tag, strings[24] + binding.getName(), e);
                         }
 
                         if (changed) {
@@ -328,6 +328,11 @@ public class ViewTracker implements TrackedViewNode {
         } finally {
             updating = isUpdatingStatus;
         }
+    }
+
+    void updateTrackedProperties(Set<Binding> tracked) {
+        applyBindings(tracked);
+        bindings.keySet().retainAll(tracked);
     }
 
     private void scheduleBinding(final Binding<?, ?, ?> binding) {
@@ -366,7 +371,7 @@ public class ViewTracker implements TrackedViewNode {
 
         try {
             pending.add(binding);
-            if (SdkConfig.debug) {
+            if (DebugSettings.debug) {
                 PropertyTrace.record(binding, property);
             }
 

@@ -8,13 +8,14 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class ViewTracker2 {
+    static int instanceCount;
     private static final String TAG = ViewTracker2.class.getSimpleName();
     private static final String[] STRINGS = {
             decode(""),
             decode("")
     };
     private final ActionRegistry configSource;
-    private final Config apiSink;
+    private final Context2 apiSink;
     private final ActivityTaskDispatcher dataStore;
     private final EventForwarder eventSink;
     private final ViewRegistry viewRegistry;
@@ -22,9 +23,9 @@ public class ViewTracker2 {
     private final ViewTypeChecker viewTypeChecker;
     private final ViewMonitor viewMonitor;
     private final ViewFactory viewFactory;
-    private final Map<View, BaseViewTracker> viewStates = new WeakHashMap<>();
+    private final Map<View, TrackedViewNode> viewStates = new WeakHashMap<>();
 
-    public ViewTracker2(ClassLoader classLoader, ActionRegistry configSource, ActivityTaskDispatcher dataStore, EventForwarder eventSink, Config apiSink) {
+    public ViewTracker2(ClassLoader classLoader, ActionRegistry configSource, ActivityTaskDispatcher dataStore, EventForwarder eventSink, Context2 apiSink) {
         this.configSource = configSource;
         this.dataStore = dataStore;
         this.eventSink = eventSink;
@@ -68,14 +69,14 @@ public class ViewTracker2 {
             Class<?> targetClass = Class.forName(STRINGS[1]);
             return !targetClass.isInstance(view);
         } catch (ClassNotFoundException e) {
-            Logger.logWarningWithThrowable(TAG, STRINGS[0], e);
+            ApptimizeLogger.logWarningWithThrowable(TAG, STRINGS[0], e);
         }
         return true;
     }
 
-    public BaseViewTracker getOrCreateView(View view, ViewNode node, Integer index) {
+    public TrackedViewNode getOrCreateView(View view, ViewNode node, Integer index) {
         viewRegistry.prepare(view);
-        BaseViewTracker viewState = getViewState(view);
+        TrackedViewNode viewState = getViewState(view);
         if (viewState == null) {
             if (view instanceof AdapterView) {
                 viewState = new AdapterViewTracker((AdapterView) view, node, index, this);
@@ -89,16 +90,16 @@ public class ViewTracker2 {
             }
 
             putViewState(view, viewState);
-            viewState.initialize();
+            viewState.refresh();
         } else {
-            viewState.update(node, index);
+            viewState.updateProvider(node, index);
         }
 
         return viewState;
     }
 
-    public BaseViewTracker getOrCreateAdapterView(View view, ViewNode node, Integer index) {
-        BaseViewTracker viewState = getViewState(view);
+    public TrackedViewNode getOrCreateAdapterView(View view, ViewNode node, Integer index) {
+        TrackedViewNode viewState = getViewState(view);
 
         if (viewState == null || !(viewState instanceof IndexedViewTracker)) {
             if (view instanceof AdapterView || ViewTypeChecker.isSupportedViewGroup(view)) {
@@ -107,20 +108,20 @@ public class ViewTracker2 {
 
             viewState = new IndexedViewTracker(view, node, index, this);
             putViewState(view, viewState);
-            viewState.initialize();
+            viewState.refresh();
         } else {
-            viewState.update(node, null);
-            ((IndexedViewTracker) viewState).setIndex(index);
+            viewState.updateProvider(node, null);
+            ((IndexedViewTracker) viewState).setItemIndex(index);
         }
 
         return viewState;
     }
 
-    synchronized public void putViewState(View view, BaseViewTracker viewState) {
+    synchronized public void putViewState(View view, TrackedViewNode viewState) {
         viewStates.put(view, viewState);
     }
 
-    synchronized public BaseViewTracker getViewState(View view) {
+    synchronized public TrackedViewNode getViewState(View view) {
         return viewStates.get(view);
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 public class WindowHookManager {
     private static final String[] STRINGS;
     static final String tag;
-    private Config config;
+    private Context2 config;
     List<WindowEventListener> listeners = new ArrayList<>();
 
     static {
@@ -28,6 +28,7 @@ public class WindowHookManager {
     // Reverses the XOR encoding of the string table.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
+        if (chars.length == 0) return "";
         int index = 0;
         do {
             int key;
@@ -54,7 +55,7 @@ public class WindowHookManager {
         return new String(chars).intern();
     }
 
-    public WindowHookManager(ActivityTaskDispatcher activityTaskDispatcher, Config config) {
+    public WindowHookManager(ActivityTaskDispatcher activityTaskDispatcher, Context2 config) {
         this.config = config;
         hookPopupWindow();
         hookDialog();
@@ -65,33 +66,33 @@ public class WindowHookManager {
     }
 
     private void hookPopupWindow() {
-        if (MethodHooks.isHandlerActive()) {
+        if (ApptimizeHooks.isHandlerActive()) {
             try {
                 try {
-                    MethodHooks.hookIfAbsent(PopupWindow.class.getDeclaredMethod(STRINGS[1], new Class[]{WindowManager.LayoutParams.class}), new PopupWindowLayoutHook(this));
-                    MethodHooks.hookIfAbsent(PopupWindow.class.getDeclaredMethod(STRINGS[2], new Class[0]), new PopupWindowHook(this));
+                    ApptimizeHooks.hookIfAbsent(PopupWindow.class.getDeclaredMethod(STRINGS[1], new Class[]{WindowManager.LayoutParams.class}), new PopupWindowLayoutHook(this));
+                    ApptimizeHooks.hookIfAbsent(PopupWindow.class.getDeclaredMethod(STRINGS[2], new Class[0]), new PopupWindowHook(this));
                 } catch (NoSuchMethodException e) {
                     this.config.getErrorReporter().report(ErrorType.HOOK_INSTALLATION, e);
-                    Logger.logErrorWithThrowable(tag, STRINGS[0], e);
+                    ApptimizeLogger.logErrorWithThrowable(tag, STRINGS[0], e);
                 }
             } finally {
-                MethodHooks.releaseHandler();
+                ApptimizeHooks.releaseHandler();
             }
         }
     }
 
     private void hookDialog() {
-        if (MethodHooks.isHandlerActive()) {
+        if (ApptimizeHooks.isHandlerActive()) {
             try {
                 try {
-                    MethodHooks.hookIfAbsent(Dialog.class.getDeclaredMethod(STRINGS[3], new Class[0]), new DialogHook(this));
-                    MethodHooks.hookIfAbsent(Dialog.class.getDeclaredMethod(STRINGS[5], new Class[0]), new DialogStateHook(this));
+                    ApptimizeHooks.hookIfAbsent(Dialog.class.getDeclaredMethod(STRINGS[3], new Class[0]), new DialogHook(this));
+                    ApptimizeHooks.hookIfAbsent(Dialog.class.getDeclaredMethod(STRINGS[5], new Class[0]), new DialogStateHook(this));
                 } catch (NoSuchMethodException e) {
                     this.config.getErrorReporter().report(ErrorType.HOOK_INSTALLATION, e);
-                    Logger.logErrorWithThrowable(tag, STRINGS[4], e);
+                    ApptimizeLogger.logErrorWithThrowable(tag, STRINGS[4], e);
                 }
             } finally {
-                MethodHooks.releaseHandler();
+                ApptimizeHooks.releaseHandler();
             }
         }
     }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class FlushTask
+class FlushSchedulerTask
 extends NamedRunnable {
     final FlushScheduler outer;
 
-    FlushTask(FlushScheduler outer) {
+    FlushSchedulerTask(FlushScheduler outer) {
         this.outer = outer;
     }
 

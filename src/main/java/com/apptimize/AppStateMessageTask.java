@@ -2,11 +2,11 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class MessageDispatchTask extends NamedRunnable {
+class AppStateMessageTask extends NamedRunnable {
 	final AppStateListener listener;
 	final JSONObject message;
 
-	MessageDispatchTask(final AppStateListener listener, final JSONObject message) {
+	AppStateMessageTask(final AppStateListener listener, final JSONObject message) {
 		this.listener = listener;
 		this.message = message;
 	}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+class ActivityTracker2 {
+    final List<ActivityListener2> listeners = new CopyOnWriteArrayList<ActivityListener2>();
+    final ClassLoader classLoader;
+    private final ActivityCallbackDispatcher dispatcher;
+
+    ActivityTracker2(Application application, ClassLoader classLoader) {
+        this.classLoader = classLoader;
+        this.dispatcher = new ActivityCallbackDispatcher(this, null);
+        application.registerActivityLifecycleCallbacks(this.dispatcher);
+        Activity current = AppEnvironment.findActivity(application);
+        if (current != null) {
+            AppEnvironment.postToMainThread(new ActivityResumeTask(this, this.dispatcher, current));
+        }
+    }
+
+    void addListener(ActivityListener2 listener) {
+        this.listeners.add(listener);
+    }
+}

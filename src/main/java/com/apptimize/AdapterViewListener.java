@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+class AdapterViewListener {
+    final ViewTracker2 tracker;
+    final Context2 config;
+
+    AdapterViewListener(ViewTracker2 tracker, Context2 config) {
+        this.tracker = tracker;
+        this.config = config;
+    }
+
+    void attach(AdapterView view, AdapterViewTracker node) {
+        Adapter adapter = view.getAdapter();
+        if (adapter != null) {
+            adapter.registerDataSetObserver(new AdapterViewObserver(this, node));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import android.database.DataSetObserver;
+
+class AdapterViewObserver extends DataSetObserver {
+    final AdapterViewListener listener;
+    final AdapterViewTracker node;
+
+    AdapterViewObserver(AdapterViewListener listener, AdapterViewTracker node) {
+        this.listener = listener;
+        this.node = node;
+    }
+
+    @Override
+    public void onChanged() {
+        listener.tracker.getDataStore().post(new AdapterViewRefreshTask(this, node));
+    }
+
+    @Override
+    public void onInvalidated() {
+        listener.tracker.getDataStore().post(new AdapterViewUpdateTask(this, node));
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class BackgroundStartRunnable extends NamedRunnable {
+    final BackgroundStartTask outer;
+
+    BackgroundStartRunnable(BackgroundStartTask outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        this.outer.this$0.start();
+    }
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+class BindingInvoker implements MethodOverride {
+    final ViewTracker2 listener;
+    final Binding<?, ?, ?> binding;
+    final Method method;
+
+    BindingInvoker(ViewTracker2 listener, Binding<?, ?, ?> binding, Method method) {
+        this.listener = listener;
+        this.binding = binding;
+        this.method = method;
+    }
+
+    @Override
+    public Object filter(Method callingMethod, Object target, Object returned) {
+        if (target instanceof View) {
+            TrackedViewNode node = listener.getViewState((View) target);
+            if (node != null) {
+                node.onPropertyChanged(binding, callingMethod);
+            }
+        }
+        return returned;
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class ClauseVisitor extends Visitor {
+    private static final String ENABLED = "";
+    private static final String DISABLED = "";
+
+    StateResolver stateResolver;
+    LongSetFilter idFilter;
+    BooleanEvaluator evaluator;
+
+    ClauseVisitor(Marker marker) {
+    }
+
+    @Override
+    public boolean visit(ChildRule rule) {
+        boolean enabled = evaluator.current();
+        ApptimizeLogger.logVerbose(StateSyncManager.LOG_TAG, (enabled ? ENABLED : DISABLED) + rule.getVariantId() + idFilter.isActive() + stateResolver.isEnabled() + stateResolver.isActive());
+        return true;
+    }
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+
+class ConditionFilter extends Visitor {
+    final Map<String, ExperimentValue> configs;
+    final Map<String, Long> indexes;
+    final List<ActiveEnrollment> enrolledExperiments;
+    PassThroughVisitor propagator;
+    StateResolver stateResolver;
+
+    ConditionFilter(Map<String, ExperimentValue> configs, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, Context2 context) {
+        this.configs = configs;
+        this.indexes = indexes;
+        this.enrolledExperiments = enrolledExperiments;
+    }
+
+    @Override
+    public boolean visit(Config config) {
+        ParentRule parent = propagator.current();
+        if (parent != null && stateResolver.isActive()) {
+            if (config instanceof ExperimentValue) {
+                ExperimentValue value = (ExperimentValue) config;
+                configs.put(value.getKey(), value);
+                indexes.put(value.getKey(), parent.getId());
+            } else if (config instanceof EnrollmentValue) {
+                enrolledExperiments.add(((EnrollmentValue) config).getEnrollment());
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+enum ConditionType {
+    VALUE,
+    LIST,
+    MAP,
+    SET,
+    COMPOSITE,
+    ATTRIBUTE,
+    UNKNOWN
+}

@@ -1,0 +1,83 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class Config implements Event, Configurable {
+    private static final String TYPE_KEY = "";
+    private static final String KEY_SEPARATOR = "";
+
+    private final StyleSpec forceSpec;
+    private final ItemList conditions;
+
+    Config(StyleSpec forceSpec, ItemList conditions) {
+        this.forceSpec = forceSpec != null ? forceSpec : StyleSpec.DEFAULT;
+        this.conditions = conditions != null ? conditions : ItemList.EMPTY;
+    }
+
+    public static Config parse(JSONObject json, Context2 context) throws JSONException {
+        String type = json.getString(TYPE_KEY);
+        StyleSpec forceSpec = StyleSpec.fromJson(json, context);
+        ItemList conditions = ItemList.fromJson(json, context);
+        if (OverrideValue.TYPE.equals(type)) {
+            return OverrideValue.parse(json, forceSpec, conditions);
+        } else if (StringValue.TYPE.equals(type)) {
+            return StringValue.parse(json, forceSpec, conditions);
+        } else if (IntegerValue.TYPE.equals(type)) {
+            return IntegerValue.parse(json, forceSpec, conditions);
+        } else if (DoubleValue.TYPE.equals(type)) {
+            return DoubleValue.parse(json, forceSpec, conditions);
+        } else if (EnrollmentValue.TYPE.equals(type)) {
+            return EnrollmentValue.parse(json, forceSpec, conditions);
+        }
+        throw new JSONException(type);
+    }
+
+    public static String buildKey(String prefix, String namespace, String name) {
+        StringBuilder key = new StringBuilder(prefix);
+        if (namespace != null) {
+            key.append(namespace).append(KEY_SEPARATOR);
+        }
+        return key.append(name).toString();
+    }
+
+    public static String describeKey(String key) {
+        return String.valueOf(key);
+    }
+
+    abstract String getType();
+
+    public JSONObject toJsonObject() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put(TYPE_KEY, getType());
+        forceSpec.writeTo(json);
+        conditions.writeTo(json);
+        writeValue(json);
+        return json;
+    }
+
+    abstract void writeValue(JSONObject json) throws JSONException;
+
+    @Override
+    public List<Condition> getAnyConditions() {
+        return forceSpec.getConditions();
+    }
+
+    @Override
+    public List<Condition> getAllConditions() {
+        return conditions.getConditions();
+    }
+
+    @Override
+    public boolean accept(SelectorVisitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public List<Event> getChildren() {
+        return Collections.emptyList();
+    }
+}

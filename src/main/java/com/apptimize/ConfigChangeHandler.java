@@ -1,0 +1,19 @@
+package com.apptimize;
+
+class ConfigChangeHandler implements UnenrollmentListener {
+    final ExperimentManager owner;
+
+    ConfigChangeHandler(ExperimentManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onUnenrolled(ChildRule test, Apptimize.UnenrollmentReason reason) {
+        owner.unenrollUser(test, reason);
+    }
+
+    @Override
+    public void onUnenrolled(ChildRule test) {
+        owner.enrollTestUser(test);
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class DeviceStateStore {
+    private final Map<String, Object> state = new HashMap<>();
+
+    synchronized void put(String key, Object value) {
+        state.put(key, value);
+    }
+
+    synchronized Map<String, Object> getState() {
+        return new HashMap<>(state);
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+interface DisposableNode {
+    void dispose();
+
+    void flush();
+
+    void refresh();
+}

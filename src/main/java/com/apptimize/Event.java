@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import java.util.List;
+
+public interface Event {
+    boolean accept(SelectorVisitor visitor);
+
+    List<Event> getChildren();
+}

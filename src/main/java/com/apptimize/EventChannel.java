@@ -1,0 +1,11 @@
+package com.apptimize;
+
+interface EventChannel {
+    long getVersion();
+
+    void start();
+
+    void stop();
+
+    void publish();
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface EventSource {
+    void addListener(LifecycleListener listener);
+}

@@ -1,0 +1,84 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class EventUploader {
+    static final String TAG = EventUploader.class.getSimpleName();
+    final UrlFetcher client;
+    final AtomicBoolean acknowledged = new AtomicBoolean(false);
+    private final Context2 env;
+    private final long uploadDelayMillis;
+    ExperimentManager callback;
+    private ScheduledFuture<?> pending;
+    private boolean shutdown;
+
+    EventUploader(Context2 env, UrlFetcher client, long uploadDelayMillis) {
+        this.env = env;
+        this.client = client;
+        this.uploadDelayMillis = uploadDelayMillis;
+    }
+
+    synchronized void attach(ExperimentManager manager) {
+        this.callback = manager;
+    }
+
+    synchronized void uploadNow() {
+        if (shutdown) {
+            return;
+        }
+        BackgroundExecutors.backgroundExecutor.execute(new ConfigCheckTask(this, env));
+    }
+
+    synchronized void scheduleUpload() {
+        if (shutdown || (pending != null && !pending.isDone())) {
+            return;
+        }
+        pending = BackgroundExecutors.scheduler.schedule(new ConfigCheckTask(this, env), uploadDelayMillis, TimeUnit.MILLISECONDS);
+    }
+
+    HttpURLConnection upload(List targets, ConfigFactory state, RefreshResult stats, Map persisted, Map workspace, long lastSubmission, List pendingEvents, ExperimentConfig config) {
+        String body;
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("userId", state.getUserId());
+            payload.put("anonymousUserId", state.getAnonymousUserId());
+            payload.put("timestamp", stats.getTimestamp());
+            payload.put("lastSubmission", lastSubmission);
+            payload.put("attributes", new JSONObject(persisted));
+            payload.put("workspace", new JSONObject(workspace));
+            payload.put("events", new JSONArray(pendingEvents));
+            if (config != null) {
+                payload.put("enrolled", new JSONArray(config.getExperimentIds()));
+            }
+            body = payload.toString();
+        } catch (JSONException e) {
+            ApptimizeLogger.logErrorWithThrowable(TAG, String.valueOf(targets), e);
+            return null;
+        }
+        for (Object target : targets) {
+            acknowledged.set(false);
+            RequestRunner runner = new RequestRunner(this, String.valueOf(target), body);
+            runner.run();
+            if (acknowledged.get() && runner.connection != null) {
+                return runner.connection;
+            }
+        }
+        return null;
+    }
+
+    synchronized void shutdown() {
+        shutdown = true;
+        if (pending != null) {
+            pending.cancel(false);
+        }
+    }
+}

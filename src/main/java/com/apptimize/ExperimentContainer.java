@@ -1,0 +1,175 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExperimentContainer implements Rule, Event {
+    private static final String VERSION_KEY = "";
+    private static final String UPLOAD_TARGETS_KEY = "";
+    private static final String ATTRIBUTES_KEY = "";
+    private static final String RULES_KEY = "";
+    private static final String DEFAULTS_KEY = "";
+    private static final String EXPERIMENTS_KEY = "";
+    private static final String BUCKETS_KEY = "";
+    private static final String REFERENCES_KEY = "";
+
+    private final JSONObject keys;
+    private final int version;
+    private final List<String> uploadTargets;
+    private final ItemList conditions;
+    private final Map<String, List<Condition>> attributes;
+    private final List<SiblingRule> rules;
+    private final List<ParentRule> defaults;
+    private final List<Experiment> experiments;
+    private final List<Bucket> buckets;
+    private final List<Reference> references;
+
+    private ExperimentContainer(JSONObject keys, int version, List<String> uploadTargets, ItemList conditions, Map<String, List<Condition>> attributes, List<SiblingRule> rules, List<ParentRule> defaults, List<Experiment> experiments, List<Bucket> buckets, List<Reference> references) {
+        this.keys = keys;
+        this.version = version;
+        this.uploadTargets = uploadTargets;
+        this.conditions = conditions;
+        this.attributes = attributes;
+        this.rules = rules;
+        this.defaults = defaults;
+        this.experiments = experiments;
+        this.buckets = buckets;
+        this.references = references;
+    }
+
+    public static ExperimentContainer fromJson(JSONObject json, Context2 context) throws JSONException, ConfigException {
+        int version = json.getInt(VERSION_KEY);
+        List<String> uploadTargets = new ArrayList<>();
+        JSONArray targets = json.getJSONArray(UPLOAD_TARGETS_KEY);
+        for (int i = 0; i < targets.length(); i++) {
+            uploadTargets.add(targets.getString(i));
+        }
+        Map<String, List<Condition>> attributes = new HashMap<>();
+        JSONObject attributesJson = json.optJSONObject(ATTRIBUTES_KEY);
+        if (attributesJson != null) {
+            Iterator<String> names = attributesJson.keys();
+            while (names.hasNext()) {
+                String name = names.next();
+                JSONArray conditionsJson = attributesJson.getJSONArray(name);
+                List<Condition> conditions = new ArrayList<>();
+                for (int i = 0; i < conditionsJson.length(); i++) {
+                    conditions.add(Condition.fromJson(conditionsJson.getJSONObject(i), context));
+                }
+                attributes.put(name, Collections.unmodifiableList(conditions));
+            }
+        }
+        List<SiblingRule> rules = new ArrayList<>();
+        JSONArray rulesJson = json.getJSONArray(RULES_KEY);
+        for (int i = 0; i < rulesJson.length(); i++) {
+            rules.add(SiblingRule.fromJson(rulesJson.getJSONObject(i), context));
+        }
+        List<ParentRule> defaults = new ArrayList<>();
+        JSONArray defaultsJson = json.optJSONArray(DEFAULTS_KEY);
+        if (defaultsJson != null) {
+            for (int i = 0; i < defaultsJson.length(); i++) {
+                defaults.add(ParentRule.fromJson(defaultsJson.getJSONObject(i), context));
+            }
+        }
+        List<Experiment> experiments = new ArrayList<>();
+        JSONArray experimentsJson = json.optJSONArray(EXPERIMENTS_KEY);
+        if (experimentsJson != null) {
+            for (int i = 0; i < experimentsJson.length(); i++) {
+                experiments.add(Experiment.fromJson(experimentsJson.getJSONObject(i), context));
+            }
+        }
+        List<Bucket> buckets = new ArrayList<>();
+        JSONArray bucketsJson = json.optJSONArray(BUCKETS_KEY);
+        if (bucketsJson != null) {
+            for (int i = 0; i < bucketsJson.length(); i++) {
+                buckets.add(Bucket.fromJson(bucketsJson.getJSONObject(i), context));
+            }
+        }
+        List<Reference> references = new ArrayList<>();
+        JSONArray referencesJson = json.optJSONArray(REFERENCES_KEY);
+        if (referencesJson != null) {
+            for (int i = 0; i < referencesJson.length(); i++) {
+                references.add(Reference.fromJson(referencesJson.getJSONObject(i), context));
+            }
+        }
+        return new ExperimentContainer(json, version, Collections.unmodifiableList(uploadTargets), ItemList.fromJson(json, context), Collections.unmodifiableMap(attributes),
+                Collections.unmodifiableList(rules), Collections.unmodifiableList(defaults), Collections.unmodifiableList(experiments), Collections.unmodifiableList(buckets), Collections.unmodifiableList(references));
+    }
+
+    public JSONObject getKeys() throws JSONException {
+        return new JSONObject(keys.toString());
+    }
+
+    @Override
+    public int getVersion() {
+        return version;
+    }
+
+    @Override
+    public List<String> getUploadTargets() {
+        return uploadTargets;
+    }
+
+    public List<Condition> getConditions() {
+        return conditions.getConditions();
+    }
+
+    public Map<String, List<Condition>> getAttributes() {
+        return attributes;
+    }
+
+    public List<Experiment> getExperiments() {
+        return experiments;
+    }
+
+    public List<Bucket> getBuckets() {
+        return buckets;
+    }
+
+    public Iterable<Reference> getReferences() {
+        return references;
+    }
+
+    public List<ChildRule> getTests() {
+        List<ChildRule> tests = new ArrayList<>();
+        collectTests(getChildren(), tests);
+        return tests;
+    }
+
+    private static void collectTests(List<Event> nodes, List<ChildRule> tests) {
+        for (Event node : nodes) {
+            if (node instanceof ChildRule) {
+                tests.add((ChildRule) node);
+            }
+            collectTests(node.getChildren(), tests);
+        }
+    }
+
+    public ChildRule getTest(long id) {
+        for (ChildRule test : getTests()) {
+            if (test.getVariantId() == id) {
+                return test;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean accept(SelectorVisitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public List<Event> getChildren() {
+        List<Event> children = new ArrayList<Event>(defaults);
+        children.addAll(rules);
+        return children;
+    }
+}

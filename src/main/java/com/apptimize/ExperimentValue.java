@@ -1,0 +1,65 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class ExperimentValue extends Config {
+    private static final String KEY_KEY = "";
+    private static final String VALUE_KEY = "";
+    private static final String DEFAULT_KEY = "";
+
+    private final String key;
+    private final boolean isDefault;
+
+    ExperimentValue(String key, boolean isDefault, StyleSpec forceSpec, ItemList conditions) {
+        super(forceSpec, conditions);
+        this.key = key;
+        this.isDefault = isDefault;
+    }
+
+    static String readKey(JSONObject json) throws JSONException {
+        return json.getString(KEY_KEY);
+    }
+
+    static boolean readDefault(JSONObject json) {
+        return json.optBoolean(DEFAULT_KEY, false);
+    }
+
+    static Object readValue(JSONObject json) throws JSONException {
+        return json.get(VALUE_KEY);
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public boolean isDefault() {
+        return isDefault;
+    }
+
+    public abstract Object getValue();
+
+    @Override
+    public abstract String getType();
+
+    @Override
+    void writeValue(JSONObject json) throws JSONException {
+        json.put(KEY_KEY, key);
+        json.put(DEFAULT_KEY, isDefault);
+        json.put(VALUE_KEY, getValue());
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof ExperimentValue)) {
+            return false;
+        }
+        ExperimentValue value = (ExperimentValue) other;
+        return getType().equals(value.getType()) && key.equals(value.key) && isDefault == value.isDefault && GeneralUtils.valuesEqual(getValue(), value.getValue());
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
+}

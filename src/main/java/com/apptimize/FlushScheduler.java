@@ -1,0 +1,5 @@
+package com.apptimize;
+
+abstract class FlushScheduler {
+    abstract void flush();
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface FlushingStore {
+    void add(EntryBuilder entry);
+
+    void flush();
+}

@@ -1,0 +1,37 @@
+package com.apptimize;
+
+import java.security.SecureRandom;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+
+class GlobalState {
+    final AppInfo appInfo;
+    final DeviceInfo deviceInfo;
+    final String storageFileName;
+    final Context2 platform;
+    final ConnectivityMonitor network;
+    private final String id;
+    private int sequence;
+
+    GlobalState(AppInfo appInfo, SecureRandom random, DeviceInfo deviceInfo, String storageFileName, Context2 platform, ConnectivityMonitor network) {
+        this.appInfo = appInfo;
+        this.deviceInfo = deviceInfo;
+        this.storageFileName = storageFileName;
+        this.platform = platform;
+        this.network = network;
+        this.id = new UUID(random.nextLong(), random.nextLong()).toString();
+        platform.setState(this);
+    }
+
+    String getId() {
+        return this.id;
+    }
+
+    synchronized int getSequence() {
+        return ++this.sequence;
+    }
+
+    void post(ExecutorService executor, NamedRunnable task) {
+        this.platform.getTaskFactory().submitTask(executor, task);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class IgnorableViewPropertyException extends ViewPropertyException {
+    IgnorableViewPropertyException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+interface MethodOverride {
+    Object filter(Method callingMethod, Object thisObj, Object returned);
+}

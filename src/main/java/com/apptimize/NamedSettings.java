@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public class NamedSettings {
+    final String name;
+
+    NamedSettings(NamedBuilder builder) {
+        this.name = NamedBuilder._access$3000(builder);
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.widget.LinearLayout;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ParamConverter extends JSONObject {
+    private static final String[] NAMES = {"", ""};
+
+    ParamConverter() {
+        try {
+            put(NAMES[0], LinearLayout.HORIZONTAL);
+            put(NAMES[1], LinearLayout.VERTICAL);
+        } catch (JSONException e) {
+            ApptimizeLogger.logLocalDebugWithThrowable(LinearLayoutInjector.tag, NAMES[0], e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum Placement {
+    START, CENTER, END
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface Provider {
+    void handle(Rule rule, NamedRunnable next);
+
+    void passThrough(Rule rule, NamedRunnable next);
+}

@@ -1,0 +1,43 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class Reference {
+    private static final String ENROLLMENT_KEY = "";
+
+    private final StyleSpec forceSpec;
+    private final ItemList conditions;
+    private final ActiveEnrollment enrollment;
+
+    Reference(StyleSpec forceSpec, ItemList conditions, ActiveEnrollment enrollment) {
+        this.forceSpec = forceSpec;
+        this.conditions = conditions;
+        this.enrollment = enrollment;
+    }
+
+    static Reference fromJson(JSONObject json, Context2 context) throws JSONException {
+        return new Reference(StyleSpec.fromJson(json, context), ItemList.fromJson(json, context), ActiveEnrollment.fromJson(json.getJSONObject(ENROLLMENT_KEY)));
+    }
+
+    JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        forceSpec.writeTo(json);
+        conditions.writeTo(json);
+        return json.put(ENROLLMENT_KEY, enrollment.toJson());
+    }
+
+    List<Condition> getForceConditions() {
+        return forceSpec.getConditions();
+    }
+
+    List<Condition> getConditions() {
+        return conditions.getConditions();
+    }
+
+    ActiveEnrollment getEnrollment() {
+        return enrollment;
+    }
+}

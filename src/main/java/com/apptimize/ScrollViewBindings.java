@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.content.res.Resources;
+import android.widget.TextView;
+
+final class ScrollViewBindings {
+    private static final String[] strings = {"", "", "", ""};
+
+    private ScrollViewBindings() {}
+
+    static void register(ActionRegistry registry, Resources resources) {
+        registry.registerAndBind(Binding.create(strings[0], PropertyType.INT, new IntConverter(), TextViewGravity.LEFT));
+        registry.registerAndBind(Binding.create(strings[1], PropertyType.INT, new IntConverter(), TextViewGravity.RIGHT));
+        registry.registerAndBind(Binding.create(strings[2], PropertyType.INT, new IntConverter(), ReflectiveProperty.of(TextView.class, Integer.TYPE, strings[3])));
+    }
+}

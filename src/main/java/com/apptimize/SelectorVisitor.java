@@ -1,0 +1,19 @@
+package com.apptimize;
+
+public interface SelectorVisitor {
+    boolean visit(ExperimentContainer container);
+
+    boolean visit(ParentRule rule);
+
+    boolean visit(SiblingRule rule);
+
+    boolean visit(ViewRuleSet ruleSet);
+
+    boolean visit(Variant variant);
+
+    boolean visit(Config config);
+
+    boolean visit(ChildRule rule);
+
+    boolean visit(DescendantRule rule);
+}

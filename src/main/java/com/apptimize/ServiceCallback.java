@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface ServiceCallback {
+    void notifyWithArgument();
+
+    void notifyDefault();
+}

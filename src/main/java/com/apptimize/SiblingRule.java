@@ -1,0 +1,60 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.CRC32;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SiblingRule implements Event {
+    static final int BUCKET_COUNT = 1000;
+    private static final String SEED_KEY = "";
+    private static final String RULE_SETS_KEY = "";
+
+    private final String seed;
+    private final List<ViewRuleSet> ruleSets;
+
+    SiblingRule(String seed, List<ViewRuleSet> ruleSets) {
+        this.seed = seed;
+        this.ruleSets = Collections.unmodifiableList(new ArrayList<>(ruleSets));
+    }
+
+    static SiblingRule fromJson(JSONObject json, Context2 context) throws JSONException {
+        List<ViewRuleSet> ruleSets = new ArrayList<>();
+        JSONArray array = json.getJSONArray(RULE_SETS_KEY);
+        for (int i = 0; i < array.length(); i++) {
+            ruleSets.add(ViewRuleSet.fromJson(array.getJSONObject(i), context));
+        }
+        return new SiblingRule(json.getString(SEED_KEY), ruleSets);
+    }
+
+    JSONObject toJson() throws JSONException {
+        JSONArray array = new JSONArray();
+        for (ViewRuleSet ruleSet : ruleSets) {
+            array.put(ruleSet.toJson());
+        }
+        return new JSONObject().put(SEED_KEY, seed).put(RULE_SETS_KEY, array);
+    }
+
+    Integer a(String name, String namespace) {
+        if (name == null) {
+            return null;
+        }
+        CRC32 crc = new CRC32();
+        crc.update((seed + namespace + name).getBytes());
+        return (int) (crc.getValue() % BUCKET_COUNT);
+    }
+
+    @Override
+    public boolean accept(SelectorVisitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public List<Event> getChildren() {
+        return new ArrayList<Event>(ruleSets);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum State {
+    IDLE,
+    CONNECTING,
+    ACTIVE
+}

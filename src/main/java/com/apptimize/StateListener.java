@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public interface StateListener {
+    void onMetaDataChanged(ExperimentConfig from, ExperimentConfig to, ChangeKind kind);
+
+    void onUpdate();
+
+    void onResultsChanged(boolean hasPendingState, RefreshResult result);
+}

@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StyleSpec {
+    public static final StyleSpec DEFAULT = new StyleSpec(Collections.<Condition>emptyList());
+    private static final String CONDITIONS_KEY = "";
+
+    private final List<Condition> conditions;
+
+    public StyleSpec(List<Condition> conditions) {
+        this.conditions = Collections.unmodifiableList(new ArrayList<Condition>(conditions));
+    }
+
+    static StyleSpec fromJson(JSONObject json, Context2 context) throws JSONException {
+        List<Condition> conditions = new ArrayList<>();
+        JSONArray array = json.optJSONArray(CONDITIONS_KEY);
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                conditions.add(Condition.fromJson(array.getJSONObject(i), context));
+            }
+        }
+        return new StyleSpec(conditions);
+    }
+
+    void writeTo(JSONObject json) throws JSONException {
+        if (!conditions.isEmpty()) {
+            JSONArray array = new JSONArray();
+            for (Condition condition : conditions) {
+                array.put(condition.toJson());
+            }
+            json.put(CONDITIONS_KEY, array);
+        }
+    }
+
+    List<Condition> getConditions() {
+        return conditions;
+    }
+}

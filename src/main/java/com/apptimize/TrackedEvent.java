@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface TrackedEvent<K, V> {
+    K getName();
+
+    V getValue();
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class TriggerDef {
+    private static final String NAME_KEY = "";
+    private static final String TYPE_KEY = "";
+    private static final String REFERENCE_KEY = "";
+    private static final String STATE_KEY = "";
+
+    final String name;
+    final ConfigDefaults reference;
+    final th state;
+
+    TriggerDef(String name, ConfigDefaults reference, th state) {
+        this.name = name;
+        this.reference = reference;
+        this.state = state;
+    }
+
+    static TriggerDef fromJson(JSONObject json) throws JSONException {
+        return new TriggerDef(json.getString(NAME_KEY), ConfigDefaults.fromJson(json.getJSONObject(REFERENCE_KEY), json.getString(TYPE_KEY)), th.a(json.getJSONObject(STATE_KEY)));
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface UnenrollmentListener {
+    void onUnenrolled(ChildRule test, Apptimize.UnenrollmentReason reason);
+
+    void onUnenrolled(ChildRule test);
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class ValueFetchTask extends NamedRunnable {
+    final MainThreadStringProvider this$0;
+    final AtomicReference<String> ref;
+
+    ValueFetchTask(MainThreadStringProvider this$0, AtomicReference<String> ref) {
+        this.this$0 = this$0;
+        this.ref = ref;
+    }
+
+    @Override
+    public void run() {
+        ApptimizeCore session = Apptimize.session;
+        if (session != null) {
+            ref.set(session.getSessionId());
+        }
+    }
+}

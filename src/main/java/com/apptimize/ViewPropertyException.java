@@ -1,0 +1,11 @@
+package com.apptimize;
+
+class ViewPropertyException extends Exception {
+    ViewPropertyException(String message) {
+        super(message);
+    }
+
+    ViewPropertyException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
