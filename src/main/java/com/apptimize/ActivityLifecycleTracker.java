@@ -2,25 +2,20 @@ package com.apptimize;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
-
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ActivityLifecycleTracker implements EventSource {
-    Set<Activity> activities;
+public class ActivityLifecycleTracker implements LifecycleCallbacks {
+    private Set<Activity> activities;
     private List<ListenerWrapper> listeners;
     private final SessionCache dispatcher;
     private OneShotTask stopTimer;
     private TrackerState state;
-    private Set<Activity> suppressedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-    private WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
     private static final String TAG;
     private static final String[] strings;
-    private static final String[] STRINGS;
 
     static {
         String[] encoded = {"", ""};
@@ -29,12 +24,6 @@ public class ActivityLifecycleTracker implements EventSource {
             decoded[i] = decode(encoded[i]);
         }
         strings = decoded;
-        String[] decoded2 = new String[4];
-        decoded2[0] = decode2("");
-        decoded2[1] = decode2("");
-        decoded2[2] = decode2("");
-        decoded2[3] = decode2("");
-        STRINGS = decoded2;
         TAG = ActivityLifecycleTracker.class.getSimpleName();
     }
 
@@ -65,35 +54,6 @@ public class ActivityLifecycleTracker implements EventSource {
         return new String(chars).intern();
     }
 
-    private static String decode2(String encoded) {
-        char[] chars = encoded.toCharArray();
-        if (chars.length == 0) return "";
-        int index = 0;
-        do {
-            int key;
-            switch (index % 5) {
-                case 0:
-                    key = 27;
-                    break;
-                case 1:
-                    key = 116;
-                    break;
-                case 2:
-                    key = 102;
-                    break;
-                case 3:
-                    key = 126;
-                    break;
-                default:
-                    key = 64;
-                    break;
-            }
-            chars[index] = (char) (chars[index] ^ key);
-            index++;
-        } while (index < chars.length);
-        return new String(chars).intern();
-    }
-
     public ActivityLifecycleTracker(ActivityTracker2 activityCallbacks, Context2 config, SessionCache dispatcher) {
         int count = FlowFlags.count;
         this.listeners = new CopyOnWriteArrayList();
@@ -110,27 +70,12 @@ public class ActivityLifecycleTracker implements EventSource {
         }
     }
 
-    @Override // com.apptimize.EventSource
-    public void addListener(LifecycleListener listener) {
-        replay(listener);
+    @Override // com.apptimize.LifecycleCallbacks
+    public void addListener(ActivityListener listener) {
         this.listeners.add(new ListenerWrapper(this.dispatcher, listener));
     }
 
-    private void replay(LifecycleListener listener) {
-        Activity activity = this.currentActivity.get();
-        if (activity != null) {
-            switch (this.state) {
-                case BACKGROUND:
-                case PENDING:
-                    listener.onForegrounded(activity);
-                    break;
-                case FOREGROUND:
-                    listener.onBackgrounded();
-                    break;
-            }
-        }
-    }
-
+    @Override // com.apptimize.LifecycleCallbacks
     public synchronized boolean isForeground() {
         return this.state == TrackerState.FOREGROUND;
     }
@@ -150,20 +95,20 @@ public class ActivityLifecycleTracker implements EventSource {
         if (!changed) {
             return;
         }
-        for (LifecycleListener activityListener : this.listeners) {
-            activityListener.onBackgrounded();
+        for (ActivityListener activityListener : this.listeners) {
+            activityListener.onForeground();
             if (count != 0) {
                 return;
             }
         }
     }
 
-    private synchronized void beginBackgroundTimer(boolean immediate) {
+    private synchronized void beginBackgroundTimer() {
         if (this.state == TrackerState.PENDING || this.state == TrackerState.FOREGROUND) {
             ApptimizeLogger.logWarning(TAG, strings[0]);
         } else {
             this.state = TrackerState.PENDING;
-            this.stopTimer.schedule(immediate ? 0L : 600L);
+            this.stopTimer.schedule(600L);
         }
     }
 
@@ -195,10 +140,8 @@ public class ActivityLifecycleTracker implements EventSource {
         if (!changed) {
             return;
         }
-        this.currentActivity = new WeakReference<Activity>(activity);
-        for (LifecycleListener activityListener : this.listeners) {
+        for (ActivityListener activityListener : this.listeners) {
             activityListener.onResumed(activity);
-            activityListener.onForegrounded(activity);
             if (count != 0) {
                 return;
             }
@@ -230,40 +173,6 @@ public class ActivityLifecycleTracker implements EventSource {
         if (!isEmpty) {
             return;
         }
-        beginBackgroundTimer(false);
-    }
-
-    final synchronized void suppress(Activity activity) {
-        this.suppressedActivities.add(activity);
-    }
-
-    private synchronized void unsuppress(Activity activity) {
-        this.suppressedActivities.remove(activity);
-    }
-
-    /**
-     * Returns true if a frame of the current call stack matches the class
-     * name in STRINGS[2] and the method name in STRINGS[3].
-     */
-    final boolean hasTestCaller() {
-        for (StackTraceElement stackFrame : Thread.currentThread().getStackTrace()) {
-            if (stackFrame.getClassName().equals(STRINGS[2]) &&
-                stackFrame.getMethodName().equals(STRINGS[3])) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static void callUnsuppress(ActivityLifecycleTracker tracker, Activity activity) {
-        tracker.unsuppress(activity);
-    }
-
-    static void callTrackActivity(ActivityLifecycleTracker tracker, Activity activity) {
-        tracker.trackActivity(activity);
-    }
-
-    static void callScheduleBackground(ActivityLifecycleTracker tracker, boolean immediate) {
-        tracker.beginBackgroundTimer(immediate);
+        beginBackgroundTimer();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public interface ActivityListener {
 
-  void onUpdate();
+  void onForeground();
 
-  void onActivityChanged(Activity activity);
+  void onResumed(Activity activity);
 }

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 class ActivityTracker implements ActivityListener2 {
 
-    private final ActivityLifecycleTracker host;
+    private final ActivityHost host;
 
-    private ActivityTracker(final ActivityLifecycleTracker host) {
+    private ActivityTracker(final ActivityHost host) {
         this.host = host;
     }
 
@@ -14,18 +14,18 @@ class ActivityTracker implements ActivityListener2 {
     public void onActivityCreated(final Activity activity) {}
     @Override
     public void onActivityResumed(final Activity activity) {
-        ActivityLifecycleTracker.callUnsuppress(host, activity);
+        ActivityHost.callUnsuppress(host, activity);
     }
     @Override
     public void onActivityPaused(final Activity activity) {}
     @Override
     public void onActivityStarted(final Activity activity) {
-        ActivityLifecycleTracker.callTrackActivity(host, activity);
-        ActivityLifecycleTracker.callUnsuppress(host, activity);
+        ActivityHost.callTrackActivity(host, activity);
+        ActivityHost.callUnsuppress(host, activity);
     }
     @Override
     public void onActivityStopped(final Activity activity) {
-        host.onActivityStopped(activity);
+        host.stopTracking(activity);
     }
     @Override
     public void onActivitySaveInstanceState(final Activity activity) {
@@ -36,16 +36,16 @@ class ActivityTracker implements ActivityListener2 {
     public void onActivityDestroyed(final Activity activity) {
         final boolean backgrounded;
         synchronized (host) {
-            if (!host.activities.contains(activity)) return;
-            host.activities.remove(activity);
-            backgrounded = host.activities.isEmpty();
+            if (!host.startedActivities.contains(activity)) return;
+            host.startedActivities.remove(activity);
+            backgrounded = host.startedActivities.isEmpty();
         }
         if (backgrounded) {
-            ActivityLifecycleTracker.callScheduleBackground(host, !host.hasTestCaller());
+            ActivityHost.callScheduleBackground(host, !host.hasTestCaller());
         }
     }
 
-    ActivityTracker(ActivityLifecycleTracker host, Object unused) {
+    ActivityTracker(ActivityHost host, Object unused) {
         this(host);
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.security.SecureRandom;
@@ -37,7 +38,7 @@ class AppSetup {
 
     void loadState() {
         if (Apptimize.platform == null) {
-            boolean mainProcess = AppEnvironment.isMainProcess(this.context);
+            boolean mainProcess = this.context.getApplicationInfo().processName.equals(Application.getProcessName());
             Apptimize.platform = new Context2(new BuildFlags2(mainProcess, true, ApptimizeCore.isEnabledInProperties(this.properties)), new EventDispatcher(), new TaskFactory(),
                     new SerialExecutor(BackgroundExecutors.backgroundExecutor), new DeviceStateStore());
         }

@@ -13,6 +13,6 @@ class AppStateMessageTask extends NamedRunnable {
 
 	@Override
 	public void run() {
-		this.listener.runtime.handleMessage(this.message);
+		this.listener.runtime.applyPayload(this.message);
 	}
 }

@@ -21,7 +21,7 @@ class ApplyRulesTask extends NamedRunnable {
 		this.runtime.idSequence.processEntries(this.runtime.reporter.getActiveEnrollments());
 
 		if(this.applyImmediately) {
-			this.runtime.dispatcher.submit(new NodeListApplyTask(this));
+			this.runtime.dispatcher.post(new NodeListApplyTask(this));
 		}
 	}
 

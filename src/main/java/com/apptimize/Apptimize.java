@@ -25,6 +25,7 @@ public class Apptimize {
     static final PendingTimings timings = new PendingTimings();
     static final DeferredEvents deferredEvents = new DeferredEvents();
     static MessageChannel relay;
+    static ApptimizeRuntime visual;
 
     interface ApiGuard {
         boolean shouldSkip(ApptimizeOptions.LogLevel level, String tag, String message);
@@ -149,10 +150,13 @@ public class Apptimize {
         session = core;
         AtomicReference<ActivityTracker2> trackerReference = new AtomicReference<ActivityTracker2>();
         new ActivityTrackerInitTask(appContext, context, trackerReference).run();
-        ActivityLifecycleTracker lifecycleTracker = new ActivityLifecycleTracker(trackerReference.get(), config,
+        ActivityHost lifecycleTracker = new ActivityHost(trackerReference.get(), config,
                 new SessionCache(BackgroundExecutors.backgroundExecutor));
         experimentManager.addObserver(lifecycleTracker);
         commandRouter.bindListener(lifecycleTracker);
+        visual = new ApptimizeRuntime(context.getClassLoader(), trackerReference.get(), commandRouter, config, experimentManager,
+                new ActivityTaskDispatcher(), new AppContext(appContext, BackgroundExecutors.backgroundExecutor, network),
+                options.isExplicitEnablingRequired());
         deferredEvents.attachSink(eventTracker);
     }
 

@@ -1,85 +1,101 @@
 package com.apptimize;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.locks.ReentrantLock;
 
-// The registry of method hooks. The engine that diverts a hooked method hands each call to invokeHooks,
-// which passes the method's result through every override registered for that method.
 final class ApptimizeHooks {
     static final String TAG = ApptimizeHooks.class.getSimpleName();
-
-    static volatile boolean configured;
-
-    private static final Map<Method, List<MethodOverride>> hooks = new ConcurrentHashMap<Method, List<MethodOverride>>();
-    private static final ReentrantLock handler = new ReentrantLock();
-    private static final AtomicInteger invocations = new AtomicInteger();
+    static boolean enabled;
+    static boolean overrideActive;
+    private static final Map<Method, List<MethodOverride>> hooks = new HashMap<>();
+    private static final ThreadLocal<int[]> handlerDepth = new ThreadLocal<int[]>() {
+        @Override
+        protected int[] initialValue() {
+            return new int[1];
+        }
+    };
 
     private ApptimizeHooks() {
     }
 
+    static void ensureSafe() {
+        if (!enabled) {
+            throw new IllegalStateException(TAG);
+        }
+    }
+
     static boolean isConfigured() {
-        return configured;
+        return enabled && overrideActive;
     }
 
     static boolean isHandlerActive() {
-        return configured && handler.tryLock();
+        if (!isConfigured()) {
+            return false;
+        }
+        handlerDepth.get()[0]++;
+        return true;
     }
 
     static void releaseHandler() {
-        if (handler.isHeldByCurrentThread()) {
-            handler.unlock();
+        handlerDepth.get()[0]--;
+    }
+
+    static void hookIfEnabled(Method method, MethodOverride hook) {
+        if (isConfigured()) {
+            add(method, hook);
+        }
+    }
+
+    static synchronized void hookIfAbsent(Method method, MethodOverride hook) {
+        final List<MethodOverride> existing = hooks.get(method);
+        if (existing != null) {
+            for (MethodOverride current : existing) {
+                if (current.getClass() == hook.getClass()) {
+                    return;
+                }
+            }
+        }
+        add(method, hook);
+    }
+
+    private static synchronized void add(Method method, MethodOverride hook) {
+        List<MethodOverride> list = hooks.get(method);
+        if (list == null) {
+            list = new ArrayList<>();
+            hooks.put(method, list);
+        }
+        list.add(hook);
+    }
+
+    static Object invokeHooks(Object thisObj, Method method, Object result, Object[] args) {
+        final int[] depth = handlerDepth.get();
+        if (depth[0] > 0) {
+            return result;
+        }
+        final List<MethodOverride> list;
+        synchronized (ApptimizeHooks.class) {
+            final List<MethodOverride> registered = hooks.get(method);
+            if (registered == null) {
+                return result;
+            }
+            list = new ArrayList<>(registered);
+        }
+        depth[0]++;
+        try {
+            Object value = result;
+            for (MethodOverride hook : list) {
+                value = hook.filter(method, thisObj, value);
+            }
+            return value;
+        } finally {
+            depth[0]--;
         }
     }
 
     static boolean hasQueuedEvents() {
-        return invocations.get() > 0;
-    }
-
-    static void hookIfEnabled(Method method, MethodOverride hook) {
-        if (configured) {
-            overridesOf(method).add(hook);
-        }
-    }
-
-    static void hookIfAbsent(Method method, MethodOverride hook) {
-        List<MethodOverride> overrides = overridesOf(method);
-        synchronized (overrides) {
-            for (MethodOverride existing : overrides) {
-                if (existing.getClass() == hook.getClass()) {
-                    return;
-                }
-            }
-            overrides.add(hook);
-        }
-    }
-
-    static Object invokeHooks(Object thisObj, Method method, Object result, Object[] args) {
-        List<MethodOverride> overrides = hooks.get(method);
-        if (overrides == null) {
-            return result;
-        }
-        invocations.incrementAndGet();
-        try {
-            for (MethodOverride override : overrides) {
-                result = override.filter(method, thisObj, result);
-            }
-            return result;
-        } finally {
-            invocations.decrementAndGet();
-        }
-    }
-
-    private static List<MethodOverride> overridesOf(Method method) {
-        List<MethodOverride> overrides = hooks.get(method);
-        if (overrides == null) {
-            hooks.putIfAbsent(method, new CopyOnWriteArrayList<MethodOverride>());
-            overrides = hooks.get(method);
-        }
-        return overrides;
+        return handlerDepth.get()[0] > 0;
     }
 }

@@ -6,6 +6,7 @@ public class ApptimizeOptions {
     private String metadataUrl = "";
     private String editorUrl = "";
     private LogLevel logLevel = LogLevel.VERBOSE;
+    private boolean explicitEnablingRequired;
 
     public enum LogLevel {
         VERBOSE, DEBUG, INFO, WARNING, ERROR;
@@ -53,5 +54,13 @@ public class ApptimizeOptions {
 
     public void setLogLevel(LogLevel logLevel) {
         this.logLevel = logLevel;
+    }
+
+    public boolean isExplicitEnablingRequired() {
+        return explicitEnablingRequired;
+    }
+
+    public void setExplicitEnablingRequired(boolean explicitEnablingRequired) {
+        this.explicitEnablingRequired = explicitEnablingRequired;
     }
 }

@@ -194,7 +194,7 @@ public class ApptimizeRuntime {
         this.appContext = appContext;
         this.reporter = store;
         this.eventHub = new WindowHookManager(iTaskQueue, config);
-        this.eventHub.addListener(new RuntimeEventListener(this, null));
+        this.eventHub.addListener(new RuntimeEventListener(this));
         this.hookRegistry = new ActionRegistry();
         this.callbacks = new EventForwarder(this);
         this.sessionManager = new ViewTracker2(classLoader, hookRegistry, iTaskQueue, callbacks, config);
@@ -206,11 +206,11 @@ public class ApptimizeRuntime {
         pageTracker = new PageTracker(this, upstream, config.getSettings(), iTaskQueue);
 
         if(activityCallbacks != null) {
-            activityCallbacks.addListener(new ActivityStartListener(this, null));
+            activityCallbacks.addListener(new ActivityStartListener(this));
         }
 
         if (upstream != null) {
-            upstream.addListener(new AppStateListener(this, null));
+            upstream.setHandler(new AppStateListener(this));
         }
 
         appContext.setPageTracker(pageTracker);
@@ -218,14 +218,14 @@ public class ApptimizeRuntime {
         if (store.getExperimentState() != null) {
             scheduleRefresh(false);
         }
-        store.addListener(new ReportListener(this, null));
+        store.addListener(new ReportListener(this));
 
         if (ApptimizeHooks.isConfigured()) {
             if (activityCallbacks != null) {
-                activityCallbacks.addListener(new ConfigListener(this, null));
+                activityCallbacks.addListener(new ConfigListener(this));
             }
 
-            sessionManager.getViewRegistry().addObserver(new ObserverAdapter(this, null));
+            sessionManager.getViewRegistry().addObserver(new ObserverAdapter(this));
         }
 
         if (shouldOutputEvent) {
@@ -233,9 +233,9 @@ public class ApptimizeRuntime {
         }
     }
 
-    private void scheduleRefresh(final boolean validateRules) {
+    void scheduleRefresh(final boolean validateRules) {
         final ApplyRulesTask applyRulesTask = new ApplyRulesTask(this, validateRules);
-        dispatcher.schedule(applyRulesTask);
+        dispatcher.post(applyRulesTask);
     }
 
     final void flushChanges()
@@ -243,7 +243,7 @@ public class ApptimizeRuntime {
         pageTracker.refresh();
     }
 
-    private void onActivityStarted(final Activity activity)
+    void onActivityStarted(final Activity activity)
     {
         dispatcher.setCurrentActivity(activity);
 
@@ -263,13 +263,13 @@ public class ApptimizeRuntime {
         dispatcher.releaseActivity(activity);
     }
 
-    private void trackObject(final Object item, Activity activity)
+    void trackObject(final Object item, Activity activity)
     {
         final Boolean track = shouldTrack(activity);
         trackedObjects.put(item, track);
     }
 
-    private void clearObject(final Object item)
+    void clearObject(final Object item)
     {
         final List<EventRecord> components = objectCache.getList(item);
         if (components != null) {
@@ -277,7 +277,7 @@ public class ApptimizeRuntime {
         }
     }
 
-    private void reportObject(final Object item)
+    void reportObject(final Object item)
     {
         final List<EventRecord> components = objectCache.getList(item);
         if (components != null) {
@@ -285,17 +285,17 @@ public class ApptimizeRuntime {
         }
     }
 
-    private void onViewChanged(final ViewRef viewToken, final View view) {
-        dispatcher.execute(new ViewChangeTask(this, viewToken, view));
+    void onViewChanged(final ViewRef viewToken, final View view) {
+        dispatcher.post(new ViewChangeTask(this, viewToken, view));
     }
 
-    private void onViewRemoved(final ViewRef viewToken) {
+    void onViewRemoved(final ViewRef viewToken) {
         final List<EventRecord> components = viewCache.getList(viewToken);
 
         if (components != null) {
             reporter.register(components);
         }
-        dispatcher.execute(new ViewRemovedTask(this, viewToken));
+        dispatcher.post(new ViewRemovedTask(this, viewToken));
     }
 
     final void forceRefresh() {
@@ -317,12 +317,12 @@ public class ApptimizeRuntime {
         }
 
         final EventRecord newEvent = ComponentFactory.create(STRINGS[5], activity.getClass(), null);
-        final List<EventRecord> components = new ActivityComponentList(this, newEvent);
+        final List<EventRecord> components = new ComponentList(this, newEvent);
         activityCache.putList(activity, components);
         return components;
     }
 
-    private ComponentState getActivityState(Activity activity) {
+    ComponentState getActivityState(Activity activity) {
         dispatcher.assertActivity(activity);
 
         dispatcher.assertThread();
@@ -337,7 +337,7 @@ public class ApptimizeRuntime {
         return runningEvent;
     }
 
-    private ComponentState getObjectState(Object object, View parentView, Integer displayedNumber) {
+    ComponentState getObjectState(Object object, View parentView, Integer displayedNumber) {
         dispatcher.assertThread();
 
         final ComponentState existing = objectCache.lookup(object);
@@ -350,7 +350,7 @@ public class ApptimizeRuntime {
         return runningEvent;
     }
 
-    private List<EventRecord> getViewComponents(final Activity activity, final ViewRef viewToken) {
+    List<EventRecord> getViewComponents(final Activity activity, final ViewRef viewToken) {
         dispatcher.assertThread();
 
         final List<EventRecord> existing = viewCache.getList(viewToken);
@@ -364,7 +364,7 @@ public class ApptimizeRuntime {
         return components;
     }
 
-    private ComponentState getViewState(Activity activity, ViewRef viewToken, View view) {
+    ComponentState getViewState(Activity activity, ViewRef viewToken, View view) {
         dispatcher.assertThread();
 
         final ComponentState existing = viewCache.lookup(viewToken);
@@ -377,7 +377,7 @@ public class ApptimizeRuntime {
         return runningEvent;
     }
 
-    private List<EventRecord> getObjectComponents(final Object object, final Integer displayedNumber) {
+    List<EventRecord> getObjectComponents(final Object object, final Integer displayedNumber) {
         dispatcher.assertThread();
 
         final List<EventRecord> existing = objectCache.getList(object);
@@ -386,7 +386,7 @@ public class ApptimizeRuntime {
         }
 
         final EventRecord newEvent = ComponentFactory.createIndexed(STRINGS[4], object.getClass(), null, displayedNumber);
-        final List<EventRecord> components = new ObjectComponentList(this, newEvent);
+        final List<EventRecord> components = new ComponentList(this, newEvent);
         objectCache.putList(object, components);
         return components;
     }
@@ -405,7 +405,7 @@ public class ApptimizeRuntime {
         return result;
     }
 
-    private void applyConfig(final Activity activity, final JSONObject payload)
+    void applyConfig(final Activity activity, final JSONObject payload)
     {
         dispatcher.assertActivity(activity);
 
@@ -425,7 +425,7 @@ public class ApptimizeRuntime {
         pageTracker.refresh();
     }
 
-    private void applyPayload(final JSONObject json)
+    void applyPayload(final JSONObject json)
     {
         pageTracker.apply(json);
     }
@@ -439,7 +439,7 @@ public class ApptimizeRuntime {
         return items;
     }
 
-    private void attachListeners(final ComponentState event, final View view)
+    void attachListeners(final ComponentState event, final View view)
     {
         dispatcher.assertThread();
         final ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
@@ -459,6 +459,6 @@ public class ApptimizeRuntime {
     }
 
     final boolean shouldTrack(Activity activity) {
-        return !this.requireForeground || AppEnvironment.isTrackable(activity);
+        return !this.requireForeground || AppEnvironment.isActivityExplicitlyEnabled(activity);
     }
 }

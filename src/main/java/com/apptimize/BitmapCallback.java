@@ -4,14 +4,15 @@ import android.graphics.Bitmap;
 
 import java.net.URI;
 
-public class BitmapCallback {
+public class BitmapCallback implements ImageCallback {
     final AppContext appContext;
 
-    private BitmapCallback(final AppContext appContext) {
+    BitmapCallback(final AppContext appContext) {
         this.appContext = appContext;
     }
 
-    public void deliver(URI uri, Bitmap bitmap, int widthDpi) {
+    @Override
+    public void onImageLoaded(URI uri, Bitmap bitmap, int widthDpi) {
         appContext.onBitmapLoaded(uri, bitmap, widthDpi);
     }
 }

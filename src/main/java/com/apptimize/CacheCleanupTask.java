@@ -19,7 +19,7 @@ class CacheCleanupTask extends NamedRunnable {
 
     @Override
     public void run() {
-        boolean flowFlag = AppContext.flowFlag;
+        boolean flowFlag = FlowFlags.breakLoops;
         Set<String> plausibleFileNames = new HashSet<String>();
         Iterator<?> uriIterator = neededUris.iterator();
         while (uriIterator.hasNext()) {

@@ -30,7 +30,7 @@ class CacheEntry {
 
     public List<EventRecord> getList() {
         if (this.source != null) {
-            return this.source.c();
+            return this.source.collectPaths();
         }
         return this.list;
     }

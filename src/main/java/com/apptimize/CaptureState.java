@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import java.io.ByteArrayOutputStream;
 
 public class CaptureState {
-    public CaptureState(CaptureHost host) {
+    public CaptureState(PageTracker host) {
         this.outer = host;
         enabled = false;
         scale = 1.0;
@@ -18,5 +18,5 @@ public class CaptureState {
     public Rect bounds;
     public ByteArrayOutputStream buffer;
 
-    final CaptureHost outer;
+    final PageTracker outer;
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CombinedState {
@@ -61,13 +62,13 @@ public class CombinedState {
         return new CombinedState(adPart, old.statePart);
     }
 
-    public static CombinedState fromJson(JSONObject obj, Context2 ctx){
+    public static CombinedState fromJson(JSONObject obj, Context2 ctx) throws JSONException {
         th state = th.a(obj.getJSONObject(CombinedState.strings[4]));
         ChildRule ad = ChildRule.fromJson(obj.getJSONObject(CombinedState.strings[3]), ctx);
         return new CombinedState(ad, state);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put(CombinedState.strings[0], this.adPart.toJson());
         obj.put(CombinedState.strings[1], this.statePart.a());

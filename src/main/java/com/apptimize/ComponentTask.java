@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ComponentTask extends NamedRunnable {
-    final ComponentHolder owner;
+    final TrackedViewNode owner;
 
-    ComponentTask(ComponentHolder  owner) {
+    ComponentTask(TrackedViewNode  owner) {
         this.owner = owner;
     }
 

@@ -12,6 +12,6 @@ extends NamedRunnable {
 
     @Override
     public void run() {
-        Invoker.invoke(ActivityTaskDispatcher.LOG_TAG, new RunDispatchedTask(this));
+        Invoker.invoke(ActivityTaskDispatcher.LOG_TAG, new RunDeferredTask(outer, runnable));
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-class DrawableUriMapper implements nb {
+class DrawableUriMapper implements DrawableLoader {
     private static final String[] strings;
     final AppContext appContext;
     static {
@@ -50,12 +50,12 @@ class DrawableUriMapper implements nb {
     @Override
     public URI toUri(Drawable drawable) throws URISyntaxException {
         synchronized (this.appContext) {
-            if (this.appContext.f.containsKey(drawable)) {
-                return this.appContext.f.get(drawable);
+            if (this.appContext.drawableUris.containsKey(drawable)) {
+                return this.appContext.drawableUris.get(drawable);
             }
-            int id = this.appContext.f.size();
+            int id = this.appContext.drawableUris.size();
             URI uri = new URI(strings[0], Integer.toString(id), null);
-            this.appContext.f.put(drawable, uri);
+            this.appContext.drawableUris.put(drawable, uri);
             return uri;
         }
     }
@@ -64,9 +64,9 @@ class DrawableUriMapper implements nb {
     public void register(Drawable drawable) {
         synchronized (this.appContext) {
             try {
-                this.appContext.j.put(toUri(drawable), drawable);
+                this.appContext.uriDrawables.put(toUri(drawable), drawable);
             } catch (URISyntaxException e) {
-                ApptimizeLogger.logError(AppContext.n, strings[1]);
+                ApptimizeLogger.logError(AppContext.TAG, strings[1]);
                 throw new RuntimeException(e);
             }
         }
@@ -75,12 +75,12 @@ class DrawableUriMapper implements nb {
     @Override
     public Drawable getDrawable(URI uri) {
         synchronized (this.appContext) {
-            return this.appContext.j.get(uri);
+            return this.appContext.uriDrawables.get(uri);
         }
     }
 
     @Override
     public Resources getResources() {
-        return appContext.a();
+        return appContext.getResources();
     }
 }

@@ -1,20 +1,20 @@
 package com.apptimize;
 
 public class EventForwarder {
-    final SdkRuntime runtime;
+    final ApptimizeRuntime runtime;
 
-    public EventForwarder(SdkRuntime runtime) {
+    public EventForwarder(ApptimizeRuntime runtime) {
         this.runtime = runtime;
     }
 
-    public void removeId(Long experimentId) {
+    public void forward(Long experimentId) {
         if (null == experimentId)
             return;
 
-        runtime.reporter.removeId(experimentId);
+        runtime.reporter.recordAccess(experimentId);
     }
 
     public void removeKey(String experimentName) {
-        runtime.reporter.removeKey(experimentName);
+        runtime.reporter.recordAccess(experimentName);
     }
 }

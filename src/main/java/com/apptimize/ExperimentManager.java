@@ -992,7 +992,7 @@ public class ExperimentManager {
         putSetting(AttributeScope.TEST_VARIANTS, previousVariantKey, new Integer(test.getBucket()));
     }
 
-    public void unenrollTest(long testId) {
+    public void recordAccess(long testId) {
         if (this.shutdown) {
             DebugLogger.log(strings[35] + testId);
             return;

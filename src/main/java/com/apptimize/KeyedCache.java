@@ -37,6 +37,12 @@ public class KeyedCache<K> {
         this.entries.put(key, CacheEntry.ofList(records));
     }
 
+    public synchronized void record(K key) {
+        if (!this.entries.containsKey(key)) {
+            this.entries.put(key, new CacheEntry(null, null));
+        }
+    }
+
     public synchronized void remove(K key) {
         this.entries.remove(key);
     }

@@ -2,27 +2,22 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ListenerWrapper implements LifecycleListener {
+class ListenerWrapper implements ActivityListener {
     final SessionCache dispatcher;
-    final LifecycleListener listener;
+    final ActivityListener listener;
 
-    ListenerWrapper(SessionCache dispatcher, LifecycleListener listener) {
+    ListenerWrapper(SessionCache dispatcher, ActivityListener listener) {
         this.dispatcher = dispatcher;
         this.listener = listener;
     }
 
     @Override
+    public void onForeground() {
+        this.dispatcher.execute(this.listener::onForeground);
+    }
+
+    @Override
     public void onResumed(final Activity activity) {
         this.dispatcher.execute(() -> this.listener.onResumed(activity));
-    }
-
-    @Override
-    public void onForegrounded(final Activity activity) {
-        this.dispatcher.execute(() -> this.listener.onForegrounded(activity));
-    }
-
-    @Override
-    public void onBackgrounded() {
-        this.dispatcher.execute(this.listener::onBackgrounded);
     }
 }

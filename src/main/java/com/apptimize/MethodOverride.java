@@ -3,5 +3,5 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 interface MethodOverride {
-    Object filter(Method callingMethod, Object thisObj, Object returned);
+    Object filter(Method callingMethod, Object target, Object returned);
 }

@@ -2,15 +2,15 @@ package com.apptimize;
 
 class ResetHelper {
     static {
-        OverrideHooks.enabled = false;
-        OverrideHooks.overrideActive = false;
+        ApptimizeHooks.enabled = false;
+        ApptimizeHooks.overrideActive = false;
     }
 
     private ResetHelper() {}
 
     private static void enableOverride(String app) {
-        OverrideHooks.ensureSafe();
-        OverrideHooks.overrideActive = true;
+        ApptimizeHooks.ensureSafe();
+        ApptimizeHooks.overrideActive = true;
     }
 
     static void callEnableOverride(String app) {

@@ -20,7 +20,7 @@ class ResourceDrawable implements DrawableLoader
 
     final AppContext appContext;
 
-    private ResourceDrawable(final AppContext appContext)
+    ResourceDrawable(final AppContext appContext)
     {
 
         this.appContext = appContext;
@@ -31,7 +31,7 @@ class ResourceDrawable implements DrawableLoader
                 1,
                 Bitmap.Config.ALPHA_8);
 
-        this.drawable = new BitmapDrawable(resources(),
+        this.drawable = new BitmapDrawable(getResources(),
                 this.bitmap);
     }
 
@@ -48,7 +48,7 @@ class ResourceDrawable implements DrawableLoader
     }
 
     @Override
-    public void release(final Drawable drawable)
+    public void register(final Drawable drawable)
     {
 
         throw new UnsupportedOperationException();
@@ -62,7 +62,7 @@ class ResourceDrawable implements DrawableLoader
     }
 
     @Override
-    public synchronized Drawable load(final URI uri)
+    public synchronized Drawable getDrawable(final URI uri)
     {
 
         this.uris.add(uri);
@@ -71,7 +71,7 @@ class ResourceDrawable implements DrawableLoader
     }
 
     @Override
-    public Resources resources()
+    public Resources getResources()
     {
 
         return this.appContext.getResources();

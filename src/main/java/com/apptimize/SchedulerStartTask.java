@@ -11,6 +11,6 @@ class SchedulerStartTask extends NamedRunnable {
 
     @Override
     public void run() {
-        scheduler.schedule(new SchedulerStartRunnable(this));
+        scheduler.post(new SchedulerStartRunnable(this));
     }
 }

@@ -11,6 +11,6 @@ class SchedulerStopTask extends NamedRunnable {
 
     @Override
     public void run() {
-        scheduler.schedule(new SchedulerStopRunnable(this));
+        scheduler.post(new SchedulerStopRunnable(this));
     }
 }

@@ -35,7 +35,7 @@ class ServiceClient extends Connector implements StateCheck {
 
 	private CountDownLatch connectedLatch = new CountDownLatch(1);
 
-	private Map<String, Future> pendingTasks = new HashMap<String, Future>();
+	Map<String, Future> pendingTasks = new HashMap<String, Future>();
 	private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
 
 	private ProcessInfo processInfo;

@@ -45,7 +45,7 @@ class StateMachine {
     }
 
     void stop() {
-        TaskDispatcher.enqueue(new StateResetTask(this));
+        TaskDispatcher.dispatch(new StateResetTask(this));
     }
 
     synchronized void reset() {

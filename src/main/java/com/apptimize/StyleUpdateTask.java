@@ -15,6 +15,6 @@ class StyleUpdateTask extends NamedRunnable {
 
 	@Override
 	public void run() {
-		this.runtime.dispatcher.enqueue(new StyleCallback(this));
+		this.runtime.dispatcher.post(new StyleCallback(this));
 	}
 }

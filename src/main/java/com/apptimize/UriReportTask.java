@@ -23,7 +23,7 @@ class UriReportTask extends NamedRunnable {
             json.put(messages[3], uri.toString());
             PageTracker.report(this$0, json);
         } catch (JSONException e) {
-            ApptimizeLogger.logWarningWithThrowable(PageTracker.tag, messages[0], e);
+            ApptimizeLogger.logWarningWithThrowable(PageTracker.LOG_TAG, messages[0], e);
         }
     }
 

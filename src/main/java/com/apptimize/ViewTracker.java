@@ -36,7 +36,7 @@ public class ViewTracker implements TrackedViewNode {
     RouteMatcher state;
 
     private List<ViewAction> actions = new ArrayList();
-    private final ViewScheduler scheduler;
+    private final ActivityTaskDispatcher scheduler;
     final ActionRegistry viewSerializer;
     private final EventForwarder sink;
 
@@ -167,7 +167,7 @@ public class ViewTracker implements TrackedViewNode {
     }
 
     private JSONObject buildJson() throws JSONException {
-        scheduler.beforeRead();
+        scheduler.assertThread();
 
         JSONObject object = new JSONObject();
         View view = viewRef.get();
@@ -294,7 +294,7 @@ public class ViewTracker implements TrackedViewNode {
      * @param acceptedPropertyUpdates a set of bindings that are not applied
      */
     private void applyBindings(Collection<Binding> acceptedPropertyUpdates) {
-        scheduler.beforeWrite();
+        scheduler.assertThread();
         View view = viewRef.get();
 
         if (view == null) {

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ActivityPhase {
+    INITIAL, STARTED, STOPPED, TIMED_OUT
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ChangeObserver {
+    void onChange(Object instance, int order);
+}

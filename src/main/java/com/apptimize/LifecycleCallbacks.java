@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface LifecycleCallbacks {
+    void addListener(ActivityListener listener);
+
+    boolean isForeground();
+}

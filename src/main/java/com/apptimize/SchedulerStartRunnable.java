@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class SchedulerStartRunnable extends NamedRunnable {
+    final SchedulerStartTask owner;
+
+    SchedulerStartRunnable(SchedulerStartTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.this$0.start();
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+class StyleCallback extends NamedRunnable {
+    final StyleUpdateTask task;
+
+    StyleCallback(StyleUpdateTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        final ApptimizeRuntime runtime = task.runtime;
+        if (!task.styleVersion.equals(runtime.idSequence.getId())) {
+            return;
+        }
+        runtime.idSequence.processEntries(task.styles);
+        for (ComponentState node : runtime.getAllStates()) {
+            node.apply(runtime.idSequence);
+        }
+        runtime.pageTracker.refresh();
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum TrackingState {
+    NONE, RESUMED, STARTED, BACKGROUNDED
+}

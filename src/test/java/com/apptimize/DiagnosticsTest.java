@@ -1,0 +1,50 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosticsTest {
+    private final EventDispatcher reporter = new EventDispatcher();
+
+    @Test
+    public void reportedErrorIsQueuedWithItsStackTracePayload() {
+        reporter.report(ErrorType.CONFIG_PARSING, new JSONException("bad config"));
+
+        assertEquals(1, reporter.pending.size());
+        Map.Entry<ErrorType, Map<String, Object>> report = reporter.pending.get(0);
+        assertEquals(ErrorType.CONFIG_PARSING, report.getKey());
+        assertTrue(report.getValue() instanceof ExceptionMap);
+        // the public key is blank, so the encryption step fails and leaves an empty value
+        assertEquals("", report.getValue().get(""));
+    }
+
+    @Test
+    public void recordedEventIsQueuedAsEventReport() {
+        EventRecorder recorder = new EventRecorder(reporter, null);
+        recorder.record("k", "v");
+
+        assertEquals("k", recorder.lastKey);
+        assertEquals(ErrorType.EVENT, reporter.pending.get(0).getKey());
+        assertTrue(reporter.pending.get(0).getValue() instanceof EventTask);
+    }
+
+    @Test
+    public void startUpTimingReportIsQueuedOnceBothTimesAreIn() {
+        Apptimize.platform = new Context2(new BuildFlags2(true, true, false), reporter, new TaskFactory(), null, null);
+        PendingTimings timings = new PendingTimings();
+        timings.setTimings(120L, 5000L, true, false);
+        assertTrue(reporter.pending.isEmpty());
+
+        timings.setSecondTime(30L);
+        assertEquals(ErrorType.TIMING, reporter.pending.get(0).getKey());
+        assertTrue(reporter.pending.get(0).getValue() instanceof TimingsReportTask);
+    }
+}
