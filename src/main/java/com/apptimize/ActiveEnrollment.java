@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActiveEnrollment {
+class ActiveEnrollment {
     private static final String PATH_KEY = "";
     private static final String ITEMS_KEY = "";
 

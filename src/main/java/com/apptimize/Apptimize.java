@@ -62,12 +62,7 @@ public class Apptimize {
     }
 
     public static void setup(Context context, String appKey, ApptimizeOptions options) {
-        long start = System.currentTimeMillis();
-        try {
-            new AppSetupTask(new AppSetup(context, appKey, options, start)).run();
-        } catch (InvalidConfigException e) {
-            ApptimizeLogger.logErrorWithThrowable(TAG, e.getMessage(), e);
-        }
+        Invoker.invoke(TAG, new AppSetupTask(new AppSetup(context, appKey, options, System.currentTimeMillis())));
     }
 
     public static void reset(boolean setupAgain) {

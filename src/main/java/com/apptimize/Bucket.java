@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Bucket {
+class Bucket {
     private static final String NAME_KEY = "";
     private static final String CONFIGS_KEY = "";
 

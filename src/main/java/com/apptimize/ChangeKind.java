@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public enum ChangeKind {
+enum ChangeKind {
     NORMAL,
     REPLACE
 }

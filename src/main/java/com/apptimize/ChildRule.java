@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChildRule implements Event, JsonProvider {
+class ChildRule implements Event, JsonProvider {
     private static final String ID_KEY = "";
     private static final String TEST_ID_KEY = "";
     private static final String TEST_NAME_KEY = "";

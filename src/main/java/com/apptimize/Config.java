@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class Config implements Event, Configurable {
+abstract class Config implements Event, Configurable {
     private static final String TYPE_KEY = "";
     private static final String KEY_SEPARATOR = "";
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ConfigDefaults {
+abstract class ConfigDefaults {
     private static final String ID_KEY = "";
     private static final String PERCENTAGE_KEY = "";
     private static final String TYPE_KEY = "";

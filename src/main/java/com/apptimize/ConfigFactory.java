@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfigFactory {
+class ConfigFactory {
     private static final String APP_KEY = "";
     private static final String USER_ID_KEY = "";
     private static final String SOURCE_TAG_KEY = "";

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class DescendantRule implements Event {
+class DescendantRule implements Event {
     private final List<Event> children;
 
     DescendantRule(List<Event> children) {

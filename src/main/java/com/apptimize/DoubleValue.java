@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DoubleValue extends ExperimentValue {
+class DoubleValue extends ExperimentValue {
     static final String TYPE = Double.class.getSimpleName();
 
     private final Double value;

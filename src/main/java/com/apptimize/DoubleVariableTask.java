@@ -13,7 +13,7 @@ class DoubleVariableTask extends NamedRunnable {
 
     @Override
     public void run() {
-        ApptimizeVar<Double> var = ApptimizeVar.createDouble(this$0.varName, this$0.defaultValue);
+        ApptimizeVar<Double> var = new ApptimizeVar<Double>(this$0.varName, Double.class.getSimpleName(), this$0.defaultValue, null);
         result.set(this$0.session.getVariableValue(var));
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EnrollmentValue extends Config {
+class EnrollmentValue extends Config {
     static final String TYPE = "";
     private static final String ENROLLMENT_KEY = "";
 

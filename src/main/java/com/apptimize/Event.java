@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-public interface Event {
+interface Event {
     boolean accept(SelectorVisitor visitor);
 
     List<Event> getChildren();

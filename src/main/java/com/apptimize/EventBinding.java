@@ -5,7 +5,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventBinding {
+class EventBinding {
     public static final EventBinding DEFAULT = new EventBinding(new JSONObject());
 
     private final JSONObject parameters;

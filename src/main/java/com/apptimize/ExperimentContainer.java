@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExperimentContainer implements Rule, Event {
+class ExperimentContainer implements Rule, Event {
     private static final String VERSION_KEY = "";
     private static final String UPLOAD_TARGETS_KEY = "";
     private static final String ATTRIBUTES_KEY = "";

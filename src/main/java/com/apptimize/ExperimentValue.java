@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ExperimentValue extends Config {
+abstract class ExperimentValue extends Config {
     private static final String KEY_KEY = "";
     private static final String VALUE_KEY = "";
     private static final String DEFAULT_KEY = "";

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IntegerValue extends ExperimentValue {
+class IntegerValue extends ExperimentValue {
     static final String TYPE = Integer.class.getSimpleName();
 
     private final Integer value;

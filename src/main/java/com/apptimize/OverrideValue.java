@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OverrideValue extends ExperimentValue {
+class OverrideValue extends ExperimentValue {
     static final String TYPE = "";
 
     private final String methodName;

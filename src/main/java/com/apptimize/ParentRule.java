@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ParentRule implements Event, Configurable {
+class ParentRule implements Event, Configurable {
     private static final String ID_KEY = "";
     private static final String CONFIGS_KEY = "";
 

@@ -1,16 +1,19 @@
 package com.apptimize;
 
+import android.graphics.drawable.Drawable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 class PropertyType<T> {
     static boolean verbose;
-    private static final String[] NAMES = {"", "", "", "", "", ""};
+    private static final String[] NAMES = {"", "", "", "", "", "", ""};
 
     static final PropertyType<Number> INT = new PropertyType<Number>(NAMES[0], Number.class);
     static final PropertyType<Number> NUMBER = new PropertyType<Number>(NAMES[1], Number.class);
     static final PropertyType<Boolean> BOOLEAN = new PropertyType<Boolean>(NAMES[2], Boolean.class);
     static final PropertyType<Object> STANDARD = new PropertyType<Object>(NAMES[3], Object.class);
+    static final PropertyType<Drawable> IMAGE = new PropertyType<Drawable>(NAMES[6], Drawable.class);
 
     private final String typeName;
     private final Class<T> valueClass;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface Provider {
+interface Provider {
     void handle(Rule rule, NamedRunnable next);
 
     void passThrough(Rule rule, NamedRunnable next);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class RefreshResult {
+class RefreshResult {
     private final Map<Long, CombinedState> publishedConfigs;
     private final List<CombinedState> processedConfigs;
     private final long timestamp;

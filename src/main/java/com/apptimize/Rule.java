@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-public interface Rule {
+interface Rule {
     int getVersion();
 
     List<String> getUploadTargets();

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface SelectorVisitor {
+interface SelectorVisitor {
     boolean visit(ExperimentContainer container);
 
     boolean visit(ParentRule rule);

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SiblingRule implements Event {
+class SiblingRule implements Event {
     static final int BUCKET_COUNT = 1000;
     private static final String SEED_KEY = "";
     private static final String RULE_SETS_KEY = "";

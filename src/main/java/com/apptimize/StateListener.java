@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface StateListener {
+interface StateListener {
     void onMetaDataChanged(ExperimentConfig from, ExperimentConfig to, ChangeKind kind);
 
     void onUpdate();

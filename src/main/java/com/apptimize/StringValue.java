@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StringValue extends ExperimentValue {
+class StringValue extends ExperimentValue {
     static final String TYPE = String.class.getSimpleName();
 
     private final String value;

@@ -13,7 +13,7 @@ class StringVariableLookupTask extends NamedRunnable {
 
     @Override
     public void run() {
-        ApptimizeVar<String> var = ApptimizeVar.createString(this$0.varName, this$0.defaultValue);
+        ApptimizeVar<String> var = new ApptimizeVar<String>(this$0.varName, String.class.getSimpleName(), this$0.defaultValue, null);
         variable.set(this$0.session.getVariableValue(var));
     }
 }

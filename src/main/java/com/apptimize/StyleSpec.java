@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StyleSpec {
+class StyleSpec {
     public static final StyleSpec DEFAULT = new StyleSpec(Collections.<Condition>emptyList());
     private static final String CONDITIONS_KEY = "";
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface UnenrollmentListener {
+interface UnenrollmentListener {
     void onUnenrolled(ChildRule test, Apptimize.UnenrollmentReason reason);
 
     void onUnenrolled(ChildRule test);

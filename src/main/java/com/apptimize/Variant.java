@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class Variant implements Event {
+class Variant implements Event {
     private final List<Event> children;
 
     Variant(List<Event> children) {

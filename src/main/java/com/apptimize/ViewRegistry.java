@@ -18,7 +18,10 @@ class ViewRegistry {
         this.tracker = tracker;
         for (String name : CLASS_NAMES) {
             try {
-                registered.add(classLoader.loadClass(name));
+                Class<?> type = classLoader.loadClass(name);
+                if (!registered.contains(type)) {
+                    registered.add(type);
+                }
             } catch (ClassNotFoundException e) {
                 ApptimizeLogger.logLocalDebug(TAG, name);
             }

@@ -1,0 +1,96 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProcessRelayTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final EventDispatcher reporter = new EventDispatcher();
+
+    @BeforeClass
+    public static void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    // Robolectric (binary resources) takes components only from a resource apk, so the service that
+    // src/main/AndroidManifest.xml declares is declared to the package manager here.
+    @Before
+    public void declareService() {
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, ApptimizeService.class));
+    }
+
+    private ServiceClient client(BuildFlags2 flags) {
+        ServiceClient client = new ServiceClient(flags, app, reporter);
+        flags.attach(new NullMessageRelay(), client);
+        return client;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void stopReachingTheServiceDisablesBoundAndLaterClients() throws Exception {
+        Apptimize.relay = new ProcessMessageRelay(new BuildFlags2(true, true, false), app, reporter);
+        BuildFlags2 flags = new BuildFlags2(false, true, false);
+        Apptimize.platform = new Context2(flags, reporter, new TaskFactory(), null, null);
+        ServiceClient bound = client(flags);
+        bound.bind();
+        await(() -> bound.isReady());
+
+        // what another process's ServiceClient.notifyDisabled() sends once it is bound
+        Message stop = Message.obtain();
+        stop.what = 6;
+        Apptimize.b().getMessenger().send(stop);
+        await(() -> bound.disabled);
+        assertFalse(flags.isEnabled());
+
+        ServiceClient late = client(new BuildFlags2(false, true, false));
+        late.bind();
+        await(() -> late.disabled);
+    }
+
+    @Test
+    public void disagreeingChecksumSchedulesACheckThatEndsAtTheProcessLookup() throws Exception {
+        ComponentInitializer.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
+        ConnectivityMonitor monitor = new ConnectivityMonitor(app, null, null);
+        BuildFlags2 flags = new BuildFlags2(false, true, false);
+        new RequestBuilder(monitor).build(flags);
+        ServiceClient client = new ServiceClient(flags, app, reporter);
+
+        // all Bundle keys are blank, so the task name is the one value the message keeps (its checksum reads 0)
+        Bundle data = new Bundle();
+        data.putString("", ConnectivityMonitor.class.getName());
+        Message msg = Message.obtain();
+        msg.setData(data);
+        client.scheduleCheck(msg);
+
+        Future<?> check = client.pendingTasks.get(ConnectivityMonitor.class.getName());
+        check.get();
+        // the mismatch task asks the activity service for the process name under a blank service name,
+        // gets no service and stops before reporting
+        assertTrue(reporter.pending.isEmpty());
+    }
+}

@@ -1,0 +1,97 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Constructor;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Blank keys let no tree out of ExperimentContainer.fromJson, so it is built with the parser's own constructors.
+// Reflective lookups by "" leave StateSyncManager's and RemoteConfigLoader's senders null: each step ends in an NPE.
+@RunWith(RobolectricTestRunner.class)
+public class StateSnapshotTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context2 context = new Context2(new BuildFlags2(true, true, false), new EventDispatcher(), new TaskFactory(),
+            new SerialExecutor(Executors.newSingleThreadExecutor()), new DeviceStateStore());
+    private final Evaluation evaluation = new Evaluation(new DeviceInfo("", ""), new HashMap<String, Object>(), new HashMap<String, Object>(),
+            new HashMap<String, Boolean>(), new ArrayList<java.util.Map<String, Object>>(), new HashMap<String, Set<String>>(), EventBinding.DEFAULT, 0);
+    private final RefreshResult noResults = new RefreshResult(new HashMap<Long, CombinedState>(), new ArrayList<CombinedState>(), 0L);
+
+    private static <T> T build(Class<T> type, Object... args) throws Exception {
+        Constructor<?> constructor = type.getDeclaredConstructors()[0];
+        constructor.setAccessible(true);
+        return type.cast(constructor.newInstance(args));
+    }
+
+    private static ChildRule variant(long id, String title) {
+        return new ChildRule(StyleSpec.DEFAULT, ItemList.EMPTY, id, 10L, "test", "v" + id, "k" + id,
+                Collections.<Config>singletonList(new StringValue("title", title, false, null, null)), null, 1, 1);
+    }
+
+    private ExperimentContainer tree() throws Exception {
+        ViewRuleSet everyone = build(ViewRuleSet.class, SelectorList.fromJson(new JSONArray("[[0,1000]]")), StyleSpec.DEFAULT, ItemList.EMPTY,
+                Arrays.asList(variant(1, "A"), variant(2, "B")), new ArrayList<SiblingRule>(), null);
+        ParentRule defaults = new ParentRule(StyleSpec.DEFAULT, ItemList.EMPTY, 100L,
+                Collections.<Config>singletonList(new StringValue("color", "blue", false, null, null)));
+        return build(ExperimentContainer.class, new JSONObject(), 4, new ArrayList<String>(), ItemList.EMPTY, new HashMap<String, List<Condition>>(),
+                Collections.singletonList(new SiblingRule("seed", Collections.singletonList(everyone))), Collections.singletonList(defaults),
+                new ArrayList<Experiment>(), new ArrayList<Bucket>(), new ArrayList<Reference>());
+    }
+
+    private ExperimentConfig snapshot(Set<Long> forced) throws Exception {
+        new GlobalState(null, new SecureRandom(), null, "", context, null);
+        StorageHandler store = new StorageHandler(folder.newFile());
+        StateSyncManager manager = new StateSyncManager(new RemoteConfigLoader(store, context, false), store, new StorageHandler(folder.newFile()),
+                new ArrayList<Provider>(), null, new ContextInfo(context, EventBinding.DEFAULT), new FeatureFlags(), "user-1", "tag", "", context, context.getClock());
+        ExperimentContainer tree = tree();
+        try {
+            manager.applyWithCheck(tree, "user-1", "tag", false, noResults, forced, evaluation, null);
+            fail();
+        } catch (NullPointerException storedThenPublisherIsNull) {
+        }
+        try {
+            manager.applyConfig(noResults, forced, evaluation, null);
+            fail();
+        } catch (NullPointerException snapshotReplacedThenSenderIsNull) {
+        }
+        return manager.getSnapshot();
+    }
+
+    @Test
+    public void appliedTreeYieldsEnrolledVariantsAndValues() throws Exception {
+        ExperimentConfig state = snapshot(Collections.<Long>emptySet());
+
+        assertEquals(new HashSet<Long>(Arrays.asList(1L, 2L)), state.getExperimentIds());
+        assertEquals("blue", state.getVariantsById().get("color").getValue());
+        assertEquals(Long.valueOf(100L), state.getVersions().get("color"));
+        assertEquals(new HashSet<String>(Arrays.asList("color", "title")), state.getKeys());
+    }
+
+    @Test
+    public void forcedVariantIsTheOnlyOneEnrolled() throws Exception {
+        ExperimentConfig state = snapshot(Collections.singleton(1L));
+
+        assertEquals(Collections.singleton(1L), state.getExperimentIds());
+        assertEquals("A", state.getVariantsByName().get("title").getValue());
+        assertEquals(Long.valueOf(1L), state.getVersions().get("title"));
+        assertEquals(0, state.getVariantsById().size());
+    }
+}
