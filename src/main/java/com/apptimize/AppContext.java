@@ -70,8 +70,10 @@ public class AppContext {
         imageLoader.prefetch(needed);
         final int density = getResources().getDisplayMetrics().densityDpi;
         synchronized (this) {
+            pending.clear();
             for (URI uri : needed) {
-                if (!uriDrawables.containsKey(uri) && pending.add(uri)) {
+                if (!uriDrawables.containsKey(uri)) {
+                    pending.add(uri);
                     imageLoader.loadAsync(uri, density);
                 }
             }

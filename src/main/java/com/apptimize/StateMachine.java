@@ -18,7 +18,6 @@ class StateMachine {
     final String defaultUrl;
     final HttpRequester requester;
     final SessionCallback listener;
-    final Context2 config;
 
     State state = State.IDLE;
     private DataChannel channel;
@@ -29,7 +28,6 @@ class StateMachine {
         this.defaultUrl = defaultUrl;
         this.requester = requester;
         this.listener = listener;
-        this.config = config;
     }
 
     synchronized void start() {
