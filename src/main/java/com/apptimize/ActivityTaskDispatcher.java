@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class ActivityTaskDispatcher {
+class ActivityTaskDispatcher {
     static final String LOG_TAG = ActivityTaskDispatcher.class.getSimpleName();
     private final Handler handler;
     private final ActivityQueue queue;
 
-    public ActivityTaskDispatcher() {
+    ActivityTaskDispatcher() {
         this.handler = new Handler(Looper.getMainLooper());
         this.queue = new ActivityQueue(this, null);
     }

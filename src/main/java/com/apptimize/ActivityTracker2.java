@@ -8,11 +8,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 class ActivityTracker2 {
     final List<ActivityListener2> listeners = new CopyOnWriteArrayList<ActivityListener2>();
-    final ClassLoader classLoader;
     private final ActivityCallbackDispatcher dispatcher;
 
     ActivityTracker2(Application application, ClassLoader classLoader) {
-        this.classLoader = classLoader;
         this.dispatcher = new ActivityCallbackDispatcher(this, null);
         application.registerActivityLifecycleCallbacks(this.dispatcher);
         Activity current = AppEnvironment.findActivity(application);

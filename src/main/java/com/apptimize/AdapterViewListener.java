@@ -5,11 +5,9 @@ import android.widget.AdapterView;
 
 class AdapterViewListener {
     final ViewTracker2 tracker;
-    final Context2 config;
 
     AdapterViewListener(ViewTracker2 tracker, Context2 config) {
         this.tracker = tracker;
-        this.config = config;
     }
 
     void attach(AdapterView view, AdapterViewTracker node) {

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-public class AppContext {
+class AppContext {
     static final String TAG = AppContext.class.getSimpleName();
     private static final String[] KEYS = {""};
 
@@ -28,7 +28,7 @@ public class AppContext {
     private NamedRunnable onLoaded;
     private PageTracker pageTracker;
 
-    public AppContext(Context context, ExecutorService executor, ConnectivityMonitor connectivity) {
+    AppContext(Context context, ExecutorService executor, ConnectivityMonitor connectivity) {
         this.context = context;
         this.drawables = new DrawableUriMapper(this);
         this.imageLoader = new ImageLoader(new BitmapCallback(this), context, executor, connectivity, new MemoryCache(64));

@@ -155,7 +155,6 @@ public class Apptimize {
         deferredEvents.attachSink(eventTracker);
     }
 
-    // public calls for the jobs
     public static void runTest(String testName, ApptimizeTest test) {
         ApptimizeCore core = session;
         if (core == null) {

@@ -7,7 +7,6 @@ import com.apptimize.ApptimizeOptions.LogLevel;
 public class ApptimizeLogger {
 
   public static int level;
-  static int loopGuard;
   private static LogLevel minLevel = LogLevel.VERBOSE;
   private static final String[] strings;
 

@@ -18,7 +18,7 @@ public class ApptimizeRuntime {
     static final String TAG = ApptimizeRuntime.class.getSimpleName();
     private ActionRegistry hookRegistry;
     public static boolean debugEnabled;
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     private final KeyedCache<Activity> activityCache = new KeyedCache<Activity>(true);
     final KeyedCache<Object> objectCache = new KeyedCache<Object>(true);

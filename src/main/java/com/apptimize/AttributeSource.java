@@ -1,16 +1,8 @@
 package com.apptimize;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 class AttributeSource extends ValueSource {
     AttributeSource(String attributeName) {
-        super(attributeName);
-    }
-
-    @Override
-    void writeJson(JSONObject json) throws JSONException {
-        json.put("", name);
+        super(Condition.strings[84], attributeName);
     }
 
     @Override

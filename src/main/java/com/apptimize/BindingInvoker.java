@@ -7,12 +7,10 @@ import java.lang.reflect.Method;
 class BindingInvoker implements MethodOverride {
     final ViewTracker2 listener;
     final Binding<?, ?, ?> binding;
-    final Method method;
 
     BindingInvoker(ViewTracker2 listener, Binding<?, ?, ?> binding, Method method) {
         this.listener = listener;
         this.binding = binding;
-        this.method = method;
     }
 
     @Override

@@ -1,9 +1,7 @@
 package com.apptimize;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,20 +18,11 @@ class Bucket {
     }
 
     static Bucket fromJson(JSONObject json, Context2 context) throws JSONException {
-        List<Config> configs = new ArrayList<>();
-        JSONArray array = json.getJSONArray(CONFIGS_KEY);
-        for (int i = 0; i < array.length(); i++) {
-            configs.add(Config.parse(array.getJSONObject(i), context));
-        }
-        return new Bucket(json.getString(NAME_KEY), configs);
+        return new Bucket(json.getString(NAME_KEY), Config.parseList(json.getJSONArray(CONFIGS_KEY), context));
     }
 
     JSONObject toJson() throws JSONException {
-        JSONArray array = new JSONArray();
-        for (Config config : configs) {
-            array.put(config.toJsonObject());
-        }
-        return new JSONObject().put(NAME_KEY, name).put(CONFIGS_KEY, array);
+        return new JSONObject().put(NAME_KEY, name).put(CONFIGS_KEY, Config.toJsonArray(configs));
     }
 
     public String getName() {

@@ -1,4 +1,4 @@
 package com.apptimize;
 
-public class Change {
+class Change {
 }

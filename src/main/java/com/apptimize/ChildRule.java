@@ -1,14 +1,13 @@
 package com.apptimize;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChildRule implements Event, JsonProvider {
+class ChildRule extends ParentRule implements JsonProvider {
     private static final String ID_KEY = "";
     private static final String TEST_ID_KEY = "";
     private static final String TEST_NAME_KEY = "";
@@ -19,43 +18,31 @@ class ChildRule implements Event, JsonProvider {
     private static final String CYCLE_KEY = "";
     private static final String BUCKET_KEY = "";
 
-    private final StyleSpec forceSpec;
-    private final ItemList conditions;
-    private final long id;
     private final Long testId;
     private final String testName;
     private final String variantName;
     private final String variantKey;
-    private final List<Config> configs;
     private final Long startTime;
     private final int cycle;
     private final int bucket;
 
     public ChildRule(StyleSpec forceSpec, ItemList conditions, long id, Long testId, String testName, String variantName, String variantKey, List<Config> configs, Long startTime, int cycle, int bucket) {
-        this.forceSpec = forceSpec;
-        this.conditions = conditions;
-        this.id = id;
+        super(forceSpec, conditions, id, configs);
         this.testId = testId;
         this.testName = testName;
         this.variantName = variantName;
         this.variantKey = variantKey;
-        this.configs = Collections.unmodifiableList(new ArrayList<>(configs));
         this.startTime = startTime;
         this.cycle = cycle;
         this.bucket = bucket;
     }
 
     static ChildRule fromJson(JSONObject json, Context2 context) throws JSONException {
-        List<Config> configs = new ArrayList<>();
-        JSONArray array = json.getJSONArray(CONFIGS_KEY);
-        for (int i = 0; i < array.length(); i++) {
-            configs.add(Config.parse(array.getJSONObject(i), context));
-        }
         Long testId = json.isNull(TEST_ID_KEY) ? null : json.getLong(TEST_ID_KEY);
         Long startTime = json.isNull(START_TIME_KEY) ? null : json.getLong(START_TIME_KEY);
         return new ChildRule(StyleSpec.fromJson(json, context), ItemList.fromJson(json, context), json.getLong(ID_KEY), testId,
                 json.optString(TEST_NAME_KEY, null), json.optString(VARIANT_NAME_KEY, null), json.optString(VARIANT_KEY_KEY, null),
-                configs, startTime, json.getInt(CYCLE_KEY), json.getInt(BUCKET_KEY));
+                Config.parseList(json.getJSONArray(CONFIGS_KEY), context), startTime, json.getInt(CYCLE_KEY), json.getInt(BUCKET_KEY));
     }
 
     public JSONObject toJson() throws JSONException {
@@ -67,11 +54,7 @@ class ChildRule implements Event, JsonProvider {
         json.put(TEST_NAME_KEY, testName);
         json.put(VARIANT_NAME_KEY, variantName);
         json.put(VARIANT_KEY_KEY, variantKey);
-        JSONArray array = new JSONArray();
-        for (Config config : configs) {
-            array.put(config.toJsonObject());
-        }
-        json.put(CONFIGS_KEY, array);
+        json.put(CONFIGS_KEY, Config.toJsonArray(configs));
         json.put(START_TIME_KEY, startTime == null ? JSONObject.NULL : startTime);
         json.put(CYCLE_KEY, cycle);
         json.put(BUCKET_KEY, bucket);
@@ -89,18 +72,17 @@ class ChildRule implements Event, JsonProvider {
 
     @Override
     public JSONArray getSerialized(Evaluation context) {
-        try {
-            return Condition.toJsonArray(Condition.selectMatching(getAnyConditions(), context), context);
-        } catch (JSONException e) {
-            ApptimizeLogger.logWarningWithThrowable(StateSyncManager.LOG_TAG, e.getMessage(), e);
-            return new JSONArray();
-        }
+        return toJsonArray(Condition.selectMatching(getAnyConditions(), context), context);
     }
 
     @Override
     public JSONArray getPayload(Evaluation context) {
+        return toJsonArray(Condition.selectNotMatching(getAllConditions(), context), context);
+    }
+
+    private static JSONArray toJsonArray(Set<Condition> conditions, Evaluation context) {
         try {
-            return Condition.toJsonArray(Condition.selectNotMatching(getAllConditions(), context), context);
+            return Condition.toJsonArray(conditions, context);
         } catch (JSONException e) {
             ApptimizeLogger.logWarningWithThrowable(StateSyncManager.LOG_TAG, e.getMessage(), e);
             return new JSONArray();
@@ -140,22 +122,7 @@ class ChildRule implements Event, JsonProvider {
     }
 
     @Override
-    public List<Condition> getAnyConditions() {
-        return forceSpec.getConditions();
-    }
-
-    @Override
-    public List<Condition> getAllConditions() {
-        return conditions.getConditions();
-    }
-
-    @Override
     public boolean accept(SelectorVisitor visitor) {
         return visitor.visit(this);
-    }
-
-    @Override
-    public List<Event> getChildren() {
-        return new ArrayList<Event>(configs);
     }
 }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-public interface Clock {
+interface Clock {
     long now();
 }

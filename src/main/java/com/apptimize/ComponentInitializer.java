@@ -4,13 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
 
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReference;
 
 class ComponentInitializer {
-    private static final String TAG = ComponentInitializer.class.getSimpleName();
     private static final String PREFERENCES_NAME = "";
     private static final ComponentInitializer instance = new ComponentInitializer();
 
@@ -39,18 +36,6 @@ class ComponentInitializer {
 
     boolean getBoolean(Context context, String key, boolean defValue) {
         return getPreferences(context).getBoolean(key, defValue);
-    }
-
-    long getLong(Context context, String key, long defValue) {
-        AtomicReference<Long> value = new AtomicReference<Long>(defValue);
-        try {
-            this.executor.submit(new PrefsLongReader(this, value, context.getApplicationContext(), key, defValue)).get();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        } catch (ExecutionException e) {
-            ApptimizeLogger.logErrorWithThrowable(TAG, key, e);
-        }
-        return value.get();
     }
 
     void putString(Context context, final String key, final String value) {

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 class ComponentState implements ViewNode {
     private static final String TAG = ComponentState.class.getSimpleName();
-    private static final String[] KINDS = {"", "", ""};
     private final List<EventRecord> paths = new ArrayList<EventRecord>();
     private final WeakReference<View> rootView;
     private final ViewTracker2 factory;
@@ -28,17 +27,17 @@ class ComponentState implements ViewNode {
     }
 
     static ComponentState forActivity(Activity activity, RouteMatcher matcher, ViewTracker2 factory) {
-        EventRecord record = ComponentFactory.create(KINDS[0], activity.getClass(), null);
+        EventRecord record = ComponentFactory.create(ApptimizeRuntime.STRINGS[5], activity.getClass(), null);
         return new ComponentState(record, activity.getWindow().getDecorView(), matcher, factory);
     }
 
     static ComponentState forObject(Object object, View view, Integer index, RouteMatcher matcher, ViewTracker2 factory) {
-        EventRecord record = ComponentFactory.createIndexed(KINDS[1], object.getClass(), null, index);
+        EventRecord record = ComponentFactory.createIndexed(ApptimizeRuntime.STRINGS[4], object.getClass(), null, index);
         return new ComponentState(record, view, matcher, factory);
     }
 
     static ComponentState forView(ViewRef ref, Activity activity, View view, RouteMatcher matcher, ViewTracker2 factory) {
-        EventRecord record = ComponentFactory.create(KINDS[2], ref.get().getClass(), activity.getClass());
+        EventRecord record = ComponentFactory.create(ApptimizeRuntime.STRINGS[3], ref.get().getClass(), activity.getClass());
         return new ComponentState(record, view, matcher, factory);
     }
 
@@ -98,7 +97,7 @@ class ComponentState implements ViewNode {
         try {
             return root.toJson();
         } catch (JSONException e) {
-            ApptimizeLogger.logWarningWithThrowable(TAG, KINDS[0], e);
+            ApptimizeLogger.logWarningWithThrowable(TAG, "", e);
             return new JSONObject();
         }
     }

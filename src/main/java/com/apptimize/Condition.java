@@ -24,7 +24,7 @@ public class Condition
 {
     // Control-flow flag; every loop and branch below behaves normally while it is 0
     public static int guard;
-    private static final String[] strings = decode(new String[]{
+    static final String[] strings = decode(new String[]{
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "",

@@ -20,14 +20,18 @@ class ConditionFilter extends Visitor {
     public boolean visit(Config config) {
         ParentRule parent = propagator.current();
         if (parent != null && stateResolver.isActive()) {
-            if (config instanceof ExperimentValue) {
-                ExperimentValue value = (ExperimentValue) config;
-                configs.put(value.getKey(), value);
-                indexes.put(value.getKey(), parent.getId());
-            } else if (config instanceof EnrollmentValue) {
-                enrolledExperiments.add(((EnrollmentValue) config).getEnrollment());
-            }
+            record(config, parent.getId());
         }
         return true;
+    }
+
+    void record(Config config, long index) {
+        if (config instanceof ExperimentValue) {
+            ExperimentValue value = (ExperimentValue) config;
+            configs.put(value.getKey(), value);
+            indexes.put(value.getKey(), index);
+        } else if (config instanceof EnrollmentValue) {
+            enrolledExperiments.add(((EnrollmentValue) config).getEnrollment());
+        }
     }
 }

@@ -1,21 +1,19 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-abstract class Config implements Event, Configurable {
+abstract class Config extends ConditionalNode {
     private static final String TYPE_KEY = "";
     private static final String KEY_SEPARATOR = "";
 
-    private final StyleSpec forceSpec;
-    private final ItemList conditions;
-
     Config(StyleSpec forceSpec, ItemList conditions) {
-        this.forceSpec = forceSpec != null ? forceSpec : StyleSpec.DEFAULT;
-        this.conditions = conditions != null ? conditions : ItemList.EMPTY;
+        super(forceSpec, conditions);
     }
 
     public static Config parse(JSONObject json, Context2 context) throws JSONException {
@@ -34,6 +32,22 @@ abstract class Config implements Event, Configurable {
             return EnrollmentValue.parse(json, forceSpec, conditions);
         }
         throw new JSONException(type);
+    }
+
+    static List<Config> parseList(JSONArray array, Context2 context) throws JSONException {
+        List<Config> configs = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            configs.add(parse(array.getJSONObject(i), context));
+        }
+        return configs;
+    }
+
+    static JSONArray toJsonArray(List<Config> configs) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (Config config : configs) {
+            array.put(config.toJsonObject());
+        }
+        return array;
     }
 
     public static String buildKey(String prefix, String namespace, String name) {
@@ -60,16 +74,6 @@ abstract class Config implements Event, Configurable {
     }
 
     abstract void writeValue(JSONObject json) throws JSONException;
-
-    @Override
-    public List<Condition> getAnyConditions() {
-        return forceSpec.getConditions();
-    }
-
-    @Override
-    public List<Condition> getAllConditions() {
-        return conditions.getConditions();
-    }
 
     @Override
     public boolean accept(SelectorVisitor visitor) {

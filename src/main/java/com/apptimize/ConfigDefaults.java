@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-abstract class ConfigDefaults {
+abstract class ConfigDefaults<T> {
     private static final String ID_KEY = "";
     private static final String PERCENTAGE_KEY = "";
     private static final String TYPE_KEY = "";
@@ -11,10 +11,14 @@ abstract class ConfigDefaults {
 
     private final long id;
     private final double percentage;
+    private final String type;
+    final T value;
 
-    ConfigDefaults(JSONObject json) throws JSONException {
+    ConfigDefaults(JSONObject json, String type, T value) throws JSONException {
         this.id = json.getLong(ID_KEY);
         this.percentage = json.getDouble(PERCENTAGE_KEY);
+        this.type = type;
+        this.value = value;
     }
 
     static ConfigDefaults fromJson(JSONObject json, String type) throws JSONException {
@@ -36,14 +40,18 @@ abstract class ConfigDefaults {
         JSONObject json = new JSONObject();
         json.put(ID_KEY, defaults.id);
         json.put(PERCENTAGE_KEY, defaults.percentage);
-        json.put(TYPE_KEY, defaults.getType());
+        json.put(TYPE_KEY, defaults.type);
         defaults.writeValue(json);
         return json;
     }
 
-    abstract String getType();
+    void writeValue(JSONObject json) throws JSONException {
+        json.put(VALUE_KEY, value == null ? JSONObject.NULL : value);
+    }
 
-    abstract void writeValue(JSONObject json) throws JSONException;
+    T getValue() {
+        return value;
+    }
 
     public long getId() {
         return id;

@@ -20,7 +20,6 @@ class ConnectionWaiter {
         this.tracker = tracker;
     }
 
-    // Waits, at most a second, for a connection that is being opened.
     static void ensureConnected(ConnectionWaiter waiter) {
         CountDownLatch latch = waiter.latchRef.get();
         if (latch != null) {

@@ -1,16 +1,8 @@
 package com.apptimize;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 class ConstSource extends ValueSource {
     ConstSource(String constant) {
-        super(constant);
-    }
-
-    @Override
-    void writeJson(JSONObject json) throws JSONException {
-        json.put("", name);
+        super(Condition.strings[80], constant);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class Context2 {
+class Context2 {
     static int controlFlag;
 
     private final BuildFlags2 settings;
@@ -18,27 +18,27 @@ public class Context2 {
         this.deviceStateStore = deviceStateStore;
     }
 
-    public BuildFlags2 getSettings() {
+    BuildFlags2 getSettings() {
         return this.settings;
     }
 
-    public EventDispatcher getErrorReporter() {
+    EventDispatcher getErrorReporter() {
         return this.errorReporter;
     }
 
-    public TaskFactory getTaskFactory() {
+    TaskFactory getTaskFactory() {
         return this.taskFactory;
     }
 
-    public Clock getClock() {
+    Clock getClock() {
         return this.taskFactory;
     }
 
-    public SerialExecutor getExecutor() {
+    SerialExecutor getExecutor() {
         return this.executor;
     }
 
-    public DeviceStateStore getDeviceStateStore() {
+    DeviceStateStore getDeviceStateStore() {
         return this.deviceStateStore;
     }
 
@@ -46,11 +46,11 @@ public class Context2 {
         this.state = state;
     }
 
-    public GlobalState getState() {
+    GlobalState getState() {
         return this.state;
     }
 
-    public GlobalState getFeatures() {
+    GlobalState getFeatures() {
         return this.state;
     }
 }

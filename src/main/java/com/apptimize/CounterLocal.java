@@ -1,10 +1,7 @@
 package com.apptimize;
 
 class CounterLocal extends ThreadLocal<IntCounter> {
-    final DepthCounter outer;
-
     CounterLocal(DepthCounter outer) {
-        this.outer = outer;
     }
 
     @Override

@@ -49,7 +49,6 @@ class DataStream implements DataChannel {
         }
         try {
             HttpURLConnection connection = open();
-            connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             OutputStream out = connection.getOutputStream();
             try {

@@ -6,10 +6,6 @@ import java.util.Map;
 class DeviceStateStore {
     private final Map<String, Object> state = new HashMap<>();
 
-    synchronized void put(String key, Object value) {
-        state.put(key, value);
-    }
-
     synchronized Map<String, Object> getState() {
         return new HashMap<>(state);
     }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class EventDispatcher {
+class EventDispatcher {
     final List<Map.Entry<ErrorType, Map<String, Object>>> pending = new ArrayList<>();
 
     synchronized void report(ErrorType type, Map<String, Object> payload) {

@@ -1,16 +1,8 @@
 package com.apptimize;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 class EventSource2 extends ValueSource {
     EventSource2(String eventName) {
-        super(eventName);
-    }
-
-    @Override
-    void writeJson(JSONObject json) throws JSONException {
-        json.put("", name);
+        super(Condition.strings[82], eventName);
     }
 
     @Override

@@ -14,6 +14,23 @@ import org.json.JSONObject;
 
 class EventTracker {
     private static final String TAG = EventTracker.class.getSimpleName();
+    private static final String KIND_PARTICIPATION = "";
+    private static final String KIND_ENROLLMENTS = "";
+    private static final String KIND_ENROLLMENT_STATE = "";
+    private static final String KIND_ATTRIBUTES = "";
+    private static final String NAME_KEY = "";
+    private static final String ATTRIBUTES_KEY = "";
+    private static final String VALUE_KEY = "";
+    private static final String TEST_KEY = "";
+    private static final String IDS_KEY = "";
+    private static final String TESTS_KEY = "";
+    private static final String REVISION_KEY = "";
+    private static final String KIND_KEY = "";
+    private static final String TIME_KEY = "";
+    private static final String USER_ID_KEY = "";
+    private static final String TEST_ID_KEY = "";
+    private static final String CYCLE_KEY = "";
+    private static final String BUCKET_KEY = "";
     private final List<JSONObject> pending = new LinkedList<>();
     private final Set<EventRecord> components = new HashSet<>();
     private String userId;
@@ -25,43 +42,43 @@ class EventTracker {
 
     synchronized void recordEvent(String name, EventPayload type, Map<String, Object> attributes) {
         JSONObject entry = newEntry(type.getKey());
-        put(entry, "name", name);
-        put(entry, "attributes", new JSONObject(attributes));
+        put(entry, NAME_KEY, name);
+        put(entry, ATTRIBUTES_KEY, new JSONObject(attributes));
         add(entry);
     }
 
     synchronized void track(TrackedEvent<?, ?> event, TrackOption option) {
         JSONObject entry = newEntry(option.name());
-        put(entry, "name", String.valueOf(event.getName()));
-        put(entry, "value", JSONObject.wrap(event.getValue()));
+        put(entry, NAME_KEY, String.valueOf(event.getName()));
+        put(entry, VALUE_KEY, JSONObject.wrap(event.getValue()));
         add(entry);
     }
 
     synchronized void recordParticipation(TestEnrollment enrollment) {
-        JSONObject entry = newEntry("participation");
-        put(entry, "test", toJson(enrollment));
+        JSONObject entry = newEntry(KIND_PARTICIPATION);
+        put(entry, TEST_KEY, toJson(enrollment));
         add(entry);
     }
 
     synchronized void recordEnrollments(Set<Long> enrolledIds, List<TestEnrollment> enrollments) {
-        JSONObject entry = newEntry("enrollments");
-        put(entry, "ids", new JSONArray(enrolledIds));
-        put(entry, "tests", toJson(enrollments));
+        JSONObject entry = newEntry(KIND_ENROLLMENTS);
+        put(entry, IDS_KEY, new JSONArray(enrolledIds));
+        put(entry, TESTS_KEY, toJson(enrollments));
         add(entry);
     }
 
     synchronized void recordEnrollmentState(long revision, Set<Long> enrolledIds, List<TestEnrollment> enrollments) {
-        JSONObject entry = newEntry("enrollmentState");
-        put(entry, "revision", revision);
-        put(entry, "ids", new JSONArray(enrolledIds));
-        put(entry, "tests", toJson(enrollments));
+        JSONObject entry = newEntry(KIND_ENROLLMENT_STATE);
+        put(entry, REVISION_KEY, revision);
+        put(entry, IDS_KEY, new JSONArray(enrolledIds));
+        put(entry, TESTS_KEY, toJson(enrollments));
         add(entry);
     }
 
     synchronized void recordAttributes(String name, Map<String, Object> attributes) {
-        JSONObject entry = newEntry("attributes");
-        put(entry, "name", name);
-        put(entry, "attributes", new JSONObject(attributes));
+        JSONObject entry = newEntry(KIND_ATTRIBUTES);
+        put(entry, NAME_KEY, name);
+        put(entry, ATTRIBUTES_KEY, new JSONObject(attributes));
         add(entry);
     }
 
@@ -103,9 +120,9 @@ class EventTracker {
 
     private JSONObject newEntry(String kind) {
         JSONObject entry = new JSONObject();
-        put(entry, "kind", kind);
-        put(entry, "time", System.currentTimeMillis());
-        put(entry, "userId", userId);
+        put(entry, KIND_KEY, kind);
+        put(entry, TIME_KEY, System.currentTimeMillis());
+        put(entry, USER_ID_KEY, userId);
         return entry;
     }
 
@@ -119,9 +136,9 @@ class EventTracker {
 
     private static JSONObject toJson(TestEnrollment enrollment) {
         JSONObject json = new JSONObject();
-        put(json, "testId", enrollment.testId);
-        put(json, "cycle", enrollment.cycle);
-        put(json, "bucket", enrollment.bucket);
+        put(json, TEST_ID_KEY, enrollment.testId);
+        put(json, CYCLE_KEY, enrollment.cycle);
+        put(json, BUCKET_KEY, enrollment.bucket);
         return json;
     }
 

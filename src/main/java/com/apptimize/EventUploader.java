@@ -13,6 +13,14 @@ import org.json.JSONObject;
 
 class EventUploader {
     static final String TAG = EventUploader.class.getSimpleName();
+    private static final String USER_ID_KEY = "";
+    private static final String ANONYMOUS_USER_ID_KEY = "";
+    private static final String TIMESTAMP_KEY = "";
+    private static final String LAST_SUBMISSION_KEY = "";
+    private static final String ATTRIBUTES_KEY = "";
+    private static final String WORKSPACE_KEY = "";
+    private static final String EVENTS_KEY = "";
+    private static final String ENROLLED_KEY = "";
     final UrlFetcher client;
     final AtomicBoolean acknowledged = new AtomicBoolean(false);
     private final Context2 env;
@@ -49,15 +57,15 @@ class EventUploader {
         String body;
         try {
             JSONObject payload = new JSONObject();
-            payload.put("userId", state.getUserId());
-            payload.put("anonymousUserId", state.getAnonymousUserId());
-            payload.put("timestamp", stats.getTimestamp());
-            payload.put("lastSubmission", lastSubmission);
-            payload.put("attributes", new JSONObject(persisted));
-            payload.put("workspace", new JSONObject(workspace));
-            payload.put("events", new JSONArray(pendingEvents));
+            payload.put(USER_ID_KEY, state.getUserId());
+            payload.put(ANONYMOUS_USER_ID_KEY, state.getAnonymousUserId());
+            payload.put(TIMESTAMP_KEY, stats.getTimestamp());
+            payload.put(LAST_SUBMISSION_KEY, lastSubmission);
+            payload.put(ATTRIBUTES_KEY, new JSONObject(persisted));
+            payload.put(WORKSPACE_KEY, new JSONObject(workspace));
+            payload.put(EVENTS_KEY, new JSONArray(pendingEvents));
             if (config != null) {
-                payload.put("enrolled", new JSONArray(config.getExperimentIds()));
+                payload.put(ENROLLED_KEY, new JSONArray(config.getExperimentIds()));
             }
             body = payload.toString();
         } catch (JSONException e) {

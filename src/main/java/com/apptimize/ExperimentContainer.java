@@ -58,49 +58,28 @@ class ExperimentContainer implements Rule, Event {
             Iterator<String> names = attributesJson.keys();
             while (names.hasNext()) {
                 String name = names.next();
-                JSONArray conditionsJson = attributesJson.getJSONArray(name);
-                List<Condition> conditions = new ArrayList<>();
-                for (int i = 0; i < conditionsJson.length(); i++) {
-                    conditions.add(Condition.fromJson(conditionsJson.getJSONObject(i), context));
-                }
-                attributes.put(name, Collections.unmodifiableList(conditions));
+                attributes.put(name, parseList(attributesJson.getJSONArray(name), context, Condition::fromJson));
             }
         }
-        List<SiblingRule> rules = new ArrayList<>();
-        JSONArray rulesJson = json.getJSONArray(RULES_KEY);
-        for (int i = 0; i < rulesJson.length(); i++) {
-            rules.add(SiblingRule.fromJson(rulesJson.getJSONObject(i), context));
-        }
-        List<ParentRule> defaults = new ArrayList<>();
-        JSONArray defaultsJson = json.optJSONArray(DEFAULTS_KEY);
-        if (defaultsJson != null) {
-            for (int i = 0; i < defaultsJson.length(); i++) {
-                defaults.add(ParentRule.fromJson(defaultsJson.getJSONObject(i), context));
-            }
-        }
-        List<Experiment> experiments = new ArrayList<>();
-        JSONArray experimentsJson = json.optJSONArray(EXPERIMENTS_KEY);
-        if (experimentsJson != null) {
-            for (int i = 0; i < experimentsJson.length(); i++) {
-                experiments.add(Experiment.fromJson(experimentsJson.getJSONObject(i), context));
-            }
-        }
-        List<Bucket> buckets = new ArrayList<>();
-        JSONArray bucketsJson = json.optJSONArray(BUCKETS_KEY);
-        if (bucketsJson != null) {
-            for (int i = 0; i < bucketsJson.length(); i++) {
-                buckets.add(Bucket.fromJson(bucketsJson.getJSONObject(i), context));
-            }
-        }
-        List<Reference> references = new ArrayList<>();
-        JSONArray referencesJson = json.optJSONArray(REFERENCES_KEY);
-        if (referencesJson != null) {
-            for (int i = 0; i < referencesJson.length(); i++) {
-                references.add(Reference.fromJson(referencesJson.getJSONObject(i), context));
-            }
-        }
+        List<SiblingRule> rules = parseList(json.getJSONArray(RULES_KEY), context, SiblingRule::fromJson);
+        List<ParentRule> defaults = parseList(json.optJSONArray(DEFAULTS_KEY), context, ParentRule::fromJson);
+        List<Experiment> experiments = parseList(json.optJSONArray(EXPERIMENTS_KEY), context, Experiment::fromJson);
+        List<Bucket> buckets = parseList(json.optJSONArray(BUCKETS_KEY), context, Bucket::fromJson);
+        List<Reference> references = parseList(json.optJSONArray(REFERENCES_KEY), context, Reference::fromJson);
         return new ExperimentContainer(json, version, Collections.unmodifiableList(uploadTargets), ItemList.fromJson(json, context), Collections.unmodifiableMap(attributes),
-                Collections.unmodifiableList(rules), Collections.unmodifiableList(defaults), Collections.unmodifiableList(experiments), Collections.unmodifiableList(buckets), Collections.unmodifiableList(references));
+                rules, defaults, experiments, buckets, references);
+    }
+
+    private interface Parser<T> {
+        T parse(JSONObject json, Context2 context) throws JSONException, ConfigException;
+    }
+
+    private static <T> List<T> parseList(JSONArray array, Context2 context, Parser<T> parser) throws JSONException, ConfigException {
+        List<T> items = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            items.add(parser.parse(array.getJSONObject(i), context));
+        }
+        return Collections.unmodifiableList(items);
     }
 
     public JSONObject getKeys() throws JSONException {

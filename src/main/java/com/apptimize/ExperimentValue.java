@@ -3,17 +3,21 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-abstract class ExperimentValue extends Config {
+abstract class ExperimentValue<T> extends Config {
     private static final String KEY_KEY = "";
     private static final String VALUE_KEY = "";
     private static final String DEFAULT_KEY = "";
 
+    private final String type;
     private final String key;
+    private final T value;
     private final boolean isDefault;
 
-    ExperimentValue(String key, boolean isDefault, StyleSpec forceSpec, ItemList conditions) {
+    ExperimentValue(String type, String key, T value, boolean isDefault, StyleSpec forceSpec, ItemList conditions) {
         super(forceSpec, conditions);
+        this.type = type;
         this.key = key;
+        this.value = value;
         this.isDefault = isDefault;
     }
 
@@ -37,10 +41,14 @@ abstract class ExperimentValue extends Config {
         return isDefault;
     }
 
-    public abstract Object getValue();
+    public T getValue() {
+        return value;
+    }
 
     @Override
-    public abstract String getType();
+    public String getType() {
+        return type;
+    }
 
     @Override
     void writeValue(JSONObject json) throws JSONException {

@@ -2,19 +2,11 @@ package com.apptimize;
 
 import java.util.regex.Pattern;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 class ExpressionSource extends ValueSource {
     private static final Pattern VERSION = Pattern.compile("\\d+(\\.\\d+)+");
 
     ExpressionSource(String expression, Context2 config) {
-        super(expression);
-    }
-
-    @Override
-    void writeJson(JSONObject json) throws JSONException {
-        json.put("", name);
+        super(Condition.strings[79], expression);
     }
 
     @Override

@@ -5,11 +5,9 @@ import java.util.Date;
 class FileFlagInfo {
     final Date lastModified;
     final String content;
-    final Throwable error;
 
     FileFlagInfo(Date lastModified, String content, Throwable error) {
         this.lastModified = lastModified;
         this.content = content;
-        this.error = error;
     }
 }

@@ -7,18 +7,14 @@ import java.util.concurrent.ExecutorService;
 class GlobalState {
     final AppInfo appInfo;
     final DeviceInfo deviceInfo;
-    final String storageFileName;
     final Context2 platform;
-    final ConnectivityMonitor network;
     private final String id;
     private int sequence;
 
     GlobalState(AppInfo appInfo, SecureRandom random, DeviceInfo deviceInfo, String storageFileName, Context2 platform, ConnectivityMonitor network) {
         this.appInfo = appInfo;
         this.deviceInfo = deviceInfo;
-        this.storageFileName = storageFileName;
         this.platform = platform;
-        this.network = network;
         this.id = new UUID(random.nextLong(), random.nextLong()).toString();
         platform.setState(this);
     }

@@ -7,24 +7,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class GroupDefaults extends ConfigDefaults {
+class GroupDefaults extends ConfigDefaults<List<EnrollmentGroup>> {
     static final String TYPE = "";
 
-    private final List<EnrollmentGroup> value;
-
     GroupDefaults(JSONObject json) throws JSONException {
-        super(json);
+        super(json, TYPE, parseGroups(json.getJSONArray(VALUE_KEY)));
+    }
+
+    private static List<EnrollmentGroup> parseGroups(JSONArray array) throws JSONException {
         List<EnrollmentGroup> groups = new ArrayList<>();
-        JSONArray array = json.getJSONArray(VALUE_KEY);
         for (int i = 0; i < array.length(); i++) {
             groups.add(EnrollmentGroup.fromJson(array.getJSONObject(i)));
         }
-        this.value = groups;
-    }
-
-    @Override
-    String getType() {
-        return TYPE;
+        return groups;
     }
 
     @Override
@@ -34,9 +29,5 @@ class GroupDefaults extends ConfigDefaults {
             array.put(group.toJson());
         }
         json.put(VALUE_KEY, array);
-    }
-
-    Iterable<EnrollmentGroup> getValue() {
-        return value;
     }
 }

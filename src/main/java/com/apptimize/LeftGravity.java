@@ -7,8 +7,14 @@ import java.lang.reflect.Method;
 
 class LeftGravity extends TextViewGravity {
     private static final String[] NAMES = {""};
+    private final int mask;
 
     LeftGravity(Object unused) {
+        this(Gravity.HORIZONTAL_GRAVITY_MASK);
+    }
+
+    LeftGravity(int mask) {
+        this.mask = mask;
     }
 
     @Override
@@ -23,11 +29,11 @@ class LeftGravity extends TextViewGravity {
 
     @Override
     public void setValue(TextView view, Integer value) {
-        setGravityBits(view, value, Gravity.HORIZONTAL_GRAVITY_MASK);
+        setGravityBits(view, value, mask);
     }
 
     @Override
     public Integer getValue(TextView view) {
-        return view.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+        return view.getGravity() & mask;
     }
 }

@@ -9,10 +9,6 @@ class MainThreadRunnable implements Runnable {
 
     @Override
     public void run() {
-        try {
-            this.task.run();
-        } catch (Throwable t) {
-            ApptimizeLogger.logErrorWithThrowable(AppEnvironment.logTag, this.task.getClass().getSimpleName(), t);
-        }
+        Invoker.invoke(AppEnvironment.logTag, this.task);
     }
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class OneShotTask {
+class OneShotTask {
     private final ScheduledExecutorService executor;
     private final NamedRunnable task;
     private ScheduledFuture<?> future;
@@ -14,7 +14,7 @@ public class OneShotTask {
         this.task = task;
     }
 
-    public synchronized void schedule(long delayMillis) {
+    synchronized void schedule(long delayMillis) {
         if (this.future != null) {
             this.future.cancel(false);
         }

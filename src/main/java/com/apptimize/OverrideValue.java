@@ -3,14 +3,11 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class OverrideValue extends ExperimentValue {
+class OverrideValue extends ExperimentValue<String> {
     static final String TYPE = "";
 
-    private final String methodName;
-
     public OverrideValue(String key, String methodName, boolean isDefault, StyleSpec forceSpec, ItemList conditions) {
-        super(key, isDefault, forceSpec, conditions);
-        this.methodName = methodName;
+        super(TYPE, key, methodName, isDefault, forceSpec, conditions);
     }
 
     static OverrideValue parse(JSONObject json, StyleSpec forceSpec, ItemList conditions) throws JSONException {
@@ -18,16 +15,6 @@ class OverrideValue extends ExperimentValue {
     }
 
     public String getMethodName() {
-        return methodName;
-    }
-
-    @Override
-    public Object getValue() {
-        return methodName;
-    }
-
-    @Override
-    public String getType() {
-        return TYPE;
+        return getValue();
     }
 }

@@ -25,7 +25,7 @@ class PageTracker {
     final CaptureState capture;
     final OneShotTask retryTimer;
     private final BitmapDiffer differ = new BitmapDiffer();
-    JSONObject pageInfo = new JSONObject();
+    final JSONObject pageInfo = new JSONObject();
     Rect pageState;
     int uploadIndex;
     private String lastHierarchy;
@@ -45,10 +45,6 @@ class PageTracker {
 
     static void access$300(PageTracker tracker, Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean diffOnly) {
         tracker.handleScreenshot(activity, bitmap, hierarchy, diffOnly);
-    }
-
-    static void report(PageTracker tracker, JSONObject json) {
-        tracker.upload(json);
     }
 
     void setMode(String mode) {

@@ -1,16 +1,8 @@
 package com.apptimize;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 class ParamSource extends ValueSource {
     ParamSource(String paramName) {
-        super(paramName);
-    }
-
-    @Override
-    void writeJson(JSONObject json) throws JSONException {
-        json.put("", name);
+        super(Condition.strings[70], paramName);
     }
 
     @Override

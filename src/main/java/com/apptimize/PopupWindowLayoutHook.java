@@ -1,25 +1,19 @@
 package com.apptimize;
 
-import android.widget.PopupWindow;
 import android.view.View;
+import android.widget.PopupWindow;
 
-import java.lang.reflect.Method;
-
-class PopupWindowLayoutHook implements MethodOverride {
-    final WindowHookManager manager;
-
+class PopupWindowLayoutHook extends DialogHook {
     PopupWindowLayoutHook(WindowHookManager manager) {
-        this.manager = manager;
+        this(manager, true);
+    }
+
+    PopupWindowLayoutHook(WindowHookManager manager, boolean shown) {
+        super(manager, shown);
     }
 
     @Override
-    public Object filter(Method callingMethod, Object target, Object returned) {
-        final View view = ((PopupWindow) target).getContentView();
-        if (view != null) {
-            for (WindowEventListener listener : manager.listeners) {
-                listener.onWindowShown(new ViewRef(view), view);
-            }
-        }
-        return returned;
+    View getView(Object target) {
+        return ((PopupWindow) target).getContentView();
     }
 }

@@ -23,8 +23,6 @@ class RequestSender {
         return (EventChannel) owner;
     }
 
-    // Sends an event of this process to the others: from the main process it is relayed to every client,
-    // from a client it goes to the main process.
     void send(String event, long checksum, Object[] args) {
         if (registry.isMainProcess()) {
             registry.getConnector().reportFailure(name, event, checksum, args);
@@ -33,21 +31,18 @@ class RequestSender {
         }
     }
 
-    // Runs the method in the main process; owners that are not channels carry no checksum.
     void invoke(String event, Object... args) {
         registry.getConnector().reportSuccess(name, event, 0L, args);
     }
 
-    // Announces this channel's checksum to the other processes.
     void publish(long checksum) {
         registry.getRelay().sendEvent(name, checksum);
     }
 
-    // Applies an event received from another process and returns the resulting checksum.
     long computeChecksum(String event, Object[] inputs) {
         try {
             methods.get(event).invoke(owner, inputs);
-        } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException e) {
             ApptimizeLogger.logForcedErrorWithThrowable(TAG, name, e);
         }
         return owner instanceof EventChannel ? getChannel().getVersion() : 0L;

@@ -4,11 +4,9 @@ import java.util.Comparator;
 import java.util.Map;
 
 final class ScoreComparator implements Comparator<RouteNode> {
-    final RouteMatcher matcher;
     final Map<RouteNode, Integer> points;
 
     ScoreComparator(RouteMatcher matcher, Map<RouteNode, Integer> points) {
-        this.matcher = matcher;
         this.points = points;
     }
 

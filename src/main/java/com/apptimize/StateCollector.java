@@ -4,23 +4,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-class StateCollector extends Visitor {
+class StateCollector extends ConditionFilter {
     final Map<Long, CombinedState> publishedConfigs;
     final Map<Long, CombinedState> allowedExperiments;
     final Set<Long> targetedExperiments;
-    final Map<String, ExperimentValue> configs;
-    final Map<String, Long> indexes;
-    final List<ActiveEnrollment> enrolledExperiments;
     AdPassThroughVisitor tracker;
     BooleanEvaluator evaluator;
 
     StateCollector(Map<Long, CombinedState> publishedConfigs, Map<Long, CombinedState> allowedExperiments, Set<Long> targetedExperiments, Map<String, ExperimentValue> configs, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, Context2 context) {
+        super(configs, indexes, enrolledExperiments, context);
         this.publishedConfigs = publishedConfigs;
         this.allowedExperiments = allowedExperiments;
         this.targetedExperiments = targetedExperiments;
-        this.configs = configs;
-        this.indexes = indexes;
-        this.enrolledExperiments = enrolledExperiments;
     }
 
     @Override
@@ -37,13 +32,7 @@ class StateCollector extends Visitor {
     @Override
     public boolean visit(Config config) {
         if (evaluator.current() && tracker.current() != null) {
-            if (config instanceof ExperimentValue) {
-                ExperimentValue value = (ExperimentValue) config;
-                configs.put(value.getKey(), value);
-                indexes.put(value.getKey(), tracker.current().getVariantId());
-            } else if (config instanceof EnrollmentValue) {
-                enrolledExperiments.add(((EnrollmentValue) config).getEnrollment());
-            }
+            record(config, tracker.current().getVariantId());
         }
         return true;
     }

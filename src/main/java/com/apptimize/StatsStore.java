@@ -59,14 +59,6 @@ class StatsStore {
         timestamp = clock.now();
     }
 
-    synchronized Map<String, Double> getValues() {
-        return new HashMap<>(values);
-    }
-
-    synchronized Set<Long> getParticipation() {
-        return new HashSet<>(participation);
-    }
-
     synchronized void markSubmitted(RefreshResult submitted) {
         lastSubmission = Math.max(lastSubmission, submitted.getTimestamp());
     }

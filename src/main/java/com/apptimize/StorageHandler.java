@@ -65,10 +65,6 @@ class StorageHandler implements Response {
     @Override
     public synchronized void flush() {
         try {
-            File dir = this.file.getParentFile();
-            if (dir != null && !dir.exists()) {
-                dir.mkdirs();
-            }
             Files.write(this.file.toPath(), this.data.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             ApptimizeLogger.logWarningWithThrowable(TAG, this.file.getAbsolutePath(), e);

@@ -3,14 +3,11 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class StringValue extends ExperimentValue {
+class StringValue extends ExperimentValue<String> {
     static final String TYPE = String.class.getSimpleName();
 
-    private final String value;
-
     public StringValue(String key, String value, boolean isDefault, StyleSpec forceSpec, ItemList conditions) {
-        super(key, isDefault, forceSpec, conditions);
-        this.value = value;
+        super(TYPE, key, value, isDefault, forceSpec, conditions);
     }
 
     static StringValue parse(JSONObject json, StyleSpec forceSpec, ItemList conditions) throws JSONException {
@@ -18,16 +15,6 @@ class StringValue extends ExperimentValue {
     }
 
     public String getStringValue() {
-        return value;
-    }
-
-    @Override
-    public Object getValue() {
-        return value;
-    }
-
-    @Override
-    public String getType() {
-        return TYPE;
+        return getValue();
     }
 }

@@ -199,7 +199,7 @@ public class Tracker
 
     public static void logVariants(String applicationKey, List<ActiveEnrollment> variantList)
     {
-        final int loopGuard = ApptimizeLogger.loopGuard;
+        final int loopGuard = FlowFlags.loopGuard;
         if (com.apptimize.DebugSettings.trackerEnabled)
         {
             if (enabled)

@@ -19,6 +19,8 @@ import org.json.JSONObject;
 
 class UrlFetcher implements HttpRequester {
     static final String TAG = UrlFetcher.class.getSimpleName();
+    static final String ETAG_HEADER = "";
+    private static final String IF_NONE_MATCH_HEADER = "";
     private final DelaySettings timeouts;
     private final Map<String, String> etags = new HashMap<>();
 
@@ -44,7 +46,7 @@ class UrlFetcher implements HttpRequester {
                 etag = etags.get(url);
             }
             if (etag != null) {
-                connection.setRequestProperty("If-None-Match", etag);
+                connection.setRequestProperty(IF_NONE_MATCH_HEADER, etag);
             }
             int code = connection.getResponseCode();
             if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
@@ -62,7 +64,7 @@ class UrlFetcher implements HttpRequester {
                 return;
             }
             JSONObject json = new JSONObject(body);
-            String newEtag = connection.getHeaderField("ETag");
+            String newEtag = connection.getHeaderField(ETAG_HEADER);
             if (newEtag != null) {
                 synchronized (etags) {
                     etags.put(url, newEtag);
@@ -85,9 +87,7 @@ class UrlFetcher implements HttpRequester {
         try {
             connection = open(url);
             if (body != null && !body.isEmpty()) {
-                connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
                 OutputStream out = connection.getOutputStream();
                 try {
                     out.write(body.getBytes(StandardCharsets.UTF_8));

@@ -3,11 +3,9 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ValueFetchTask extends NamedRunnable {
-    final MainThreadStringProvider this$0;
     final AtomicReference<String> ref;
 
     ValueFetchTask(MainThreadStringProvider this$0, AtomicReference<String> ref) {
-        this.this$0 = this$0;
         this.ref = ref;
     }
 

@@ -1,8 +1,8 @@
 package com.apptimize;
 
-public abstract class ValueProvider<T> {
+abstract class ValueProvider<T> {
     static boolean debug;
     static boolean enabled;
 
-    public abstract T provide();
+    abstract T provide();
 }

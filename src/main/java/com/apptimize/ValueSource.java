@@ -5,13 +5,17 @@ import org.json.JSONObject;
 
 abstract class ValueSource {
     static final String TAG = ValueSource.class.getSimpleName();
+    private final String key;
     final String name;
 
-    ValueSource(String name) {
+    ValueSource(String key, String name) {
+        this.key = key;
         this.name = name;
     }
 
-    abstract void writeJson(JSONObject json) throws JSONException;
+    void writeJson(JSONObject json) throws JSONException {
+        json.put(key, name);
+    }
 
     abstract Object getValue(Evaluation evaluation);
 

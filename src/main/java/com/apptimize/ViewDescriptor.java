@@ -8,10 +8,8 @@ import org.json.JSONObject;
 
 class ViewDescriptor extends JSONObject {
     private static final String[] KEYS = {"", ""};
-    final ViewTracker tracker;
 
     ViewDescriptor(ViewTracker tracker, View view) {
-        this.tracker = tracker;
         try {
             put(KEYS[0], view.getId());
             if (view.getId() != View.NO_ID) {

@@ -1,6 +1,4 @@
-// Stand-in for the web editor's server, on localhost, for tests and the example.
-// It keeps every message the device's editor connection posts to it (one JSON text per line of a POST), and hands
-// the device, on its GET reads, the messages a test pushed for it (one per line; 204 when none came within the poll time).
+// Stand-in for the web editor's server on localhost: keeps the lines the device POSTs, serves pushed lines on GET.
 package com.apptimize.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -99,7 +97,7 @@ public final class EditorServer {
         exchange.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

@@ -1,15 +1,10 @@
-// Stand-in for the metadata and result-upload servers, on localhost, for tests and the example.
-// GET serves the metadata document last published at that path, with an ETag made from its content, and answers
-// 304 when the request's If-None-Match names the current ETag (404 when nothing was published there).
-// POST keeps the body it received under its path and answers with a JSON object counting what that path holds.
+// Stand-in for the metadata and upload servers on localhost: serves published documents with ETags, keeps POSTed bodies.
 package com.apptimize.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -67,7 +62,7 @@ public final class ResultsServer {
                     bodies = new ArrayList<>();
                     received.put(path, bodies);
                 }
-                bodies.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                bodies.add(new String(EditorServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 code = 200;
                 reply = ("{\"received\":" + bodies.size() + "}").getBytes(StandardCharsets.UTF_8);
             } else {
@@ -94,16 +89,6 @@ public final class ResultsServer {
         OutputStream out = exchange.getResponseBody();
         out.write(reply);
         out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static String digest(byte[] bytes) {
