@@ -51,12 +51,7 @@ public class EditorConnectionTest {
     @Before
     public void connect() throws Exception {
         server = new EditorServer(200);
-        Application app = RuntimeEnvironment.getApplication();
-        ExampleLauncher.installApp(app);
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        Field cached = AppEnvironment.class.getDeclaredField("debuggable");
-        cached.setAccessible(true);
-        cached.set(null, null);
+        Application app = debuggableApp();
         ApptimizeVar.createString("greeting", "hello");
         ApptimizeOptions options = new ApptimizeOptions();
         options.setEditorUrl(server.url());
@@ -74,7 +69,17 @@ public class EditorConnectionTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static Application debuggableApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ExampleLauncher.installApp(app);
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Field cached = AppEnvironment.class.getDeclaredField("debuggable");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        return app;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
