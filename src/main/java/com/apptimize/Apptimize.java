@@ -126,7 +126,7 @@ public class Apptimize {
                 new AttributeProvider(new ArrayList<Map<String, Object>>()), new StatsStore(config.getClock()), new PropertyBag(),
                 new FeatureFlags(), propertyProvider, new EnrollmentStore(config.getClock()),
                 null, null, null, null, globalState.deviceInfo,
-                appInfo.environment, AppEnvironment.getAppVersionName(appContext), userId, stateMap, new HashMap<String, Object>(),
+                appInfo.environment, globalState.getId(), userId, stateMap, new HashMap<String, Object>(),
                 primaryStorage, secondaryStorage, new StateSystemStore(), uploader, appContext, config, contextInfo,
                 true, ApptimizeCore.isSecondaryEnabled(properties));
         experimentManager.addObserver((ExperimentObserver) propertyProvider);

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -91,6 +92,18 @@ public class StartTest {
         assertNotSame(first, Apptimize.session);
         assertEquals("key", Apptimize.session.getAppKey());
         assertSame(platform, Apptimize.platform);
+    }
+
+    @Test
+    public void theSessionIdIsTheSetupsOwnUntilAResetBuildsANewOne() {
+        Apptimize.setup(app, "key");
+        String first = Apptimize.getSessionId();
+        assertEquals(Apptimize.platform.getState().getId(), first);
+        assertEquals(first, Apptimize.getSessionId());
+
+        Apptimize.reset(true);
+        assertNotEquals(first, Apptimize.getSessionId());
+        assertEquals(Apptimize.platform.getState().getId(), Apptimize.getSessionId());
     }
 
     @Test
