@@ -18,7 +18,10 @@ class EnrollmentStore {
         if (config == null) {
             return;
         }
-        Set<Long> enrolled = config.getExperimentIds();
+        Set<Long> enrolled = new HashSet<>();
+        for (ChildRule test : config.selectExperiments(config.getExperimentIds())) {
+            enrolled.add(test.getTestId());
+        }
         for (Long id : enrolled) {
             if (!enrollmentTimes.containsKey(id)) {
                 enrollmentTimes.put(id, clock.now());

@@ -935,7 +935,7 @@ public class ExperimentManager {
             return;
         }
         if (experimentState.getVariantsByName().containsKey(experimentName)) {
-            boolean firstTime = this.enrollmentStore.recordRun(l.longValue(), child.getBucket());
+            boolean firstTime = this.enrollmentStore.recordRun(child.getTestId(), child.getBucket());
             notifyRunListeners(l, firstTime);
             if (!this.processedIds.add(l)) {
                 return;
@@ -1017,7 +1017,7 @@ public class ExperimentManager {
                     ChildRule test = findTest(testId);
                     boolean firstTime = false;
                     if (test != null) {
-                        firstTime = this.enrollmentStore.recordRun(testId, test.getBucket());
+                        firstTime = this.enrollmentStore.recordRun(test.getTestId(), test.getBucket());
                     }
                     notifyRunListeners(Long.valueOf(testId), firstTime);
                     persistVariant(testId);

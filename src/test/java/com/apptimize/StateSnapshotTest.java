@@ -1,6 +1,9 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Constructor;
@@ -11,8 +14,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+
+import com.apptimize.example.ExampleLauncher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 // Blank keys let no tree out of ExperimentContainer.fromJson, so it is built with the parser's own constructors.
 // Reflective lookups by "" leave StateSyncManager's and RemoteConfigLoader's senders null: each step ends in an NPE.
@@ -41,14 +48,14 @@ public class StateSnapshotTest {
         return type.cast(constructor.newInstance(args));
     }
 
-    private static ChildRule variant(long id, String title) {
-        return new ChildRule(StyleSpec.DEFAULT, ItemList.EMPTY, id, 10L, "test", "v" + id, "k" + id,
-                Collections.<Config>singletonList(new StringValue("title", title, false, null, null)), null, 1, 1);
+    private static ChildRule variant(long id, long testId, String variable, String value) {
+        return new ChildRule(StyleSpec.DEFAULT, ItemList.EMPTY, id, testId, "test" + testId, "v" + id, "k" + id,
+                Collections.<Config>singletonList(new StringValue(variable, value, false, null, null)), null, 1, 1);
     }
 
-    private ExperimentContainer tree() throws Exception {
+    private ExperimentContainer tree(ChildRule... variants) throws Exception {
         ViewRuleSet everyone = build(ViewRuleSet.class, SelectorList.fromJson(new JSONArray("[[0,1000]]")), StyleSpec.DEFAULT, ItemList.EMPTY,
-                Arrays.asList(variant(1, "A"), variant(2, "B")), new ArrayList<SiblingRule>(), null);
+                Arrays.asList(variants), new ArrayList<SiblingRule>(), null);
         ParentRule defaults = new ParentRule(StyleSpec.DEFAULT, ItemList.EMPTY, 100L,
                 Collections.<Config>singletonList(new StringValue("color", "blue", false, null, null)));
         return build(ExperimentContainer.class, new JSONObject(), 4, new ArrayList<String>(), ItemList.EMPTY, new HashMap<String, List<Condition>>(),
@@ -61,7 +68,7 @@ public class StateSnapshotTest {
         StorageHandler store = new StorageHandler(folder.newFile());
         StateSyncManager manager = new StateSyncManager(new RemoteConfigLoader(store, context, false), store, new StorageHandler(folder.newFile()),
                 new ArrayList<Provider>(), null, new ContextInfo(context, EventBinding.DEFAULT), new FeatureFlags(), "user-1", "tag", "", context, context.getClock());
-        ExperimentContainer tree = tree();
+        ExperimentContainer tree = tree(variant(1, 10, "title", "A"), variant(2, 10, "title", "B"));
         try {
             manager.applyWithCheck(tree, "user-1", "tag", false, noResults, forced, evaluation, null);
             fail();
@@ -93,5 +100,31 @@ public class StateSnapshotTest {
         assertEquals("A", state.getVariantsByName().get("title").getValue());
         assertEquals(Long.valueOf(1L), state.getVersions().get("title"));
         assertEquals(0, state.getVariantsById().size());
+    }
+
+    @Test
+    public void aRunIsRecordedUnderTheTestIdThatTestInfoReads() throws Exception {
+        ExampleLauncher.installApp(RuntimeEnvironment.getApplication());
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
+        ExperimentManager manager = Apptimize.session.getStore();
+        try {
+            manager.processTestStore(tree(variant(32, 30, "title", "A"), variant(42, 40, "label", "B")), "user-1", "tag", true);
+            fail();
+        } catch (NullPointerException storedThenPublisherIsNull) {
+        }
+        try {
+            manager.refreshExperiments(new HashMap<String, Object>(), new HashMap<String, Object>());
+            fail();
+        } catch (NullPointerException snapshotReplacedThenSenderIsNull) {
+        }
+        // the completion step that the sender's NPE cuts off
+        manager.finishUpdate(false, noResults);
+
+        assertEquals("A", Apptimize.getString("title", "default"));
+        Map<String, ApptimizeTestInfo> info = Apptimize.getTestInfo();
+        Apptimize.disable();
+        assertTrue(info.get("test30").userHasParticipated());
+        assertNotNull(info.get("test30").getTestEnrolledDate());
+        assertFalse(info.get("test40").userHasParticipated());
     }
 }
