@@ -74,6 +74,10 @@ public class Apptimize {
         session = null;
         if (platform != null) {
             platform.getSettings().disable();
+            Connector connector = platform.getSettings().getConnector();
+            if (connector != null) {
+                connector.notifyDisabled();
+            }
         }
         if (core != null) {
             core.reset();

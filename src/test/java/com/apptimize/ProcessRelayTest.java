@@ -73,6 +73,21 @@ public class ProcessRelayTest {
     }
 
     @Test
+    public void disableInOneProcessDisablesTheOtherClients() throws Exception {
+        Apptimize.relay = new ProcessMessageRelay(new BuildFlags2(true, true, false), app, reporter);
+        BuildFlags2 flags = new BuildFlags2(false, true, false);
+        Apptimize.platform = new Context2(flags, reporter, new TaskFactory(), null, null);
+        ServiceClient own = client(flags);
+        ServiceClient other = client(new BuildFlags2(false, true, false));
+        own.bind();
+        other.bind();
+        await(() -> own.isReady() && other.isReady());
+
+        Apptimize.disable();
+        await(() -> other.disabled);
+    }
+
+    @Test
     public void disagreeingChecksumSchedulesACheckThatEndsAtTheProcessLookup() throws Exception {
         ComponentInitializer.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
         ConnectivityMonitor monitor = new ConnectivityMonitor(app, null, null);
