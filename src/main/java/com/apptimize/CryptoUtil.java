@@ -151,7 +151,7 @@ public class CryptoUtil {
         boolean guard = FlowFlags.active;
         byte[] output = new byte[0];
         int blockSize = opmode == 1?100:128;
-        byte[] currentBlock = new byte[blockSize];
+        byte[] currentBlock = new byte[Math.min(blockSize, inputBuffer.length)];
 
         for(int index = 0; index < inputBuffer.length; ++index) {
             if(index > 0 && index % blockSize == 0) {

@@ -3,7 +3,12 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.Map;
+
+import javax.crypto.Cipher;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -46,5 +51,20 @@ public class DiagnosticsTest {
         timings.setSecondTime(30L);
         assertEquals(ErrorType.TIMING, reporter.pending.get(0).getKey());
         assertTrue(reporter.pending.get(0).getValue() instanceof TimingsReportTask);
+    }
+
+    @Test
+    public void aPayloadShorterThanOneBlockDecryptsToItselfWithNoTrailingZeros() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, keys.getPublic());
+        Method inBlocks = CryptoUtil.class.getDeclaredMethod("cipherInBlocks", byte[].class, int.class, Cipher.class);
+        inBlocks.setAccessible(true);
+        byte[] encrypted = (byte[]) inBlocks.invoke(null, "trace".getBytes(), Cipher.ENCRYPT_MODE, cipher);
+
+        cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        assertEquals("trace", new String(cipher.doFinal(encrypted)));
     }
 }
