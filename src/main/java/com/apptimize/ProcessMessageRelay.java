@@ -143,7 +143,6 @@ class ProcessMessageRelay extends MessageChannel {
             Message startedMessage = Message.obtain();
             startedMessage.what = 5;
             sendSafely(message.replyTo, startedMessage);
-            return;
         }
         // replay the cached bundles to the new client
         for (Map.Entry<String, Bundle> entry : pendingStates.entrySet()) {

@@ -1,15 +1,23 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Messenger;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
@@ -107,5 +115,28 @@ public class ProcessRelayTest {
         // the mismatch task asks the activity service for the process name under a blank service name,
         // gets no service and stops before reporting
         assertTrue(reporter.pending.isEmpty());
+    }
+
+    @Test
+    public void clientRegisteringAfterTheStopGetsTheCachedBundles() {
+        // the activity service's name is blank in the code, so this context answers it under any name
+        Context context = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return app.getSystemService(Context.ACTIVITY_SERVICE);
+            }
+        };
+        ProcessMessageRelay relay = new ProcessMessageRelay(new BuildFlags2(true, true, false), context, reporter);
+        relay.broadcastStop();
+        Message state = Message.obtain();
+        state.getData().putString("", "state");
+        relay.receive(state);
+
+        List<Integer> received = new ArrayList<>();
+        Message register = Message.obtain();
+        register.replyTo = new Messenger(new Handler(Looper.getMainLooper(), msg -> received.add(msg.what)));
+        relay.registerClient(register);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(4, 5, 2), received);
     }
 }
