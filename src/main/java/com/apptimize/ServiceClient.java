@@ -101,7 +101,6 @@ class ServiceClient extends Connector implements StateCheck {
 
 			try {
 				service.send(msg);
-				connectedLatch.countDown();
 			} catch (RemoteException e) {
 				if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
 					wasTooLarge = true;
@@ -114,6 +113,8 @@ class ServiceClient extends Connector implements StateCheck {
 				}
 			}
 		}
+		// release the senders even when the registration did not go through
+		connectedLatch.countDown();
 	}
 
 	final StateCheck getState() {

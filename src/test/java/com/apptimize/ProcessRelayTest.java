@@ -11,14 +11,18 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IMessenger;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -138,5 +142,19 @@ public class ProcessRelayTest {
         relay.registerClient(register);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(4, 5, 2), received);
+    }
+
+    @Test
+    public void failedRegistrationDoesNotBlockLaterSends() throws Exception {
+        ServiceClient client = new ServiceClient(new BuildFlags2(false, true, false), app, reporter);
+        client.service = new Messenger(new IMessenger.Stub() {
+            @Override
+            public void send(Message msg) throws RemoteException {
+                throw new RemoteException();
+            }
+        });
+        client.sendRegistration();
+        Future<?> later = Executors.newSingleThreadExecutor().submit(() -> ServiceClient.forwardMessage(client, Message.obtain()));
+        later.get(5, TimeUnit.SECONDS);
     }
 }
