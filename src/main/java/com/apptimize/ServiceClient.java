@@ -135,7 +135,7 @@ class ServiceClient extends Connector implements StateCheck {
 		// no-op
 	}
 
-	// Retry sending message when TransactionTooLargeException occurs
+	// Retry sending message when TransactionTooLargeException occurs or the service has died
 	private void sendMessage(Message msg) {
 		boolean wasTooLarge = true; // first enter the loop
 		final int maxTries = 3;
@@ -145,8 +145,9 @@ class ServiceClient extends Connector implements StateCheck {
 				bindAndAwait();
 				service.send(msg);
 			} catch (DeadObjectException e) {
-				// Reset the connection
+				// Reset the connection and send again once it is bound anew
 				reset();
+				wasTooLarge = true;
 			} catch (RemoteException e) {
 				if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
 					wasTooLarge = true;
