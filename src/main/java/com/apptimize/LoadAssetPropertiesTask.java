@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -21,8 +22,8 @@ final class LoadAssetPropertiesTask extends NamedRunnable {
   public void run() {
     AssetManager assetManager = this.val$context.getAssets();
     Properties properties = new Properties();
-    try {
-      properties.load(assetManager.open(strings[1]));
+    try (InputStream stream = assetManager.open(strings[1])) {
+      properties.load(stream);
     } catch (FileNotFoundException ignored) {
       // A missing asset file is not an error.
     } catch (IOException e) {
