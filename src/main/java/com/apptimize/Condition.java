@@ -608,7 +608,10 @@ public class Condition
         if(this.value != null) {
             if(this.type == ConditionType.COMPOSITE) {
                 for(Condition child : (List<Condition>)this.value) {
-                    child.collectKeys(keys, context);
+                    if(child != null) {
+                        child.collectKeys(keys, context);
+                    }
+
                     if(Condition.guard != 0) {
                         break;
                     }

@@ -140,6 +140,14 @@ public class TargetingTest {
     }
 
     @Test
+    public void compositeKeysSkipAChildThatFailedToParse() throws Exception {
+        // fromJson keeps a child it could not parse as null.
+        Condition bought = condition(ConditionType.SET, new EventSource2("purchase"), Operator.INTERSECTS, Collections.singleton("hats"));
+        Condition both = condition(ConditionType.COMPOSITE, null, Operator.AND, Arrays.asList(null, bought));
+        assertEquals(Collections.emptySet(), both.getKeys(age(30)));
+    }
+
+    @Test
     public void deviceInfoConditions() throws Exception {
         // DeviceInfo keeps its values under its blank keys; the last one put (the system version) stands.
         Evaluation device = age(30);
