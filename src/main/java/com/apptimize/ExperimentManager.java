@@ -701,7 +701,7 @@ public class ExperimentManager {
     }
 
     private synchronized void refreshWithCallback(Map<String, Object> initialUserAttributes1, Map<String, Object> ida, NamedRunnable callback) {
-        boolean refreshing = settingsStore.putAll(AttributeScope.USER_ATTRIBUTES, initialUserAttributes1) || settingsStore.putAll(AttributeScope.INITIAL_ATTRIBUTES, ida);
+        boolean refreshing = settingsStore.putAll(AttributeScope.USER_ATTRIBUTES, initialUserAttributes1) | settingsStore.putAll(AttributeScope.INITIAL_ATTRIBUTES, ida);
         RefreshResult statsResult = this.statsStore.snapshot();
         this.stateSyncManager.applyConfig(statsResult, this.excludedIds, notifyExperiments(), new RefreshCompletionTask(this, refreshing, statsResult, callback));
     }

@@ -116,6 +116,13 @@ public class ManagerTest {
     }
 
     @Test
+    public void refreshStoresInitialAttributesWhenUserAttributesChangeToo() {
+        manager.refreshExperiments(Collections.<String, Object>singletonMap("fresh", 1), Collections.<String, Object>singletonMap("first", 2));
+        assertEquals(2, manager.getSettingsFor(AttributeScope.INITIAL_ATTRIBUTES).get("first"));
+        Apptimize.clearUserAttributes();
+    }
+
+    @Test
     public void customerUserIdClearsUserScopes() throws Exception {
         Apptimize.setUserAttribute("a", 1);
         Apptimize.setCustomerUserId("u2");
