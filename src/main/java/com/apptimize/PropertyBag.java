@@ -137,7 +137,7 @@ public class PropertyBag {
 
     synchronized Map<String, Object> getSnapshot() {
         if (snapshot == null) {
-            snapshot = Collections.unmodifiableMap(data);
+            snapshot = Collections.unmodifiableMap(new HashMap<String, Object>(data));
         }
 
         return snapshot;

@@ -123,6 +123,20 @@ public class ManagerTest {
     }
 
     @Test
+    public void bagSnapshotHoldsStillWhileTheBagChanges() {
+        PropertyBag bag = new PropertyBag();
+        Map<String, Object> two = new HashMap<>();
+        two.put("a", 1);
+        two.put("b", 2);
+        bag.putAll(AttributeScope.USER_ATTRIBUTES, two);
+        // An upload reads the snapshot outside the manager's lock while attributes change.
+        for (String key : bag.getSnapshot().keySet()) {
+            bag.putAll(AttributeScope.USER_ATTRIBUTES, Collections.<String, Object>singletonMap(key + "!", 3));
+        }
+        assertEquals(4, bag.getSnapshot().size());
+    }
+
+    @Test
     public void customerUserIdClearsUserScopes() throws Exception {
         Apptimize.setUserAttribute("a", 1);
         Apptimize.setCustomerUserId("u2");
