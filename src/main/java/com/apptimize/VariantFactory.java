@@ -139,7 +139,8 @@ public class VariantFactory {
                 if (names.contains(experiment.getName())) {
                     final ConfigDefaults mux = experiment.getDefaultVariant();
                     if (mux != null) {
-                        final Config mux2 = convertValue(mux, experiment.getName()).get(0);
+                        final List<Config> confs = convertValue(mux, experiment.getName());
+                        final Config mux2 = confs == null || confs.isEmpty() ? null : confs.get(0);
                         if (mux2 != null && mux2 instanceof ExperimentValue) {
                             final ExperimentValue ev = (ExperimentValue)mux2;
                             ret.put(ev.getKey(), ev);
