@@ -232,7 +232,7 @@ public class Condition
             value = json.opt(Condition.strings[75]);
         }
 
-        if(GeneralUtils.countNonNull(constant, paramName, expression, null) > 1) {
+        if(GeneralUtils.countNonNull(constant, paramName, eventName, expression, attributeName) > 1) {
             throw new JSONException(Condition.strings[81]);
         }
 
@@ -1019,6 +1019,10 @@ public class Condition
             if(this.type != ConditionType.SET) {
                 throw new IllegalStateException(Condition.strings[55]);
             }
+        }
+
+        if(this.source == null) {
+            return null;
         }
 
         Object fetched = this.source.getValue(context);
