@@ -250,7 +250,7 @@ public class StateSyncManager implements EventChannel
         ConfigFactory state;
 
         synchronized (this) {
-            currentState.start();
+            fetchedState.stop();
             currentState = defaultState;
             state = currentState.getResponse();
 
