@@ -1010,6 +1010,7 @@ public class ExperimentManager {
         }
         try {
             synchronized (this) {
+                this.cachedTestInfo = null;
                 this.statsStore.recordParticipation(testId);
                 if (getEnrolledIds().contains(Long.valueOf(testId))) {
                     DebugLogger.log(strings[38], Long.valueOf(testId));
@@ -1417,7 +1418,7 @@ public class ExperimentManager {
         return this.stateSyncManager.getSnapshot();
     }
 
-    public void excludeTest(Long id) {
+    public synchronized void excludeTest(Long id) {
         if (this.shutdown) {
             return;
         }
@@ -1426,7 +1427,7 @@ public class ExperimentManager {
         syncExcludedIds();
     }
 
-    public void includeTest(Long id) {
+    public synchronized void includeTest(Long id) {
         if (this.shutdown) {
             return;
         }
@@ -1435,7 +1436,7 @@ public class ExperimentManager {
         syncExcludedIds();
     }
 
-    public void clearExcludedTests() {
+    public synchronized void clearExcludedTests() {
         if (this.shutdown) {
             return;
         }
