@@ -668,7 +668,7 @@ public class ExperimentManager {
         ConfigFactory config = repository.getResponse();
         Set<Long> excluded;
         if (config != null) {
-            excluded = config.getExcludedIds();
+            excluded = new HashSet<>(config.getExcludedIds());
             ApptimizeLogger.logDebug(TAG, strings[54] + excluded.toString());
             if (FlowFlags.mode != 0) {
                 NamedRunnable.flowCount++;
