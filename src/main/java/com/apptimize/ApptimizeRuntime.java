@@ -293,7 +293,7 @@ public class ApptimizeRuntime {
         final List<EventRecord> components = viewCache.getList(viewToken);
 
         if (components != null) {
-            reporter.register(components);
+            reporter.unregister(components);
         }
         dispatcher.post(new ViewRemovedTask(this, viewToken));
     }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,14 @@ import android.widget.TextView;
 
 import com.apptimize.example.ExampleLauncher;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,6 +114,19 @@ public class ViewTrackingTest {
         assertEquals(ComponentFactory.createIndexed("", Object.class, null, 2), state.collectPaths().get(0));
         assertTrue(runtime.getAllStates().contains(state));
         assertTrue(state.toJson().length() > 0);
+    }
+
+    @Test
+    public void removedWindowsRecordsAreUnregistered() throws Exception {
+        ViewRef token = new ViewRef(bar);
+        runtime.onViewChanged(token, bar);
+        idle();
+        List<EventRecord> records = runtime.viewCache.getList(token);
+        runtime.onViewRemoved(token);
+        idle();
+        Field components = EventTracker.class.getDeclaredField("components");
+        components.setAccessible(true);
+        assertFalse(((Set<?>) components.get(runtime.reporter.eventTracker)).containsAll(records));
     }
 
     @Test
