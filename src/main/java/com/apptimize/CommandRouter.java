@@ -54,7 +54,7 @@ public class CommandRouter {
             return;
         }
 
-        sender.start();
+        sender.stop();
     }
 
     synchronized void setSuspended(boolean suspended) {

@@ -117,6 +117,12 @@ public class EditorConnectionTest {
     }
 
     @Test
+    public void stopDropsTheRunningConnection() throws Exception {
+        router.stop();
+        await(() -> handler.disconnects == 1);
+    }
+
+    @Test
     public void logLinesQueueUntilStreamingIsOnThenReachTheEditor() throws Exception {
         ApptimizeLogger.logForcedInfo("Editor", "queued line");
         Thread.sleep(300);
