@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -127,6 +128,14 @@ public class ViewTrackingTest {
         Field components = EventTracker.class.getDeclaredField("components");
         components.setAccessible(true);
         assertFalse(((Set<?>) components.get(runtime.reporter.eventTracker)).containsAll(records));
+    }
+
+    @Test
+    public void trackedKeysStayIterableWhileTheCacheChanges() {
+        runtime.viewCache.record(new ViewRef(bar));
+        Iterator<ViewRef> keys = runtime.viewCache.keys().iterator();
+        runtime.viewCache.record(new ViewRef(list));
+        keys.next();
     }
 
     @Test
