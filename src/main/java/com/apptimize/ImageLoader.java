@@ -123,9 +123,11 @@ public class ImageLoader {
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
                 FileChannel channel = new FileOutputStream(cacheFile).getChannel();
-
-                channel.write(ByteBuffer.wrap(data));
-                channel.close();
+                try {
+                    channel.write(ByteBuffer.wrap(data));
+                } finally {
+                    channel.close();
+                }
             } finally {
                 StrictMode.setThreadPolicy(policy);
             }
