@@ -15,9 +15,9 @@ public class CombinedState {
         };
     }
     public final ChildRule adPart;
-    public final th statePart;
+    public final ChangeState statePart;
 
-    public CombinedState(ChildRule adPart, th statePart) {
+    public CombinedState(ChildRule adPart, ChangeState statePart) {
         this.adPart = adPart;
         this.statePart = statePart;
         if (adPart == null || statePart == null) throw new NullPointerException();
@@ -51,7 +51,7 @@ public class CombinedState {
     }
 
     public static CombinedState create(ChildRule adPart) {
-        th statePart = th.c();
+        ChangeState statePart = ChangeState.initial();
         return new CombinedState(adPart, statePart);
     }
 
@@ -63,7 +63,7 @@ public class CombinedState {
     }
 
     public static CombinedState fromJson(JSONObject obj, Context2 ctx) throws JSONException {
-        th state = th.a(obj.getJSONObject(CombinedState.strings[4]));
+        ChangeState state = ChangeState.fromJson(obj.getJSONObject(CombinedState.strings[4]));
         ChildRule ad = ChildRule.fromJson(obj.getJSONObject(CombinedState.strings[3]), ctx);
         return new CombinedState(ad, state);
     }
@@ -71,17 +71,17 @@ public class CombinedState {
     public JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put(CombinedState.strings[0], this.adPart.toJson());
-        obj.put(CombinedState.strings[1], this.statePart.a());
+        obj.put(CombinedState.strings[1], this.statePart.toJson());
         return obj;
     }
 
     void dispatch() {
         for (Config config : this.adPart.getConfigs()) {
             if (!(config instanceof ExperimentValue)) {
-                this.statePart.b();
+                this.statePart.markChanged();
                 return;
             }
         }
-        this.statePart.d();
+        this.statePart.markUnchanged();
     }
 }

@@ -11,15 +11,15 @@ class TriggerDef {
 
     final String name;
     final ConfigDefaults reference;
-    final th state;
+    final ChangeState state;
 
-    TriggerDef(String name, ConfigDefaults reference, th state) {
+    TriggerDef(String name, ConfigDefaults reference, ChangeState state) {
         this.name = name;
         this.reference = reference;
         this.state = state;
     }
 
     static TriggerDef fromJson(JSONObject json) throws JSONException {
-        return new TriggerDef(json.getString(NAME_KEY), ConfigDefaults.fromJson(json.getJSONObject(REFERENCE_KEY), json.getString(TYPE_KEY)), th.a(json.getJSONObject(STATE_KEY)));
+        return new TriggerDef(json.getString(NAME_KEY), ConfigDefaults.fromJson(json.getJSONObject(REFERENCE_KEY), json.getString(TYPE_KEY)), ChangeState.fromJson(json.getJSONObject(STATE_KEY)));
     }
 }

@@ -3,34 +3,34 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class th {
+class ChangeState {
     private static final String STATE = "";
     private static final int NEW = 0;
     private static final int CHANGED = 1;
     private static final int UNCHANGED = 2;
     private int state;
 
-    private th(int state) {
+    private ChangeState(int state) {
         this.state = state;
     }
 
-    static th c() {
-        return new th(NEW);
+    static ChangeState initial() {
+        return new ChangeState(NEW);
     }
 
-    static th a(JSONObject json) {
-        return new th(json.optInt(STATE, NEW));
+    static ChangeState fromJson(JSONObject json) {
+        return new ChangeState(json.optInt(STATE, NEW));
     }
 
-    JSONObject a() throws JSONException {
+    JSONObject toJson() throws JSONException {
         return new JSONObject().put(STATE, state);
     }
 
-    void b() {
+    void markChanged() {
         state = CHANGED;
     }
 
-    void d() {
+    void markUnchanged() {
         state = UNCHANGED;
     }
 }
