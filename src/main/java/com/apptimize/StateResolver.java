@@ -2,26 +2,26 @@ package com.apptimize;
 
 import java.util.List;
 
-public class StateResolver extends StackVisitor<Configurable, vp> {
+public class StateResolver extends StackVisitor<Configurable, TargetingState> {
     private final Evaluation stateSource;
 
     public StateResolver(Evaluation stateSource) {
-        super(Configurable.class, vp.a());
+        super(Configurable.class, TargetingState.initial());
         this.stateSource = stateSource;
     }
 
     @Override
-    protected vp compute(Configurable x) {
-        boolean includeMatched = anyMatch(x.getAnyConditions(), this.stateSource);
-        boolean excludeUnmatched = allMatch(x.getAllConditions(), this.stateSource);
-        boolean enabled = isVisible();
-        if (includeMatched) {
-            enabled = false;
+    protected TargetingState compute(Configurable x) {
+        boolean forced = anyMatch(x.getAnyConditions(), this.stateSource);
+        boolean matched = allMatch(x.getAllConditions(), this.stateSource);
+        boolean excluded = isVisible();
+        if (forced) {
+            excluded = false;
         }
-        if (!(includeMatched || excludeUnmatched)) {
-            enabled = true;
+        if (!(forced || matched)) {
+            excluded = true;
         }
-        return new vp(enabled, includeMatched, excludeUnmatched);
+        return new TargetingState(excluded, forced, matched);
     }
 
     private static boolean anyMatch(List<Condition> source, Evaluation state) {
@@ -48,14 +48,14 @@ public class StateResolver extends StackVisitor<Configurable, vp> {
     }
 
     public boolean isVisible() {
-        return current().c;
+        return current().excluded;
     }
 
     public boolean isActive() {
-        return current().b;
+        return current().matched;
     }
 
     public boolean isEnabled() {
-        return current().a;
+        return current().forced;
     }
 }
