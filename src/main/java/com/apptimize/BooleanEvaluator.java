@@ -13,9 +13,9 @@ class BooleanEvaluator extends StackVisitor<Configurable,Boolean> {
     protected Boolean compute(Configurable e) {
         if(this.idFilter.hasIds() && e instanceof ChildRule) return this.idFilter.isActive();
         boolean exist = current();
-        if(!this.stateResolver.isActive()) exist = false;
+        if(!this.stateResolver.isMatched()) exist = false;
         if(e instanceof ViewRuleSet && !this.rangeFilter.current()) exist = false;
-        if(this.stateResolver.isEnabled()) exist = true;
+        if(this.stateResolver.isForced()) exist = true;
         if(this.idFilter.current()) exist = true;
         return exist;
     }

@@ -19,7 +19,7 @@ class ConditionFilter extends Visitor {
     @Override
     public boolean visit(Config config) {
         ParentRule parent = propagator.current();
-        if (parent != null && stateResolver.isActive()) {
+        if (parent != null && stateResolver.isMatched()) {
             record(config, parent.getId());
         }
         return true;

@@ -10,7 +10,7 @@ class KeyCollector extends Visitor {
 
     @Override
     public boolean visit(Config config) {
-        if (config instanceof ExperimentValue && (idFilter.isActive() || stateResolver.isActive())) {
+        if (config instanceof ExperimentValue && (idFilter.isActive() || stateResolver.isMatched())) {
             keys.add(((ExperimentValue) config).getKey());
         }
         return true;

@@ -14,7 +14,7 @@ public class StateResolver extends StackVisitor<Configurable, TargetingState> {
     protected TargetingState compute(Configurable x) {
         boolean forced = anyMatch(x.getAnyConditions(), this.stateSource);
         boolean matched = allMatch(x.getAllConditions(), this.stateSource);
-        boolean excluded = isVisible();
+        boolean excluded = isExcluded();
         if (forced) {
             excluded = false;
         }
@@ -47,15 +47,15 @@ public class StateResolver extends StackVisitor<Configurable, TargetingState> {
         return true;
     }
 
-    public boolean isVisible() {
+    public boolean isExcluded() {
         return current().excluded;
     }
 
-    public boolean isActive() {
+    public boolean isMatched() {
         return current().matched;
     }
 
-    public boolean isEnabled() {
+    public boolean isForced() {
         return current().forced;
     }
 }
