@@ -96,7 +96,7 @@ public class Condition
 
         String eventName = json.optString(Condition.strings[82], null);
         if(eventName != null) {
-            source = new EventSource2(eventName);
+            source = new CustomEventSource(eventName);
         }
 
         String expression = json.optString(Condition.strings[79], null);

@@ -120,7 +120,7 @@ public class TargetingTest {
         assertEquals(Boolean.TRUE, condition(ConditionType.LIST, new AttributeSource("age"), Operator.IN, ages).evaluate(age(30)));
         assertEquals(Boolean.FALSE, condition(ConditionType.LIST, new AttributeSource("age"), Operator.NOT_IN, ages).evaluate(age("Twenty")));
         assertNull(condition(ConditionType.LIST, new AttributeSource("age"), Operator.IN, Arrays.asList(null, 40)).evaluate(age(30)));
-        Condition bought = condition(ConditionType.SET, new EventSource2("purchase"), Operator.INTERSECTS,
+        Condition bought = condition(ConditionType.SET, new CustomEventSource("purchase"), Operator.INTERSECTS,
                 new HashSet<String>(Arrays.asList("hats", "gloves")));
         assertEquals(Boolean.TRUE, bought.evaluate(age(30)));
     }
@@ -142,7 +142,7 @@ public class TargetingTest {
     @Test
     public void compositeKeysSkipAChildThatFailedToParse() throws Exception {
         // fromJson keeps a child it could not parse as null.
-        Condition bought = condition(ConditionType.SET, new EventSource2("purchase"), Operator.INTERSECTS, Collections.singleton("hats"));
+        Condition bought = condition(ConditionType.SET, new CustomEventSource("purchase"), Operator.INTERSECTS, Collections.singleton("hats"));
         Condition both = condition(ConditionType.COMPOSITE, null, Operator.AND, Arrays.asList(null, bought));
         assertEquals(Collections.emptySet(), both.getKeys(age(30)));
     }

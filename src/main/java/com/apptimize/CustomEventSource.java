@@ -1,7 +1,7 @@
 package com.apptimize;
 
-class EventSource2 extends ValueSource {
-    EventSource2(String eventName) {
+class CustomEventSource extends ValueSource {
+    CustomEventSource(String eventName) {
         super(Condition.strings[82], eventName);
     }
 
