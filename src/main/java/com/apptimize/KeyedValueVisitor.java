@@ -46,7 +46,7 @@ class KeyedValueVisitor extends VisitorChain {
     @Override public boolean visit(SiblingRule rule) {
         Integer oldValue = this.cachedValue;
         try {
-            this.cachedValue = rule.a(this.name, this.namespace);
+            this.cachedValue = rule.bucketFor(this.name, this.namespace);
             if (this.cachedValue == null) {
                 ApptimizeLogger.logForcedDebug(StateSyncManager.LOG_TAG, MESSAGE);
                 return false;

@@ -39,7 +39,7 @@ class SiblingRule implements Event {
         return new JSONObject().put(SEED_KEY, seed).put(RULE_SETS_KEY, array);
     }
 
-    Integer a(String name, String namespace) {
+    Integer bucketFor(String name, String namespace) {
         if (name == null) {
             return null;
         }

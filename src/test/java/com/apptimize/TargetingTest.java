@@ -210,7 +210,7 @@ public class TargetingTest {
         }
         Condition adult = attribute(Operator.GREATER_OR_EQUAL, 18);
         List<Condition> none = Collections.emptyList();
-        int bucket = new SiblingRule("seed", Collections.<ViewRuleSet>emptyList()).a("alice", "tag");
+        int bucket = new SiblingRule("seed", Collections.<ViewRuleSet>emptyList()).bucketFor("alice", "tag");
         SiblingRule rule = new SiblingRule("seed", Arrays.asList(
                 sampled(0, bucket, variant(1, none, none)), sampled(bucket, 1000, variant(2, none, Arrays.asList(adult)))));
         Set<Long> noIds = Collections.emptySet();
