@@ -4,7 +4,7 @@ class KeyedValueVisitor extends VisitorChain {
     private static final String MESSAGE = decode("");
     private final String name;
     private final String namespace;
-    private Integer cachedValue = null;
+    private Integer bucket = null;
 
     public KeyedValueVisitor(String name, String namespace, SelectorVisitor inner) {
         super(inner);
@@ -39,21 +39,21 @@ class KeyedValueVisitor extends VisitorChain {
         return new String(chars).intern();
     }
 
-    static Integer _access$900(KeyedValueVisitor visitor) {
-        return visitor.cachedValue;
+    static Integer getBucket(KeyedValueVisitor visitor) {
+        return visitor.bucket;
     }
 
     @Override public boolean visit(SiblingRule rule) {
-        Integer oldValue = this.cachedValue;
+        Integer oldValue = this.bucket;
         try {
-            this.cachedValue = rule.bucketFor(this.name, this.namespace);
-            if (this.cachedValue == null) {
+            this.bucket = rule.bucketFor(this.name, this.namespace);
+            if (this.bucket == null) {
                 ApptimizeLogger.logForcedDebug(StateSyncManager.LOG_TAG, MESSAGE);
                 return false;
             }
             super.visit(rule);
         } finally {
-            this.cachedValue = oldValue;
+            this.bucket = oldValue;
         }
         return true;
     }

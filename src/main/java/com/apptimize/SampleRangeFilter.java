@@ -10,7 +10,7 @@ class SampleRangeFilter extends StackVisitor<ViewRuleSet, Boolean> {
         int skipGuard = FlowFlags.loopGuard;
         boolean matched = current();
         for (Range sampleRange : visit.getRootSelector().getSelectors()) {
-            if (matched && KeyedValueVisitor._access$900(dispatcher) >= sampleRange.getStart() && KeyedValueVisitor._access$900(dispatcher) < sampleRange.getEnd()) {
+            if (matched && KeyedValueVisitor.getBucket(dispatcher) >= sampleRange.getStart() && KeyedValueVisitor.getBucket(dispatcher) < sampleRange.getEnd()) {
                 return true;
             }
             if (skipGuard != 0)
@@ -20,7 +20,7 @@ class SampleRangeFilter extends StackVisitor<ViewRuleSet, Boolean> {
     }
 
     // Static setter used to supply the bucket value from outside.
-    static KeyedValueVisitor _access$1402(SampleRangeFilter filter, KeyedValueVisitor value) {
+    static KeyedValueVisitor setDispatcher(SampleRangeFilter filter, KeyedValueVisitor value) {
         filter.dispatcher = value;
         return value;
     }
