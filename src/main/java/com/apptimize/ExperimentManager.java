@@ -703,7 +703,7 @@ public class ExperimentManager {
     private synchronized void refreshWithCallback(Map<String, Object> initialUserAttributes1, Map<String, Object> ida, NamedRunnable callback) {
         boolean refreshing = settingsStore.putAll(AttributeScope.USER_ATTRIBUTES, initialUserAttributes1) | settingsStore.putAll(AttributeScope.INITIAL_ATTRIBUTES, ida);
         RefreshResult statsResult = this.statsStore.snapshot();
-        this.stateSyncManager.applyConfig(statsResult, this.excludedIds, notifyExperiments(), new RefreshCompletionTask(this, refreshing, statsResult, callback));
+        this.stateSyncManager.applyConfig(statsResult, this.excludedIds, buildEvaluation(), new RefreshCompletionTask(this, refreshing, statsResult, callback));
     }
 
     synchronized void processRefreshResult(boolean refresh, RefreshResult statsResult) {
@@ -733,7 +733,7 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        this.stateSyncManager.applyWithCheck(testStore, source, content, force, this.statsStore.snapshot(), this.excludedIds, notifyExperiments(), null);
+        this.stateSyncManager.applyWithCheck(testStore, source, content, force, this.statsStore.snapshot(), this.excludedIds, buildEvaluation(), null);
     }
 
     void processTestStoreAsync(ExperimentContainer testStore, String source, String content, boolean force) {
@@ -744,7 +744,7 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        this.stateSyncManager.applyUpdate(testStore, source, content, this.statsStore.snapshot(), this.excludedIds, notifyExperiments(), callback);
+        this.stateSyncManager.applyUpdate(testStore, source, content, this.statsStore.snapshot(), this.excludedIds, buildEvaluation(), callback);
     }
 
     public synchronized void setTestStore(ExperimentContainer testStore) {
@@ -1402,7 +1402,7 @@ public class ExperimentManager {
         this.experimentsProcessedListeners.remove(listener);
     }
 
-    final synchronized Evaluation notifyExperiments() {
+    final synchronized Evaluation buildEvaluation() {
         return new Evaluation(this.deviceInfo, getExcludedIds(), getDefaults(), getStateSnapshot(), getPropertySets(), getCustomEvents(), this.contextInfo.getInfo(), getCurrentUserState() != null ? getCurrentUserState().getRule().getVersion() : 0);
     }
 

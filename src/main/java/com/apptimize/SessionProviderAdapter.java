@@ -9,6 +9,6 @@ public class SessionProviderAdapter implements FilterStateProvider {
 
     @Override
     public Evaluation getFilterState() {
-        return store.notifyExperiments();
+        return store.buildEvaluation();
     }
 }

@@ -60,11 +60,11 @@ public class TargetingTest {
                     Operator.GREATER_OR_EQUAL, 18);
             ExperimentManager manager = Apptimize.session.getStore();
             Apptimize.setUserAttribute("age", 21);
-            assertEquals(Boolean.TRUE, adult.evaluate(manager.notifyExperiments()));
+            assertEquals(Boolean.TRUE, adult.evaluate(manager.buildEvaluation()));
             Apptimize.setUserAttribute("age", 16);
-            assertEquals(Boolean.FALSE, adult.evaluate(manager.notifyExperiments()));
+            assertEquals(Boolean.FALSE, adult.evaluate(manager.buildEvaluation()));
             Apptimize.clearUserAttributes();
-            assertNull(adult.evaluate(manager.notifyExperiments()));
+            assertNull(adult.evaluate(manager.buildEvaluation()));
         } finally {
             Apptimize.disable();
         }
