@@ -197,7 +197,7 @@ public class CommandRouter {
                 store.setTestStore(testStore);
                 Evaluation evaluation = new Evaluation(
                     store.getDeviceInfo(),
-                    store.getExcludedIds(),
+                    store.getAllAttributes(),
                     store.getDefaults(),
                     store.getStateSnapshot(),
                     store.getPropertySets(),

@@ -1403,7 +1403,7 @@ public class ExperimentManager {
     }
 
     final synchronized Evaluation buildEvaluation() {
-        return new Evaluation(this.deviceInfo, getExcludedIds(), getDefaults(), getStateSnapshot(), getPropertySets(), getCustomEvents(), this.contextInfo.getInfo(), getCurrentUserState() != null ? getCurrentUserState().getRule().getVersion() : 0);
+        return new Evaluation(this.deviceInfo, getAllAttributes(), getDefaults(), getStateSnapshot(), getPropertySets(), getCustomEvents(), this.contextInfo.getInfo(), getCurrentUserState() != null ? getCurrentUserState().getRule().getVersion() : 0);
     }
 
     final synchronized Set<Long> getEnrolledIds() {
@@ -1445,7 +1445,7 @@ public class ExperimentManager {
         syncExcludedIds();
     }
 
-    public synchronized Map<String, Object> getExcludedIds() {
+    public synchronized Map<String, Object> getAllAttributes() {
         return Collections.unmodifiableMap(this.settingsStore.getSnapshot());
     }
 
