@@ -622,7 +622,7 @@ public class ExperimentManager {
         strings = table;
     }
 
-    public ExperimentManager(RemoteConfigLoader repository, EventTracker eventTracker, AttributeProvider attributeProvider, StatsStore statsStore, PropertyBag settingsStore, FeatureFlags fs, PropertyProvider propertyProvider, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener orl, Apptimize.OnTestRunListener trl, Apptimize.OnTestEnrollmentChangedListener petl, List<Apptimize.OnExperimentsProcessedListener> pal, DeviceInfo deviceInfo, String appEnvironmentName, String appVersion, String userId, Map<String, Object> initialUserAttributes1, Map<String, Object> ida, StorageHandler jsonAttributes, StorageHandler jsonSecureAttributes, StateSystemStore stateSystemStore, EventUploader uploader, Context context, Context2 sdkConfig, ContextInfo contextInfo, boolean enabled, boolean trackingEnabled) {
+    public ExperimentManager(RemoteConfigLoader repository, EventTracker eventTracker, AttributeProvider attributeProvider, StatsStore statsStore, PropertyBag settingsStore, FeatureFlags featureFlags, PropertyProvider propertyProvider, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, DeviceInfo deviceInfo, String appEnvironmentName, String appVersion, String userId, Map<String, Object> userAttributes, Map<String, Object> initialAttributes, StorageHandler configSource, StorageHandler fetchedSource, StateSystemStore stateSystemStore, EventUploader uploader, Context context, Context2 sdkConfig, ContextInfo contextInfo, boolean enabled, boolean trackingEnabled) {
         this.pendingCount = 0;
         this.shutdown = false;
         this.processedIds = new HashSet<>();
@@ -632,7 +632,7 @@ public class ExperimentManager {
         this.attributeProvider = attributeProvider;
         this.statsStore = statsStore;
         this.settingsStore = settingsStore;
-        this.featureFlags = fs;
+        this.featureFlags = featureFlags;
         this.propertyProvider = propertyProvider;
         this.enrollmentStore = enrollmentStore;
         this.deviceInfo = deviceInfo;
@@ -641,12 +641,12 @@ public class ExperimentManager {
         this.uploader = uploader;
         this.context = context;
         this.sdkConfig = sdkConfig;
-        this.experimentRunListener = orl;
-        if (pal != null) {
-            this.experimentsProcessedListeners.addAll(pal);
+        this.experimentRunListener = experimentRunListener;
+        if (experimentsProcessedListeners != null) {
+            this.experimentsProcessedListeners.addAll(experimentsProcessedListeners);
         }
-        this.testRunListener = trl;
-        this.enrollmentListener = petl;
+        this.testRunListener = testRunListener;
+        this.enrollmentListener = enrollmentListener;
         this.enabled = enabled;
         this.contextInfo = contextInfo;
         this.trackingEnabled = trackingEnabled;
@@ -662,7 +662,7 @@ public class ExperimentManager {
         interceptors.add(new TaskInterceptor(contextInfo));
         interceptors.add(this.propertyProvider.getInterceptor());
         interceptors.add(stateSystemStore);
-        this.stateSyncManager = new StateSyncManager(repository, jsonAttributes, jsonSecureAttributes, interceptors, this, contextInfo, fs, appVersion, userId, appEnvironmentName, this.sdkConfig, this.propertyProvider.getSessionStore());
+        this.stateSyncManager = new StateSyncManager(repository, configSource, fetchedSource, interceptors, this, contextInfo, featureFlags, appVersion, userId, appEnvironmentName, this.sdkConfig, this.propertyProvider.getSessionStore());
         uploader.attach(this);
         this.stateSyncManager.addListener(new StateSyncListener(this));
         ConfigFactory config = repository.getResponse();
@@ -678,7 +678,7 @@ public class ExperimentManager {
             excluded = new HashSet<>();
         }
         this.excludedIds = excluded;
-        refreshExperiments(initialUserAttributes1, ida);
+        refreshExperiments(userAttributes, initialAttributes);
     }
 
     private void unenrollChangedUsers(ExperimentConfig experimentState) {
@@ -696,12 +696,12 @@ public class ExperimentManager {
         ExperimentConfig.notifyChanges(oldConfig, newConfig, new ConfigChangeHandler(this));
     }
 
-    synchronized void refreshExperiments(Map<String, Object> initialUserAttributes1, Map<String, Object> ida) {
-        refreshWithCallback(initialUserAttributes1, ida, new IdleTask(this));
+    synchronized void refreshExperiments(Map<String, Object> userAttributes, Map<String, Object> initialAttributes) {
+        refreshWithCallback(userAttributes, initialAttributes, new IdleTask(this));
     }
 
-    private synchronized void refreshWithCallback(Map<String, Object> initialUserAttributes1, Map<String, Object> ida, NamedRunnable callback) {
-        boolean refreshing = settingsStore.putAll(AttributeScope.USER_ATTRIBUTES, initialUserAttributes1) | settingsStore.putAll(AttributeScope.INITIAL_ATTRIBUTES, ida);
+    private synchronized void refreshWithCallback(Map<String, Object> userAttributes, Map<String, Object> initialAttributes, NamedRunnable callback) {
+        boolean refreshing = settingsStore.putAll(AttributeScope.USER_ATTRIBUTES, userAttributes) | settingsStore.putAll(AttributeScope.INITIAL_ATTRIBUTES, initialAttributes);
         RefreshResult statsResult = this.statsStore.snapshot();
         this.stateSyncManager.applyConfig(statsResult, this.excludedIds, buildEvaluation(), new RefreshCompletionTask(this, refreshing, statsResult, callback));
     }
@@ -1382,16 +1382,16 @@ public class ExperimentManager {
         return this.appVersion;
     }
 
-    public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener oerl) {
-        this.experimentRunListener = oerl;
+    public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
+        this.experimentRunListener = listener;
     }
 
-    public synchronized void setTestRunListener(Apptimize.OnTestRunListener trl) {
-        this.testRunListener = trl;
+    public synchronized void setTestRunListener(Apptimize.OnTestRunListener listener) {
+        this.testRunListener = listener;
     }
 
-    public synchronized void setEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener petl) {
-        this.enrollmentListener = petl;
+    public synchronized void setEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener listener) {
+        this.enrollmentListener = listener;
     }
 
     public synchronized void addExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
