@@ -662,7 +662,7 @@ public class ExperimentManager {
         interceptors.add(new TaskInterceptor(contextInfo));
         interceptors.add(this.propertyProvider.getInterceptor());
         interceptors.add(stateSystemStore);
-        this.stateSyncManager = new StateSyncManager(repository, configSource, fetchedSource, interceptors, this, contextInfo, featureFlags, appVersion, userId, appEnvironmentName, this.sdkConfig, this.propertyProvider.getSessionStore());
+        this.stateSyncManager = new StateSyncManager(repository, configSource, fetchedSource, interceptors, this, contextInfo, featureFlags, appVersion, userId, appEnvironmentName, this.sdkConfig, this.propertyProvider.getSessionClock());
         uploader.attach(this);
         this.stateSyncManager.addListener(new StateSyncListener(this));
         ConfigFactory config = repository.getResponse();

@@ -22,7 +22,7 @@ class PropertyProvider implements Provider, ExperimentObserver {
         return this;
     }
 
-    Clock getSessionStore() {
+    Clock getSessionClock() {
         return sessionClock;
     }
 
