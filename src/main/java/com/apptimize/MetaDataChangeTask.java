@@ -4,14 +4,14 @@ class MetaDataChangeTask
 extends NamedRunnable {
     final ExperimentConfig from;
     final ExperimentConfig to;
-    final ChangeKind onOtherProcess;
+    final ChangeKind kind;
     final StateSyncManager outer;
 
-    MetaDataChangeTask(StateSyncManager outer, ExperimentConfig from, ExperimentConfig to, ChangeKind onOtherProcess) {
+    MetaDataChangeTask(StateSyncManager outer, ExperimentConfig from, ExperimentConfig to, ChangeKind kind) {
         this.outer = outer;
         this.from = from;
         this.to = to;
-        this.onOtherProcess = onOtherProcess;
+        this.kind = kind;
     }
 
     @Override

@@ -15,7 +15,7 @@ extends NamedRunnable {
         int abort = FlowFlags.abortFlag;
         for (Iterator iterator = this.outer.outer.listeners.iterator(); iterator.hasNext();) {
             StateListener listener = (StateListener) iterator.next();
-            listener.onMetaDataChanged(this.outer.from, this.outer.to, this.outer.onOtherProcess);
+            listener.onMetaDataChanged(this.outer.from, this.outer.to, this.outer.kind);
             if (abort != 0) {
                 break;
             }
