@@ -42,11 +42,11 @@ public class PropertyBag {
         return namespace.getPrefix() + key;
     }
 
-    synchronized boolean putAll(AttributeScope namepsace, Map<String, Object> values) {
+    synchronized boolean putAll(AttributeScope namespace, Map<String, Object> values) {
         int skipGuard = FlowFlags.loopGuard;
         boolean changed = false;
         for (Map.Entry<String, Object> entry : values.entrySet()) {
-            String key = qualifyKey(namepsace, entry.getKey());
+            String key = qualifyKey(namespace, entry.getKey());
 
             Object value = entry.getValue();
             if (GeneralUtils.valuesEqual(value, data.get(key))) {
