@@ -13,9 +13,9 @@ public class ExperimentConfig {
     private final ConfigFactory snapshot;
     private final Set<Long> experimentIds;
     private final Set<String> keys;
-    private final Map<String, ExperimentValue> variantsById;
-    private final Map<String, ExperimentValue> variantsByName;
-    private final Map<String, Long> versions;
+    private final Map<String, ExperimentValue> defaultValues;
+    private final Map<String, ExperimentValue> variantValues;
+    private final Map<String, Long> sourceIds;
     private final List<ActiveEnrollment> experiments;
 
     public static final String simpleName = ExperimentConfig.class.getSimpleName();
@@ -51,22 +51,22 @@ public class ExperimentConfig {
 
     public ExperimentConfig(
             final ConfigFactory snapshot,
-            final Map<String, ExperimentValue> variantsByName,
-            final Map<String, ExperimentValue> variantsById,
-            final Map<String, Long> versions,
+            final Map<String, ExperimentValue> variantValues,
+            final Map<String, ExperimentValue> defaultValues,
+            final Map<String, Long> sourceIds,
             final Set<Long> experimentIds,
             final Set<String> keys,
             final List<ActiveEnrollment> experiments)
     {
         this.snapshot = snapshot;
-        this.variantsByName = Collections.unmodifiableMap(new HashMap<>(variantsByName));
-        this.variantsById = Collections.unmodifiableMap(new HashMap<>(variantsById));
-        this.versions = Collections.unmodifiableMap(new HashMap<>(versions));
+        this.variantValues = Collections.unmodifiableMap(new HashMap<>(variantValues));
+        this.defaultValues = Collections.unmodifiableMap(new HashMap<>(defaultValues));
+        this.sourceIds = Collections.unmodifiableMap(new HashMap<>(sourceIds));
         this.experimentIds = Collections.unmodifiableSet(new HashSet<>(experimentIds));
         this.keys = Collections.unmodifiableSet(new HashSet<>(keys));
         this.experiments = Collections.unmodifiableList(new ArrayList<>(experiments));
         Tracker.logVariants(strings[0], this.experiments);
-        if (snapshot == null || variantsByName == null || variantsById == null || versions == null || experimentIds == null || keys == null) {
+        if (snapshot == null || variantValues == null || defaultValues == null || sourceIds == null || experimentIds == null || keys == null) {
             throw new NullPointerException();
         }
     }
@@ -80,20 +80,20 @@ public class ExperimentConfig {
         return snapshot;
     }
 
-    public Map<String, ExperimentValue> getVariantsByName() {
-        return variantsByName;
+    public Map<String, ExperimentValue> getVariantValues() {
+        return variantValues;
     }
 
-    public Map<String, ExperimentValue> getVariantsById() {
-        return variantsById;
+    public Map<String, ExperimentValue> getDefaultValues() {
+        return defaultValues;
     }
 
     public Set<String> getKeys() {
         return keys;
     }
 
-    public Map<String, Long> getVersions() {
-        return versions;
+    public Map<String, Long> getSourceIds() {
+        return sourceIds;
     }
 
     public Set<Long> getExperimentIds() {
@@ -188,7 +188,7 @@ public class ExperimentConfig {
         if (newContainer == null) {
             return winnerKeys;
         }
-        final Collection<ExperimentValue> selected = getVariantsById().values();
+        final Collection<ExperimentValue> selected = getDefaultValues().values();
         for (final Bucket bucket : newContainer.getBuckets()) {
             if (bucket.getConfigs() != null) {
                 for (final Config config : bucket.getConfigs()) {

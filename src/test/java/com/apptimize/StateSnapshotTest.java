@@ -87,8 +87,8 @@ public class StateSnapshotTest {
         ExperimentConfig state = snapshot(Collections.<Long>emptySet());
 
         assertEquals(new HashSet<Long>(Arrays.asList(1L, 2L)), state.getExperimentIds());
-        assertEquals("blue", state.getVariantsById().get("color").getValue());
-        assertEquals(Long.valueOf(100L), state.getVersions().get("color"));
+        assertEquals("blue", state.getDefaultValues().get("color").getValue());
+        assertEquals(Long.valueOf(100L), state.getSourceIds().get("color"));
         assertEquals(new HashSet<String>(Arrays.asList("color", "title")), state.getKeys());
     }
 
@@ -97,9 +97,9 @@ public class StateSnapshotTest {
         ExperimentConfig state = snapshot(Collections.singleton(1L));
 
         assertEquals(Collections.singleton(1L), state.getExperimentIds());
-        assertEquals("A", state.getVariantsByName().get("title").getValue());
-        assertEquals(Long.valueOf(1L), state.getVersions().get("title"));
-        assertEquals(0, state.getVariantsById().size());
+        assertEquals("A", state.getVariantValues().get("title").getValue());
+        assertEquals(Long.valueOf(1L), state.getSourceIds().get("title"));
+        assertEquals(0, state.getDefaultValues().size());
     }
 
     @Test
