@@ -5,14 +5,14 @@ import java.util.Set;
 class ApplyMetaDataTask extends NamedRunnable {
     final StateSyncManager outer;
     final int sequenceNumber;
-    final ConfigFactory newMetaMetaData;
+    final ConfigSnapshot newMetaMetaData;
     final ExperimentContainer newMetaData;
     final RefreshResult previousResultsV3;
     final Set variantsForced;
     final Evaluation filterState;
     final NamedRunnable completionCallback;
 
-    ApplyMetaDataTask(StateSyncManager outer, int sequenceNumber, ConfigFactory newMetaMetaData, ExperimentContainer newMetaData, RefreshResult previousResultsV3, Set variantsForced, Evaluation filterState, NamedRunnable completionCallback) {
+    ApplyMetaDataTask(StateSyncManager outer, int sequenceNumber, ConfigSnapshot newMetaMetaData, ExperimentContainer newMetaData, RefreshResult previousResultsV3, Set variantsForced, Evaluation filterState, NamedRunnable completionCallback) {
         this.outer = outer;
         this.sequenceNumber = sequenceNumber;
         this.newMetaMetaData = newMetaMetaData;
@@ -25,7 +25,7 @@ class ApplyMetaDataTask extends NamedRunnable {
 
     @Override
     public void run() {
-        ConfigFactory currentState = this.outer.getCurrentState();
+        ConfigSnapshot currentState = this.outer.getCurrentState();
         // Skip when a newer state for the same build is already stored.
         if (currentState == null || currentState.getRule().getVersion() <= this.sequenceNumber || currentState.getBuildTag() == null || !GeneralUtils.getStringResource().equals(currentState.getBuildTag())) {
             this.outer.currentState.setResponse(this.newMetaMetaData);

@@ -63,7 +63,7 @@ extends NamedRunnable {
     }
 
     final StateSyncManager outer;
-    final ConfigFactory metaMetaData;
+    final ConfigSnapshot metaMetaData;
     final Rule metaData;
     final NamedRunnable completionCallback;
     final Set variantsForced;
@@ -71,7 +71,7 @@ extends NamedRunnable {
     final RefreshResult resultsV3;
 
     ApplyResultsTask(StateSyncManager outer, Rule metaData, RefreshResult resultsV3,
-                     ConfigFactory metaMetaData, Set variantsForced,
+                     ConfigSnapshot metaMetaData, Set variantsForced,
                      Evaluation filterState, NamedRunnable completionCallback) {
         this.outer = outer;
         this.metaData = metaData;

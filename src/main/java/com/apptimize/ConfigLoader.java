@@ -63,7 +63,7 @@ public class ConfigLoader {
 
     private static ExperimentConfig parseConfig(JSONObject configJson, Context2 config) throws JSONException, ConfigException {
         JSONObject rulesJson = configJson.getJSONObject(strings[7]);
-        ConfigFactory factory = ConfigFactory.fromJson(rulesJson, config);
+        ConfigSnapshot factory = ConfigSnapshot.fromJson(rulesJson, config);
         if (!(factory.getRule() instanceof ExperimentContainer)) {
             return null;
         }
@@ -99,7 +99,7 @@ public class ConfigLoader {
         }
     }
 
-    private static Set<String> parseKeys(JSONObject configJson, ConfigFactory factory) throws JSONException, ConfigException {
+    private static Set<String> parseKeys(JSONObject configJson, ConfigSnapshot factory) throws JSONException, ConfigException {
         int flowState = FlowFlags.state;
         Set<String> keys = new HashSet();
         if (configJson.has(strings[6])) {

@@ -13,7 +13,7 @@ class ConfigLoaderHandler {
     }
 
     void onResult(JSONObject json) throws JSONException, ConfigException {
-        ConfigFactory state = ConfigFactory.fromJson(json, config);
+        ConfigSnapshot state = ConfigSnapshot.fromJson(json, config);
         synchronized (owner) {
             owner.response = state;
         }

@@ -53,7 +53,7 @@ class EventUploader {
         pending = BackgroundExecutors.scheduler.schedule(new ConfigCheckTask(this, env), uploadDelayMillis, TimeUnit.MILLISECONDS);
     }
 
-    HttpURLConnection upload(List targets, ConfigFactory state, RefreshResult stats, Map persisted, Map workspace, long lastSubmission, List pendingEvents, ExperimentConfig config) {
+    HttpURLConnection upload(List targets, ConfigSnapshot state, RefreshResult stats, Map persisted, Map workspace, long lastSubmission, List pendingEvents, ExperimentConfig config) {
         String body;
         try {
             JSONObject payload = new JSONObject();

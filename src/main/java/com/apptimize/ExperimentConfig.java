@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class ExperimentConfig {
-    private final ConfigFactory snapshot;
+    private final ConfigSnapshot snapshot;
     private final Set<Long> experimentIds;
     private final Set<String> keys;
     private final Map<String, ExperimentValue> defaultValues;
@@ -50,7 +50,7 @@ public class ExperimentConfig {
     }
 
     public ExperimentConfig(
-            final ConfigFactory snapshot,
+            final ConfigSnapshot snapshot,
             final Map<String, ExperimentValue> variantValues,
             final Map<String, ExperimentValue> defaultValues,
             final Map<String, Long> sourceIds,
@@ -76,7 +76,7 @@ public class ExperimentConfig {
         return experiments;
     }
 
-    public ConfigFactory getSnapshot() {
+    public ConfigSnapshot getSnapshot() {
         return snapshot;
     }
 
@@ -156,7 +156,7 @@ public class ExperimentConfig {
     }
 
     public ExperimentContainer getContainer() {
-        final ConfigFactory snapshot = getSnapshot();
+        final ConfigSnapshot snapshot = getSnapshot();
         if (snapshot == null) {
             return null;
         }

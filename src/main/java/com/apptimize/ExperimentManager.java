@@ -665,7 +665,7 @@ public class ExperimentManager {
         this.stateSyncManager = new StateSyncManager(repository, configSource, fetchedSource, interceptors, this, contextInfo, featureFlags, appVersion, userId, appEnvironmentName, this.sdkConfig, this.propertyProvider.getSessionClock());
         uploader.attach(this);
         this.stateSyncManager.addListener(new StateSyncListener(this));
-        ConfigFactory config = repository.getResponse();
+        ConfigSnapshot config = repository.getResponse();
         Set<Long> excluded;
         if (config != null) {
             excluded = new HashSet<>(config.getExcludedIds());
@@ -951,7 +951,7 @@ public class ExperimentManager {
     }
 
     private ChildRule findTest(long testId) {
-        ConfigFactory userRepo = this.stateSyncManager.getCurrentState();
+        ConfigSnapshot userRepo = this.stateSyncManager.getCurrentState();
         if (userRepo == null) {
             userRepo = getExperimentState().getSnapshot();
             if (userRepo == null) {
@@ -1150,7 +1150,7 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        ConfigFactory state;
+        ConfigSnapshot state;
         RefreshResult statsResult;
         Map persistedAttributes;
         Map workspaceAttributes;
@@ -1199,7 +1199,7 @@ public class ExperimentManager {
         return ec.getExperiments();
     }
 
-    public synchronized ConfigFactory getCurrentUserState() {
+    public synchronized ConfigSnapshot getCurrentUserState() {
         return this.stateSyncManager.getCurrentState();
     }
 
@@ -1242,7 +1242,7 @@ public class ExperimentManager {
     }
 
     private synchronized void notifyChanged(String attributeKey) {
-        ConfigFactory ux = this.stateSyncManager.getCurrentState();
+        ConfigSnapshot ux = this.stateSyncManager.getCurrentState();
         if (ux != null && (ux.getRule() instanceof ExperimentContainer)) {
             refreshWithCallback(Collections.emptyMap(), Collections.emptyMap(), new ExperimentEventsTask(this, attributeKey));
         }
@@ -1314,7 +1314,7 @@ public class ExperimentManager {
             return this.cachedTestInfo;
         }
         Map<String, ApptimizeTestInfo> info = new HashMap<>();
-        ConfigFactory userRepo = this.stateSyncManager.getCurrentState();
+        ConfigSnapshot userRepo = this.stateSyncManager.getCurrentState();
         if (userRepo == null) {
             return Collections.unmodifiableMap(info);
         }
@@ -1341,7 +1341,7 @@ public class ExperimentManager {
 
     public synchronized Map<Long, Map<String, Object>> getEnrollmentDetails() {
         Map<Long, Map<String, Object>> details = new HashMap<>();
-        ConfigFactory userRepo = this.stateSyncManager.getCurrentState();
+        ConfigSnapshot userRepo = this.stateSyncManager.getCurrentState();
         if (userRepo == null) {
             return Collections.unmodifiableMap(details);
         }
@@ -1489,12 +1489,12 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        ConfigFactory prototype = this.repository.getResponse();
+        ConfigSnapshot prototype = this.repository.getResponse();
         if (prototype == null) {
             ApptimizeLogger.logError(TAG, strings[20]);
             return;
         }
-        ConfigFactory ux = prototype.withExcludedIds(this.excludedIds);
+        ConfigSnapshot ux = prototype.withExcludedIds(this.excludedIds);
         this.repository.setResponse(ux);
     }
 
@@ -1502,17 +1502,17 @@ public class ExperimentManager {
         if (this.shutdown) {
             return;
         }
-        ConfigFactory prototype = this.repository.getResponse();
+        ConfigSnapshot prototype = this.repository.getResponse();
         if (prototype == null) {
             ApptimizeLogger.logError(TAG, strings[27]);
             return;
         }
-        ConfigFactory ux = prototype.withDeviceState(this.store.getState());
+        ConfigSnapshot ux = prototype.withDeviceState(this.store.getState());
         this.repository.setResponse(ux);
     }
 
     public synchronized Long getCurrentVersion() {
-        ConfigFactory prototype = this.repository.getResponse();
+        ConfigSnapshot prototype = this.repository.getResponse();
         if (prototype != null) {
             return prototype.getVersion();
         }

@@ -9,7 +9,7 @@ public class RemoteConfigLoader implements EventChannel {
     static final String TAG;
     private boolean enabled;
     private final RequestQueue requestQueue;
-    ConfigFactory response;
+    ConfigSnapshot response;
     private Context2 settings;
     private RequestSender statusListener;
 
@@ -110,14 +110,14 @@ public class RemoteConfigLoader implements EventChannel {
         this.requestQueue.request(STRINGS[0]);
     }
 
-    protected synchronized ConfigFactory getResponse() {
+    protected synchronized ConfigSnapshot getResponse() {
         return this.response;
     }
 
     // Invoked reflectively through the subscription callback registered in the constructor.
     private synchronized void parseResponse(Map<Object, Object> map) {
         try {
-            this.response = ConfigFactory.fromJson(JsonUtil.toJsonObject(map), this.settings);
+            this.response = ConfigSnapshot.fromJson(JsonUtil.toJsonObject(map), this.settings);
         } catch (JSONException e) {
             ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[4], e);
             this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
@@ -127,7 +127,7 @@ public class RemoteConfigLoader implements EventChannel {
         }
     }
 
-    protected synchronized void setResponse(ConfigFactory configFactory) {
+    protected synchronized void setResponse(ConfigSnapshot configFactory) {
         this.response = configFactory;
         try {
             Map map = JsonUtil.toMap(this.response.toJson());

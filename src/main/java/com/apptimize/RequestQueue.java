@@ -79,7 +79,7 @@ class RequestQueue {
     }
 
     void request(String reason) {
-        ConfigFactory response = owner.getResponse();
+        ConfigSnapshot response = owner.getResponse();
         if (response == null) {
             return;
         }

@@ -149,7 +149,7 @@ public class StateSyncManager implements EventChannel
             return;
         }
 
-        ConfigFactory state = new ConfigFactory(appKey, userId, sourceTag, context.getFeatures().getId(), experiments, localEnrollments, GeneralUtils.currentTimeSeconds(), false);
+        ConfigSnapshot state = new ConfigSnapshot(appKey, userId, sourceTag, context.getFeatures().getId(), experiments, localEnrollments, GeneralUtils.currentTimeSeconds(), false);
         defaultState.setResponse(state);
 
         if (nextStep != null) {
@@ -158,7 +158,7 @@ public class StateSyncManager implements EventChannel
     }
 
     public synchronized void applyConfig(RefreshResult result, Set<Long> localEnrollments, Evaluation evaluation, NamedRunnable nextStep) {
-        ConfigFactory state = currentState.getResponse();
+        ConfigSnapshot state = currentState.getResponse();
         if (state != null) {
             Rule rule = state.getRule();
             if (rule instanceof ExperimentContainer) {
@@ -181,8 +181,8 @@ public class StateSyncManager implements EventChannel
         nextStep.run();
     }
 
-    synchronized void applyIfNewer(Rule experiment, RefreshResult result, ConfigFactory state, Set<Long> localEnrollments, Evaluation evaluation) {
-        ConfigFactory current = getCurrentState();
+    synchronized void applyIfNewer(Rule experiment, RefreshResult result, ConfigSnapshot state, Set<Long> localEnrollments, Evaluation evaluation) {
+        ConfigSnapshot current = getCurrentState();
 
         if (current == null || current.getRule().getVersion() <= experiment.getVersion()) {
             publishState((ExperimentContainer)experiment, result, state, localEnrollments, evaluation);
@@ -247,7 +247,7 @@ public class StateSyncManager implements EventChannel
 
     public void revertToDefault() {
         Rule rule = null;
-        ConfigFactory state;
+        ConfigSnapshot state;
 
         synchronized (this) {
             fetchedState.stop();
@@ -287,9 +287,9 @@ public class StateSyncManager implements EventChannel
     }
 
     synchronized void applyWithCheck(ExperimentContainer experiments, String userId, String sourceTag, boolean userForceApply, RefreshResult result, Set<Long> pastExperiments, Evaluation evaluation, NamedRunnable nextStep) {
-        ConfigFactory oldState = currentState.getResponse();
+        ConfigSnapshot oldState = currentState.getResponse();
         // create new state
-        ConfigFactory newState = new ConfigFactory(appKey, userId, sourceTag, context.getFeatures().getId(), experiments, pastExperiments, GeneralUtils.currentTimeSeconds(), true);
+        ConfigSnapshot newState = new ConfigSnapshot(appKey, userId, sourceTag, context.getFeatures().getId(), experiments, pastExperiments, GeneralUtils.currentTimeSeconds(), true);
 
         // decide if we apply new state or keep old state
         boolean newStateIsApplied = userForceApply || shouldReplace(oldState, newState);
@@ -329,7 +329,7 @@ public class StateSyncManager implements EventChannel
     private synchronized void restoreSnapshot(Map<Object, Object> definition, Map<String, Map<Object, Object>> values, Map<String, Map<Object, Object>> variables, Map<String, Long> indexes, Set<Long> experiments, Set<String> variableNames, List<Object> enrolledExperiments) {
         try {
             ExperimentConfig old = snapshot;
-            snapshot = new ExperimentConfig(ConfigFactory.fromJson(JsonUtil.toJsonObject(definition), context), decodeStates(values), decodeStates(variables), indexes, experiments, variableNames, ActiveEnrollment.parseList(JsonUtil.toJsonArray(enrolledExperiments)));
+            snapshot = new ExperimentConfig(ConfigSnapshot.fromJson(JsonUtil.toJsonObject(definition), context), decodeStates(values), decodeStates(variables), indexes, experiments, variableNames, ActiveEnrollment.parseList(JsonUtil.toJsonArray(enrolledExperiments)));
             notifyTransition(old, snapshot, ChangeKind.REPLACE);
         } catch (JSONException ex) {
             ApptimizeLogger.logForcedWarningWithThrowable (LOG_TAG, STRINGS[10], ex);
@@ -340,7 +340,7 @@ public class StateSyncManager implements EventChannel
         }
     }
 
-    private synchronized void replaceSnapshot(ConfigFactory state, Map<String, ExperimentValue> remoteValues, Map<String, ExperimentValue> localValues, Map<String, Long> indexes, Set<Long> localSamples, Set<String> variables, List<ActiveEnrollment> enrolledExperiments) {
+    private synchronized void replaceSnapshot(ConfigSnapshot state, Map<String, ExperimentValue> remoteValues, Map<String, ExperimentValue> localValues, Map<String, Long> indexes, Set<Long> localSamples, Set<String> variables, List<ActiveEnrollment> enrolledExperiments) {
         ExperimentConfig old = snapshot;
         snapshot = new ExperimentConfig(state, remoteValues, localValues, indexes, localSamples, variables, enrolledExperiments);
         notifyTransition(old, snapshot, ChangeKind.NORMAL);
@@ -353,7 +353,7 @@ public class StateSyncManager implements EventChannel
         }
     }
 
-    synchronized void publishState(final ExperimentContainer experiments, RefreshResult result, ConfigFactory newState, Set<Long> localEnrollments, Evaluation evaluation) {
+    synchronized void publishState(final ExperimentContainer experiments, RefreshResult result, ConfigSnapshot newState, Set<Long> localEnrollments, Evaluation evaluation) {
         List<CombinedState> processedConfigs = new ArrayList<>(result.getProcessedConfigs());
         Map<Long, CombinedState> publishedConfigs = result.getPublishedConfigs();
 
@@ -497,7 +497,7 @@ public class StateSyncManager implements EventChannel
         experiments.accept(new VisitorChain(clauses).addVisitor(evaluationContextProcessor2).addVisitor(statePropagator));
     }
 
-    private static boolean shouldReplace(ConfigFactory currentState, ConfigFactory newState) {
+    private static boolean shouldReplace(ConfigSnapshot currentState, ConfigSnapshot newState) {
         if (currentState == null) {
             return true;
         }
@@ -549,7 +549,7 @@ public class StateSyncManager implements EventChannel
         return currentState != defaultState;
     }
 
-    public synchronized ConfigFactory getCurrentState() {
+    public synchronized ConfigSnapshot getCurrentState() {
         return currentState.getResponse();
     }
 

@@ -131,7 +131,7 @@ public class VariantFactory {
         }
     }
 
-    public static Map<String, ExperimentValue> collectByName(final ConfigFactory refresher, final Set<String> names) {
+    public static Map<String, ExperimentValue> collectByName(final ConfigSnapshot refresher, final Set<String> names) {
         final int flag = FlowFlags.flag;
         final Map<String, ExperimentValue> ret = new HashMap<String, ExperimentValue>();
         if (refresher.getRule() instanceof ExperimentContainer) {

@@ -221,7 +221,7 @@ public class ManagerTest {
     public void uploadsReachTheServerAndFailedOnesKeepTheEvents() throws Exception {
         ResultsServer server = new ResultsServer();
         List<String> targets = Arrays.asList(server.url("/upload"));
-        ConfigFactory state = new ConfigFactory("key", "u", null, "anon", null, new HashSet<Long>(), 0, true);
+        ConfigSnapshot state = new ConfigSnapshot("key", "u", null, "anon", null, new HashSet<Long>(), 0, true);
         RefreshResult stats = new StatsStore(new TaskFactory()).snapshot();
         Map<String, Object> none = new HashMap<>();
         Apptimize.track("sent");

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ConfigFactory {
+class ConfigSnapshot {
     private static final String APP_KEY = "";
     private static final String USER_ID_KEY = "";
     private static final String SOURCE_TAG_KEY = "";
@@ -32,11 +32,11 @@ class ConfigFactory {
     private final String buildTag;
     private final JSONObject deviceState;
 
-    public ConfigFactory(String appKey, String userId, String sourceTag, String anonymousUserId, ExperimentContainer rule, Set<Long> excludedIds, double timeSec, boolean applied) {
+    public ConfigSnapshot(String appKey, String userId, String sourceTag, String anonymousUserId, ExperimentContainer rule, Set<Long> excludedIds, double timeSec, boolean applied) {
         this(appKey, userId, sourceTag, anonymousUserId, rule, excludedIds, timeSec, applied, GeneralUtils.getStringResource(), null);
     }
 
-    private ConfigFactory(String appKey, String userId, String sourceTag, String anonymousUserId, ExperimentContainer rule, Set<Long> excludedIds, double timeSec, boolean applied, String buildTag, JSONObject deviceState) {
+    private ConfigSnapshot(String appKey, String userId, String sourceTag, String anonymousUserId, ExperimentContainer rule, Set<Long> excludedIds, double timeSec, boolean applied, String buildTag, JSONObject deviceState) {
         this.appKey = appKey;
         this.userId = userId;
         this.sourceTag = sourceTag;
@@ -49,13 +49,13 @@ class ConfigFactory {
         this.deviceState = deviceState;
     }
 
-    public static ConfigFactory fromJson(JSONObject json, Context2 context) throws JSONException, ConfigException {
+    public static ConfigSnapshot fromJson(JSONObject json, Context2 context) throws JSONException, ConfigException {
         Set<Long> excludedIds = new HashSet<>();
         JSONArray excluded = json.getJSONArray(EXCLUDED_KEY);
         for (int i = 0; i < excluded.length(); i++) {
             excludedIds.add(excluded.getLong(i));
         }
-        return new ConfigFactory(json.getString(APP_KEY), json.getString(USER_ID_KEY), json.optString(SOURCE_TAG_KEY, null), json.getString(ANONYMOUS_ID_KEY),
+        return new ConfigSnapshot(json.getString(APP_KEY), json.getString(USER_ID_KEY), json.optString(SOURCE_TAG_KEY, null), json.getString(ANONYMOUS_ID_KEY),
                 ExperimentContainer.fromJson(json.getJSONObject(RULE_KEY), context), excludedIds, json.getDouble(TIME_KEY), json.getBoolean(APPLIED_KEY),
                 json.optString(BUILD_TAG_KEY, null), json.optJSONObject(DEVICE_STATE_KEY));
     }
@@ -75,12 +75,12 @@ class ConfigFactory {
         return json;
     }
 
-    public ConfigFactory withExcludedIds(Set<Long> ids) {
-        return new ConfigFactory(appKey, userId, sourceTag, anonymousUserId, rule, ids, timeSec, applied, buildTag, deviceState);
+    public ConfigSnapshot withExcludedIds(Set<Long> ids) {
+        return new ConfigSnapshot(appKey, userId, sourceTag, anonymousUserId, rule, ids, timeSec, applied, buildTag, deviceState);
     }
 
-    public ConfigFactory withDeviceState(Map<String, Object> state) {
-        return new ConfigFactory(appKey, userId, sourceTag, anonymousUserId, rule, excludedIds, timeSec, applied, buildTag, new JSONObject(state));
+    public ConfigSnapshot withDeviceState(Map<String, Object> state) {
+        return new ConfigSnapshot(appKey, userId, sourceTag, anonymousUserId, rule, excludedIds, timeSec, applied, buildTag, new JSONObject(state));
     }
 
     public Rule getRule() {
