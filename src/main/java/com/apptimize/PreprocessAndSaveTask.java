@@ -2,11 +2,11 @@ package com.apptimize;
 
 final class PreprocessAndSaveTask
 extends NamedRunnable {
-    final Sink preprocessors;
+    final Chain preprocessors;
     final NamedRunnable completionCallback;
     final Rule metaData;
 
-    PreprocessAndSaveTask(Sink preprocessors, NamedRunnable completionCallback, Rule metaData) {
+    PreprocessAndSaveTask(Chain preprocessors, NamedRunnable completionCallback, Rule metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;

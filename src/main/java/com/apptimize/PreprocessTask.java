@@ -2,11 +2,11 @@ package com.apptimize;
 
 final class PreprocessTask
 extends NamedRunnable {
-    final Sink preprocessors;
+    final Chain preprocessors;
     final NamedRunnable completionCallback;
     final Rule metaData;
 
-    PreprocessTask(Sink preprocessors, NamedRunnable completionCallback, Rule metaData) {
+    PreprocessTask(Chain preprocessors, NamedRunnable completionCallback, Rule metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;

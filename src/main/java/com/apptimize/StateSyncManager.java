@@ -193,21 +193,21 @@ public class StateSyncManager implements EventChannel
         this.sourceTag = sourceTag;
     }
 
-    static NamedRunnable createNotifier(final Rule rule, final Sink<Provider> providers, final NamedRunnable nextStep) {
+    static NamedRunnable createNotifier(final Rule rule, final Chain<Provider> providers, final NamedRunnable nextStep) {
         return new PreprocessAndSaveTask(providers, nextStep, rule);
     }
 
-    static NamedRunnable createFetcher(final Rule rule, final Sink<Provider> providers, final NamedRunnable nextStep) {
+    static NamedRunnable createFetcher(final Rule rule, final Chain<Provider> providers, final NamedRunnable nextStep) {
         return new PreprocessTask(providers, nextStep, rule);
     }
 
     private void dispatchNotify(final Rule experiment, final NamedRunnable nextStep) {
-        NamedRunnable notifier = createNotifier(experiment, Sink.of(providers), nextStep);
+        NamedRunnable notifier = createNotifier(experiment, Chain.of(providers), nextStep);
         notifier.run();
     }
 
     private void dispatchUpdate(final Rule experiment, final NamedRunnable nextStep) {
-        NamedRunnable fetcher = createFetcher(experiment, Sink.of(providers), nextStep);
+        NamedRunnable fetcher = createFetcher(experiment, Chain.of(providers), nextStep);
         fetcher.run();
     }
 

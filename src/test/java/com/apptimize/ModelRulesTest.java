@@ -64,9 +64,9 @@ public class ModelRulesTest {
         };
         List<Provider> providers = Arrays.<Provider>asList(new Recorder("a"), new Recorder("b"));
 
-        StateSyncManager.createFetcher(null, Sink.of(providers), done).run();
-        StateSyncManager.createNotifier(null, Sink.of(providers), done).run();
-        StateSyncManager.createNotifier(null, Sink.of(Collections.<Provider>emptyList()), done).run();
+        StateSyncManager.createFetcher(null, Chain.of(providers), done).run();
+        StateSyncManager.createNotifier(null, Chain.of(providers), done).run();
+        StateSyncManager.createNotifier(null, Chain.of(Collections.<Provider>emptyList()), done).run();
 
         assertEquals(Arrays.asList("pass a", "pass b", "done", "handle a", "handle b", "done", "done"), calls);
     }

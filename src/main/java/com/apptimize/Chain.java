@@ -2,19 +2,19 @@ package com.apptimize;
 
 import java.util.List;
 
-final class Sink<T> {
+final class Chain<T> {
     private final T head;
-    private final Sink<T> tail;
+    private final Chain<T> tail;
 
-    private Sink(T head, Sink<T> tail) {
+    private Chain(T head, Chain<T> tail) {
         this.head = head;
         this.tail = tail;
     }
 
-    static <T> Sink<T> of(List<T> items) {
-        Sink<T> chain = null;
+    static <T> Chain<T> of(List<T> items) {
+        Chain<T> chain = null;
         for (int i = items.size() - 1; i >= 0; i--) {
-            chain = new Sink<>(items.get(i), chain);
+            chain = new Chain<>(items.get(i), chain);
         }
         return chain;
     }
@@ -23,7 +23,7 @@ final class Sink<T> {
         return head;
     }
 
-    Sink<T> tail() {
+    Chain<T> tail() {
         return tail;
     }
 }
