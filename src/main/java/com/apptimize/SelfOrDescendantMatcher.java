@@ -1,7 +1,7 @@
 package com.apptimize;
 
-public class DefaultEventQueue extends OrNodeMatcher {
-    public DefaultEventQueue(SelectorVisitor selectorVisitor){
+public class SelfOrDescendantMatcher extends OrNodeMatcher {
+    public SelfOrDescendantMatcher(SelectorVisitor selectorVisitor){
         super(selectorVisitor, null);
         this.secondMatcher = new AnyDescendantMatcher(this);
     }
