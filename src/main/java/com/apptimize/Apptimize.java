@@ -131,7 +131,7 @@ public class Apptimize {
                 new FeatureFlags(), propertyProvider, new EnrollmentStore(config.getClock()),
                 null, null, null, null, globalState.deviceInfo,
                 appInfo.environment, globalState.getId(), userId, stateMap, new HashMap<String, Object>(),
-                primaryStorage, secondaryStorage, new StateSystemStore(), uploader, appContext, config, contextInfo,
+                primaryStorage, secondaryStorage, new PassThroughProvider(), uploader, appContext, config, contextInfo,
                 true, ApptimizeCore.isSecondaryEnabled(properties));
         experimentManager.addObserver((ExperimentObserver) propertyProvider);
         List<String> metadataUrls = options.getMetadataUrl().isEmpty()

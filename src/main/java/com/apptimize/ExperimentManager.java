@@ -622,7 +622,7 @@ public class ExperimentManager {
         strings = table;
     }
 
-    public ExperimentManager(RemoteConfigLoader repository, EventTracker eventTracker, AttributeProvider attributeProvider, StatsStore statsStore, PropertyBag settingsStore, FeatureFlags featureFlags, PropertyProvider propertyProvider, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, DeviceInfo deviceInfo, String appEnvironmentName, String appVersion, String userId, Map<String, Object> userAttributes, Map<String, Object> initialAttributes, StorageHandler configSource, StorageHandler fetchedSource, StateSystemStore stateSystemStore, EventUploader uploader, Context context, Context2 sdkConfig, ContextInfo contextInfo, boolean enabled, boolean trackingEnabled) {
+    public ExperimentManager(RemoteConfigLoader repository, EventTracker eventTracker, AttributeProvider attributeProvider, StatsStore statsStore, PropertyBag settingsStore, FeatureFlags featureFlags, PropertyProvider propertyProvider, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, DeviceInfo deviceInfo, String appEnvironmentName, String appVersion, String userId, Map<String, Object> userAttributes, Map<String, Object> initialAttributes, StorageHandler configSource, StorageHandler fetchedSource, PassThroughProvider passThroughProvider, EventUploader uploader, Context context, Context2 sdkConfig, ContextInfo contextInfo, boolean enabled, boolean trackingEnabled) {
         this.pendingCount = 0;
         this.shutdown = false;
         this.processedIds = new HashSet<>();
@@ -661,7 +661,7 @@ public class ExperimentManager {
         List interceptors = new ArrayList<>();
         interceptors.add(new TaskInterceptor(contextInfo));
         interceptors.add(this.propertyProvider.getInterceptor());
-        interceptors.add(stateSystemStore);
+        interceptors.add(passThroughProvider);
         this.stateSyncManager = new StateSyncManager(repository, configSource, fetchedSource, interceptors, this, contextInfo, featureFlags, appVersion, userId, appEnvironmentName, this.sdkConfig, this.propertyProvider.getSessionClock());
         uploader.attach(this);
         this.stateSyncManager.addListener(new StateSyncListener(this));

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class StateSystemStore implements Provider {
+class PassThroughProvider implements Provider {
     @Override
     public void handle(Rule rule, NamedRunnable next) {
         next.run();
