@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A rule set: a root selector, style and layout actions, child and sibling
+ * A rule set: a root selector, force and required conditions, child and sibling
  * rules, and an optional event binding. Converts to and from JSON.
  */
 public class ViewRuleSet implements Configurable, Event {
@@ -20,14 +20,14 @@ public class ViewRuleSet implements Configurable, Event {
 	private final SelectorList rootSelector;
 
 	/**
-	 * Style actions.
+	 * Conditions that force the rule set.
 	 */
-	private final StyleSpec styleSpec;
+	private final StyleSpec forceSpec;
 
 	/**
-	 * Layout actions.
+	 * Conditions the rule set requires.
 	 */
-	private final ItemList layoutSpec;
+	private final ItemList conditions;
 
 	/**
 	 * Child rules.
@@ -42,14 +42,14 @@ public class ViewRuleSet implements Configurable, Event {
 	private final EventBinding eventBinding;
 
 	private ViewRuleSet(final SelectorList rootSelector,
-						final StyleSpec styleSpec,
-						final ItemList layoutSpec,
+						final StyleSpec forceSpec,
+						final ItemList conditions,
 						final List<ChildRule> childRules,
 						final List<SiblingRule> siblingRules,
 						final EventBinding eventBinding) {
 		this.rootSelector = rootSelector;
-		this.styleSpec = styleSpec;
-		this.layoutSpec = layoutSpec;
+		this.forceSpec = forceSpec;
+		this.conditions = conditions;
 		this.childRules = childRules;
 		this.siblingRules = siblingRules;
 		this.eventBinding = eventBinding;
@@ -63,8 +63,8 @@ public class ViewRuleSet implements Configurable, Event {
 			JSONArray array = rootSelector.toJson();
 			json.put(messages[3], array);
 		}
-		this.styleSpec.writeTo(json);
-		this.layoutSpec.writeTo(json);
+		this.forceSpec.writeTo(json);
+		this.conditions.writeTo(json);
 		if(!this.childRules.isEmpty()) {
 			final JSONArray array = new JSONArray();
 			for(ChildRule childRule : this.childRules) {
@@ -98,8 +98,8 @@ public class ViewRuleSet implements Configurable, Event {
 		if(selectorArray != null) {
 			rootSelector = SelectorList.fromJson(selectorArray);
 		}
-		StyleSpec styleSpec = StyleSpec.fromJson(json, context);
-		ItemList layoutSpec = ItemList.fromJson(json, context);
+		StyleSpec forceSpec = StyleSpec.fromJson(json, context);
+		ItemList conditions = ItemList.fromJson(json, context);
 		List<ChildRule> childRuleList = new ArrayList<ChildRule>();
 		JSONArray childRuleArray = json.optJSONArray(messages[7]);
 		if(childRuleArray != null) {
@@ -125,18 +125,18 @@ public class ViewRuleSet implements Configurable, Event {
 		if(bindingObj != null) {
 			eventBinding = EventBinding.fromJson(bindingObj);
 		}
-		return new ViewRuleSet(rootSelector, styleSpec, layoutSpec, childRuleList, siblingRuleList,
+		return new ViewRuleSet(rootSelector, forceSpec, conditions, childRuleList, siblingRuleList,
 				eventBinding);
 	}
 
 	@Override
 	public List<Condition> getAnyConditions() {
-		return styleSpec.getConditions();
+		return forceSpec.getConditions();
 	}
 
 	@Override
 	public List<Condition> getAllConditions() {
-		return layoutSpec.getConditions();
+		return conditions.getConditions();
 	}
 
 	public SelectorList getRootSelector() {
