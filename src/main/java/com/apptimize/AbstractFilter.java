@@ -5,41 +5,41 @@ public abstract class AbstractFilter implements SelectorVisitor {
 
    @Override
    public boolean visit(ExperimentContainer testStore) {
-      return this.matches((Event) testStore);
+      return this.matches(testStore);
    }
 
    @Override
    public boolean visit(ParentRule parentRule) {
-      return this.matches((Event) parentRule);
+      return this.matches(parentRule);
    }
 
    @Override
    public boolean visit(SiblingRule siblingRule) {
-      return this.matches((Event) siblingRule);
+      return this.matches(siblingRule);
    }
 
    @Override
    public boolean visit(ViewRuleSet viewRuleSet) {
-      return this.matches((Event) viewRuleSet);
+      return this.matches(viewRuleSet);
    }
 
    @Override
    public boolean visit(Variant experiment) {
-      return this.matches((Event) experiment);
+      return this.matches(experiment);
    }
 
    @Override
    public boolean visit(Config config) {
-      return this.matches((Event) config);
+      return this.matches(config);
    }
 
    @Override
    public boolean visit(ChildRule childRule) {
-      return this.matches((Event) childRule);
+      return this.matches(childRule);
    }
 
    @Override
    public boolean visit(DescendantRule descendantRule) {
-      return this.matches((Event) descendantRule);
+      return this.matches(descendantRule);
    }
 }

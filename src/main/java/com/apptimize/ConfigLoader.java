@@ -86,7 +86,7 @@ public class ConfigLoader {
         }
         Iterator<String> it = triggersJson.keys();
         while (it.hasNext()) {
-            String triggerName = (String) it.next();
+            String triggerName = it.next();
             TriggerDef trigger = TriggerDef.fromJson(triggersJson.getJSONObject(triggerName));
             if (!triggerName.equals(trigger.name)) {
                 throw new JSONException(strings[0]);

@@ -840,12 +840,12 @@ public class ExperimentManager {
                 if (experimentState == null) {
                     return null;
                 }
-                testId = (Long) experimentState.getSourceIds().get(str);
-                ExperimentValue ev = (ExperimentValue) experimentState.getVariantValues().get(str);
+                testId = experimentState.getSourceIds().get(str);
+                ExperimentValue ev = experimentState.getVariantValues().get(str);
                 if (ev != null) {
                     return ev;
                 }
-                ExperimentValue ev2 = (ExperimentValue) experimentState.getDefaultValues().get(str);
+                ExperimentValue ev2 = experimentState.getDefaultValues().get(str);
                 if (ev2 != null) {
                     if (ev2 instanceof OverrideValue) {
                         ApptimizeLogger.logInfo(TAG, strings[31] + Config.describeKey(str) + strings[33]);
@@ -926,7 +926,7 @@ public class ExperimentManager {
         if (experimentState == null) {
             return;
         }
-        Long l = (Long) experimentState.getSourceIds().get(experimentName);
+        Long l = experimentState.getSourceIds().get(experimentName);
         if (l == null) {
             return;
         }

@@ -87,28 +87,28 @@ public class VariantFactory {
         final int flag = FlowFlags.flag;
         if (value instanceof OverrideDefaults) {
             final OverrideDefaults overrideDefaults = (OverrideDefaults)value;
-            return Collections.singletonList((Config)new OverrideValue(key, overrideDefaults.getValue(), false, StyleSpec.DEFAULT, ItemList.EMPTY));
+            return Collections.singletonList(new OverrideValue(key, overrideDefaults.getValue(), false, StyleSpec.DEFAULT, ItemList.EMPTY));
         }
         if (value instanceof StringDefaults) {
             final String stringValue = ((StringDefaults)value).getValue();
             if (stringValue == null) {
                 return null;
             }
-            return Collections.singletonList((Config)new StringValue(key, stringValue, false, StyleSpec.DEFAULT, ItemList.EMPTY));
+            return Collections.singletonList(new StringValue(key, stringValue, false, StyleSpec.DEFAULT, ItemList.EMPTY));
         }
         else if (value instanceof IntegerDefaults) {
             final Integer intValue = ((IntegerDefaults)value).getValue();
             if (intValue == null) {
                 return null;
             }
-            return Collections.singletonList((Config)new IntegerValue(key, intValue, false, StyleSpec.DEFAULT, ItemList.EMPTY));
+            return Collections.singletonList(new IntegerValue(key, intValue, false, StyleSpec.DEFAULT, ItemList.EMPTY));
         }
         else if (value instanceof DoubleDefaults) {
             final Double doubleValue = ((DoubleDefaults)value).getValue();
             if (doubleValue == null) {
                 return null;
             }
-            return Collections.singletonList((Config)new DoubleValue(key, doubleValue, false, StyleSpec.DEFAULT, ItemList.EMPTY));
+            return Collections.singletonList(new DoubleValue(key, doubleValue, false, StyleSpec.DEFAULT, ItemList.EMPTY));
         }
         else {
             if (value instanceof GroupDefaults) {
@@ -116,7 +116,7 @@ public class VariantFactory {
                 final List<Config> l = new ArrayList<Config>();
                 for (final EnrollmentGroup group : groupDefaults.getValue()) {
                     for (final ActiveEnrollment activeEnrollment : group.enrollments.items) {
-                        l.add((Config)new EnrollmentValue(activeEnrollment, StyleSpec.DEFAULT, ItemList.EMPTY));
+                        l.add(new EnrollmentValue(activeEnrollment, StyleSpec.DEFAULT, ItemList.EMPTY));
                         if (flag != 0) {
                             break;
                         }
