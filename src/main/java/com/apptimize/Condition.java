@@ -596,7 +596,7 @@ public class Condition
 
     private static Boolean matchesRegex(String input, String regex) {
         try {
-            return Boolean.valueOf(Pattern.compile(regex, 2).matcher(input).matches());
+            return Boolean.valueOf(Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(input).matches());
         }
         catch(PatternSyntaxException e) {
             ApptimizeLogger.logVerbose(Condition.tag, Condition.strings[17] + regex);
