@@ -51,8 +51,7 @@ public class CombinedState {
     }
 
     public static CombinedState create(ChildRule adPart) {
-        ChangeState statePart = ChangeState.initial();
-        return new CombinedState(adPart, statePart);
+        return new CombinedState(adPart, ChangeState.initial());
     }
 
     public static CombinedState replaceAd(ChildRule adPart, CombinedState old) {

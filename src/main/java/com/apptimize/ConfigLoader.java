@@ -68,12 +68,11 @@ public class ConfigLoader {
             return null;
         }
         Map<String, ExperimentValue> valuesMap = new HashMap();
-        Map variantsMap = new HashMap();
         Map<String, Long> experimentIdsByName = new HashMap();
         Set<Long> pushCompletedExperimentIds = new HashSet();
         Set<String> keys = parseKeys(configJson, factory);
         ArrayList variants = new ArrayList();
-        variantsMap = VariantFactory.collectByName(factory, keys);
+        Map variantsMap = VariantFactory.collectByName(factory, keys);
         parseTriggers(configJson, valuesMap, experimentIdsByName, pushCompletedExperimentIds);
         return new ExperimentConfig(factory, valuesMap, variantsMap, experimentIdsByName, pushCompletedExperimentIds, keys, variants);
     }

@@ -1265,12 +1265,10 @@ public class ExperimentManager {
         if (this.trackMethod != null && this.setTestsMethod != null && this.trackingEnabled) {
             try {
                 String label = strings[25];
-                String experimentName = test.getTestName();
-                String variantName = test.getVariantName();
                 Map<String, Object> attributes = new HashMap<>();
                 attributes.put(strings[22], test.getTestName());
                 attributes.put(strings[24], test.getVariantName());
-                attributes.put(strings[26], experimentName + "" + variantName);
+                attributes.put(strings[26], test.getTestName() + "" + test.getVariantName());
                 this.trackMethod.invoke(null, label, attributes);
                 Map<String, ApptimizeTestInfo> apptimizeTestInfos = getTestInfos();
                 List<String> participatedTests = new ArrayList<>();
@@ -1494,8 +1492,7 @@ public class ExperimentManager {
             ApptimizeLogger.logError(TAG, strings[20]);
             return;
         }
-        ConfigSnapshot ux = prototype.withExcludedIds(this.excludedIds);
-        this.repository.setResponse(ux);
+        this.repository.setResponse(prototype.withExcludedIds(this.excludedIds));
     }
 
     public synchronized void syncDeviceState() {
@@ -1507,8 +1504,7 @@ public class ExperimentManager {
             ApptimizeLogger.logError(TAG, strings[27]);
             return;
         }
-        ConfigSnapshot ux = prototype.withDeviceState(this.store.getState());
-        this.repository.setResponse(ux);
+        this.repository.setResponse(prototype.withDeviceState(this.store.getState()));
     }
 
     public synchronized Long getCurrentVersion() {

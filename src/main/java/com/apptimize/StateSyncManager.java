@@ -202,13 +202,11 @@ public class StateSyncManager implements EventChannel
     }
 
     private void dispatchNotify(final Rule experiment, final NamedRunnable nextStep) {
-        NamedRunnable notifier = createNotifier(experiment, Chain.of(providers), nextStep);
-        notifier.run();
+        createNotifier(experiment, Chain.of(providers), nextStep).run();
     }
 
     private void dispatchUpdate(final Rule experiment, final NamedRunnable nextStep) {
-        NamedRunnable fetcher = createFetcher(experiment, Chain.of(providers), nextStep);
-        fetcher.run();
+        createFetcher(experiment, Chain.of(providers), nextStep).run();
     }
 
     void handleFailure() {
@@ -295,8 +293,7 @@ public class StateSyncManager implements EventChannel
         boolean newStateIsApplied = userForceApply || shouldReplace(oldState, newState);
 
         if (newStateIsApplied) {
-            int experimentsVersion = experiments.getVersion();
-            dispatchNotify(experiments, new ApplyMetaDataTask(this, experimentsVersion, newState, experiments, result, pastExperiments, evaluation, nextStep));
+            dispatchNotify(experiments, new ApplyMetaDataTask(this, experiments.getVersion(), newState, experiments, result, pastExperiments, evaluation, nextStep));
         } else {
             // store the new state without dispatching it
             currentState.setResponse(newState);

@@ -51,7 +51,6 @@ public class VariantFactory {
     }
 
     public static void putByName(final TriggerDef triggerDef, final Map<String, ExperimentValue> evm, final Map<String, Long> im) {
-        final String key = triggerDef.name;
         final long id = triggerDef.reference.getId();
         final CombinedState entry = createEntry(triggerDef);
         if (entry == null || entry.adPart.getConfigs().isEmpty()) {
