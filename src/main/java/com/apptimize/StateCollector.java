@@ -8,7 +8,7 @@ class StateCollector extends ConditionFilter {
     final Map<Long, CombinedState> publishedConfigs;
     final Map<Long, CombinedState> allowedExperiments;
     final Set<Long> targetedExperiments;
-    AdPassThroughVisitor tracker;
+    VariantPassThroughVisitor tracker;
     BooleanEvaluator evaluator;
 
     StateCollector(Map<Long, CombinedState> publishedConfigs, Map<Long, CombinedState> allowedExperiments, Set<Long> targetedExperiments, Map<String, ExperimentValue> configs, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, Context2 context) {

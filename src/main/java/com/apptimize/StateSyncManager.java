@@ -458,14 +458,14 @@ public class StateSyncManager implements EventChannel
         SampleRangeFilter filter = new SampleRangeFilter();
         BooleanEvaluator evaluator = new BooleanEvaluator();
         LongSetFilter idFilter = new LongSetFilter(locals);
-        AdPassThroughVisitor dummyTracker = new AdPassThroughVisitor();
+        VariantPassThroughVisitor variantTracker = new VariantPassThroughVisitor();
 
         KeyedValueVisitor parameterDispatcher = new KeyedValueVisitor(userId, tag, enrollmentVisitor);
         parameterDispatcher.addVisitor(evaluationContextProcessor);
         parameterDispatcher.addVisitor(idFilter);
         parameterDispatcher.addVisitor(filter);
         parameterDispatcher.addVisitor(evaluator);
-        parameterDispatcher.addVisitor(dummyTracker);
+        parameterDispatcher.addVisitor(variantTracker);
 
         // link the visitors to each other
         evaluator.rangeFilter = filter;
@@ -476,7 +476,7 @@ public class StateSyncManager implements EventChannel
         personalizer.idFilter = idFilter;
         personalizer.evaluator = evaluator;
         virtualTracker.evaluator = evaluator;
-        stateTracker.tracker = dummyTracker;
+        stateTracker.tracker = variantTracker;
         stateTracker.evaluator = evaluator;
 
         experiments.accept(parameterDispatcher);

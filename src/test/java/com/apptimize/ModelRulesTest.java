@@ -75,7 +75,7 @@ public class ModelRulesTest {
     public void chainTracksTheEnclosingVariantOnlyWhileInsideIt() {
         final StringValue inside = new StringValue("k", "v", false, null, null);
         final ChildRule rule = variant(5, inside);
-        final AdPassThroughVisitor tracker = new AdPassThroughVisitor();
+        final VariantPassThroughVisitor tracker = new VariantPassThroughVisitor();
         final List<Object> seen = new ArrayList<>();
         VisitorChain chain = new VisitorChain(new Visitor() {
             @Override

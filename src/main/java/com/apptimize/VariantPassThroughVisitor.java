@@ -1,7 +1,7 @@
 package com.apptimize;
 
-class AdPassThroughVisitor extends StackVisitor<ChildRule, ChildRule> {
-    public AdPassThroughVisitor() {
+class VariantPassThroughVisitor extends StackVisitor<ChildRule, ChildRule> {
+    public VariantPassThroughVisitor() {
         super(ChildRule.class, null);
     }
 
