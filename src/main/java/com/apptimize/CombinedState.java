@@ -14,13 +14,13 @@ public class CombinedState {
             decode("")
         };
     }
-    public final ChildRule adPart;
+    public final ChildRule variantPart;
     public final ChangeState statePart;
 
-    public CombinedState(ChildRule adPart, ChangeState statePart) {
-        this.adPart = adPart;
+    public CombinedState(ChildRule variantPart, ChangeState statePart) {
+        this.variantPart = variantPart;
         this.statePart = statePart;
-        if (adPart == null || statePart == null) throw new NullPointerException();
+        if (variantPart == null || statePart == null) throw new NullPointerException();
     }
 
     // Strings are stored XOR-masked with a five-value repeating key.
@@ -50,32 +50,32 @@ public class CombinedState {
         return new String(chars).intern();
     }
 
-    public static CombinedState create(ChildRule adPart) {
-        return new CombinedState(adPart, ChangeState.initial());
+    public static CombinedState create(ChildRule variantPart) {
+        return new CombinedState(variantPart, ChangeState.initial());
     }
 
-    public static CombinedState replaceAd(ChildRule adPart, CombinedState old) {
-        if(adPart.getVariantId() != old.adPart.getVariantId()) {
+    public static CombinedState replaceVariant(ChildRule variantPart, CombinedState old) {
+        if(variantPart.getVariantId() != old.variantPart.getVariantId()) {
             throw new IllegalStateException(CombinedState.strings[2]);
         }
-        return new CombinedState(adPart, old.statePart);
+        return new CombinedState(variantPart, old.statePart);
     }
 
     public static CombinedState fromJson(JSONObject obj, Context2 ctx) throws JSONException {
         ChangeState state = ChangeState.fromJson(obj.getJSONObject(CombinedState.strings[4]));
-        ChildRule ad = ChildRule.fromJson(obj.getJSONObject(CombinedState.strings[3]), ctx);
-        return new CombinedState(ad, state);
+        ChildRule variant = ChildRule.fromJson(obj.getJSONObject(CombinedState.strings[3]), ctx);
+        return new CombinedState(variant, state);
     }
 
     public JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
-        obj.put(CombinedState.strings[0], this.adPart.toJson());
+        obj.put(CombinedState.strings[0], this.variantPart.toJson());
         obj.put(CombinedState.strings[1], this.statePart.toJson());
         return obj;
     }
 
     void dispatch() {
-        for (Config config : this.adPart.getConfigs()) {
+        for (Config config : this.variantPart.getConfigs()) {
             if (!(config instanceof ExperimentValue)) {
                 this.statePart.markChanged();
                 return;

@@ -23,7 +23,7 @@ class StateCollector extends ConditionFilter {
         if (evaluator.current()) {
             long id = rule.getVariantId();
             CombinedState published = publishedConfigs.get(id);
-            allowedExperiments.put(id, published != null ? CombinedState.replaceAd(rule, published) : CombinedState.create(rule));
+            allowedExperiments.put(id, published != null ? CombinedState.replaceVariant(rule, published) : CombinedState.create(rule));
             targetedExperiments.add(id);
         }
         return true;

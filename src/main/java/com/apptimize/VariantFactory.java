@@ -53,10 +53,10 @@ public class VariantFactory {
     public static void putByName(final TriggerDef triggerDef, final Map<String, ExperimentValue> evm, final Map<String, Long> im) {
         final long id = triggerDef.reference.getId();
         final CombinedState entry = createEntry(triggerDef);
-        if (entry == null || entry.adPart.getConfigs().isEmpty()) {
+        if (entry == null || entry.variantPart.getConfigs().isEmpty()) {
             return;
         }
-        final Config mux = entry.adPart.getConfigs().get(0);
+        final Config mux = entry.variantPart.getConfigs().get(0);
         if (mux instanceof ExperimentValue) {
             final ExperimentValue ev = (ExperimentValue)mux;
             evm.put(ev.getKey(), ev);
