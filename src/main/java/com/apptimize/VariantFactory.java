@@ -41,26 +41,26 @@ public class VariantFactory {
         }
     }
 
-    public static void putById(final TriggerDef triggerDef, final Map<Long, CombinedState> m) {
+    public static void putById(final TriggerDef triggerDef, final Map<Long, CombinedState> entries) {
         final long id = triggerDef.reference.getId();
         final CombinedState entry = createEntry(triggerDef);
         if (entry == null) {
             return;
         }
-        m.put(id, entry);
+        entries.put(id, entry);
     }
 
-    public static void putByName(final TriggerDef triggerDef, final Map<String, ExperimentValue> evm, final Map<String, Long> im) {
+    public static void putByName(final TriggerDef triggerDef, final Map<String, ExperimentValue> values, final Map<String, Long> ids) {
         final long id = triggerDef.reference.getId();
         final CombinedState entry = createEntry(triggerDef);
         if (entry == null || entry.variantPart.getConfigs().isEmpty()) {
             return;
         }
-        final Config mux = entry.variantPart.getConfigs().get(0);
-        if (mux instanceof ExperimentValue) {
-            final ExperimentValue ev = (ExperimentValue)mux;
-            evm.put(ev.getKey(), ev);
-            im.put(ev.getKey(), id);
+        final Config firstConfig = entry.variantPart.getConfigs().get(0);
+        if (firstConfig instanceof ExperimentValue) {
+            final ExperimentValue ev = (ExperimentValue)firstConfig;
+            values.put(ev.getKey(), ev);
+            ids.put(ev.getKey(), id);
         }
     }
 
@@ -112,10 +112,10 @@ public class VariantFactory {
         else {
             if (value instanceof GroupDefaults) {
                 final GroupDefaults groupDefaults = (GroupDefaults)value;
-                final List<Config> l = new ArrayList<Config>();
+                final List<Config> configs = new ArrayList<Config>();
                 for (final EnrollmentGroup group : groupDefaults.getValue()) {
                     for (final ActiveEnrollment activeEnrollment : group.enrollments.items) {
-                        l.add(new EnrollmentValue(activeEnrollment, StyleSpec.DEFAULT, ItemList.EMPTY));
+                        configs.add(new EnrollmentValue(activeEnrollment, StyleSpec.DEFAULT, ItemList.EMPTY));
                         if (flag != 0) {
                             break;
                         }
@@ -124,24 +124,24 @@ public class VariantFactory {
                         break;
                     }
                 }
-                return l;
+                return configs;
             }
             throw new IllegalArgumentException(STRINGS[1]);
         }
     }
 
-    public static Map<String, ExperimentValue> collectByName(final ConfigSnapshot refresher, final Set<String> names) {
+    public static Map<String, ExperimentValue> collectByName(final ConfigSnapshot snapshot, final Set<String> names) {
         final int flag = FlowFlags.flag;
         final Map<String, ExperimentValue> ret = new HashMap<String, ExperimentValue>();
-        if (refresher.getRule() instanceof ExperimentContainer) {
-            for (final Experiment experiment : ((ExperimentContainer)refresher.getRule()).getExperiments()) {
+        if (snapshot.getRule() instanceof ExperimentContainer) {
+            for (final Experiment experiment : ((ExperimentContainer)snapshot.getRule()).getExperiments()) {
                 if (names.contains(experiment.getName())) {
-                    final ConfigDefaults mux = experiment.getDefaultVariant();
-                    if (mux != null) {
-                        final List<Config> confs = convertValue(mux, experiment.getName());
-                        final Config mux2 = confs == null || confs.isEmpty() ? null : confs.get(0);
-                        if (mux2 != null && mux2 instanceof ExperimentValue) {
-                            final ExperimentValue ev = (ExperimentValue)mux2;
+                    final ConfigDefaults defaultVariant = experiment.getDefaultVariant();
+                    if (defaultVariant != null) {
+                        final List<Config> confs = convertValue(defaultVariant, experiment.getName());
+                        final Config firstConfig = confs == null || confs.isEmpty() ? null : confs.get(0);
+                        if (firstConfig != null && firstConfig instanceof ExperimentValue) {
+                            final ExperimentValue ev = (ExperimentValue)firstConfig;
                             ret.put(ev.getKey(), ev);
                         }
                     }
