@@ -11,7 +11,7 @@ public class RemoteConfigLoader implements EventChannel {
     private final RequestQueue requestQueue;
     ConfigSnapshot response;
     private Context2 settings;
-    private RequestSender statusListener;
+    private RequestSender requestSender;
 
     static {
         STRINGS = new String[] {
@@ -67,7 +67,7 @@ public class RemoteConfigLoader implements EventChannel {
         this.requestQueue.addHandler(RequestQueue.DEFAULT_CHANNEL, new ConfigLoaderListener(this, config));
         try {
             String name = enabled ? STRINGS[9] + getClass().getName() : STRINGS[7] + getClass().getName();
-            this.statusListener = new RequestBuilder(this).addMethod(STRINGS[6], RemoteConfigLoader.class.getDeclaredMethod("", new Class[]{Map.class})).withName(name).build(config.getSettings());
+            this.requestSender = new RequestBuilder(this).addMethod(STRINGS[6], RemoteConfigLoader.class.getDeclaredMethod("", new Class[]{Map.class})).withName(name).build(config.getSettings());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.logForcedErrorWithThrowable(TAG, STRINGS[8], e);
         }
@@ -97,7 +97,7 @@ public class RemoteConfigLoader implements EventChannel {
 
     @Override
     public void publish() {
-        this.statusListener.publish(getVersion());
+        this.requestSender.publish(getVersion());
     }
 
     void scheduleRefresh() {
@@ -131,7 +131,7 @@ public class RemoteConfigLoader implements EventChannel {
         this.response = configFactory;
         try {
             Map map = JsonUtil.toMap(this.response.toJson());
-            this.statusListener.send(STRINGS[3], getVersion(), new Object[]{map});
+            this.requestSender.send(STRINGS[3], getVersion(), new Object[]{map});
         } catch (JSONException e) {
             ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[2], e);
             this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
