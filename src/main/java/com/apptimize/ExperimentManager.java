@@ -829,7 +829,7 @@ public class ExperimentManager {
         this.eventTracker.addEvents(list);
     }
 
-    public ExperimentValue getExperimentValue(String str) {
+    public ExperimentValue getExperimentValue(String name) {
         if (this.shutdown) {
             return null;
         }
@@ -840,17 +840,17 @@ public class ExperimentManager {
                 if (experimentState == null) {
                     return null;
                 }
-                testId = experimentState.getSourceIds().get(str);
-                ExperimentValue ev = experimentState.getVariantValues().get(str);
+                testId = experimentState.getSourceIds().get(name);
+                ExperimentValue ev = experimentState.getVariantValues().get(name);
                 if (ev != null) {
                     return ev;
                 }
-                ExperimentValue ev2 = experimentState.getDefaultValues().get(str);
+                ExperimentValue ev2 = experimentState.getDefaultValues().get(name);
                 if (ev2 != null) {
                     if (ev2 instanceof OverrideValue) {
-                        ApptimizeLogger.logInfo(TAG, strings[31] + Config.describeKey(str) + strings[33]);
+                        ApptimizeLogger.logInfo(TAG, strings[31] + Config.describeKey(name) + strings[33]);
                     } else {
-                        ApptimizeLogger.logInfo(TAG, strings[32] + Config.describeKey(str) + strings[34]);
+                        ApptimizeLogger.logInfo(TAG, strings[32] + Config.describeKey(name) + strings[34]);
                     }
                 }
                 return ev2;
@@ -926,26 +926,26 @@ public class ExperimentManager {
         if (experimentState == null) {
             return;
         }
-        Long l = experimentState.getSourceIds().get(experimentName);
-        if (l == null) {
+        Long variantId = experimentState.getSourceIds().get(experimentName);
+        if (variantId == null) {
             return;
         }
-        ChildRule child = findTest(l.longValue());
+        ChildRule child = findTest(variantId.longValue());
         if (child == null) {
             return;
         }
         if (experimentState.getVariantValues().containsKey(experimentName)) {
             boolean firstTime = this.enrollmentStore.recordRun(child.getTestId(), child.getBucket());
-            notifyRunListeners(l, firstTime);
-            if (!this.processedIds.add(l)) {
+            notifyRunListeners(variantId, firstTime);
+            if (!this.processedIds.add(variantId)) {
                 return;
             }
             if (DebugLogger.sink != null) {
-                DebugLogger.log(strings[57] + l + "" + child.getTestName() + "" + child.getVariantName());
+                DebugLogger.log(strings[57] + variantId + "" + child.getTestName() + "" + child.getVariantName());
             }
-            this.statsStore.recordParticipation(l.longValue());
-            this.eventTracker.recordParticipation(createTestRecord(l.longValue()));
-            persistVariant(l.longValue());
+            this.statsStore.recordParticipation(variantId.longValue());
+            this.eventTracker.recordParticipation(createTestRecord(variantId.longValue()));
+            persistVariant(variantId.longValue());
             this.uploader.scheduleUpload();
         }
     }
