@@ -85,7 +85,7 @@ public class Apptimize {
     }
 
     static void startProcessRelay(Context context) {
-        BuildFlags2 flags = platform.getSettings();
+        ProcessSettings flags = platform.getSettings();
         boolean multiProcess = AppEnvironment.hasSeparateProcessActivity(context);
         relay = multiProcess && flags.isMainProcess()
                 ? new ProcessMessageRelay(flags, context, platform.getErrorReporter()) : new NullMessageRelay();

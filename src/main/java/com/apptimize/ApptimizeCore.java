@@ -171,7 +171,7 @@ public class ApptimizeCore
 
     public CommandRouter getEventSink() { return this.eventSink; }
 
-    public BuildFlags2 getSettings() { return this.coordinator.getSettings(); }
+    public ProcessSettings getSettings() { return this.coordinator.getSettings(); }
 
     public void recordEvent(final String eventName) { this.store.track(eventName); }
 

@@ -3,14 +3,14 @@ package com.apptimize;
 class Context2 {
     static int controlFlag;
 
-    private final BuildFlags2 settings;
+    private final ProcessSettings settings;
     private final EventDispatcher errorReporter;
     private final TaskFactory taskFactory;
     private final SerialExecutor executor;
     private final DeviceStateStore deviceStateStore;
     private GlobalState state;
 
-    Context2(BuildFlags2 settings, EventDispatcher errorReporter, TaskFactory taskFactory, SerialExecutor executor, DeviceStateStore deviceStateStore) {
+    Context2(ProcessSettings settings, EventDispatcher errorReporter, TaskFactory taskFactory, SerialExecutor executor, DeviceStateStore deviceStateStore) {
         this.settings = settings;
         this.errorReporter = errorReporter;
         this.taskFactory = taskFactory;
@@ -18,7 +18,7 @@ class Context2 {
         this.deviceStateStore = deviceStateStore;
     }
 
-    BuildFlags2 getSettings() {
+    ProcessSettings getSettings() {
         return this.settings;
     }
 

@@ -13,7 +13,7 @@ class IncomingMessageTask extends NamedRunnable {
 
     @Override
     public void run() {
-        int flag = BuildFlags2.flag;
+        int flag = ProcessSettings.flag;
         // While the flag is set, each case falls through to the next one
         switch (msg.what) {
             case 1 :

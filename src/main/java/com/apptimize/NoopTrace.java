@@ -4,9 +4,9 @@ package com.apptimize;
  * Tracer which performs no traces.
  */
 class NoopTrace extends Connector {
-    private BuildFlags2 buildFlags;
+    private ProcessSettings buildFlags;
 
-    public NoopTrace(BuildFlags2 buildFlags){
+    public NoopTrace(ProcessSettings buildFlags){
         this.buildFlags = buildFlags;
     }
 

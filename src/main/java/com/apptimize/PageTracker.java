@@ -20,7 +20,7 @@ class PageTracker {
 
     final ApptimizeRuntime runtime;
     final CommandRouter upstream;
-    final BuildFlags2 settings;
+    final ProcessSettings settings;
     final ActivityTaskDispatcher dispatcher;
     final CaptureState capture;
     final OneShotTask retryTimer;
@@ -30,7 +30,7 @@ class PageTracker {
     int uploadIndex;
     private String lastHierarchy;
 
-    PageTracker(ApptimizeRuntime runtime, CommandRouter upstream, BuildFlags2 settings, ActivityTaskDispatcher dispatcher) {
+    PageTracker(ApptimizeRuntime runtime, CommandRouter upstream, ProcessSettings settings, ActivityTaskDispatcher dispatcher) {
         this.runtime = runtime;
         this.upstream = upstream;
         this.settings = settings;

@@ -33,7 +33,7 @@ class ProcessMessageRelay extends MessageChannel {
         }
     }
 
-    private final BuildFlags2 registry;
+    private final ProcessSettings registry;
     private final EventDispatcher executor;
     private final Context context;
     private final int myPid;
@@ -54,7 +54,7 @@ class ProcessMessageRelay extends MessageChannel {
     /** Lazy-initialized */
     private Messenger messenger = null;
     
-    public ProcessMessageRelay(BuildFlags2 registry, Context context, EventDispatcher executor) {
+    public ProcessMessageRelay(ProcessSettings registry, Context context, EventDispatcher executor) {
         this.registry = registry;
         this.context = context;
         this.executor = executor;

@@ -25,7 +25,7 @@ class RequestBuilder {
         return this;
     }
 
-    RequestSender build(BuildFlags2 registry) {
+    RequestSender build(ProcessSettings registry) {
         RequestSender sender = new RequestSender(registry, name, owner, methods);
         registry.register(name, sender);
         return sender;

@@ -7,12 +7,12 @@ import java.util.Map;
 class RequestSender {
     private static final String TAG = RequestSender.class.getSimpleName();
 
-    private final BuildFlags2 registry;
+    private final ProcessSettings registry;
     private final String name;
     private final Object owner;
     private final Map<String, Method> methods;
 
-    RequestSender(BuildFlags2 registry, String name, Object owner, Map<String, Method> methods) {
+    RequestSender(ProcessSettings registry, String name, Object owner, Map<String, Method> methods) {
         this.registry = registry;
         this.name = name;
         this.owner = owner;

@@ -24,7 +24,7 @@ class ServiceClient extends Connector implements StateCheck {
 
 	final EventDispatcher dispatcher;
 	final Context context;
-	private final BuildFlags2 flags;
+	private final ProcessSettings flags;
 	private final int pid;
 	ServiceCallback callback = null;
 	Messenger service = null;
@@ -48,7 +48,7 @@ class ServiceClient extends Connector implements StateCheck {
 		}
 	}
 
-	public ServiceClient(BuildFlags2 flags, Context context, EventDispatcher dispatcher) {
+	public ServiceClient(ProcessSettings flags, Context context, EventDispatcher dispatcher) {
 		this.flags = flags;
 		this.context = context;
 

@@ -49,7 +49,7 @@ public class ProcessRelayTest {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, ApptimizeService.class));
     }
 
-    private ServiceClient client(BuildFlags2 flags) {
+    private ServiceClient client(ProcessSettings flags) {
         ServiceClient client = new ServiceClient(flags, app, reporter);
         flags.attach(new NullMessageRelay(), client);
         return client;
@@ -65,8 +65,8 @@ public class ProcessRelayTest {
 
     @Test
     public void stopReachingTheServiceDisablesBoundAndLaterClients() throws Exception {
-        Apptimize.relay = new ProcessMessageRelay(new BuildFlags2(true, true, false), app, reporter);
-        BuildFlags2 flags = new BuildFlags2(false, true, false);
+        Apptimize.relay = new ProcessMessageRelay(new ProcessSettings(true, true, false), app, reporter);
+        ProcessSettings flags = new ProcessSettings(false, true, false);
         Apptimize.platform = new Context2(flags, reporter, new TaskFactory(), null, null);
         ServiceClient bound = client(flags);
         bound.bind();
@@ -79,18 +79,18 @@ public class ProcessRelayTest {
         await(() -> bound.disabled);
         assertFalse(flags.isEnabled());
 
-        ServiceClient late = client(new BuildFlags2(false, true, false));
+        ServiceClient late = client(new ProcessSettings(false, true, false));
         late.bind();
         await(() -> late.disabled);
     }
 
     @Test
     public void disableInOneProcessDisablesTheOtherClients() throws Exception {
-        Apptimize.relay = new ProcessMessageRelay(new BuildFlags2(true, true, false), app, reporter);
-        BuildFlags2 flags = new BuildFlags2(false, true, false);
+        Apptimize.relay = new ProcessMessageRelay(new ProcessSettings(true, true, false), app, reporter);
+        ProcessSettings flags = new ProcessSettings(false, true, false);
         Apptimize.platform = new Context2(flags, reporter, new TaskFactory(), null, null);
         ServiceClient own = client(flags);
-        ServiceClient other = client(new BuildFlags2(false, true, false));
+        ServiceClient other = client(new ProcessSettings(false, true, false));
         own.bind();
         other.bind();
         await(() -> own.isReady() && other.isReady());
@@ -103,7 +103,7 @@ public class ProcessRelayTest {
     public void disagreeingChecksumSchedulesACheckThatEndsAtTheProcessLookup() throws Exception {
         ComponentInitializer.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
         ConnectivityMonitor monitor = new ConnectivityMonitor(app, null, null);
-        BuildFlags2 flags = new BuildFlags2(false, true, false);
+        ProcessSettings flags = new ProcessSettings(false, true, false);
         new RequestBuilder(monitor).build(flags);
         ServiceClient client = new ServiceClient(flags, app, reporter);
 
@@ -130,7 +130,7 @@ public class ProcessRelayTest {
                 return app.getSystemService(Context.ACTIVITY_SERVICE);
             }
         };
-        ProcessMessageRelay relay = new ProcessMessageRelay(new BuildFlags2(true, true, false), context, reporter);
+        ProcessMessageRelay relay = new ProcessMessageRelay(new ProcessSettings(true, true, false), context, reporter);
         relay.broadcastStop();
         Message state = Message.obtain();
         state.getData().putString("", "state");
@@ -146,7 +146,7 @@ public class ProcessRelayTest {
 
     @Test
     public void failedRegistrationDoesNotBlockLaterSends() throws Exception {
-        ServiceClient client = new ServiceClient(new BuildFlags2(false, true, false), app, reporter);
+        ServiceClient client = new ServiceClient(new ProcessSettings(false, true, false), app, reporter);
         client.service = new Messenger(new IMessenger.Stub() {
             @Override
             public void send(Message msg) throws RemoteException {

@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.HashMap;
 import java.util.Map;
 
-class BuildFlags2 {
+class ProcessSettings {
     static int flag;
 
     private final boolean mainProcess;
@@ -15,7 +15,7 @@ class BuildFlags2 {
     private MessageChannel relay;
     private Connector connector;
 
-    BuildFlags2(boolean mainProcess, boolean enabled, boolean metadataWaitEnabled) {
+    ProcessSettings(boolean mainProcess, boolean enabled, boolean metadataWaitEnabled) {
         this.mainProcess = mainProcess;
         this.enabled = enabled;
         this.metadataWaitEnabled = metadataWaitEnabled;
