@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbacks {
-    private ActivityCallbackDispatcher(ActivityTracker2 tracker) {
+    private ActivityCallbackDispatcher(ActivityLifecycleMonitor tracker) {
         this.outer = tracker;
     }
 
@@ -72,9 +72,9 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
         }
     }
 
-    final ActivityTracker2 outer;
+    final ActivityLifecycleMonitor outer;
 
-    ActivityCallbackDispatcher(ActivityTracker2 tracker, ActivityResumeTask marker) {
+    ActivityCallbackDispatcher(ActivityLifecycleMonitor tracker, ActivityResumeTask marker) {
         this(tracker);
     }
 }

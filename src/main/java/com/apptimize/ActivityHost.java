@@ -81,7 +81,7 @@ public class ActivityHost implements EventSource {
 	 * 
 	 * @param tracker a source of lifecycle events for Activities
 	 */
-	public ActivityHost(ActivityTracker2 tracker, Context2 config, SessionCache sessionCache) {
+	public ActivityHost(ActivityLifecycleMonitor tracker, Context2 config, SessionCache sessionCache) {
 		this.sessionCache = sessionCache;
 		this.config = config;
 		this.scheduler = config.getTaskFactory().createTask(new SchedulerCallback(this));

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 class ActivityResumeTask extends NamedRunnable {
 
-    final ActivityTracker2 tracker;
+    final ActivityLifecycleMonitor tracker;
     final ActivityCallbackDispatcher dispatcher;
     final Activity activity;
 
-    ActivityResumeTask(ActivityTracker2 tracker, ActivityCallbackDispatcher dispatcher, Activity activity) {
+    ActivityResumeTask(ActivityLifecycleMonitor tracker, ActivityCallbackDispatcher dispatcher, Activity activity) {
         this.tracker = tracker;
         this.dispatcher = dispatcher;
         this.activity = activity;

@@ -20,7 +20,7 @@ final class ActivityTrackerInitTask extends NamedRunnable {
 
     @Override
     public void run() {
-        final ActivityTracker2 instance = new ActivityTracker2((Application)appContext,
+        final ActivityLifecycleMonitor instance = new ActivityLifecycleMonitor((Application)appContext,
                 context.getClassLoader());
         managerReference.set(instance);
     }

@@ -147,7 +147,7 @@ public class Apptimize {
                 primaryStorage, secondaryStorage, options, properties, loggingEnabled == null || loggingEnabled);
         core.initialize();
         session = core;
-        AtomicReference<ActivityTracker2> trackerReference = new AtomicReference<ActivityTracker2>();
+        AtomicReference<ActivityLifecycleMonitor> trackerReference = new AtomicReference<ActivityLifecycleMonitor>();
         new ActivityTrackerInitTask(appContext, context, trackerReference).run();
         ActivityHost lifecycleTracker = new ActivityHost(trackerReference.get(), config,
                 new SessionCache(BackgroundExecutors.backgroundExecutor));

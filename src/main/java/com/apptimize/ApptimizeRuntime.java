@@ -180,7 +180,7 @@ public class ApptimizeRuntime {
 
     public ApptimizeRuntime(
         final ClassLoader classLoader,
-        ActivityTracker2 activityCallbacks,
+        ActivityLifecycleMonitor activityCallbacks,
         final CommandRouter upstream,
         final Context2 config,
         final ExperimentManager store,

@@ -52,7 +52,7 @@ public class LifecycleTest {
         Application app = RuntimeEnvironment.getApplication();
         ExampleLauncher.installApp(app);
         Apptimize.setup(app, "key");
-        tracker = new ActivityHost(new ActivityTracker2(app, app.getClassLoader()), Apptimize.platform,
+        tracker = new ActivityHost(new ActivityLifecycleMonitor(app, app.getClassLoader()), Apptimize.platform,
                 new SessionCache(Runnable::run));
         tracker.addListener(new Recorder(seen, "a"));
     }

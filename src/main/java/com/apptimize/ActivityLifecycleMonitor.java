@@ -6,11 +6,11 @@ import android.app.Application;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class ActivityTracker2 {
+class ActivityLifecycleMonitor {
     final List<ActivityListener2> listeners = new CopyOnWriteArrayList<ActivityListener2>();
     private final ActivityCallbackDispatcher dispatcher;
 
-    ActivityTracker2(Application application, ClassLoader classLoader) {
+    ActivityLifecycleMonitor(Application application, ClassLoader classLoader) {
         this.dispatcher = new ActivityCallbackDispatcher(this, null);
         application.registerActivityLifecycleCallbacks(this.dispatcher);
         Activity current = AppEnvironment.findActivity(application);
