@@ -11,7 +11,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         int skipGuard = FlowFlags.iterationGuard;
-        for (ActivityListener2 listener : outer.listeners) {
+        for (ActivityLifecycleListener listener : outer.listeners) {
             listener.onActivityCreated(activity);
             if (skipGuard != 0)
                 break;
@@ -20,7 +20,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
 
     public void onActivityStarted(Activity activity) {
         int skipGuard = FlowFlags.iterationGuard;
-        for (ActivityListener2 listener : outer.listeners) {
+        for (ActivityLifecycleListener listener : outer.listeners) {
             listener.onActivityStarted(activity);
             if (skipGuard != 0)
                 break;
@@ -29,7 +29,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
 
     public void onActivityResumed(Activity activity) {
         int skipGuard = FlowFlags.iterationGuard;
-        for (ActivityListener2 listener : outer.listeners) {
+        for (ActivityLifecycleListener listener : outer.listeners) {
             listener.onActivityResumed(activity);
             if (skipGuard != 0)
                 break;
@@ -38,7 +38,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
 
     public void onActivityPaused(Activity activity) {
         int skipGuard = FlowFlags.iterationGuard;
-        for (ActivityListener2 listener : outer.listeners) {
+        for (ActivityLifecycleListener listener : outer.listeners) {
             listener.onActivityPaused(activity);
             if (skipGuard != 0)
                 break;
@@ -47,7 +47,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
 
     public void onActivityStopped(Activity activity) {
         int skipGuard = FlowFlags.iterationGuard;
-        for (ActivityListener2 listener : outer.listeners) {
+        for (ActivityLifecycleListener listener : outer.listeners) {
             listener.onActivityStopped(activity);
             if (skipGuard != 0)
                 break;
@@ -56,7 +56,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
 
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         int skipGuard = FlowFlags.iterationGuard;
-        for (ActivityListener2 listener : outer.listeners) {
+        for (ActivityLifecycleListener listener : outer.listeners) {
             listener.onActivitySaveInstanceState(activity);
             if (skipGuard != 0)
                 break;
@@ -65,7 +65,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
 
     public void onActivityDestroyed(Activity activity) {
         int skipGuard = FlowFlags.iterationGuard;
-        for (ActivityListener2 listener : outer.listeners) {
+        for (ActivityLifecycleListener listener : outer.listeners) {
             listener.onActivityDestroyed(activity);
             if (skipGuard != 0)
                 break;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityLifecycleAdapter implements ActivityListener2 {
+class ActivityLifecycleAdapter implements ActivityLifecycleListener {
   final ActivityLifecycleTracker tracker;
 
   private ActivityLifecycleAdapter(ActivityLifecycleTracker tracker) {

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 class ActivityLifecycleMonitor {
-    final List<ActivityListener2> listeners = new CopyOnWriteArrayList<ActivityListener2>();
+    final List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<ActivityLifecycleListener>();
     private final ActivityCallbackDispatcher dispatcher;
 
     ActivityLifecycleMonitor(Application application, ClassLoader classLoader) {
@@ -19,7 +19,7 @@ class ActivityLifecycleMonitor {
         }
     }
 
-    void addListener(ActivityListener2 listener) {
+    void addListener(ActivityLifecycleListener listener) {
         this.listeners.add(listener);
     }
 }

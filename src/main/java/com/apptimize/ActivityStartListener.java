@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityStartListener implements ActivityListener2 {
+class ActivityStartListener implements ActivityLifecycleListener {
     final ApptimizeRuntime runtime;
 
     ActivityStartListener(ApptimizeRuntime runtime) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityTracker implements ActivityListener2 {
+class ActivityTracker implements ActivityLifecycleListener {
 
     private final ActivityHost host;
 

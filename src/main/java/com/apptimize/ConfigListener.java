@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 
-class ConfigListener implements ActivityListener2 {
+class ConfigListener implements ActivityLifecycleListener {
     final ApptimizeRuntime runtime;
 
     ConfigListener(ApptimizeRuntime runtime) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-interface ActivityListener2 {
+interface ActivityLifecycleListener {
     void onActivityCreated(Activity activity);
 
     void onActivityStarted(Activity activity);
