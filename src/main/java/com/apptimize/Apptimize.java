@@ -90,7 +90,7 @@ public class Apptimize {
         relay = multiProcess && flags.isMainProcess()
                 ? new ProcessMessageRelay(flags, context, platform.getErrorReporter()) : new NullMessageRelay();
         Connector connector = multiProcess
-                ? new ServiceClient(flags, context, platform.getErrorReporter()) : new NoopTrace(flags);
+                ? new ServiceClient(flags, context, platform.getErrorReporter()) : new SingleProcessConnector(flags);
         flags.attach(relay, connector);
     }
 

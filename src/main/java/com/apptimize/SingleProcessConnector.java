@@ -1,12 +1,12 @@
 package com.apptimize;
 
 /**
- * Tracer which performs no traces.
+ * Connector for an app that runs in one process: there is no other process to reach.
  */
-class NoopTrace extends Connector {
+class SingleProcessConnector extends Connector {
     private ProcessSettings buildFlags;
 
-    public NoopTrace(ProcessSettings buildFlags){
+    public SingleProcessConnector(ProcessSettings buildFlags){
         this.buildFlags = buildFlags;
     }
 
