@@ -37,7 +37,7 @@ class ProcessMessageRelay extends MessageChannel {
     private final EventDispatcher executor;
     private final Context context;
     private final int myPid;
-    private ProcessInfo processInfo;
+    private MessagingThread messagingThread;
 
     /** Tracks the pids that reported each key */
     private Map<String, Set<Integer>> pidsByKey;
@@ -91,8 +91,8 @@ class ProcessMessageRelay extends MessageChannel {
     @Override
     public Messenger getMessenger() {
         if (messenger == null) {
-            processInfo = ProcessInfo.getInstance();
-            MessageHandler handler = new MessageHandler(this, processInfo.getLooper());
+            messagingThread = MessagingThread.getInstance();
+            MessageHandler handler = new MessageHandler(this, messagingThread.getLooper());
             messenger = new Messenger(handler);
         }
         return messenger;

@@ -38,7 +38,7 @@ class ServiceClient extends Connector implements StateCheck {
 	Map<String, Future> pendingTasks = new HashMap<String, Future>();
 	private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
 
-	private ProcessInfo processInfo;
+	private MessagingThread messagingThread;
 
 	public void reset() {
 		service = null;
@@ -55,9 +55,9 @@ class ServiceClient extends Connector implements StateCheck {
 		this.dispatcher = dispatcher;
 		this.pid = android.os.Process.myPid();
 
-		processInfo = ProcessInfo.getInstance();
+		messagingThread = MessagingThread.getInstance();
 
-		replyMessenger = new Messenger(new IncomingHandler(this, processInfo.getLooper()));
+		replyMessenger = new Messenger(new IncomingHandler(this, messagingThread.getLooper()));
 	}
 
 	@Override

@@ -3,19 +3,19 @@ package com.apptimize;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-class ProcessInfo {
-    private static ProcessInfo instance;
+class MessagingThread {
+    private static MessagingThread instance;
 
     private final HandlerThread thread;
 
-    private ProcessInfo() {
-        thread = new HandlerThread(ProcessInfo.class.getSimpleName());
+    private MessagingThread() {
+        thread = new HandlerThread(MessagingThread.class.getSimpleName());
         thread.start();
     }
 
-    static synchronized ProcessInfo getInstance() {
+    static synchronized MessagingThread getInstance() {
         if (instance == null) {
-            instance = new ProcessInfo();
+            instance = new MessagingThread();
         }
         return instance;
     }
