@@ -174,7 +174,7 @@ class ProcessMessageRelay extends MessageChannel {
                 ApptimizeLogger.logWarning(TAG, String.format(STRINGS[2],
                         event, trackType, Arrays.toString(parameters), timestamp, completeTimestamp));
                 executor.report(ErrorType.TIMESTAMP_MISMATCH,
-                        new TimestampMismatchTask(this, trackType, event, parameters, timestamp, completeTimestamp));
+                        new TimestampMismatchReport(this, trackType, event, parameters, timestamp, completeTimestamp));
             }
         }
         tracker.finish();

@@ -284,7 +284,7 @@ class ServiceClient extends Connector implements StateCheck {
 		if (msgChecksum != myChecksum) {
 			if (!event.equals(s[19])) {
 				ApptimizeLogger.logWarning(tag, String.format(s[16], event, taskName, Arrays.toString(inputs), msgChecksum, myChecksum));
-				dispatcher.report(ErrorType.CHECKSUM_MISMATCH, new MismatchReportTask(this, taskName, event, inputs, msgChecksum, myChecksum));
+				dispatcher.report(ErrorType.CHECKSUM_MISMATCH, new CallMismatchReport(this, taskName, event, inputs, msgChecksum, myChecksum));
 			}
 		}
 

@@ -2,8 +2,8 @@ package com.apptimize;
 
 import java.util.HashMap;
 
-class ChecksumCallback extends HashMap<String, Object> {
-    ChecksumCallback(ChecksumMismatchTask task, String processName) {
+class ChecksumMismatchReport extends HashMap<String, Object> {
+    ChecksumMismatchReport(ChecksumMismatchTask task, String processName) {
         put("", task.owner.name);
         put("", processName);
         put("", task.owner.msgChecksum);
