@@ -5,9 +5,9 @@ abstract class Connector {
 
     abstract void bind();
 
-    abstract void reportSuccess(String taskName, String event, long checksum, Object[] inputs);
+    abstract void forwardCall(String taskName, String event, long checksum, Object[] inputs);
 
-    abstract void reportFailure(String taskName, String event, long checksum, Object[] inputs);
+    abstract void broadcastCall(String taskName, String event, long checksum, Object[] inputs);
 
     abstract void setCallback(ServiceCallback callback);
 

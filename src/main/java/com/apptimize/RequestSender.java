@@ -25,14 +25,14 @@ class RequestSender {
 
     void send(String event, long checksum, Object[] args) {
         if (registry.isMainProcess()) {
-            registry.getConnector().reportFailure(name, event, checksum, args);
+            registry.getConnector().broadcastCall(name, event, checksum, args);
         } else {
-            registry.getConnector().reportSuccess(name, event, checksum, args);
+            registry.getConnector().forwardCall(name, event, checksum, args);
         }
     }
 
     void invoke(String event, Object... args) {
-        registry.getConnector().reportSuccess(name, event, 0L, args);
+        registry.getConnector().forwardCall(name, event, 0L, args);
     }
 
     void publish(long checksum) {

@@ -165,7 +165,7 @@ class ServiceClient extends Connector implements StateCheck {
 	}
 
 	@Override
-	public void reportSuccess(String taskName, String event, long checksum, Object[] inputs) {
+	public void forwardCall(String taskName, String event, long checksum, Object[] inputs) {
 		CryptoUtil.checkSerializable(inputs);
 
 		Bundle data = new Bundle();
@@ -187,7 +187,7 @@ class ServiceClient extends Connector implements StateCheck {
 	}
 
 	@Override
-	public void reportFailure(String taskName, String event, long checksum, Object[] inputs) {
+	public void broadcastCall(String taskName, String event, long checksum, Object[] inputs) {
 		CryptoUtil.checkSerializable(inputs);
 
 		Bundle data = new Bundle();

@@ -11,12 +11,12 @@ class SingleProcessConnector extends Connector {
     }
 
     @Override
-    public void reportSuccess(String method, String uri, long queryTimeNs, Object[] extraParams) {
-        buildFlags.getTaskEntry(method).finish();
+    public void forwardCall(String taskName, String event, long checksum, Object[] inputs) {
+        buildFlags.getTaskEntry(taskName).finish();
     }
 
     @Override
-    public void reportFailure(String resultLength, String error, long startTime, Object[] extraParams) {
+    public void broadcastCall(String taskName, String event, long checksum, Object[] inputs) {
     }
 
     @Override
