@@ -8,7 +8,7 @@ abstract class MessageChannel {
 
     abstract void sendEvent(String eventName, long experimentId);
 
-    abstract void send(Message newMessage);
+    abstract void handleForwardedCall(Message newMessage);
 
-    abstract void receive(Message message);
+    abstract void broadcastCall(Message message);
 }

@@ -16,13 +16,13 @@ class MessageSwitchTask extends NamedRunnable {
     public void run() {
         switch (msg.what) {
             case 1:
-                handler.owner.send(msg);
+                handler.owner.handleForwardedCall(msg);
                 break;
             case 2:
                 handler.owner.registerClient(msg);
                 break;
             case 3:
-                handler.owner.receive(msg);
+                handler.owner.broadcastCall(msg);
                 break;
             case 4:
                 handler.owner.requestOwnership(msg);

@@ -25,11 +25,11 @@ public class NullMessageRelay extends MessageChannel {
     }
 
     @Override
-    public void send(Message message) {
+    public void handleForwardedCall(Message message) {
     }
 
     @Override
-    public void receive(Message message) {
+    public void broadcastCall(Message message) {
     }
 
 }

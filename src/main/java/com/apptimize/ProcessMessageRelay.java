@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Relays messages between the processes of the app. Bundles passed to {@link #receive(Message)}
+ * Relays messages between the processes of the app. Bundles passed to {@link #broadcastCall(Message)}
  * are forwarded to every registered client and cached, so that clients registering later
  * receive them as well.
  */
@@ -154,7 +154,7 @@ class ProcessMessageRelay extends MessageChannel {
     }
 
     @Override
-    public void send(Message message) {
+    public void handleForwardedCall(Message message) {
         Bundle data = message.getData();
         String trackType = data.getString(STRINGS[1]);
         String event = data.getString(STRINGS[4]);
@@ -181,7 +181,7 @@ class ProcessMessageRelay extends MessageChannel {
     }
 
     @Override
-    public void receive(Message message) {
+    public void broadcastCall(Message message) {
         Message boundMessage = Message.obtain(message);
         boundMessage.what = 2;
         pruneDeadProcesses();

@@ -58,11 +58,11 @@ class ProcessSettings {
         return entries.get(name);
     }
 
-    void processSuccessReport(Message msg) {
-        relay.send(msg);
+    void handleForwardedCall(Message msg) {
+        relay.handleForwardedCall(msg);
     }
 
-    void processFailureReport(Message msg) {
-        relay.receive(msg);
+    void broadcastCall(Message msg) {
+        relay.broadcastCall(msg);
     }
 }

@@ -180,7 +180,7 @@ class ServiceClient extends Connector implements StateCheck {
 		msg.setData(data);
 
 		if (flags.isMainProcess()) {
-			flags.processSuccessReport(msg);
+			flags.handleForwardedCall(msg);
 		} else {
 			executor.execute(new QueueMessageTask(this, msg));
 		}
@@ -202,7 +202,7 @@ class ServiceClient extends Connector implements StateCheck {
 		msg.setData(data);
 
 		if (flags.isMainProcess()) {
-			flags.processFailureReport(msg);
+			flags.broadcastCall(msg);
 		} else {
 			executor.execute(new MessageReceiveTask(this, msg));
 		}

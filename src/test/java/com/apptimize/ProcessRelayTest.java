@@ -134,7 +134,7 @@ public class ProcessRelayTest {
         relay.broadcastStop();
         Message state = Message.obtain();
         state.getData().putString("", "state");
-        relay.receive(state);
+        relay.broadcastCall(state);
 
         List<Integer> received = new ArrayList<>();
         Message register = Message.obtain();
