@@ -6,7 +6,7 @@ import android.os.Messenger;
 abstract class MessageChannel {
     abstract Messenger getMessenger();
 
-    abstract void sendEvent(String eventName, long experimentId);
+    abstract void publishChecksum(String taskName, long checksum);
 
     abstract void handleForwardedCall(Message newMessage);
 

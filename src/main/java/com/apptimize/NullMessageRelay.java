@@ -13,7 +13,7 @@ public class NullMessageRelay extends MessageChannel {
     private Messenger messenger = null;
 
     @Override
-    public void sendEvent(String trackType, long timestamp) {
+    public void publishChecksum(String taskName, long checksum) {
     }
 
     @Override

@@ -254,7 +254,7 @@ class ProcessMessageRelay extends MessageChannel {
     }
     
     @Override
-    public void sendEvent(String event, long timestamp) {
+    public void publishChecksum(String event, long timestamp) {
 
         pruneDeadProcesses();
         Bundle data = new Bundle();

@@ -36,7 +36,7 @@ class RequestSender {
     }
 
     void publish(long checksum) {
-        registry.getRelay().sendEvent(name, checksum);
+        registry.getRelay().publishChecksum(name, checksum);
     }
 
     long computeChecksum(String event, Object[] inputs) {
