@@ -156,28 +156,28 @@ class ProcessMessageRelay extends MessageChannel {
     @Override
     public void handleForwardedCall(Message message) {
         Bundle data = message.getData();
-        String trackType = data.getString(STRINGS[1]);
+        String taskName = data.getString(STRINGS[1]);
         String event = data.getString(STRINGS[4]);
-        long timestamp = data.getLong(STRINGS[5]);
-        Object[] parameters = (Object[]) data.getSerializable(STRINGS[0]);
+        long msgChecksum = data.getLong(STRINGS[5]);
+        Object[] inputs = (Object[]) data.getSerializable(STRINGS[0]);
 
-        RequestSender tracker = registry.getTaskEntry(trackType);
+        RequestSender taskEntry = registry.getTaskEntry(taskName);
 
         int originatingPid = data.getInt(STRINGS[3]);
-        getPidsForKey(trackType).add(originatingPid);
+        getPidsForKey(taskName).add(originatingPid);
 
         if (originatingPid != myPid) {
-            long completeTimestamp = tracker.computeChecksum(event, parameters);
-            // report a mismatch when there is ONE subscriber and the timestamps are different
-            if (getPidsForKey(trackType).size() == 1 && timestamp != completeTimestamp) {
-                getPidsForKey(trackType).add(myPid);
+            long myChecksum = taskEntry.computeChecksum(event, inputs);
+            // report a mismatch when there is ONE subscriber and the checksums are different
+            if (getPidsForKey(taskName).size() == 1 && msgChecksum != myChecksum) {
+                getPidsForKey(taskName).add(myPid);
                 ApptimizeLogger.logWarning(TAG, String.format(STRINGS[2],
-                        event, trackType, Arrays.toString(parameters), timestamp, completeTimestamp));
+                        event, taskName, Arrays.toString(inputs), msgChecksum, myChecksum));
                 executor.report(ErrorType.TIMESTAMP_MISMATCH,
-                        new TimestampMismatchReport(this, trackType, event, parameters, timestamp, completeTimestamp));
+                        new TimestampMismatchReport(this, taskName, event, inputs, msgChecksum, myChecksum));
             }
         }
-        tracker.finish();
+        taskEntry.finish();
     }
 
     @Override
@@ -192,8 +192,8 @@ class ProcessMessageRelay extends MessageChannel {
         // cache the bundle so that processes registering later receive it
         Bundle data = message.getData();
         String event = data.getString(STRINGS[13]);
-        String trackType = data.getString(STRINGS[12]);
-        pendingStates.put(trackType + "" + event, data);
+        String taskName = data.getString(STRINGS[12]);
+        pendingStates.put(taskName + "" + event, data);
     }
 
     final void requestOwnership(Message message) {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class TimestampMismatchReport extends CallMismatchReport {
-    TimestampMismatchReport(ProcessMessageRelay relay, String trackType, String event, Object[] params, long timestamp, long completeTimestamp) {
-        super(trackType, event, params, timestamp, completeTimestamp);
+    TimestampMismatchReport(ProcessMessageRelay relay, String taskName, String event, Object[] inputs, long msgChecksum, long myChecksum) {
+        super(taskName, event, inputs, msgChecksum, myChecksum);
     }
 }
