@@ -21,7 +21,7 @@ class IncomingMessageTask extends NamedRunnable {
                 if (flag == 0) return;
 
             case 2 :
-                owner.owner.handleChecksumMismatch(msg);
+                owner.owner.applyBroadcastCall(msg);
                 if (flag == 0) return;
 
             case 4 :

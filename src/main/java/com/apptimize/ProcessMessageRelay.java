@@ -167,7 +167,7 @@ class ProcessMessageRelay extends MessageChannel {
         getPidsForKey(taskName).add(originatingPid);
 
         if (originatingPid != myPid) {
-            long myChecksum = taskEntry.computeChecksum(event, inputs);
+            long myChecksum = taskEntry.applyCall(event, inputs);
             // report a mismatch when there is ONE subscriber and the checksums are different
             if (getPidsForKey(taskName).size() == 1 && msgChecksum != myChecksum) {
                 getPidsForKey(taskName).add(myPid);

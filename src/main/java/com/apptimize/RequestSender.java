@@ -39,7 +39,7 @@ class RequestSender {
         registry.getRelay().publishChecksum(name, checksum);
     }
 
-    long computeChecksum(String event, Object[] inputs) {
+    long applyCall(String event, Object[] inputs) {
         try {
             methods.get(event).invoke(owner, inputs);
         } catch (IllegalAccessException | InvocationTargetException e) {

@@ -271,7 +271,7 @@ class ServiceClient extends Connector implements StateCheck {
 		}
 	}
 
-	final void handleChecksumMismatch(Message msg) {
+	final void applyBroadcastCall(Message msg) {
 		Bundle data = msg.getData();
 		String taskName = data.getString(s[18]);
 		String event = data.getString(s[17]);
@@ -279,7 +279,7 @@ class ServiceClient extends Connector implements StateCheck {
 		Object[] inputs = (Object[]) data.getSerializable(s[15]);
 
 		RequestSender taskEntry = flags.getTaskEntry(taskName);
-		long myChecksum = taskEntry.computeChecksum(event, inputs);
+		long myChecksum = taskEntry.applyCall(event, inputs);
 
 		if (msgChecksum != myChecksum) {
 			if (!event.equals(s[19])) {
