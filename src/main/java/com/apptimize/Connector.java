@@ -11,9 +11,9 @@ abstract class Connector {
 
     abstract void setCallback(ServiceCallback callback);
 
-    abstract void notifyStart();
+    abstract void requestOwnership();
 
-    abstract void notifyStop();
+    abstract void releaseOwnership();
 
     abstract void notifyDisabled();
 }

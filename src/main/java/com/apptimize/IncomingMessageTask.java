@@ -34,10 +34,10 @@ class IncomingMessageTask extends NamedRunnable {
                 }
 
                 if (msg.arg1 != 0) {
-                    owner.owner.callback.notifyWithArgument();
+                    owner.owner.callback.onOwnershipGranted();
                     if (flag == 0) return;
                 }
-                owner.owner.callback.notifyDefault();
+                owner.owner.callback.onOwnershipDenied();
                 if (flag == 0) return;
 
             case 5 :

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 interface ServiceCallback {
-    void notifyWithArgument();
+    void onOwnershipGranted();
 
-    void notifyDefault();
+    void onOwnershipDenied();
 }

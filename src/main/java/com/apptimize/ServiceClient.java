@@ -214,7 +214,7 @@ class ServiceClient extends Connector implements StateCheck {
 	}
 
 	@Override
-	public void notifyStart() {
+	public void requestOwnership() {
 		Message msg = Message.obtain();
 		msg.what = 4;
 		msg.arg1 = android.os.Process.myPid();
@@ -223,7 +223,7 @@ class ServiceClient extends Connector implements StateCheck {
 	}
 
 	@Override
-	public void notifyStop() {
+	public void releaseOwnership() {
 		Message msg = Message.obtain();
 		msg.what = 5;
 		msg.arg1 = android.os.Process.myPid();

@@ -28,7 +28,7 @@ class SingleProcessConnector extends Connector {
     public void bind() { }
 
     @Override
-    public void notifyStop() { }
+    public void releaseOwnership() { }
 
     @Override
     public void notifyDisabled() { }
@@ -41,9 +41,9 @@ class SingleProcessConnector extends Connector {
     }
 
     @Override
-    public void notifyStart() {
+    public void requestOwnership() {
         if (callback != null)
-            callback.notifyWithArgument();
+            callback.onOwnershipGranted();
     }
 
 }
