@@ -9,7 +9,7 @@ abstract class Connector {
 
     abstract void broadcastCall(String taskName, String event, long checksum, Object[] inputs);
 
-    abstract void setCallback(ServiceCallback callback);
+    abstract void setCallback(OwnershipCallback callback);
 
     abstract void requestOwnership();
 

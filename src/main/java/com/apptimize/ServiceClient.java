@@ -26,7 +26,7 @@ class ServiceClient extends Connector implements StateCheck {
 	final Context context;
 	private final ProcessSettings flags;
 	private final int pid;
-	ServiceCallback callback = null;
+	OwnershipCallback callback = null;
 	Messenger service = null;
 	private Messenger replyMessenger;
 	private boolean bound = false;
@@ -209,7 +209,7 @@ class ServiceClient extends Connector implements StateCheck {
 	}
 
 	@Override
-	public void setCallback(ServiceCallback callback) {
+	public void setCallback(OwnershipCallback callback) {
 		this.callback = callback;
 	}
 

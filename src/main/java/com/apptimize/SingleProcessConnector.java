@@ -33,10 +33,10 @@ class SingleProcessConnector extends Connector {
     @Override
     public void notifyDisabled() { }
 
-    private ServiceCallback callback = null;
+    private OwnershipCallback callback = null;
 
     @Override
-    public void setCallback(ServiceCallback callback) {
+    public void setCallback(OwnershipCallback callback) {
         this.callback = callback;
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-interface ServiceCallback {
+interface OwnershipCallback {
     void onOwnershipGranted();
 
     void onOwnershipDenied();
