@@ -49,8 +49,8 @@ class ProcessMessageRelay extends MessageChannel {
     private int activeOwner = 0;
     /** Bundles cached for replay to clients that register later */
     private Map<String, Bundle> pendingStates = new HashMap<>();
-    /** Tracks whether the start message has been broadcast */
-    private boolean started = false;
+    /** Tracks whether the stop message has been broadcast */
+    private boolean stopped = false;
     /** Lazy-initialized */
     private Messenger messenger = null;
     
@@ -138,11 +138,11 @@ class ProcessMessageRelay extends MessageChannel {
         confirmMessage.what = 4;
         sendSafely(message.replyTo, confirmMessage);
 
-        // tell the new client that we have already started
-        if (started) {
-            Message startedMessage = Message.obtain();
-            startedMessage.what = 5;
-            sendSafely(message.replyTo, startedMessage);
+        // tell the new client that we have already stopped
+        if (stopped) {
+            Message stopMessage = Message.obtain();
+            stopMessage.what = 5;
+            sendSafely(message.replyTo, stopMessage);
         }
         // replay the cached bundles to the new client
         for (Map.Entry<String, Bundle> entry : pendingStates.entrySet()) {
@@ -215,8 +215,8 @@ class ProcessMessageRelay extends MessageChannel {
     }
 
     final void broadcastStop() {
-        if (!started) {
-            started = true;
+        if (!stopped) {
+            stopped = true;
             Message stopMessage = Message.obtain();
             stopMessage.what = 5;
             for (Map.Entry<Integer, Messenger> entry : clientMessengers.entrySet()) {
