@@ -87,7 +87,7 @@ class ServiceClient extends Connector implements StateCheck {
 
 	final void sendRegistration() {
 		Bundle data = new Bundle();
-		data.putInt(s[8], pid);
+		data.putInt(STRINGS[8], pid);
 
 		Message msg = Message.obtain();
 		msg.what = 2;
@@ -109,7 +109,7 @@ class ServiceClient extends Connector implements StateCheck {
 					} catch (InterruptedException ignored) {
 					}
 				} else {
-					ApptimizeLogger.logForcedErrorWithThrowable(tag, s[7], e);
+					ApptimizeLogger.logForcedErrorWithThrowable(tag, STRINGS[7], e);
 				}
 			}
 		}
@@ -156,10 +156,10 @@ class ServiceClient extends Connector implements StateCheck {
 					} catch (InterruptedException ignored) {
 					}
 				} else {
-					ApptimizeLogger.logForcedErrorWithThrowable(tag, ServiceClient.s[0], e);
+					ApptimizeLogger.logForcedErrorWithThrowable(tag, ServiceClient.STRINGS[0], e);
 				}
 			} catch (InterruptedException e) {
-				ApptimizeLogger.logForcedErrorWithThrowable(tag, ServiceClient.s[1], e);
+				ApptimizeLogger.logForcedErrorWithThrowable(tag, ServiceClient.STRINGS[1], e);
 			}
 		}
 	}
@@ -169,11 +169,11 @@ class ServiceClient extends Connector implements StateCheck {
 		CryptoUtil.checkSerializable(inputs);
 
 		Bundle data = new Bundle();
-		data.putString(s[2], taskName);
-		data.putString(s[4], event);
-		data.putLong(s[3], checksum);
-		data.putInt(s[6], pid);
-		data.putSerializable(s[5], inputs);
+		data.putString(STRINGS[2], taskName);
+		data.putString(STRINGS[4], event);
+		data.putLong(STRINGS[3], checksum);
+		data.putInt(STRINGS[6], pid);
+		data.putSerializable(STRINGS[5], inputs);
 
 		Message msg = Message.obtain();
 		msg.what = 1;
@@ -191,11 +191,11 @@ class ServiceClient extends Connector implements StateCheck {
 		CryptoUtil.checkSerializable(inputs);
 
 		Bundle data = new Bundle();
-		data.putString(s[11], taskName);
-		data.putString(s[12], event);
-		data.putLong(s[10], checksum);
-		data.putInt(s[9], pid);
-		data.putSerializable(s[13], inputs);
+		data.putString(STRINGS[11], taskName);
+		data.putString(STRINGS[12], event);
+		data.putLong(STRINGS[10], checksum);
+		data.putInt(STRINGS[9], pid);
+		data.putSerializable(STRINGS[13], inputs);
 
 		Message msg = Message.obtain();
 		msg.what = 3;
@@ -243,8 +243,8 @@ class ServiceClient extends Connector implements StateCheck {
 
 	final void scheduleCheck(Message msg) {
 		Bundle data = msg.getData();
-		String taskName = data.getString(s[21]);
-		long msgChecksum = data.getLong(s[20]);
+		String taskName = data.getString(STRINGS[21]);
+		long msgChecksum = data.getLong(STRINGS[20]);
 
 		RequestSender taskEntry = flags.getTaskEntry(taskName);
 		EventChannel channel = taskEntry.getChannel();
@@ -273,17 +273,17 @@ class ServiceClient extends Connector implements StateCheck {
 
 	final void applyBroadcastCall(Message msg) {
 		Bundle data = msg.getData();
-		String taskName = data.getString(s[18]);
-		String event = data.getString(s[17]);
-		long msgChecksum = data.getLong(s[14]);
-		Object[] inputs = (Object[]) data.getSerializable(s[15]);
+		String taskName = data.getString(STRINGS[18]);
+		String event = data.getString(STRINGS[17]);
+		long msgChecksum = data.getLong(STRINGS[14]);
+		Object[] inputs = (Object[]) data.getSerializable(STRINGS[15]);
 
 		RequestSender taskEntry = flags.getTaskEntry(taskName);
 		long myChecksum = taskEntry.applyCall(event, inputs);
 
 		if (msgChecksum != myChecksum) {
-			if (!event.equals(s[19])) {
-				ApptimizeLogger.logWarning(tag, String.format(s[16], event, taskName, Arrays.toString(inputs), msgChecksum, myChecksum));
+			if (!event.equals(STRINGS[19])) {
+				ApptimizeLogger.logWarning(tag, String.format(STRINGS[16], event, taskName, Arrays.toString(inputs), msgChecksum, myChecksum));
 				dispatcher.report(ErrorType.CHECKSUM_MISMATCH, new CallMismatchReport(this, taskName, event, inputs, msgChecksum, myChecksum));
 			}
 		}
@@ -294,7 +294,7 @@ class ServiceClient extends Connector implements StateCheck {
 		client.sendMessage(msg);
 	}
 
-	private static final String[] s;
+	private static final String[] STRINGS;
 
 	static {
 		String[] encoded = {
@@ -305,7 +305,7 @@ class ServiceClient extends Connector implements StateCheck {
 		for (int index = 0; index < encoded.length; index++) {
 			decoded[index] = decode(encoded[index]);
 		}
-		s = decoded;
+		STRINGS = decoded;
 	}
 
 	// Each character is XOR-ed with a key that repeats every five characters
