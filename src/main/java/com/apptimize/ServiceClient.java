@@ -24,7 +24,7 @@ class ServiceClient extends Connector implements StateCheck {
 
 	final EventDispatcher dispatcher;
 	final Context context;
-	private final ProcessSettings flags;
+	private final ProcessSettings settings;
 	private final int pid;
 	OwnershipCallback callback = null;
 	Messenger service = null;
@@ -48,8 +48,8 @@ class ServiceClient extends Connector implements StateCheck {
 		}
 	}
 
-	public ServiceClient(ProcessSettings flags, Context context, EventDispatcher dispatcher) {
-		this.flags = flags;
+	public ServiceClient(ProcessSettings settings, Context context, EventDispatcher dispatcher) {
+		this.settings = settings;
 		this.context = context;
 
 		this.dispatcher = dispatcher;
@@ -179,8 +179,8 @@ class ServiceClient extends Connector implements StateCheck {
 		msg.what = 1;
 		msg.setData(data);
 
-		if (flags.isMainProcess()) {
-			flags.handleForwardedCall(msg);
+		if (settings.isMainProcess()) {
+			settings.handleForwardedCall(msg);
 		} else {
 			executor.execute(new QueueMessageTask(this, msg));
 		}
@@ -201,8 +201,8 @@ class ServiceClient extends Connector implements StateCheck {
 		msg.what = 3;
 		msg.setData(data);
 
-		if (flags.isMainProcess()) {
-			flags.broadcastCall(msg);
+		if (settings.isMainProcess()) {
+			settings.broadcastCall(msg);
 		} else {
 			executor.execute(new MessageReceiveTask(this, msg));
 		}
@@ -246,7 +246,7 @@ class ServiceClient extends Connector implements StateCheck {
 		String taskName = data.getString(STRINGS[21]);
 		long msgChecksum = data.getLong(STRINGS[20]);
 
-		RequestSender taskEntry = flags.getTaskEntry(taskName);
+		RequestSender taskEntry = settings.getTaskEntry(taskName);
 		EventChannel channel = taskEntry.getChannel();
 		synchronized (channel) {
 			channel.publish();
@@ -278,7 +278,7 @@ class ServiceClient extends Connector implements StateCheck {
 		long msgChecksum = data.getLong(STRINGS[14]);
 		Object[] inputs = (Object[]) data.getSerializable(STRINGS[15]);
 
-		RequestSender taskEntry = flags.getTaskEntry(taskName);
+		RequestSender taskEntry = settings.getTaskEntry(taskName);
 		long myChecksum = taskEntry.applyCall(event, inputs);
 
 		if (msgChecksum != myChecksum) {

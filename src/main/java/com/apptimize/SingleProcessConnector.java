@@ -4,15 +4,15 @@ package com.apptimize;
  * Connector for an app that runs in one process: there is no other process to reach.
  */
 class SingleProcessConnector extends Connector {
-    private ProcessSettings buildFlags;
+    private ProcessSettings settings;
 
-    public SingleProcessConnector(ProcessSettings buildFlags){
-        this.buildFlags = buildFlags;
+    public SingleProcessConnector(ProcessSettings settings){
+        this.settings = settings;
     }
 
     @Override
     public void forwardCall(String taskName, String event, long checksum, Object[] inputs) {
-        buildFlags.getTaskEntry(taskName).finish();
+        settings.getTaskEntry(taskName).finish();
     }
 
     @Override
