@@ -34,7 +34,7 @@ class ProcessMessageRelay extends MessageChannel {
     }
 
     private final ProcessSettings registry;
-    private final EventDispatcher executor;
+    private final EventDispatcher errorReporter;
     private final Context context;
     private final int myPid;
     private MessagingThread messagingThread;
@@ -54,10 +54,10 @@ class ProcessMessageRelay extends MessageChannel {
     /** Lazy-initialized */
     private Messenger messenger = null;
     
-    public ProcessMessageRelay(ProcessSettings registry, Context context, EventDispatcher executor) {
+    public ProcessMessageRelay(ProcessSettings registry, Context context, EventDispatcher errorReporter) {
         this.registry = registry;
         this.context = context;
-        this.executor = executor;
+        this.errorReporter = errorReporter;
         this.myPid = android.os.Process.myPid();
         this.pidsByKey = new HashMap<>();
     }
@@ -173,7 +173,7 @@ class ProcessMessageRelay extends MessageChannel {
                 getPidsForKey(taskName).add(myPid);
                 ApptimizeLogger.logWarning(TAG, String.format(STRINGS[2],
                         event, taskName, Arrays.toString(inputs), msgChecksum, myChecksum));
-                executor.report(ErrorType.TIMESTAMP_MISMATCH,
+                errorReporter.report(ErrorType.TIMESTAMP_MISMATCH,
                         new TimestampMismatchReport(this, taskName, event, inputs, msgChecksum, myChecksum));
             }
         }
