@@ -8,15 +8,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class ConnectionWaiter {
     final ServiceClient serviceClient;
-    final RequestSender connector;
+    final RequestSender sender;
     private final EventTracker tracker;
     private final Object lock = new Object();
     private final AtomicReference<CountDownLatch> latchRef = new AtomicReference<>();
     private final List<FlushingStore> unflushed = new ArrayList<>();
 
-    ConnectionWaiter(ServiceClient serviceClient, RequestSender connector, EventTracker tracker) {
+    ConnectionWaiter(ServiceClient serviceClient, RequestSender sender, EventTracker tracker) {
         this.serviceClient = serviceClient;
-        this.connector = connector;
+        this.sender = sender;
         this.tracker = tracker;
     }
 

@@ -21,7 +21,7 @@ class EntryStoreTask extends NamedRunnable {
                 return;
             }
         }
-        owner.connector.invoke(storeKey, entryToAddBuilder, entryStoreFlushing);
+        owner.sender.invoke(storeKey, entryToAddBuilder, entryStoreFlushing);
     }
     private static final String storeKey;
 

@@ -18,7 +18,7 @@ class UserIdTask extends NamedRunnable {
                 return;
             }
         }
-        owner.connector.invoke(keyPrefix, userId);
+        owner.sender.invoke(keyPrefix, userId);
     }
     private static final String keyPrefix;
 
