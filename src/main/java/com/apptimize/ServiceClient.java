@@ -182,7 +182,7 @@ class ServiceClient extends Connector implements StateCheck {
 		if (settings.isMainProcess()) {
 			settings.handleForwardedCall(msg);
 		} else {
-			executor.execute(new QueueMessageTask(this, msg));
+			executor.execute(new ForwardCallTask(this, msg));
 		}
 	}
 
@@ -204,7 +204,7 @@ class ServiceClient extends Connector implements StateCheck {
 		if (settings.isMainProcess()) {
 			settings.broadcastCall(msg);
 		} else {
-			executor.execute(new MessageReceiveTask(this, msg));
+			executor.execute(new BroadcastCallTask(this, msg));
 		}
 	}
 
@@ -219,7 +219,7 @@ class ServiceClient extends Connector implements StateCheck {
 		msg.what = 4;
 		msg.arg1 = android.os.Process.myPid();
 		msg.replyTo = replyMessenger;
-		executor.execute(new ProcessMessageTask(this, msg));
+		executor.execute(new OwnershipRequestTask(this, msg));
 	}
 
 	@Override
@@ -237,7 +237,7 @@ class ServiceClient extends Connector implements StateCheck {
 
 			Message msg = Message.obtain();
 			msg.what = 6;
-			executor.execute(new DisconnectMessageTask(this, msg));
+			executor.execute(new DisableMessageTask(this, msg));
 		}
 	}
 

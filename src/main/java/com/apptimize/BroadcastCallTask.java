@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageReceiveTask extends NamedRunnable {
+class BroadcastCallTask extends NamedRunnable {
     final ServiceClient owner;
     final Message msg;
 
-    MessageReceiveTask(ServiceClient  owner, Message msg) {
+    BroadcastCallTask(ServiceClient  owner, Message msg) {
         this.owner = owner;
         this.msg = msg;
     }

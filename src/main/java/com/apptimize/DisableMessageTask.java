@@ -2,12 +2,12 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ProcessMessageTask extends NamedRunnable {
+class DisableMessageTask extends NamedRunnable {
 
     final ServiceClient client;
     final Message msg;
 
-    ProcessMessageTask(ServiceClient client, Message msg) {
+    DisableMessageTask(ServiceClient client, Message msg) {
         this.client = client;
         this.msg = msg;
     }

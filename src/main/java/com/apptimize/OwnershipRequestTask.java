@@ -2,12 +2,12 @@ package com.apptimize;
 
 import android.os.Message;
 
-class DisconnectMessageTask extends NamedRunnable {
+class OwnershipRequestTask extends NamedRunnable {
 
     final ServiceClient client;
     final Message msg;
 
-    DisconnectMessageTask(ServiceClient client, Message msg) {
+    OwnershipRequestTask(ServiceClient client, Message msg) {
         this.client = client;
         this.msg = msg;
     }

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import android.os.Message;
 
-class QueueMessageTask extends NamedRunnable {
+class ForwardCallTask extends NamedRunnable {
 
     final ServiceClient client;
     final Message msg;
 
-    QueueMessageTask(ServiceClient client, Message msg) {
+    ForwardCallTask(ServiceClient client, Message msg) {
         this.client = client;
         this.msg = msg;
     }
