@@ -85,12 +85,12 @@ public class Apptimize {
     }
 
     static void startProcessRelay(Context context) {
-        BuildFlags2 flags = platform.getSettings();
+        ProcessSettings flags = platform.getSettings();
         boolean multiProcess = AppEnvironment.hasSeparateProcessActivity(context);
         relay = multiProcess && flags.isMainProcess()
                 ? new ProcessMessageRelay(flags, context, platform.getErrorReporter()) : new NullMessageRelay();
         Connector connector = multiProcess
-                ? new ServiceClient(flags, context, platform.getErrorReporter()) : new NoopTrace(flags);
+                ? new ServiceClient(flags, context, platform.getErrorReporter()) : new SingleProcessConnector(flags);
         flags.attach(relay, connector);
     }
 
@@ -147,7 +147,7 @@ public class Apptimize {
                 primaryStorage, secondaryStorage, options, properties, loggingEnabled == null || loggingEnabled);
         core.initialize();
         session = core;
-        AtomicReference<ActivityTracker2> trackerReference = new AtomicReference<ActivityTracker2>();
+        AtomicReference<ActivityLifecycleMonitor> trackerReference = new AtomicReference<ActivityLifecycleMonitor>();
         new ActivityTrackerInitTask(appContext, context, trackerReference).run();
         ActivityHost lifecycleTracker = new ActivityHost(trackerReference.get(), config,
                 new SessionCache(BackgroundExecutors.backgroundExecutor));

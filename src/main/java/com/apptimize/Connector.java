@@ -5,15 +5,15 @@ abstract class Connector {
 
     abstract void bind();
 
-    abstract void reportSuccess(String taskName, String event, long checksum, Object[] inputs);
+    abstract void forwardCall(String taskName, String event, long checksum, Object[] inputs);
 
-    abstract void reportFailure(String taskName, String event, long checksum, Object[] inputs);
+    abstract void broadcastCall(String taskName, String event, long checksum, Object[] inputs);
 
-    abstract void setCallback(ServiceCallback callback);
+    abstract void setCallback(OwnershipCallback callback);
 
-    abstract void notifyStart();
+    abstract void requestOwnership();
 
-    abstract void notifyStop();
+    abstract void releaseOwnership();
 
     abstract void notifyDisabled();
 }

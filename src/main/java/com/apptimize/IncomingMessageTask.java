@@ -13,7 +13,7 @@ class IncomingMessageTask extends NamedRunnable {
 
     @Override
     public void run() {
-        int flag = BuildFlags2.flag;
+        int flag = ProcessSettings.flag;
         // While the flag is set, each case falls through to the next one
         switch (msg.what) {
             case 1 :
@@ -21,7 +21,7 @@ class IncomingMessageTask extends NamedRunnable {
                 if (flag == 0) return;
 
             case 2 :
-                owner.owner.handleChecksumMismatch(msg);
+                owner.owner.applyBroadcastCall(msg);
                 if (flag == 0) return;
 
             case 4 :
@@ -34,10 +34,10 @@ class IncomingMessageTask extends NamedRunnable {
                 }
 
                 if (msg.arg1 != 0) {
-                    owner.owner.callback.notifyWithArgument();
+                    owner.owner.callback.onOwnershipGranted();
                     if (flag == 0) return;
                 }
-                owner.owner.callback.notifyDefault();
+                owner.owner.callback.onOwnershipDenied();
                 if (flag == 0) return;
 
             case 5 :

@@ -6,9 +6,9 @@ import android.os.Messenger;
 abstract class MessageChannel {
     abstract Messenger getMessenger();
 
-    abstract void sendEvent(String eventName, long experimentId);
+    abstract void publishChecksum(String taskName, long checksum);
 
-    abstract void send(Message newMessage);
+    abstract void handleForwardedCall(Message newMessage);
 
-    abstract void receive(Message message);
+    abstract void broadcastCall(Message message);
 }

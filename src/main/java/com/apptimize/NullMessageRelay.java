@@ -13,7 +13,7 @@ public class NullMessageRelay extends MessageChannel {
     private Messenger messenger = null;
 
     @Override
-    public void sendEvent(String trackType, long timestamp) {
+    public void publishChecksum(String taskName, long checksum) {
     }
 
     @Override
@@ -25,11 +25,11 @@ public class NullMessageRelay extends MessageChannel {
     }
 
     @Override
-    public void send(Message message) {
+    public void handleForwardedCall(Message message) {
     }
 
     @Override
-    public void receive(Message message) {
+    public void broadcastCall(Message message) {
     }
 
 }

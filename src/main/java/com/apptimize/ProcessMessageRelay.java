@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Relays messages between the processes of the app. Bundles passed to {@link #receive(Message)}
+ * Relays messages between the processes of the app. Bundles passed to {@link #broadcastCall(Message)}
  * are forwarded to every registered client and cached, so that clients registering later
  * receive them as well.
  */
@@ -33,11 +33,11 @@ class ProcessMessageRelay extends MessageChannel {
         }
     }
 
-    private final BuildFlags2 registry;
-    private final EventDispatcher executor;
+    private final ProcessSettings registry;
+    private final EventDispatcher errorReporter;
     private final Context context;
     private final int myPid;
-    private ProcessInfo processInfo;
+    private MessagingThread messagingThread;
 
     /** Tracks the pids that reported each key */
     private Map<String, Set<Integer>> pidsByKey;
@@ -49,15 +49,15 @@ class ProcessMessageRelay extends MessageChannel {
     private int activeOwner = 0;
     /** Bundles cached for replay to clients that register later */
     private Map<String, Bundle> pendingStates = new HashMap<>();
-    /** Tracks whether the start message has been broadcast */
-    private boolean started = false;
+    /** Tracks whether the stop message has been broadcast */
+    private boolean stopped = false;
     /** Lazy-initialized */
     private Messenger messenger = null;
     
-    public ProcessMessageRelay(BuildFlags2 registry, Context context, EventDispatcher executor) {
+    public ProcessMessageRelay(ProcessSettings registry, Context context, EventDispatcher errorReporter) {
         this.registry = registry;
         this.context = context;
-        this.executor = executor;
+        this.errorReporter = errorReporter;
         this.myPid = android.os.Process.myPid();
         this.pidsByKey = new HashMap<>();
     }
@@ -91,8 +91,8 @@ class ProcessMessageRelay extends MessageChannel {
     @Override
     public Messenger getMessenger() {
         if (messenger == null) {
-            processInfo = ProcessInfo.getInstance();
-            MessageHandler handler = new MessageHandler(this, processInfo.getLooper());
+            messagingThread = MessagingThread.getInstance();
+            MessageHandler handler = new MessageHandler(this, messagingThread.getLooper());
             messenger = new Messenger(handler);
         }
         return messenger;
@@ -138,11 +138,11 @@ class ProcessMessageRelay extends MessageChannel {
         confirmMessage.what = 4;
         sendSafely(message.replyTo, confirmMessage);
 
-        // tell the new client that we have already started
-        if (started) {
-            Message startedMessage = Message.obtain();
-            startedMessage.what = 5;
-            sendSafely(message.replyTo, startedMessage);
+        // tell the new client that we have already stopped
+        if (stopped) {
+            Message stopMessage = Message.obtain();
+            stopMessage.what = 5;
+            sendSafely(message.replyTo, stopMessage);
         }
         // replay the cached bundles to the new client
         for (Map.Entry<String, Bundle> entry : pendingStates.entrySet()) {
@@ -154,34 +154,34 @@ class ProcessMessageRelay extends MessageChannel {
     }
 
     @Override
-    public void send(Message message) {
+    public void handleForwardedCall(Message message) {
         Bundle data = message.getData();
-        String trackType = data.getString(STRINGS[1]);
+        String taskName = data.getString(STRINGS[1]);
         String event = data.getString(STRINGS[4]);
-        long timestamp = data.getLong(STRINGS[5]);
-        Object[] parameters = (Object[]) data.getSerializable(STRINGS[0]);
+        long msgChecksum = data.getLong(STRINGS[5]);
+        Object[] inputs = (Object[]) data.getSerializable(STRINGS[0]);
 
-        RequestSender tracker = registry.getTaskEntry(trackType);
+        RequestSender taskEntry = registry.getTaskEntry(taskName);
 
         int originatingPid = data.getInt(STRINGS[3]);
-        getPidsForKey(trackType).add(originatingPid);
+        getPidsForKey(taskName).add(originatingPid);
 
         if (originatingPid != myPid) {
-            long completeTimestamp = tracker.computeChecksum(event, parameters);
-            // report a mismatch when there is ONE subscriber and the timestamps are different
-            if (getPidsForKey(trackType).size() == 1 && timestamp != completeTimestamp) {
-                getPidsForKey(trackType).add(myPid);
+            long myChecksum = taskEntry.applyCall(event, inputs);
+            // report a mismatch when there is ONE subscriber and the checksums are different
+            if (getPidsForKey(taskName).size() == 1 && msgChecksum != myChecksum) {
+                getPidsForKey(taskName).add(myPid);
                 ApptimizeLogger.logWarning(TAG, String.format(STRINGS[2],
-                        event, trackType, Arrays.toString(parameters), timestamp, completeTimestamp));
-                executor.report(ErrorType.TIMESTAMP_MISMATCH,
-                        new TimestampMismatchTask(this, trackType, event, parameters, timestamp, completeTimestamp));
+                        event, taskName, Arrays.toString(inputs), msgChecksum, myChecksum));
+                errorReporter.report(ErrorType.TIMESTAMP_MISMATCH,
+                        new TimestampMismatchReport(this, taskName, event, inputs, msgChecksum, myChecksum));
             }
         }
-        tracker.finish();
+        taskEntry.finish();
     }
 
     @Override
-    public void receive(Message message) {
+    public void broadcastCall(Message message) {
         Message boundMessage = Message.obtain(message);
         boundMessage.what = 2;
         pruneDeadProcesses();
@@ -192,8 +192,8 @@ class ProcessMessageRelay extends MessageChannel {
         // cache the bundle so that processes registering later receive it
         Bundle data = message.getData();
         String event = data.getString(STRINGS[13]);
-        String trackType = data.getString(STRINGS[12]);
-        pendingStates.put(trackType + "" + event, data);
+        String taskName = data.getString(STRINGS[12]);
+        pendingStates.put(taskName + "" + event, data);
     }
 
     final void requestOwnership(Message message) {
@@ -215,8 +215,8 @@ class ProcessMessageRelay extends MessageChannel {
     }
 
     final void broadcastStop() {
-        if (!started) {
-            started = true;
+        if (!stopped) {
+            stopped = true;
             Message stopMessage = Message.obtain();
             stopMessage.what = 5;
             for (Map.Entry<Integer, Messenger> entry : clientMessengers.entrySet()) {
@@ -254,7 +254,7 @@ class ProcessMessageRelay extends MessageChannel {
     }
     
     @Override
-    public void sendEvent(String event, long timestamp) {
+    public void publishChecksum(String event, long timestamp) {
 
         pruneDeadProcesses();
         Bundle data = new Bundle();

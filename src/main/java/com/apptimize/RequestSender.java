@@ -7,12 +7,12 @@ import java.util.Map;
 class RequestSender {
     private static final String TAG = RequestSender.class.getSimpleName();
 
-    private final BuildFlags2 registry;
+    private final ProcessSettings registry;
     private final String name;
     private final Object owner;
     private final Map<String, Method> methods;
 
-    RequestSender(BuildFlags2 registry, String name, Object owner, Map<String, Method> methods) {
+    RequestSender(ProcessSettings registry, String name, Object owner, Map<String, Method> methods) {
         this.registry = registry;
         this.name = name;
         this.owner = owner;
@@ -25,21 +25,21 @@ class RequestSender {
 
     void send(String event, long checksum, Object[] args) {
         if (registry.isMainProcess()) {
-            registry.getConnector().reportFailure(name, event, checksum, args);
+            registry.getConnector().broadcastCall(name, event, checksum, args);
         } else {
-            registry.getConnector().reportSuccess(name, event, checksum, args);
+            registry.getConnector().forwardCall(name, event, checksum, args);
         }
     }
 
     void invoke(String event, Object... args) {
-        registry.getConnector().reportSuccess(name, event, 0L, args);
+        registry.getConnector().forwardCall(name, event, 0L, args);
     }
 
     void publish(long checksum) {
-        registry.getRelay().sendEvent(name, checksum);
+        registry.getRelay().publishChecksum(name, checksum);
     }
 
-    long computeChecksum(String event, Object[] inputs) {
+    long applyCall(String event, Object[] inputs) {
         try {
             methods.get(event).invoke(owner, inputs);
         } catch (IllegalAccessException | InvocationTargetException e) {

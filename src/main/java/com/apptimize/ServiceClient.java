@@ -24,9 +24,9 @@ class ServiceClient extends Connector implements StateCheck {
 
 	final EventDispatcher dispatcher;
 	final Context context;
-	private final BuildFlags2 flags;
+	private final ProcessSettings settings;
 	private final int pid;
-	ServiceCallback callback = null;
+	OwnershipCallback callback = null;
 	Messenger service = null;
 	private Messenger replyMessenger;
 	private boolean bound = false;
@@ -38,7 +38,7 @@ class ServiceClient extends Connector implements StateCheck {
 	Map<String, Future> pendingTasks = new HashMap<String, Future>();
 	private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
 
-	private ProcessInfo processInfo;
+	private MessagingThread messagingThread;
 
 	public void reset() {
 		service = null;
@@ -48,16 +48,16 @@ class ServiceClient extends Connector implements StateCheck {
 		}
 	}
 
-	public ServiceClient(BuildFlags2 flags, Context context, EventDispatcher dispatcher) {
-		this.flags = flags;
+	public ServiceClient(ProcessSettings settings, Context context, EventDispatcher dispatcher) {
+		this.settings = settings;
 		this.context = context;
 
 		this.dispatcher = dispatcher;
 		this.pid = android.os.Process.myPid();
 
-		processInfo = ProcessInfo.getInstance();
+		messagingThread = MessagingThread.getInstance();
 
-		replyMessenger = new Messenger(new IncomingHandler(this, processInfo.getLooper()));
+		replyMessenger = new Messenger(new IncomingHandler(this, messagingThread.getLooper()));
 	}
 
 	@Override
@@ -87,7 +87,7 @@ class ServiceClient extends Connector implements StateCheck {
 
 	final void sendRegistration() {
 		Bundle data = new Bundle();
-		data.putInt(s[8], pid);
+		data.putInt(STRINGS[8], pid);
 
 		Message msg = Message.obtain();
 		msg.what = 2;
@@ -109,7 +109,7 @@ class ServiceClient extends Connector implements StateCheck {
 					} catch (InterruptedException ignored) {
 					}
 				} else {
-					ApptimizeLogger.logForcedErrorWithThrowable(tag, s[7], e);
+					ApptimizeLogger.logForcedErrorWithThrowable(tag, STRINGS[7], e);
 				}
 			}
 		}
@@ -156,74 +156,74 @@ class ServiceClient extends Connector implements StateCheck {
 					} catch (InterruptedException ignored) {
 					}
 				} else {
-					ApptimizeLogger.logForcedErrorWithThrowable(tag, ServiceClient.s[0], e);
+					ApptimizeLogger.logForcedErrorWithThrowable(tag, ServiceClient.STRINGS[0], e);
 				}
 			} catch (InterruptedException e) {
-				ApptimizeLogger.logForcedErrorWithThrowable(tag, ServiceClient.s[1], e);
+				ApptimizeLogger.logForcedErrorWithThrowable(tag, ServiceClient.STRINGS[1], e);
 			}
 		}
 	}
 
 	@Override
-	public void reportSuccess(String taskName, String event, long checksum, Object[] inputs) {
+	public void forwardCall(String taskName, String event, long checksum, Object[] inputs) {
 		CryptoUtil.checkSerializable(inputs);
 
 		Bundle data = new Bundle();
-		data.putString(s[2], taskName);
-		data.putString(s[4], event);
-		data.putLong(s[3], checksum);
-		data.putInt(s[6], pid);
-		data.putSerializable(s[5], inputs);
+		data.putString(STRINGS[2], taskName);
+		data.putString(STRINGS[4], event);
+		data.putLong(STRINGS[3], checksum);
+		data.putInt(STRINGS[6], pid);
+		data.putSerializable(STRINGS[5], inputs);
 
 		Message msg = Message.obtain();
 		msg.what = 1;
 		msg.setData(data);
 
-		if (flags.isMainProcess()) {
-			flags.processSuccessReport(msg);
+		if (settings.isMainProcess()) {
+			settings.handleForwardedCall(msg);
 		} else {
-			executor.execute(new QueueMessageTask(this, msg));
+			executor.execute(new ForwardCallTask(this, msg));
 		}
 	}
 
 	@Override
-	public void reportFailure(String taskName, String event, long checksum, Object[] inputs) {
+	public void broadcastCall(String taskName, String event, long checksum, Object[] inputs) {
 		CryptoUtil.checkSerializable(inputs);
 
 		Bundle data = new Bundle();
-		data.putString(s[11], taskName);
-		data.putString(s[12], event);
-		data.putLong(s[10], checksum);
-		data.putInt(s[9], pid);
-		data.putSerializable(s[13], inputs);
+		data.putString(STRINGS[11], taskName);
+		data.putString(STRINGS[12], event);
+		data.putLong(STRINGS[10], checksum);
+		data.putInt(STRINGS[9], pid);
+		data.putSerializable(STRINGS[13], inputs);
 
 		Message msg = Message.obtain();
 		msg.what = 3;
 		msg.setData(data);
 
-		if (flags.isMainProcess()) {
-			flags.processFailureReport(msg);
+		if (settings.isMainProcess()) {
+			settings.broadcastCall(msg);
 		} else {
-			executor.execute(new MessageReceiveTask(this, msg));
+			executor.execute(new BroadcastCallTask(this, msg));
 		}
 	}
 
 	@Override
-	public void setCallback(ServiceCallback callback) {
+	public void setCallback(OwnershipCallback callback) {
 		this.callback = callback;
 	}
 
 	@Override
-	public void notifyStart() {
+	public void requestOwnership() {
 		Message msg = Message.obtain();
 		msg.what = 4;
 		msg.arg1 = android.os.Process.myPid();
 		msg.replyTo = replyMessenger;
-		executor.execute(new ProcessMessageTask(this, msg));
+		executor.execute(new OwnershipRequestTask(this, msg));
 	}
 
 	@Override
-	public void notifyStop() {
+	public void releaseOwnership() {
 		Message msg = Message.obtain();
 		msg.what = 5;
 		msg.arg1 = android.os.Process.myPid();
@@ -237,16 +237,16 @@ class ServiceClient extends Connector implements StateCheck {
 
 			Message msg = Message.obtain();
 			msg.what = 6;
-			executor.execute(new DisconnectMessageTask(this, msg));
+			executor.execute(new DisableMessageTask(this, msg));
 		}
 	}
 
 	final void scheduleCheck(Message msg) {
 		Bundle data = msg.getData();
-		String taskName = data.getString(s[21]);
-		long msgChecksum = data.getLong(s[20]);
+		String taskName = data.getString(STRINGS[21]);
+		long msgChecksum = data.getLong(STRINGS[20]);
 
-		RequestSender taskEntry = flags.getTaskEntry(taskName);
+		RequestSender taskEntry = settings.getTaskEntry(taskName);
 		EventChannel channel = taskEntry.getChannel();
 		synchronized (channel) {
 			channel.publish();
@@ -271,20 +271,20 @@ class ServiceClient extends Connector implements StateCheck {
 		}
 	}
 
-	final void handleChecksumMismatch(Message msg) {
+	final void applyBroadcastCall(Message msg) {
 		Bundle data = msg.getData();
-		String taskName = data.getString(s[18]);
-		String event = data.getString(s[17]);
-		long msgChecksum = data.getLong(s[14]);
-		Object[] inputs = (Object[]) data.getSerializable(s[15]);
+		String taskName = data.getString(STRINGS[18]);
+		String event = data.getString(STRINGS[17]);
+		long msgChecksum = data.getLong(STRINGS[14]);
+		Object[] inputs = (Object[]) data.getSerializable(STRINGS[15]);
 
-		RequestSender taskEntry = flags.getTaskEntry(taskName);
-		long myChecksum = taskEntry.computeChecksum(event, inputs);
+		RequestSender taskEntry = settings.getTaskEntry(taskName);
+		long myChecksum = taskEntry.applyCall(event, inputs);
 
 		if (msgChecksum != myChecksum) {
-			if (!event.equals(s[19])) {
-				ApptimizeLogger.logWarning(tag, String.format(s[16], event, taskName, Arrays.toString(inputs), msgChecksum, myChecksum));
-				dispatcher.report(ErrorType.CHECKSUM_MISMATCH, new MismatchReportTask(this, taskName, event, inputs, msgChecksum, myChecksum));
+			if (!event.equals(STRINGS[19])) {
+				ApptimizeLogger.logWarning(tag, String.format(STRINGS[16], event, taskName, Arrays.toString(inputs), msgChecksum, myChecksum));
+				dispatcher.report(ErrorType.CHECKSUM_MISMATCH, new CallMismatchReport(this, taskName, event, inputs, msgChecksum, myChecksum));
 			}
 		}
 
@@ -294,7 +294,7 @@ class ServiceClient extends Connector implements StateCheck {
 		client.sendMessage(msg);
 	}
 
-	private static final String[] s;
+	private static final String[] STRINGS;
 
 	static {
 		String[] encoded = {
@@ -305,7 +305,7 @@ class ServiceClient extends Connector implements StateCheck {
 		for (int index = 0; index < encoded.length; index++) {
 			decoded[index] = decode(encoded[index]);
 		}
-		s = decoded;
+		STRINGS = decoded;
 	}
 
 	// Each character is XOR-ed with a key that repeats every five characters

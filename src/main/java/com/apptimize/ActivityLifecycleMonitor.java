@@ -6,11 +6,11 @@ import android.app.Application;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class ActivityTracker2 {
-    final List<ActivityListener2> listeners = new CopyOnWriteArrayList<ActivityListener2>();
+class ActivityLifecycleMonitor {
+    final List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<ActivityLifecycleListener>();
     private final ActivityCallbackDispatcher dispatcher;
 
-    ActivityTracker2(Application application, ClassLoader classLoader) {
+    ActivityLifecycleMonitor(Application application, ClassLoader classLoader) {
         this.dispatcher = new ActivityCallbackDispatcher(this, null);
         application.registerActivityLifecycleCallbacks(this.dispatcher);
         Activity current = AppEnvironment.findActivity(application);
@@ -19,7 +19,7 @@ class ActivityTracker2 {
         }
     }
 
-    void addListener(ActivityListener2 listener) {
+    void addListener(ActivityLifecycleListener listener) {
         this.listeners.add(listener);
     }
 }

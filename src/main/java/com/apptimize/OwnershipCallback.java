@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface OwnershipCallback {
+    void onOwnershipGranted();
+
+    void onOwnershipDenied();
+}

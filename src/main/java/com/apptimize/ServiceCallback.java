@@ -1,7 +1,0 @@
-package com.apptimize;
-
-interface ServiceCallback {
-    void notifyWithArgument();
-
-    void notifyDefault();
-}
