@@ -74,7 +74,7 @@ class PageTracker {
     void start() {
         final Activity activity = dispatcher.getCurrentActivity();
         if (capture.enabled && activity != null) {
-            dispatcher.post(new ActivityStartTask2(this, activity));
+            dispatcher.post(new ActivityCaptureTask(this, activity));
         }
     }
 

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityStartTask2 extends NamedRunnable {
+class ActivityCaptureTask extends NamedRunnable {
 	final Activity activity;
 	final PageTracker tracker;
 
-	ActivityStartTask2(final PageTracker tracker, final Activity activity) {
+	ActivityCaptureTask(final PageTracker tracker, final Activity activity) {
 		this.tracker = tracker;
 		this.activity = activity;
 	}
