@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class ActionRegistry {
     public static final String TAG;
-    private ViewTracker2 listener;
+    private ViewTrackerFactory listener;
     // Bindings keyed by the name of the class they belong to, then by binding key
     private final Map<String, Map<String, Binding<?, ?, ?>>> registry = new HashMap<>();
     private static final String[] strings;
@@ -156,7 +156,7 @@ public class ActionRegistry {
         return jSONArray;
     }
 
-    public void setListener(ViewTracker2 viewTracker) {
+    public void setListener(ViewTrackerFactory viewTracker) {
         this.listener = viewTracker;
     }
 }

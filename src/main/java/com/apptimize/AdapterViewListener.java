@@ -4,9 +4,9 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 
 class AdapterViewListener {
-    final ViewTracker2 tracker;
+    final ViewTrackerFactory tracker;
 
-    AdapterViewListener(ViewTracker2 tracker, Context2 config) {
+    AdapterViewListener(ViewTrackerFactory tracker, Context2 config) {
         this.tracker = tracker;
     }
 

@@ -12,9 +12,9 @@ import org.json.JSONArray;
 public class AdapterViewTracker extends ViewTracker {
 
     private final WeakReference<AdapterView> adapterRef;
-    private final ViewTracker2 viewFactory;
+    private final ViewTrackerFactory viewFactory;
 
-    public AdapterViewTracker(AdapterView viewRef, ViewNode provider, Integer index, ViewTracker2 viewFactory) {
+    public AdapterViewTracker(AdapterView viewRef, ViewNode provider, Integer index, ViewTrackerFactory viewFactory) {
         super(viewRef, provider, index, viewFactory);
         this.adapterRef = new WeakReference<AdapterView>(viewRef);
         this.viewFactory = viewFactory;

@@ -30,7 +30,7 @@ public class ApptimizeRuntime {
     final ExperimentManager reporter;
     final PageTracker pageTracker;
     private final EventForwarder callbacks;
-    final ViewTracker2 sessionManager;
+    final ViewTrackerFactory sessionManager;
     private WindowHookManager eventHub;
     final boolean requireForeground;
 
@@ -197,7 +197,7 @@ public class ApptimizeRuntime {
         this.eventHub.addListener(new RuntimeEventListener(this));
         this.hookRegistry = new ActionRegistry();
         this.callbacks = new EventForwarder(this);
-        this.sessionManager = new ViewTracker2(classLoader, hookRegistry, iTaskQueue, callbacks, config);
+        this.sessionManager = new ViewTrackerFactory(classLoader, hookRegistry, iTaskQueue, callbacks, config);
         this.requireForeground = requireForeground;
         hookRegistry.setListener(sessionManager);
 

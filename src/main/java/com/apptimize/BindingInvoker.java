@@ -5,10 +5,10 @@ import android.view.View;
 import java.lang.reflect.Method;
 
 class BindingInvoker implements MethodOverride {
-    final ViewTracker2 listener;
+    final ViewTrackerFactory listener;
     final Binding<?, ?, ?> binding;
 
-    BindingInvoker(ViewTracker2 listener, Binding<?, ?, ?> binding, Method method) {
+    BindingInvoker(ViewTrackerFactory listener, Binding<?, ?, ?> binding, Method method) {
         this.listener = listener;
         this.binding = binding;
     }

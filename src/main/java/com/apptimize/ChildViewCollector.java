@@ -12,7 +12,7 @@ import java.util.List;
 public class ChildViewCollector extends ViewTracker {
     private static final String[] STRINGS;
     private static final String tag;
-    private final ViewTracker2 adapter;
+    private final ViewTrackerFactory adapter;
     private Method cachedMethod;
     private final WeakReference<ViewGroup> viewGroupRef;
 
@@ -58,7 +58,7 @@ public class ChildViewCollector extends ViewTracker {
         return new String(chars).intern();
     }
 
-    public ChildViewCollector(ViewGroup viewGroup, ViewNode trackerNode, Integer num, ViewTracker2 viewTrackerFactory) {
+    public ChildViewCollector(ViewGroup viewGroup, ViewNode trackerNode, Integer num, ViewTrackerFactory viewTrackerFactory) {
         super(viewGroup, trackerNode, num, viewTrackerFactory);
         this.cachedMethod = null;
         if (!ViewTypeChecker.isSupportedViewGroup(viewGroup)) {
@@ -70,7 +70,7 @@ public class ChildViewCollector extends ViewTracker {
 
     @Override
     protected List<TrackedViewNode> collectChildren() {
-        int i = ViewTracker2.instanceCount;
+        int i = ViewTrackerFactory.instanceCount;
         List<TrackedViewNode> children = new ArrayList<>();
         ViewGroup viewGroup = this.viewGroupRef.get();
         if (viewGroup == null) {

@@ -15,28 +15,28 @@ class ComponentState implements ViewNode {
     private static final String TAG = ComponentState.class.getSimpleName();
     private final List<EventRecord> paths = new ArrayList<EventRecord>();
     private final WeakReference<View> rootView;
-    private final ViewTracker2 factory;
+    private final ViewTrackerFactory factory;
     private RouteMatcher state;
     private TrackedViewNode root;
 
-    private ComponentState(EventRecord record, View rootView, RouteMatcher matcher, ViewTracker2 factory) {
+    private ComponentState(EventRecord record, View rootView, RouteMatcher matcher, ViewTrackerFactory factory) {
         this.paths.add(record);
         this.rootView = new WeakReference<View>(rootView);
         this.factory = factory;
         this.state = narrow(matcher);
     }
 
-    static ComponentState forActivity(Activity activity, RouteMatcher matcher, ViewTracker2 factory) {
+    static ComponentState forActivity(Activity activity, RouteMatcher matcher, ViewTrackerFactory factory) {
         EventRecord record = ComponentFactory.create(ApptimizeRuntime.STRINGS[5], activity.getClass(), null);
         return new ComponentState(record, activity.getWindow().getDecorView(), matcher, factory);
     }
 
-    static ComponentState forObject(Object object, View view, Integer index, RouteMatcher matcher, ViewTracker2 factory) {
+    static ComponentState forObject(Object object, View view, Integer index, RouteMatcher matcher, ViewTrackerFactory factory) {
         EventRecord record = ComponentFactory.createIndexed(ApptimizeRuntime.STRINGS[4], object.getClass(), null, index);
         return new ComponentState(record, view, matcher, factory);
     }
 
-    static ComponentState forView(ViewRef ref, Activity activity, View view, RouteMatcher matcher, ViewTracker2 factory) {
+    static ComponentState forView(ViewRef ref, Activity activity, View view, RouteMatcher matcher, ViewTrackerFactory factory) {
         EventRecord record = ComponentFactory.create(ApptimizeRuntime.STRINGS[3], ref.get().getClass(), activity.getClass());
         return new ComponentState(record, view, matcher, factory);
     }

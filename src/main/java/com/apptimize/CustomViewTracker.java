@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 class CustomViewTracker extends ViewTracker {
-    private final ViewTracker2 factory;
+    private final ViewTrackerFactory factory;
 
-    CustomViewTracker(View view, ViewNode provider, Integer index, ViewTracker2 factory) {
+    CustomViewTracker(View view, ViewNode provider, Integer index, ViewTrackerFactory factory) {
         super(view, provider, index, factory);
         this.factory = factory;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 public class IndexedViewTracker extends ViewTracker {
     private Integer itemIndex;
 
-    public IndexedViewTracker(View viewRef, ViewNode provider, Integer itemIndex, ViewTracker2 factory) {
+    public IndexedViewTracker(View viewRef, ViewNode provider, Integer itemIndex, ViewTrackerFactory factory) {
         super(viewRef, provider, null, factory);
 
         // the item index takes the place of the index in this tracker's path

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ViewFactory {
-    final ViewTracker2 tracker;
+    final ViewTrackerFactory tracker;
 
-    ViewFactory(ViewTracker2 tracker) {
+    ViewFactory(ViewTrackerFactory tracker) {
         this.tracker = tracker;
     }
 }

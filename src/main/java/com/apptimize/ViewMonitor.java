@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ViewMonitor {
-    final ViewTracker2 tracker;
+    final ViewTrackerFactory tracker;
 
-    ViewMonitor(ViewTracker2 tracker) {
+    ViewMonitor(ViewTrackerFactory tracker) {
         this.tracker = tracker;
     }
 }

@@ -19,7 +19,7 @@ class ViewPropertyRefresher extends NamedRunnable {
 	@Override
 	public void run() {
 		Set<Binding> bindings = new HashSet<Binding>();
-		int lastPoll = ViewTracker2.instanceCount;
+		int lastPoll = ViewTrackerFactory.instanceCount;
 
 		// Make sure we're tracking the requested properties of this view
 		for(PropertySpec property : tracker.state.getProperties()) {

@@ -11,10 +11,10 @@ class ViewRegistry {
     private static final String TAG = ViewRegistry.class.getSimpleName();
     private static final String[] CLASS_NAMES = {""};
     private static final List<Class<?>> registered = new CopyOnWriteArrayList<Class<?>>();
-    private final ViewTracker2 tracker;
+    private final ViewTrackerFactory tracker;
     private final List<ChangeObserver> observers = new ArrayList<ChangeObserver>();
 
-    ViewRegistry(ViewTracker2 tracker, ClassLoader classLoader, Context2 config) {
+    ViewRegistry(ViewTrackerFactory tracker, ClassLoader classLoader, Context2 config) {
         this.tracker = tracker;
         for (String name : CLASS_NAMES) {
             try {

@@ -32,7 +32,7 @@ public class ViewTracker implements TrackedViewNode {
     private Integer index;
     private Integer version = null;
 
-    private final ViewTracker2 factory;
+    private final ViewTrackerFactory factory;
     RouteMatcher state;
 
     private List<ViewAction> actions = new ArrayList();
@@ -46,7 +46,7 @@ public class ViewTracker implements TrackedViewNode {
     boolean updating = false;
     private Set<Binding<?, ?, ?>> pending = new HashSet<Binding<?, ?, ?>>();
 
-    public ViewTracker(View viewRef, ViewNode provider, Integer index, ViewTracker2 factory) {
+    public ViewTracker(View viewRef, ViewNode provider, Integer index, ViewTrackerFactory factory) {
         this.viewRef = new WeakReference<View>(viewRef);
         this.provider = provider;
         this.index = index;

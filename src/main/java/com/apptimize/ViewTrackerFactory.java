@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class ViewTracker2 {
+public class ViewTrackerFactory {
     static int instanceCount;
-    private static final String TAG = ViewTracker2.class.getSimpleName();
+    private static final String TAG = ViewTrackerFactory.class.getSimpleName();
     private static final String[] STRINGS = {
             decode(""),
             decode("")
@@ -25,7 +25,7 @@ public class ViewTracker2 {
     private final ViewFactory viewFactory;
     private final Map<View, TrackedViewNode> viewStates = new WeakHashMap<>();
 
-    public ViewTracker2(ClassLoader classLoader, ActionRegistry configSource, ActivityTaskDispatcher dataStore, EventForwarder eventSink, Context2 apiSink) {
+    public ViewTrackerFactory(ClassLoader classLoader, ActionRegistry configSource, ActivityTaskDispatcher dataStore, EventForwarder eventSink, Context2 apiSink) {
         this.configSource = configSource;
         this.dataStore = dataStore;
         this.eventSink = eventSink;
