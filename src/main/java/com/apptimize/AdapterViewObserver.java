@@ -13,11 +13,11 @@ class AdapterViewObserver extends DataSetObserver {
 
     @Override
     public void onChanged() {
-        listener.tracker.getDataStore().post(new AdapterViewRefreshTask(this, node));
+        listener.tracker.getDispatcher().post(new AdapterViewRefreshTask(this, node));
     }
 
     @Override
     public void onInvalidated() {
-        listener.tracker.getDataStore().post(new AdapterViewUpdateTask(this, node));
+        listener.tracker.getDispatcher().post(new AdapterViewUpdateTask(this, node));
     }
 }

@@ -52,8 +52,8 @@ public class ViewTracker implements TrackedViewNode {
         this.index = index;
         bindings = new HashMap<Binding<?,?,?>, Object>();
         this.factory = factory;
-        this.viewSerializer = factory.getConfigSource();
-        this.scheduler = factory.getDataStore();
+        this.viewSerializer = factory.getRegistry();
+        this.scheduler = factory.getDispatcher();
         this.sink = factory.getEventSink();
         this.children = new ArrayList<TrackedViewNode>();
         this.state = RouteMatcher.create();

@@ -14,9 +14,9 @@ public class ViewTrackerFactory {
             decode(""),
             decode("")
     };
-    private final ActionRegistry configSource;
-    private final Context2 apiSink;
-    private final ActivityTaskDispatcher dataStore;
+    private final ActionRegistry registry;
+    private final Context2 config;
+    private final ActivityTaskDispatcher dispatcher;
     private final EventForwarder eventSink;
     private final ViewRegistry viewRegistry;
     private final AdapterViewListener adapterListener;
@@ -25,16 +25,16 @@ public class ViewTrackerFactory {
     private final ViewFactory viewFactory;
     private final Map<View, TrackedViewNode> viewStates = new WeakHashMap<>();
 
-    public ViewTrackerFactory(ClassLoader classLoader, ActionRegistry configSource, ActivityTaskDispatcher dataStore, EventForwarder eventSink, Context2 apiSink) {
-        this.configSource = configSource;
-        this.dataStore = dataStore;
+    public ViewTrackerFactory(ClassLoader classLoader, ActionRegistry registry, ActivityTaskDispatcher dispatcher, EventForwarder eventSink, Context2 config) {
+        this.registry = registry;
+        this.dispatcher = dispatcher;
         this.eventSink = eventSink;
-        adapterListener = new AdapterViewListener(this, apiSink);
-        viewTypeChecker = new ViewTypeChecker(apiSink);
+        adapterListener = new AdapterViewListener(this, config);
+        viewTypeChecker = new ViewTypeChecker(config);
         viewMonitor = new ViewMonitor(this);
         viewFactory = new ViewFactory(this);
-        viewRegistry = new ViewRegistry(this, classLoader, apiSink);
-        this.apiSink = apiSink;
+        viewRegistry = new ViewRegistry(this, classLoader, config);
+        this.config = config;
     }
 
     // Decodes an obfuscated string literal
@@ -103,7 +103,7 @@ public class ViewTrackerFactory {
 
         if (viewState == null || !(viewState instanceof IndexedViewTracker)) {
             if (view instanceof AdapterView || ViewTypeChecker.isSupportedViewGroup(view)) {
-                apiSink.getErrorReporter().report(ErrorType.INDEXED_CONTAINER_VIEW);
+                config.getErrorReporter().report(ErrorType.INDEXED_CONTAINER_VIEW);
             }
 
             viewState = new IndexedViewTracker(view, node, index, this);
@@ -125,12 +125,12 @@ public class ViewTrackerFactory {
         return viewStates.get(view);
     }
 
-    public ActionRegistry getConfigSource() {
-        return configSource;
+    public ActionRegistry getRegistry() {
+        return registry;
     }
 
-    public ActivityTaskDispatcher getDataStore() {
-        return dataStore;
+    public ActivityTaskDispatcher getDispatcher() {
+        return dispatcher;
     }
 
     public EventForwarder getEventSink() {

@@ -150,7 +150,7 @@ public class ViewTrackingTest {
 
     @Test
     public void bindingReadsAndWritesTheViewProperty() throws Exception {
-        ActionRegistry registry = runtime.sessionManager.getConfigSource();
+        ActionRegistry registry = runtime.sessionManager.getRegistry();
         Binding<ProgressBar, Integer, Number> binding = progress("p");
         registry.register(binding);
         assertEquals(10, binding.getValue(bar));
@@ -186,7 +186,7 @@ public class ViewTrackingTest {
         ApptimizeHooks.enabled = true;
         ApptimizeHooks.overrideActive = true;
         try {
-            runtime.sessionManager.getConfigSource().registerAndBind(progress(""));
+            runtime.sessionManager.getRegistry().registerAndBind(progress(""));
         } finally {
             ApptimizeHooks.enabled = false;
             ApptimizeHooks.overrideActive = false;
@@ -203,7 +203,7 @@ public class ViewTrackingTest {
 
     @Test
     public void routeForAnotherPlaceDoesNotMatch() throws Exception {
-        runtime.sessionManager.getConfigSource().register(progress(""));
+        runtime.sessionManager.getRegistry().register(progress(""));
         List<EventRecord> path = runtime.sessionManager.getViewState(bar).collectPaths();
         path.set(path.size() - 1, ComponentFactory.createIndexed("", ProgressBar.class, null, 5));
         applyRules(path, new PropertySpec(7L, "", 55));
@@ -217,7 +217,7 @@ public class ViewTrackingTest {
         assertEquals(1, EventRecord.fromJson(record).compare(EventRecord.fromJson(new JSONObject().put("", 1L)), new MatchContext()));
         assertEquals(-1, EventRecord.fromJson(record).compare(EventRecord.fromJson(new JSONObject().put("", 2)), new MatchContext()));
 
-        ActionRegistry registry = runtime.sessionManager.getConfigSource();
+        ActionRegistry registry = runtime.sessionManager.getRegistry();
         registry.register(progress("progress"));
         EventRecord pattern = new EventRecord(Collections.singletonMap("progress", 10));
         EventRecord actual = ComponentFactory.createIndexed("", ProgressBar.class, null, 1);
