@@ -30,7 +30,7 @@ public class ApptimizeRuntime {
     final ExperimentManager reporter;
     final PageTracker pageTracker;
     private final EventForwarder callbacks;
-    final ViewTrackerFactory sessionManager;
+    final ViewTrackerFactory trackerFactory;
     private WindowHookManager eventHub;
     final boolean requireForeground;
 
@@ -197,9 +197,9 @@ public class ApptimizeRuntime {
         this.eventHub.addListener(new RuntimeEventListener(this));
         this.hookRegistry = new ActionRegistry();
         this.callbacks = new EventForwarder(this);
-        this.sessionManager = new ViewTrackerFactory(classLoader, hookRegistry, iTaskQueue, callbacks, config);
+        this.trackerFactory = new ViewTrackerFactory(classLoader, hookRegistry, iTaskQueue, callbacks, config);
         this.requireForeground = requireForeground;
-        hookRegistry.setListener(sessionManager);
+        hookRegistry.setListener(trackerFactory);
 
         registerInterceptors(hookRegistry, appContext);
 
@@ -225,7 +225,7 @@ public class ApptimizeRuntime {
                 activityCallbacks.addListener(new ConfigListener(this));
             }
 
-            sessionManager.getViewRegistry().addObserver(new ObserverAdapter(this));
+            trackerFactory.getViewRegistry().addObserver(new ObserverAdapter(this));
         }
 
         if (shouldOutputEvent) {
@@ -332,7 +332,7 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forActivity(activity, idSequence, sessionManager);
+        final ComponentState runningEvent = ComponentState.forActivity(activity, idSequence, trackerFactory);
         activityCache.put(activity, runningEvent);
         return runningEvent;
     }
@@ -345,7 +345,7 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forObject(object, parentView, displayedNumber, idSequence, sessionManager);
+        final ComponentState runningEvent = ComponentState.forObject(object, parentView, displayedNumber, idSequence, trackerFactory);
         objectCache.put(object, runningEvent);
         return runningEvent;
     }
@@ -372,7 +372,7 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forView(viewToken, activity, view, idSequence, sessionManager);
+        final ComponentState runningEvent = ComponentState.forView(viewToken, activity, view, idSequence, trackerFactory);
         viewCache.put(viewToken, runningEvent);
         return runningEvent;
     }

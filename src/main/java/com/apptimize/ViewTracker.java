@@ -37,7 +37,7 @@ public class ViewTracker implements TrackedViewNode {
 
     private List<ViewAction> actions = new ArrayList();
     private final ActivityTaskDispatcher scheduler;
-    final ActionRegistry viewSerializer;
+    final ActionRegistry registry;
     private final EventForwarder sink;
 
     Map<Binding<?, ?, ?>, Object> bindings;
@@ -52,7 +52,7 @@ public class ViewTracker implements TrackedViewNode {
         this.index = index;
         bindings = new HashMap<Binding<?,?,?>, Object>();
         this.factory = factory;
-        this.viewSerializer = factory.getRegistry();
+        this.registry = factory.getRegistry();
         this.scheduler = factory.getDispatcher();
         this.sink = factory.getEventSink();
         this.children = new ArrayList<TrackedViewNode>();
@@ -88,7 +88,7 @@ public class ViewTracker implements TrackedViewNode {
         EventRecord path = createPath(view);
         return provider
             .getState()
-            .expandAndNarrow(path, new MatchContext(viewSerializer, view, bindings));
+            .expandAndNarrow(path, new MatchContext(registry, view, bindings));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ViewTracker implements TrackedViewNode {
         }
         object = describeView(view);
 
-        JSONArray values = viewSerializer.collectViewData(view);
+        JSONArray values = registry.collectViewData(view);
         applyValues(view, values);
 
         if (values.length() == 0) {
@@ -198,7 +198,7 @@ public class ViewTracker implements TrackedViewNode {
         for (int i = 0; i < values.length(); i++) {
             JSONObject value = values.getJSONObject(i);
 
-            Binding<?, ?, ?> binding = viewSerializer.findAction(view, value.getString(strings[22]));
+            Binding<?, ?, ?> binding = registry.findAction(view, value.getString(strings[22]));
             Object jsonValue;
             if (bindings.containsKey(binding)) {
                 jsonValue = bindings.get(binding);

@@ -97,9 +97,9 @@ public class ViewTrackingTest {
 
     @Test
     public void viewsOfTheStartedActivityAreTracked() throws Exception {
-        TrackedViewNode barNode = runtime.sessionManager.getViewState(bar);
+        TrackedViewNode barNode = runtime.trackerFactory.getViewState(bar);
         assertTrue(barNode instanceof ViewTracker);
-        assertTrue(runtime.sessionManager.getViewState(list) instanceof AdapterViewTracker);
+        assertTrue(runtime.trackerFactory.getViewState(list) instanceof AdapterViewTracker);
         List<EventRecord> path = barNode.collectPaths();
         assertEquals(ComponentFactory.create("", activity.getClass(), null), path.get(0));
         assertEquals(ComponentFactory.createIndexed("", ProgressBar.class, null, 1), path.get(path.size() - 1));
@@ -145,12 +145,12 @@ public class ViewTrackingTest {
         list.layout(0, 0, 480, 800);
         idle();
         assertEquals(3, list.getChildCount());
-        assertTrue(runtime.sessionManager.getViewState(list.getChildAt(2)) instanceof IndexedViewTracker);
+        assertTrue(runtime.trackerFactory.getViewState(list.getChildAt(2)) instanceof IndexedViewTracker);
     }
 
     @Test
     public void bindingReadsAndWritesTheViewProperty() throws Exception {
-        ActionRegistry registry = runtime.sessionManager.getRegistry();
+        ActionRegistry registry = runtime.trackerFactory.getRegistry();
         Binding<ProgressBar, Integer, Number> binding = progress("p");
         registry.register(binding);
         assertEquals(10, binding.getValue(bar));
@@ -186,12 +186,12 @@ public class ViewTrackingTest {
         ApptimizeHooks.enabled = true;
         ApptimizeHooks.overrideActive = true;
         try {
-            runtime.sessionManager.getRegistry().registerAndBind(progress(""));
+            runtime.trackerFactory.getRegistry().registerAndBind(progress(""));
         } finally {
             ApptimizeHooks.enabled = false;
             ApptimizeHooks.overrideActive = false;
         }
-        applyRules(runtime.sessionManager.getViewState(bar).collectPaths(), new PropertySpec(7L, "", 55));
+        applyRules(runtime.trackerFactory.getViewState(bar).collectPaths(), new PropertySpec(7L, "", 55));
         assertEquals(55, bar.getProgress());
 
         bar.setProgress(20);
@@ -203,12 +203,12 @@ public class ViewTrackingTest {
 
     @Test
     public void routeForAnotherPlaceDoesNotMatch() throws Exception {
-        runtime.sessionManager.getRegistry().register(progress(""));
-        List<EventRecord> path = runtime.sessionManager.getViewState(bar).collectPaths();
+        runtime.trackerFactory.getRegistry().register(progress(""));
+        List<EventRecord> path = runtime.trackerFactory.getViewState(bar).collectPaths();
         path.set(path.size() - 1, ComponentFactory.createIndexed("", ProgressBar.class, null, 5));
         applyRules(path, new PropertySpec(7L, "", 55));
         assertEquals(10, bar.getProgress());
-        assertTrue(runtime.sessionManager.getViewState(bar).getState().isEmpty());
+        assertTrue(runtime.trackerFactory.getViewState(bar).getState().isEmpty());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class ViewTrackingTest {
         assertEquals(1, EventRecord.fromJson(record).compare(EventRecord.fromJson(new JSONObject().put("", 1L)), new MatchContext()));
         assertEquals(-1, EventRecord.fromJson(record).compare(EventRecord.fromJson(new JSONObject().put("", 2)), new MatchContext()));
 
-        ActionRegistry registry = runtime.sessionManager.getRegistry();
+        ActionRegistry registry = runtime.trackerFactory.getRegistry();
         registry.register(progress("progress"));
         EventRecord pattern = new EventRecord(Collections.singletonMap("progress", 10));
         EventRecord actual = ComponentFactory.createIndexed("", ProgressBar.class, null, 1);
