@@ -10,6 +10,6 @@ extends NamedRunnable {
 
     @Override
     public void run() {
-        ActivityTaskDispatcher.access$300(this.outer.outer, this.outer.expectedActivity);
+        this.outer.outer.runPending(this.outer.expectedActivity);
     }
 }

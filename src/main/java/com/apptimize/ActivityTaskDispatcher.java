@@ -15,11 +15,7 @@ class ActivityTaskDispatcher {
         this.queue = new ActivityQueue(this, null);
     }
 
-    static void access$300(ActivityTaskDispatcher dispatcher, Activity activity) {
-        dispatcher.runPending(activity);
-    }
-
-    private void runPending(Activity activity) {
+    void runPending(Activity activity) {
         ActivityTask task;
         while ((task = queue.dequeue(activity)) != null) {
             Invoker.invoke(LOG_TAG, new ActivityTaskRunnable(this, task, activity));

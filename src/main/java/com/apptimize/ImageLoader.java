@@ -34,7 +34,7 @@ public class ImageLoader {
         executor.submit(new UploadBatchTask(this, uri, assetKey));
     }
 
-    private void load(URI uri, int assetKey) {
+    void load(URI uri, int assetKey) {
         Bitmap cachedBitmap = null;
         if (isNetworkUri(uri)) {
             cachedBitmap = readFromDisk(uri);
@@ -165,11 +165,6 @@ public class ImageLoader {
 
     public void prefetch(Set<URI> keep) {
         executor.submit(new CacheCleanupTask(this, keep));
-    }
-
-    // Static accessor for the private load method.
-    static void access$100(ImageLoader loader, URI uri, int assetKey) {
-        loader.load(uri, assetKey);
     }
 
     private ImageCallback callback;

@@ -39,14 +39,6 @@ class PageTracker {
         this.retryTimer = new OneShotTask(BackgroundExecutors.scheduler, new SchedulerStartTask(this, dispatcher));
     }
 
-    static void access$500(PageTracker tracker, JSONObject json) {
-        tracker.upload(json);
-    }
-
-    static void access$300(PageTracker tracker, Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean diffOnly) {
-        tracker.handleScreenshot(activity, bitmap, hierarchy, diffOnly);
-    }
-
     void setMode(String mode) {
         capture.enabled = mode.length() > 0;
         if (!capture.enabled) {

@@ -16,6 +16,6 @@ extends NamedRunnable {
 
     @Override
     public void run() {
-        ImageLoader.access$100(this.outer, this.uri, this.batchNumber);
+        this.outer.load(this.uri, this.batchNumber);
     }
 }

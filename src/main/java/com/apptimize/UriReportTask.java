@@ -21,7 +21,7 @@ class UriReportTask extends NamedRunnable {
             JSONObject json = new JSONObject();
             json.put(messages[1], messages[2]);
             json.put(messages[3], uri.toString());
-            PageTracker.access$500(this$0, json);
+            this$0.upload(json);
         } catch (JSONException e) {
             ApptimizeLogger.logWarningWithThrowable(PageTracker.LOG_TAG, messages[0], e);
         }

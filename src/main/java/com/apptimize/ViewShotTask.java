@@ -128,11 +128,11 @@ extends NamedRunnable {
             json.put(labels[4], labels[3]);
             json.put(labels[2], this.viewHierarchy);
             json.put(labels[0], this.outer.pageInfo);
-            PageTracker.access$500(this.outer, json);
+            this.outer.upload(json);
         }
         catch (JSONException jsonException) {
             ApptimizeLogger.logWarning(PageTracker.LOG_TAG, labels[1]);
         }
-        PageTracker.access$300(this.outer, this.activity, this.shotBitmap, this.viewHierarchy, false);
+        this.outer.handleScreenshot(this.activity, this.shotBitmap, this.viewHierarchy, false);
     }
 }
