@@ -9,6 +9,6 @@ class SchedulerStartRunnable extends NamedRunnable {
 
     @Override
     public void run() {
-        owner.this$0.start();
+        owner.tracker.start();
     }
 }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 class SchedulerStartTask extends NamedRunnable {
     final ActivityTaskDispatcher scheduler;
-    final PageTracker this$0;
+    final PageTracker tracker;
 
     SchedulerStartTask(PageTracker pageTracker, ActivityTaskDispatcher scheduler) {
-        this$0 = pageTracker;
+        tracker = pageTracker;
         this.scheduler = scheduler;
     }
 

@@ -9,6 +9,6 @@ class SchedulerStopRunnable extends NamedRunnable {
 
     @Override
     public void run() {
-        owner.this$0.stop();
+        owner.tracker.stop();
     }
 }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 class SchedulerStopTask extends NamedRunnable {
     final ActivityTaskDispatcher scheduler;
-    final PageTracker this$0;
+    final PageTracker tracker;
 
     SchedulerStopTask(PageTracker pageTracker, ActivityTaskDispatcher scheduler) {
-        this$0 = pageTracker;
+        tracker = pageTracker;
         this.scheduler = scheduler;
     }
 

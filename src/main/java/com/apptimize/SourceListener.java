@@ -3,24 +3,24 @@ package com.apptimize;
 import android.app.Activity;
 
 class SourceListener implements LifecycleListener {
-    final CommandRouter this$0;
+    final CommandRouter router;
 
     SourceListener(CommandRouter router, Object unused) {
-        this.this$0 = router;
+        this.router = router;
     }
 
     @Override
     public void onResumed(Activity activity) {
-        this$0.setIdle(false);
+        router.setIdle(false);
     }
 
     @Override
     public void onForegrounded(Activity activity) {
-        this$0.setIdle(false);
+        router.setIdle(false);
     }
 
     @Override
     public void onBackgrounded() {
-        this$0.setIdle(true);
+        router.setIdle(true);
     }
 }

@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class StoreListener implements ExperimentListener {
-    final CommandRouter this$0;
+    final CommandRouter router;
 
     StoreListener(CommandRouter router, Object unused) {
-        this.this$0 = router;
+        this.router = router;
     }
 
     @Override
     public void onChanged() {
-        this$0.sendVariables();
+        router.sendVariables();
     }
 }

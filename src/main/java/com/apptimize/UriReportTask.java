@@ -6,12 +6,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class UriReportTask extends NamedRunnable {
-    final PageTracker this$0;
+    final PageTracker tracker;
     final URI uri;
     private final static String[] messages;
 
     UriReportTask(PageTracker pageTracker, URI uri) {
-        this$0 = pageTracker;
+        tracker = pageTracker;
         this.uri = uri;
     }
 
@@ -21,7 +21,7 @@ class UriReportTask extends NamedRunnable {
             JSONObject json = new JSONObject();
             json.put(messages[1], messages[2]);
             json.put(messages[3], uri.toString());
-            this$0.upload(json);
+            tracker.upload(json);
         } catch (JSONException e) {
             ApptimizeLogger.logWarningWithThrowable(PageTracker.LOG_TAG, messages[0], e);
         }
