@@ -52,10 +52,10 @@ class FieldOffsets {
 
     public static FieldOffsets fromClass(final Class<?> clazz, final Method offsetMethod, final int index) {
         try {
-            final Field fieldA = MethodLookup.find(clazz, names[3]);
-            final Field fieldB = MethodLookup.find(clazz, names[2]);
-            final Field fieldC = MethodLookup.find(clazz, names[0]);
-            final Field fieldD = MethodLookup.find(clazz, names[1]);
+            final Field fieldA = FieldLookup.find(clazz, names[3]);
+            final Field fieldB = FieldLookup.find(clazz, names[2]);
+            final Field fieldC = FieldLookup.find(clazz, names[0]);
+            final Field fieldD = FieldLookup.find(clazz, names[1]);
 
             final int aa = (Integer) offsetMethod.invoke(fieldA);
             final int bb = (Integer) offsetMethod.invoke(fieldB);

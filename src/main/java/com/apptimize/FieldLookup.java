@@ -2,8 +2,8 @@ package com.apptimize;
 
 import java.lang.reflect.Field;
 
-final class MethodLookup {
-    private MethodLookup() {
+final class FieldLookup {
+    private FieldLookup() {
     }
 
     static Field find(Class<?> clazz, String name) throws NoSuchFieldException {
