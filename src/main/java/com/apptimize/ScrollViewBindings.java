@@ -9,8 +9,8 @@ final class ScrollViewBindings {
     private ScrollViewBindings() {}
 
     static void register(ActionRegistry registry, Resources resources) {
-        registry.registerAndBind(Binding.create(strings[0], PropertyType.INT, new IntConverter(), TextViewGravity.LEFT));
-        registry.registerAndBind(Binding.create(strings[1], PropertyType.INT, new IntConverter(), TextViewGravity.RIGHT));
+        registry.registerAndBind(Binding.create(strings[0], PropertyType.INT, new IntConverter(), TextViewGravity.HORIZONTAL));
+        registry.registerAndBind(Binding.create(strings[1], PropertyType.INT, new IntConverter(), TextViewGravity.VERTICAL));
         registry.registerAndBind(Binding.create(strings[2], PropertyType.INT, new IntConverter(), ReflectiveProperty.of(TextView.class, Integer.TYPE, strings[3])));
     }
 }

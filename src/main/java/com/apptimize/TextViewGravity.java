@@ -7,6 +7,6 @@ public abstract class TextViewGravity implements PropertyAccessor<Integer, TextV
         textView.setGravity((textView.getGravity() & ~mask) | (bits & mask));
     }
 
-    public static final TextViewGravity LEFT = new LeftGravity(null);
-    public static final TextViewGravity RIGHT = new RightGravity(null);
+    public static final TextViewGravity HORIZONTAL = new HorizontalGravity(null);
+    public static final TextViewGravity VERTICAL = new VerticalGravity(null);
 }

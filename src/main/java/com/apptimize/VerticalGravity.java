@@ -2,8 +2,8 @@ package com.apptimize;
 
 import android.view.Gravity;
 
-class RightGravity extends LeftGravity {
-    RightGravity(Object unused) {
+class VerticalGravity extends HorizontalGravity {
+    VerticalGravity(Object unused) {
         super(Gravity.VERTICAL_GRAVITY_MASK);
     }
 }

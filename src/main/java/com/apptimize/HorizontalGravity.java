@@ -5,15 +5,15 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 
-class LeftGravity extends TextViewGravity {
+class HorizontalGravity extends TextViewGravity {
     private static final String[] NAMES = {""};
     private final int mask;
 
-    LeftGravity(Object unused) {
+    HorizontalGravity(Object unused) {
         this(Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
-    LeftGravity(int mask) {
+    HorizontalGravity(int mask) {
         this.mask = mask;
     }
 
