@@ -164,7 +164,7 @@ public class ApptimizeRuntime {
     {
         final Resources resources = appContext.getResources();
 
-        ScrollViewBindings.register(registry, resources);
+        TextViewBindings.register(registry, resources);
         ViewGroupBindings.register(registry, resources, appContext);
         ProgressBarBindings.register(registry);
         ScrollViewBinder.register(registry);

@@ -3,10 +3,10 @@ package com.apptimize;
 import android.content.res.Resources;
 import android.widget.TextView;
 
-final class ScrollViewBindings {
+final class TextViewBindings {
     private static final String[] strings = {"", "", "", ""};
 
-    private ScrollViewBindings() {}
+    private TextViewBindings() {}
 
     static void register(ActionRegistry registry, Resources resources) {
         registry.registerAndBind(Binding.create(strings[0], PropertyType.INT, new IntConverter(), TextViewGravity.HORIZONTAL));
