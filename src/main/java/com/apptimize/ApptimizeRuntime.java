@@ -168,7 +168,7 @@ public class ApptimizeRuntime {
         ViewGroupBindings.register(registry, resources, appContext);
         ProgressBarBindings.register(registry);
         ScrollViewBinder.register(registry);
-        LinearLayoutInjector.attachLayout(registry);
+        LinearLayoutBindings.register(registry);
         ButtonBindings.register(registry);
         SpinnerBindings.register(registry);
         ImageViewBindings.register(registry);

@@ -13,7 +13,7 @@ class ParamConverter extends JSONObject {
             put(NAMES[0], LinearLayout.HORIZONTAL);
             put(NAMES[1], LinearLayout.VERTICAL);
         } catch (JSONException e) {
-            ApptimizeLogger.logLocalDebugWithThrowable(LinearLayoutInjector.tag, NAMES[0], e);
+            ApptimizeLogger.logLocalDebugWithThrowable(LinearLayoutBindings.tag, NAMES[0], e);
         }
     }
 }

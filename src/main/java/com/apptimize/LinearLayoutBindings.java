@@ -2,13 +2,13 @@ package com.apptimize;
 
 import android.widget.LinearLayout;
 
-public class LinearLayoutInjector {
+public class LinearLayoutBindings {
     static final String tag;
     private static final String BINDING_NAME;
 
     static {
         BINDING_NAME = decode("");
-        tag = LinearLayoutInjector.class.getSimpleName();
+        tag = LinearLayoutBindings.class.getSimpleName();
     }
 
     // Reverses the XOR encoding of the string constant.
@@ -41,7 +41,7 @@ public class LinearLayoutInjector {
         return new String(chars).intern();
     }
 
-    public static void attachLayout(ActionRegistry actionRegistry) {
+    public static void register(ActionRegistry actionRegistry) {
         actionRegistry.registerAndBind(Binding.create(BINDING_NAME, NumericParam.of(new ParamConverter()), LinearLayout.class));
     }
 }
