@@ -173,7 +173,7 @@ public class ApptimizeRuntime {
         SpinnerBindings.register(registry);
         ImageViewBindings.register(registry);
         ListViewBindings.register(registry);
-        RatingBarBindings.registerRatingBars(registry);
+        RatingBarBindings.register(registry);
         PickerRegistrar.register(registry);
         ContextBindings.register(registry, appContext);
     }

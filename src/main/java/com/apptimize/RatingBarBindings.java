@@ -6,7 +6,7 @@ public class RatingBarBindings
 {
     private static final String[] attributeNames;
 
-    public static void registerRatingBars(ActionRegistry registry)
+    public static void register(ActionRegistry registry)
     {
         registry.registerAndBind(Binding.create(RatingBarBindings.attributeNames[9], PropertyType.NUMBER, new IntConverter(), ReflectiveProperty.of(RatingBar.class, Integer.TYPE, attributeNames[0])));
         registry.register(Binding.create(RatingBarBindings.attributeNames[6], PropertyType.NUMBER, new FloatConverter(), ReflectiveProperty.of(RatingBar.class, Float.TYPE, attributeNames[2]))).addAlias(registry, RatingBarBindings.attributeNames[5], Integer.TYPE);
