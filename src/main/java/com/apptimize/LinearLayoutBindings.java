@@ -42,6 +42,6 @@ public class LinearLayoutBindings {
     }
 
     public static void register(ActionRegistry actionRegistry) {
-        actionRegistry.registerAndBind(Binding.create(BINDING_NAME, NumericParam.of(new ParamConverter()), LinearLayout.class));
+        actionRegistry.registerAndBind(Binding.create(BINDING_NAME, NumericParam.of(new OrientationValues()), LinearLayout.class));
     }
 }

@@ -5,10 +5,10 @@ import android.widget.LinearLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ParamConverter extends JSONObject {
+class OrientationValues extends JSONObject {
     private static final String[] NAMES = {"", ""};
 
-    ParamConverter() {
+    OrientationValues() {
         try {
             put(NAMES[0], LinearLayout.HORIZONTAL);
             put(NAMES[1], LinearLayout.VERTICAL);
