@@ -31,7 +31,7 @@ public class ImageLoader {
     }
 
     public void loadAsync(URI uri, int assetKey) {
-        executor.submit(new UploadBatchTask(this, uri, assetKey));
+        executor.submit(new ImageLoadTask(this, uri, assetKey));
     }
 
     void load(URI uri, int assetKey) {

@@ -2,13 +2,13 @@ package com.apptimize;
 
 import java.net.URI;
 
-class UploadBatchTask
+class ImageLoadTask
 extends NamedRunnable {
     final ImageLoader outer;
     final URI uri;
     final int batchNumber;
 
-    UploadBatchTask(ImageLoader outer, URI uri, int batchNumber) {
+    ImageLoadTask(ImageLoader outer, URI uri, int batchNumber) {
         this.outer = outer;
         this.uri = uri;
         this.batchNumber = batchNumber;
