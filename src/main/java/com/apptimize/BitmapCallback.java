@@ -12,7 +12,7 @@ public class BitmapCallback implements ImageCallback {
     }
 
     @Override
-    public void onImageLoaded(URI uri, Bitmap bitmap, int widthDpi) {
-        appContext.onBitmapLoaded(uri, bitmap, widthDpi);
+    public void onImageLoaded(URI uri, Bitmap bitmap, int density) {
+        appContext.onBitmapLoaded(uri, bitmap, density);
     }
 }

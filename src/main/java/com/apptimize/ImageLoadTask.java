@@ -6,16 +6,16 @@ class ImageLoadTask
 extends NamedRunnable {
     final ImageLoader outer;
     final URI uri;
-    final int batchNumber;
+    final int density;
 
-    ImageLoadTask(ImageLoader outer, URI uri, int batchNumber) {
+    ImageLoadTask(ImageLoader outer, URI uri, int density) {
         this.outer = outer;
         this.uri = uri;
-        this.batchNumber = batchNumber;
+        this.density = density;
     }
 
     @Override
     public void run() {
-        this.outer.load(this.uri, this.batchNumber);
+        this.outer.load(this.uri, this.density);
     }
 }

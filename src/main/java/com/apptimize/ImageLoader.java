@@ -30,17 +30,17 @@ public class ImageLoader {
         executors.submit(new DrainTask(this));
     }
 
-    public void loadAsync(URI uri, int assetKey) {
-        executor.submit(new ImageLoadTask(this, uri, assetKey));
+    public void loadAsync(URI uri, int density) {
+        executor.submit(new ImageLoadTask(this, uri, density));
     }
 
-    void load(URI uri, int assetKey) {
+    void load(URI uri, int density) {
         Bitmap cachedBitmap = null;
         if (isNetworkUri(uri)) {
             cachedBitmap = readFromDisk(uri);
             if (cachedBitmap != null) {
                 memoryCache.markDone(uri);
-                callback.onImageLoaded(uri, cachedBitmap, assetKey);
+                callback.onImageLoaded(uri, cachedBitmap, density);
                 return;
             }
         }
@@ -48,7 +48,7 @@ public class ImageLoader {
         cachedBitmap = fetchFromNetwork(uri);
         memoryCache.markDone(uri);
         if (cachedBitmap != null) {
-            callback.onImageLoaded(uri, cachedBitmap, assetKey);
+            callback.onImageLoaded(uri, cachedBitmap, density);
         }
     }
 
