@@ -27,7 +27,7 @@ public class ImageLoader {
         this.executor = executors;
         this.connectivity = connectivity;
         this.memoryCache = memoryCache;
-        executors.submit(new DrainTask(this));
+        executors.submit(new CacheDirTask(this));
     }
 
     public void loadAsync(URI uri, int density) {

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class DrainTask
+class CacheDirTask
 extends NamedRunnable {
     final ImageLoader outer;
 
-    DrainTask(ImageLoader outer) {
+    CacheDirTask(ImageLoader outer) {
         this.outer = outer;
     }
 
