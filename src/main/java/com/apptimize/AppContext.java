@@ -67,7 +67,7 @@ class AppContext {
             }
         }
         final Set<URI> needed = new HashSet<>(recorder.snapshot());
-        imageLoader.prefetch(needed);
+        imageLoader.cleanCache(needed);
         final int density = getResources().getDisplayMetrics().densityDpi;
         synchronized (this) {
             pending.clear();

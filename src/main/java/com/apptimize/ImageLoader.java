@@ -163,7 +163,7 @@ public class ImageLoader {
         return uri.toString().replace('/', '_');
     }
 
-    public void prefetch(Set<URI> keep) {
+    public void cleanCache(Set<URI> keep) {
         executor.submit(new CacheCleanupTask(this, keep));
     }
 
