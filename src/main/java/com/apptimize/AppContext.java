@@ -51,7 +51,7 @@ class AppContext {
     }
 
     boolean applyChanges(List changes, NamedRunnable whenLoaded) {
-        final ResourceDrawable recorder = new ResourceDrawable(this);
+        final DrawableUriRecorder recorder = new DrawableUriRecorder(this);
         for (Object change : changes) {
             for (PathItem item : ((ActiveEnrollment) change).items) {
                 if (item instanceof PropertySpec && isValidKey(((PropertySpec) item).getName())

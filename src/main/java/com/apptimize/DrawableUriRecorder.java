@@ -9,7 +9,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-class ResourceDrawable implements DrawableLoader
+class DrawableUriRecorder implements DrawableLoader
 {
 
     private List<URI> uris;
@@ -20,7 +20,7 @@ class ResourceDrawable implements DrawableLoader
 
     final AppContext appContext;
 
-    ResourceDrawable(final AppContext appContext)
+    DrawableUriRecorder(final AppContext appContext)
     {
 
         this.appContext = appContext;
