@@ -180,7 +180,7 @@ public class AppEnvironment {
             }
         }
 
-        if (ApptimizeHooks.isHandlerActive()) {
+        if (ApptimizeHooks.enterHandler()) {
             try {
                 Class<?> activityThreadClass = Class.forName(strings[15]);
                 Object activityThread = activityThreadClass.getMethod(strings[27]).invoke(null);

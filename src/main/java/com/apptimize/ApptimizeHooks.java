@@ -31,7 +31,7 @@ final class ApptimizeHooks {
         return enabled && overrideActive;
     }
 
-    static boolean isHandlerActive() {
+    static boolean enterHandler() {
         if (!isConfigured()) {
             return false;
         }
@@ -95,7 +95,7 @@ final class ApptimizeHooks {
         }
     }
 
-    static boolean hasQueuedEvents() {
+    static boolean isInHandler() {
         return handlerDepth.get()[0] > 0;
     }
 }

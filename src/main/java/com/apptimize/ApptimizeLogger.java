@@ -225,7 +225,7 @@ public class ApptimizeLogger {
     }
 
     // Minimize throwable size when there are queued events
-    if (ApptimizeHooks.hasQueuedEvents() && !DebugSettings.debugMode) {
+    if (ApptimizeHooks.isInHandler() && !DebugSettings.debugMode) {
       tr = copyTrimmed(tr);
     }
 

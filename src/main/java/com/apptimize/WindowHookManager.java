@@ -66,7 +66,7 @@ public class WindowHookManager {
     }
 
     private void hookPopupWindow() {
-        if (ApptimizeHooks.isHandlerActive()) {
+        if (ApptimizeHooks.enterHandler()) {
             try {
                 try {
                     ApptimizeHooks.hookIfAbsent(PopupWindow.class.getDeclaredMethod(STRINGS[1], new Class[]{WindowManager.LayoutParams.class}), new PopupWindowLayoutHook(this));
@@ -82,7 +82,7 @@ public class WindowHookManager {
     }
 
     private void hookDialog() {
-        if (ApptimizeHooks.isHandlerActive()) {
+        if (ApptimizeHooks.enterHandler()) {
             try {
                 try {
                     ApptimizeHooks.hookIfAbsent(Dialog.class.getDeclaredMethod(STRINGS[3], new Class[0]), new DialogHook(this));

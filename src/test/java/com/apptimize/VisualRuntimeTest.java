@@ -134,7 +134,7 @@ public class VisualRuntimeTest {
         new MethodInvoker(show, dialog, null, new Object[0]).provide();
         assertEquals(Collections.singletonList(dialog.getWindow().getDecorView()), windows.shown);
 
-        assertTrue(ApptimizeHooks.isHandlerActive());
+        assertTrue(ApptimizeHooks.enterHandler());
         try {
             new MethodInvoker(show, dialog, null, new Object[0]).provide();
         } finally {
