@@ -18,7 +18,7 @@ class ApplyRulesTask extends NamedRunnable {
 			ApptimizeLogger.logForcedInfo(ApptimizeRuntime.TAG, warningMessage);
 			return;
 		}
-		this.runtime.idSequence.processEntries(this.runtime.reporter.getActiveEnrollments());
+		this.runtime.matcher.processEntries(this.runtime.reporter.getActiveEnrollments());
 
 		if(this.applyImmediately) {
 			this.runtime.dispatcher.post(new NodeListApplyTask(this));

@@ -24,7 +24,7 @@ public class ApptimizeRuntime {
     final KeyedCache<Object> objectCache = new KeyedCache<Object>(true);
     KeyedCache<ViewRef> viewCache = new KeyedCache<ViewRef>(false);
     final Map<Object, Boolean> trackedObjects = new WeakHashMap<Object, Boolean>();
-    RouteMatcher idSequence = RouteMatcher.create();
+    RouteMatcher matcher = RouteMatcher.create();
     final ActivityTaskDispatcher dispatcher;
     AppContext appContext;
     final ExperimentManager reporter;
@@ -332,7 +332,7 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forActivity(activity, idSequence, trackerFactory);
+        final ComponentState runningEvent = ComponentState.forActivity(activity, matcher, trackerFactory);
         activityCache.put(activity, runningEvent);
         return runningEvent;
     }
@@ -345,7 +345,7 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forObject(object, parentView, displayedNumber, idSequence, trackerFactory);
+        final ComponentState runningEvent = ComponentState.forObject(object, parentView, displayedNumber, matcher, trackerFactory);
         objectCache.put(object, runningEvent);
         return runningEvent;
     }
@@ -372,7 +372,7 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forView(viewToken, activity, view, idSequence, trackerFactory);
+        final ComponentState runningEvent = ComponentState.forView(viewToken, activity, view, matcher, trackerFactory);
         viewCache.put(viewToken, runningEvent);
         return runningEvent;
     }
@@ -415,7 +415,7 @@ public class ApptimizeRuntime {
         try {
             final JSONArray configData = payload.getJSONArray(STRINGS[1]);
             final List changes = ActiveEnrollment.parseList(configData);
-            final Integer enrollmentId = idSequence.getId();
+            final Integer enrollmentId = matcher.getId();
             final StyleUpdateTask styleTask = new StyleUpdateTask(this, enrollmentId, changes);
             appContext.applyChanges(changes, styleTask);
         } catch (JSONException ex) {
@@ -448,7 +448,7 @@ public class ApptimizeRuntime {
             viewTreeObserver.addOnScrollChangedListener(new ScrollListener(this));
         }
         if( event != null ) {
-            event.update(idSequence);
+            event.update(matcher);
         }
         pageTracker.refresh();
     }

@@ -21,7 +21,7 @@ class FragmentNodeTask extends NamedRunnable {
 	@Override
 	public void run() {
 		EventRecord rec = ComponentFactory.create(text, fragment.getClass(), null, pos);
-		rootNode.addNode(rec, adapter.runtime.idSequence);
+		rootNode.addNode(rec, adapter.runtime.matcher);
 	}
 
 	private static final String text;

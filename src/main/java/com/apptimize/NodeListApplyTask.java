@@ -11,7 +11,7 @@ class NodeListApplyTask extends NamedRunnable {
 	public void run() {
 		boolean debug = ApptimizeRuntime.debugEnabled;
 		for(ComponentState node : task.runtime.getAllStates()) {
-			node.apply(task.runtime.idSequence);
+			node.apply(task.runtime.matcher);
 			if(debug) {
 				break;
 			}

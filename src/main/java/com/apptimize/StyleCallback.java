@@ -10,12 +10,12 @@ class StyleCallback extends NamedRunnable {
     @Override
     public void run() {
         final ApptimizeRuntime runtime = task.runtime;
-        if (!task.styleVersion.equals(runtime.idSequence.getId())) {
+        if (!task.styleVersion.equals(runtime.matcher.getId())) {
             return;
         }
-        runtime.idSequence.processEntries(task.styles);
+        runtime.matcher.processEntries(task.styles);
         for (ComponentState node : runtime.getAllStates()) {
-            node.apply(runtime.idSequence);
+            node.apply(runtime.matcher);
         }
         runtime.pageTracker.refresh();
     }

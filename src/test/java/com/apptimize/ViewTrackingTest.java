@@ -90,7 +90,7 @@ public class ViewTrackingTest {
     private void applyRules(List<EventRecord> path, PathItem item) {
         List<ActiveEnrollment> rules = path == null ? Collections.<ActiveEnrollment>emptyList()
                 : Collections.singletonList(new ActiveEnrollment(path, Collections.singletonList(item)));
-        runtime.idSequence.processEntries(rules);
+        runtime.matcher.processEntries(rules);
         new NodeListApplyTask(new ApplyRulesTask(runtime, true)).run();
         idle();
     }
