@@ -415,8 +415,8 @@ public class ApptimizeRuntime {
         try {
             final JSONArray configData = payload.getJSONArray(STRINGS[1]);
             final List changes = ActiveEnrollment.parseList(configData);
-            final Integer enrollmentId = matcher.getId();
-            final StyleUpdateTask styleTask = new StyleUpdateTask(this, enrollmentId, changes);
+            final Integer generation = matcher.getGeneration();
+            final StyleUpdateTask styleTask = new StyleUpdateTask(this, generation, changes);
             appContext.applyChanges(changes, styleTask);
         } catch (JSONException ex) {
             ApptimizeLogger.logForcedInfoWithThrowable(TAG, STRINGS[2], ex);

@@ -11,14 +11,14 @@ public class RouteMatcher {
 
     private List<RouteNode> nodes;
     private Map<RouteNode, Integer> counts;
-    private int depth;
+    private int generation;
 
     public static boolean enabled = false;
 
     private RouteMatcher(List<RouteNode> nodes, Map<RouteNode, Integer> points) {
         this.nodes = nodes;
         this.counts = points;
-        this.depth = 0;
+        this.generation = 0;
     }
 
     private RouteMatcher(List<RouteNode> nodes) {
@@ -29,8 +29,8 @@ public class RouteMatcher {
         return new RouteMatcher(new ArrayList());
     }
 
-    public Integer getId() {
-        return this.depth;
+    public Integer getGeneration() {
+        return this.generation;
     }
 
     public boolean isEmpty() {
@@ -136,18 +136,18 @@ public class RouteMatcher {
 
     public void processEntries(List<ActiveEnrollment> enrollments) {
         boolean guard = enabled;
-        ++this.depth;
+        ++this.generation;
 
         Iterator<ActiveEnrollment> iterator = enrollments.iterator();
         while(iterator.hasNext()) {
             ActiveEnrollment enrollment = iterator.next();
-            this.insertPathAt(enrollment.path, enrollment.items, this.depth);
+            this.insertPathAt(enrollment.path, enrollment.items, this.generation);
             if(guard) {
                 break;
             }
         }
 
-        this.filterByIndex(this.depth);
+        this.filterByIndex(this.generation);
         if(NamedRunnable.finishedCount != 0) {
             enabled = !guard;
         }

@@ -10,7 +10,7 @@ class StyleCallback extends NamedRunnable {
     @Override
     public void run() {
         final ApptimizeRuntime runtime = task.runtime;
-        if (!task.styleVersion.equals(runtime.matcher.getId())) {
+        if (!task.styleVersion.equals(runtime.matcher.getGeneration())) {
             return;
         }
         runtime.matcher.processEntries(task.styles);
