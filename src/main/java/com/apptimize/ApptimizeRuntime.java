@@ -31,7 +31,7 @@ public class ApptimizeRuntime {
     final PageTracker pageTracker;
     private final EventForwarder callbacks;
     final ViewTrackerFactory trackerFactory;
-    private WindowHookManager eventHub;
+    private WindowHookManager windowHooks;
     final boolean requireForeground;
 
     // Decodes the XOR-obfuscated string table
@@ -184,26 +184,26 @@ public class ApptimizeRuntime {
         final CommandRouter upstream,
         final Context2 config,
         final ExperimentManager store,
-        final ActivityTaskDispatcher iTaskQueue,
+        final ActivityTaskDispatcher dispatcher,
         final AppContext appContext,
         final boolean requireForeground) {
 
         final boolean shouldOutputEvent = debugEnabled;
 
-        this.dispatcher = iTaskQueue;
+        this.dispatcher = dispatcher;
         this.appContext = appContext;
         this.reporter = store;
-        this.eventHub = new WindowHookManager(iTaskQueue, config);
-        this.eventHub.addListener(new RuntimeEventListener(this));
+        this.windowHooks = new WindowHookManager(dispatcher, config);
+        this.windowHooks.addListener(new RuntimeEventListener(this));
         this.hookRegistry = new ActionRegistry();
         this.callbacks = new EventForwarder(this);
-        this.trackerFactory = new ViewTrackerFactory(classLoader, hookRegistry, iTaskQueue, callbacks, config);
+        this.trackerFactory = new ViewTrackerFactory(classLoader, hookRegistry, dispatcher, callbacks, config);
         this.requireForeground = requireForeground;
         hookRegistry.setListener(trackerFactory);
 
         registerInterceptors(hookRegistry, appContext);
 
-        pageTracker = new PageTracker(this, upstream, config.getSettings(), iTaskQueue);
+        pageTracker = new PageTracker(this, upstream, config.getSettings(), dispatcher);
 
         if(activityCallbacks != null) {
             activityCallbacks.addListener(new ActivityStartListener(this));
@@ -332,9 +332,9 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forActivity(activity, matcher, trackerFactory);
-        activityCache.put(activity, runningEvent);
-        return runningEvent;
+        final ComponentState state = ComponentState.forActivity(activity, matcher, trackerFactory);
+        activityCache.put(activity, state);
+        return state;
     }
 
     ComponentState getObjectState(Object object, View parentView, Integer displayedNumber) {
@@ -345,9 +345,9 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forObject(object, parentView, displayedNumber, matcher, trackerFactory);
-        objectCache.put(object, runningEvent);
-        return runningEvent;
+        final ComponentState state = ComponentState.forObject(object, parentView, displayedNumber, matcher, trackerFactory);
+        objectCache.put(object, state);
+        return state;
     }
 
     List<EventRecord> getViewComponents(final Activity activity, final ViewRef viewToken) {
@@ -372,9 +372,9 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forView(viewToken, activity, view, matcher, trackerFactory);
-        viewCache.put(viewToken, runningEvent);
-        return runningEvent;
+        final ComponentState state = ComponentState.forView(viewToken, activity, view, matcher, trackerFactory);
+        viewCache.put(viewToken, state);
+        return state;
     }
 
     List<EventRecord> getObjectComponents(final Object object, final Integer displayedNumber) {
