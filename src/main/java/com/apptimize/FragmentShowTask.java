@@ -29,9 +29,7 @@ class FragmentShowTask extends NamedRunnable {
 	public void run() {
 		runtime.objectCache.record(fragment);
 
-		final Object fragment = this.fragment;
-
-		final Boolean isTracked = (Boolean) runtime.trackedObjects.get(fragment);
+		final Boolean isTracked = runtime.trackedObjects.get(fragment);
 
 		if (!runtime.requireForeground || (isTracked != null && isTracked)) {
 			runtime.attachListeners(runtime.getObjectState(fragment, root, pageAdapterPosition), root);

@@ -22,7 +22,7 @@ public class RouteMatcher {
     }
 
     private RouteMatcher(List<RouteNode> nodes) {
-        this(nodes, (Map)null);
+        this(nodes, null);
     }
 
     public static RouteMatcher create() {
@@ -38,7 +38,7 @@ public class RouteMatcher {
     }
 
     public Integer getFirstIndex() {
-        return this.isEmpty()?null:RouteNode.getIndex((RouteNode)this.nodes.get(0));
+        return this.isEmpty()?null:RouteNode.getIndex(this.nodes.get(0));
     }
 
     public List<PathItem> getAllItems() {
@@ -88,7 +88,7 @@ public class RouteMatcher {
 
     final void insertPath(List<EventRecord> path, List<PathItem> items, int pathIndex, int index) {
         boolean guard = enabled;
-        EventRecord current = (EventRecord)path.get(pathIndex);
+        EventRecord current = path.get(pathIndex);
 
         Iterator<RouteNode> children = this.nodes.iterator();
         while(children.hasNext()) {
@@ -164,7 +164,7 @@ public class RouteMatcher {
                 RouteNode node = iterator.next();
                 int point = 0;
                 if(this.counts != null) {
-                    point = ((Integer)this.counts.get(node)).intValue();
+                    point = this.counts.get(node);
                 }
 
                 int score = RouteNode.getKey(node).compare(event, provider);
