@@ -234,8 +234,7 @@ public class ApptimizeRuntime {
     }
 
     void scheduleRefresh(final boolean validateRules) {
-        final ApplyRulesTask applyRulesTask = new ApplyRulesTask(this, validateRules);
-        dispatcher.post(applyRulesTask);
+        dispatcher.post(new ApplyRulesTask(this, validateRules));
     }
 
     final void flushChanges()
@@ -265,8 +264,7 @@ public class ApptimizeRuntime {
 
     void trackObject(final Object item, Activity activity)
     {
-        final Boolean track = shouldTrack(activity);
-        trackedObjects.put(item, track);
+        trackedObjects.put(item, shouldTrack(activity));
     }
 
     void clearObject(final Object item)

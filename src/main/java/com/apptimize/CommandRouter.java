@@ -266,8 +266,7 @@ public class CommandRouter {
     public void logString(JSONObject message) {
         try {
             String log = message.getString(STRINGS[10]);
-            String logPrefix = STRINGS[11];
-            ApptimizeLogger.logForcedLocalInfo(TAG, logPrefix + log);
+            ApptimizeLogger.logForcedLocalInfo(TAG, STRINGS[11] + log);
         } catch (JSONException e) {
             ApptimizeLogger.logErrorWithThrowable(TAG, STRINGS[12], e);
         }

@@ -66,8 +66,7 @@ public class RouteMatcher {
         while(iterator.hasNext()) {
             item = iterator.next();
             if(matcher.isInstance(item)) {
-                T cast = matcher.cast(item);
-                items.add(cast);
+                items.add(matcher.cast(item));
             }
 
             if(guard) {
@@ -214,8 +213,7 @@ public class RouteMatcher {
     }
 
     public RouteMatcher expandAndNarrow(EventRecord event, MatchContext provider) {
-        RouteMatcher expandedTree = this.expand();
-        return expandedTree.narrow(event, provider);
+        return this.expand().narrow(event, provider);
     }
 
 }

@@ -89,9 +89,7 @@ class StackTraceFilter implements MethodOverride
             }
         }
 
-        result = stackTrace.toArray(new StackTraceElement[stackTrace.size()]);
-
-        return result;
+        return stackTrace.toArray(new StackTraceElement[stackTrace.size()]);
     }
 
 }
