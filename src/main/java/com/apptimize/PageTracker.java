@@ -16,7 +16,7 @@ import org.json.JSONObject;
 class PageTracker {
     static final String LOG_TAG = PageTracker.class.getSimpleName();
     private static final String[] KEYS = {"", "", "", "", "", ""};
-    private static final long REFRESH_DELAY = 200L;
+    static final long REFRESH_DELAY = 200L;
 
     final ApptimizeRuntime runtime;
     final CommandRouter upstream;

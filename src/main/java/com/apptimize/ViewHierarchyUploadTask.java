@@ -29,7 +29,7 @@ class ViewHierarchyUploadTask extends NamedRunnable {
 			}
 		} catch(InitializationException ignored) {
 			// Schedule the upload to run again later.
-			this.tracker.retryTimer.schedule(200L);
+			this.tracker.retryTimer.schedule(PageTracker.REFRESH_DELAY);
 		}
 	}
 }
