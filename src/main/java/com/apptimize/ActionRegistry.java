@@ -105,24 +105,24 @@ public class ActionRegistry {
         attachListener(binding, method);
     }
 
-    public Binding<?, ?, ?> findAction(Object obj, String str) {
-        return findInHierarchy(obj.getClass(), str);
+    public Binding<?, ?, ?> findAction(Object obj, String key) {
+        return findInHierarchy(obj.getClass(), key);
     }
 
-    private Binding<?, ?, ?> findInHierarchy(Class<?> cls, String str) {
+    private Binding<?, ?, ?> findInHierarchy(Class<?> cls, String key) {
         if (cls == null) {
             return null;
         }
-        Map<String, Binding<?, ?, ?>> map2 = this.registry.get(cls.getName());
-        if (map2 != null && map2.containsKey(str)) {
-            return map2.get(str);
+        Map<String, Binding<?, ?, ?>> bindings = this.registry.get(cls.getName());
+        if (bindings != null && bindings.containsKey(key)) {
+            return bindings.get(key);
         }
-        return findInHierarchy(cls.getSuperclass(), str);
+        return findInHierarchy(cls.getSuperclass(), key);
     }
 
     public JSONArray collectViewData(View view) {
         boolean verbose = PropertyType.verbose;
-        JSONArray jSONArray = new JSONArray();
+        JSONArray data = new JSONArray();
         for (Class<?> cls = view.getClass(); cls != null; cls = cls.getSuperclass()) {
             Map<String, Binding<?, ?, ?>> map = this.registry.get(cls.getName());
             if (map != null || verbose) {
@@ -135,7 +135,7 @@ public class ActionRegistry {
                                 continue;
                             }
                         }
-                        jSONArray.put(json);
+                        data.put(json);
                     } catch (JSONException e) {
                         ApptimizeLogger.logInfoWithThrowable(TAG, String.format(strings[4], binding.getKey(), view), e);
                     } catch (ViewPropertyException e2) {
@@ -153,7 +153,7 @@ public class ActionRegistry {
                 break;
             }
         }
-        return jSONArray;
+        return data;
     }
 
     public void setListener(ViewTrackerFactory viewTracker) {

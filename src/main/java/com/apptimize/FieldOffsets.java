@@ -57,12 +57,12 @@ class FieldOffsets {
             final Field fieldC = FieldLookup.find(clazz, names[0]);
             final Field fieldD = FieldLookup.find(clazz, names[1]);
 
-            final int aa = (Integer) offsetMethod.invoke(fieldA);
-            final int bb = (Integer) offsetMethod.invoke(fieldB);
-            final int cc = (Integer) offsetMethod.invoke(fieldC);
-            final int dd = (Integer) offsetMethod.invoke(fieldD);
+            final int offsetA = (Integer) offsetMethod.invoke(fieldA);
+            final int offsetB = (Integer) offsetMethod.invoke(fieldB);
+            final int offsetC = (Integer) offsetMethod.invoke(fieldC);
+            final int offsetD = (Integer) offsetMethod.invoke(fieldD);
 
-            return new FieldOffsets(aa, bb, cc, dd, index);
+            return new FieldOffsets(offsetA, offsetB, offsetC, offsetD, index);
 
         } catch(final Throwable t) {
             throw rethrow(t);

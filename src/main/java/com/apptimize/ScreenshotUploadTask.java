@@ -11,9 +11,9 @@ class ScreenshotUploadTask extends NamedRunnable {
 	final Bitmap shotBitmap;
 	final JSONArray viewHierarchy;
 
-	ScreenshotUploadTask(final PageTracker t, final Activity activity, final Bitmap shotBitmap,
+	ScreenshotUploadTask(final PageTracker tracker, final Activity activity, final Bitmap shotBitmap,
 						 final JSONArray viewHierarchy) {
-		this.tracker = t;
+		this.tracker = tracker;
 		this.activity = activity;
 		this.shotBitmap = shotBitmap;
 		this.viewHierarchy = viewHierarchy;

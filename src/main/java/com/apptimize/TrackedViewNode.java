@@ -14,7 +14,7 @@ interface TrackedViewNode extends ViewNode {
 
     void replaceChildren();
 
-    void collectDescendants(Set<ViewNode> ptrs);
+    void collectDescendants(Set<ViewNode> descendants);
 
     void onPropertyChanged(Binding<?, ?, ?> binding, Method property);
 

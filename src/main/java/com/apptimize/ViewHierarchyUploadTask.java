@@ -10,9 +10,9 @@ class ViewHierarchyUploadTask extends NamedRunnable {
 	final Bitmap shotBitmap;
 	final JSONArray viewHierarchy;
 
-	ViewHierarchyUploadTask(final PageTracker t, final Bitmap shotBitmap,
+	ViewHierarchyUploadTask(final PageTracker tracker, final Bitmap shotBitmap,
 							 final JSONArray viewHierarchy) {
-		this.tracker = t;
+		this.tracker = tracker;
 		this.shotBitmap = shotBitmap;
 		this.viewHierarchy = viewHierarchy;
 	}
@@ -20,12 +20,12 @@ class ViewHierarchyUploadTask extends NamedRunnable {
 	@Override
 	public void run() {
 		try {
-			final int startTime = this.tracker.uploadIndex + 1;
+			final int index = this.tracker.uploadIndex + 1;
 			final JSONObject serialized = this.tracker.serializeHierarchy(this.shotBitmap, this.tracker.pageState,
-					startTime, this.viewHierarchy);
+					index, this.viewHierarchy);
 			if(serialized != null) {
 				this.tracker.upload(serialized);
-				this.tracker.uploadIndex = startTime;
+				this.tracker.uploadIndex = index;
 			}
 		} catch(InitializationException ignored) {
 			// Schedule the upload to run again later.

@@ -159,10 +159,10 @@ public class ViewTracker implements TrackedViewNode {
     }
 
     @Override
-    public void collectDescendants(Set<ViewNode> ptrs) {
+    public void collectDescendants(Set<ViewNode> descendants) {
         for (TrackedViewNode child : children) {
-            ptrs.add(child);
-            child.collectDescendants(ptrs);
+            descendants.add(child);
+            child.collectDescendants(descendants);
         }
     }
 
@@ -222,11 +222,11 @@ public class ViewTracker implements TrackedViewNode {
             return new ArrayList<>();
         }
 
-        List<EventRecord> ptrs = provider.collectPaths();
+        List<EventRecord> paths = provider.collectPaths();
         EventRecord path = createPath(view);
 
-        ptrs.add(path);
-        return ptrs;
+        paths.add(path);
+        return paths;
     }
 
     protected EventRecord createPath(View v) {
@@ -234,15 +234,15 @@ public class ViewTracker implements TrackedViewNode {
     }
 
     private JSONObject describeView(View view) throws JSONException {
-        Point fixup = ViewUtils.getOffset(view);
+        Point offset = ViewUtils.getOffset(view);
         JSONObject json = new JSONObject();
-        json.put(strings[19], fixup.x + view.getLeft());
+        json.put(strings[19], offset.x + view.getLeft());
         json.put(strings[12], view.getClass().getName());
         json.put(strings[11], EventRecord.serialize(collectPaths()));
         json.put(strings[15], collectClickActions(view));
         json.put(strings[10], createDescriptor(view));
         json.put(strings[16], view.getWidth());
-        json.put(strings[18], fixup.y + view.getTop());
+        json.put(strings[18], offset.y + view.getTop());
         json.put(strings[13], view.getHeight());
         json.put(strings[14], ViewUtils.describe(view));
 
