@@ -35,10 +35,6 @@ class Binding<V, T, S> {
         return key;
     }
 
-    String getName() {
-        return key;
-    }
-
     String getDescription() {
         return accessor.valueType().getName() + '.' + key;
     }

@@ -314,9 +314,9 @@ public class ViewTracker implements TrackedViewNode {
                         try {
                             changed = !GeneralUtils.valuesEqual(binding.getValue(view), entry.getValue());
                         } catch (ViewPropertyException e) {
-                            ApptimizeLogger.logWarningWithThrowable(tag, strings[23] + binding.getName(), e);
+                            ApptimizeLogger.logWarningWithThrowable(tag, strings[23] + binding.getKey(), e);
                         } catch (JSONException e) {
-                            ApptimizeLogger.logWarningWithThrowable(tag, strings[24] + binding.getName(), e);
+                            ApptimizeLogger.logWarningWithThrowable(tag, strings[24] + binding.getKey(), e);
                         }
 
                         if (changed) {
