@@ -56,7 +56,7 @@ public class ActionRegistry {
     }
 
     private static void warnOnInvalidKey(Binding<?, ?, ?> binding) {
-        Class<?> valueClass = binding.getValueAdapter().getValueClass();
+        Class<?> valueClass = binding.getType().getValueClass();
         if ((Drawable.class.isAssignableFrom(valueClass) || DrawableProvider.class.isAssignableFrom(valueClass)) && !AppContext.isValidKey(binding.getKey())) {
             ApptimizeLogger.logError(TAG, strings[3] + binding.getKey() + strings[2]);
         }

@@ -39,7 +39,7 @@ class Binding<V, T, S> {
         return accessor.valueType().getName() + '.' + key;
     }
 
-    PropertyType<?> getValueAdapter() {
+    PropertyType<?> getType() {
         return type;
     }
 
