@@ -64,7 +64,7 @@ public class ActionRegistry {
 
     public Binding<?, ?, ?> register(Binding<?, ?, ?> binding) {
         boolean verbose = PropertyType.verbose;
-        String name = binding.getAccessor().valueType().getName();
+        String name = binding.getAccessor().viewType().getName();
         warnOnInvalidKey(binding);
         if (!this.registry.containsKey(name)) {
             this.registry.put(name, new HashMap());

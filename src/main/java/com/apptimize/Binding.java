@@ -36,7 +36,7 @@ class Binding<V, T, S> {
     }
 
     String getDescription() {
-        return accessor.valueType().getName() + '.' + key;
+        return accessor.viewType().getName() + '.' + key;
     }
 
     PropertyType<?> getType() {
@@ -59,7 +59,7 @@ class Binding<V, T, S> {
     }
 
     Object getValue(View view) throws JSONException, ViewPropertyException {
-        V target = accessor.valueType().cast(view);
+        V target = accessor.viewType().cast(view);
         try {
             return converter.toSource(accessor.getValue(target));
         } catch (UnsupportedOperationException e) {
@@ -70,7 +70,7 @@ class Binding<V, T, S> {
     }
 
     void setValue(View view, Object value) {
-        V target = accessor.valueType().cast(view);
+        V target = accessor.viewType().cast(view);
         try {
             accessor.setValue(target, converter.toTarget(converter.getSourceType().cast(value)));
         } catch (JSONException | ClassCastException | UnsupportedOperationException | IllegalStateException e) {

@@ -18,7 +18,7 @@ class HorizontalGravity extends TextViewGravity {
     }
 
     @Override
-    public Class<TextView> valueType() {
+    public Class<TextView> viewType() {
         return TextView.class;
     }
 

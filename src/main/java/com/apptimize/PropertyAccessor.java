@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 public interface PropertyAccessor<T, V> {
-    Class<V> valueType();
+    Class<V> viewType();
     Method accessorMethod() throws NoSuchMethodException;
     void setValue(V view, T value);
     T getValue(V view);

@@ -27,7 +27,7 @@ final class ReflectiveProperty<T, V> implements PropertyAccessor<T, V> {
     }
 
     @Override
-    public Class<V> valueType() {
+    public Class<V> viewType() {
         return viewClass;
     }
 
