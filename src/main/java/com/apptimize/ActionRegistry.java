@@ -105,7 +105,7 @@ public class ActionRegistry {
         attachListener(binding, method);
     }
 
-    public Binding<?, ?, ?> findAction(Object obj, String key) {
+    public Binding<?, ?, ?> findBinding(Object obj, String key) {
         return findInHierarchy(obj.getClass(), key);
     }
 

@@ -27,7 +27,7 @@ final class MatchContext {
         if (view == null) {
             return null;
         }
-        Binding<?, ?, ?> binding = registry.findAction(view, key);
+        Binding<?, ?, ?> binding = registry.findBinding(view, key);
         if (binding == null) {
             return null;
         }

@@ -23,7 +23,7 @@ class ViewPropertyRefresher extends NamedRunnable {
 
 		// Make sure we're tracking the requested properties of this view
 		for(PropertySpec property : tracker.state.getProperties()) {
-			Binding binding = tracker.registry.findAction(view, property.getName());
+			Binding binding = tracker.registry.findBinding(view, property.getName());
 			if(binding != null) {
 				bindings.add(binding);
 			}
@@ -39,7 +39,7 @@ class ViewPropertyRefresher extends NamedRunnable {
 
 		// Capture and apply property values for each binding
 		for(PropertySpec property : tracker.state.getProperties()) {
-			Binding binding = tracker.registry.findAction(view, property.getName());
+			Binding binding = tracker.registry.findBinding(view, property.getName());
 			if(binding == null) {
 				ApptimizeLogger.logWarning(ViewTracker.tag,
 						String.format(messages[2], view.toString(), property.getName()));

@@ -198,7 +198,7 @@ public class ViewTracker implements TrackedViewNode {
         for (int i = 0; i < values.length(); i++) {
             JSONObject value = values.getJSONObject(i);
 
-            Binding<?, ?, ?> binding = registry.findAction(view, value.getString(strings[22]));
+            Binding<?, ?, ?> binding = registry.findBinding(view, value.getString(strings[22]));
             Object jsonValue;
             if (bindings.containsKey(binding)) {
                 jsonValue = bindings.get(binding);

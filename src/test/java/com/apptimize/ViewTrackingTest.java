@@ -154,8 +154,8 @@ public class ViewTrackingTest {
         Binding<ProgressBar, Integer, Number> binding = progress("p");
         registry.register(binding);
         assertEquals(10, binding.getValue(bar));
-        assertEquals(binding, registry.findAction(bar, "p"));
-        assertEquals(null, registry.findAction(new TextView(activity), "p"));
+        assertEquals(binding, registry.findBinding(bar, "p"));
+        assertEquals(null, registry.findBinding(new TextView(activity), "p"));
         binding.setValue(bar, 42);
         assertEquals(42, bar.getProgress());
         assertTrue(registry.collectViewData(bar).length() > 0);
@@ -223,7 +223,7 @@ public class ViewTrackingTest {
         EventRecord actual = ComponentFactory.createIndexed("", ProgressBar.class, null, 1);
         assertEquals(1, pattern.compare(actual, new MatchContext(registry, bar, new HashMap<Binding<?, ?, ?>, Object>())));
         Map<Binding<?, ?, ?>, Object> originals = new HashMap<Binding<?, ?, ?>, Object>();
-        originals.put(registry.findAction(bar, "progress"), 3);
+        originals.put(registry.findBinding(bar, "progress"), 3);
         assertEquals(-1, pattern.compare(actual, new MatchContext(registry, bar, originals)));
     }
 }
