@@ -14,7 +14,7 @@ public class EventForwarder {
         runtime.reporter.recordAccess(experimentId);
     }
 
-    public void removeKey(String experimentName) {
+    public void forward(String experimentName) {
         runtime.reporter.recordAccess(experimentName);
     }
 }
