@@ -244,7 +244,7 @@ public class ViewTracker implements TrackedViewNode {
         json.put(strings[16], view.getWidth());
         json.put(strings[18], offset.y + view.getTop());
         json.put(strings[13], view.getHeight());
-        json.put(strings[14], ViewUtils.describe(view));
+        json.put(strings[14], ViewUtils.isShown(view));
 
         if (view instanceof ViewGroup) {
             json.put(strings[17], ViewClipUtil.isClipChildren((ViewGroup) view));

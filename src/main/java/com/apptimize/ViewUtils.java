@@ -13,7 +13,7 @@ final class ViewUtils {
         return new Point(location[0] - view.getLeft(), location[1] - view.getTop());
     }
 
-    static boolean describe(View view) {
+    static boolean isShown(View view) {
         return view.isShown();
     }
 }
