@@ -12,12 +12,12 @@ import org.json.JSONArray;
 public class AdapterViewTracker extends ViewTracker {
 
     private final WeakReference<AdapterView> adapterRef;
-    private final ViewTrackerFactory viewFactory;
+    private final ViewTrackerFactory factory;
 
-    public AdapterViewTracker(AdapterView viewRef, ViewNode provider, Integer index, ViewTrackerFactory viewFactory) {
-        super(viewRef, provider, index, viewFactory);
-        this.adapterRef = new WeakReference<AdapterView>(viewRef);
-        this.viewFactory = viewFactory;
+    public AdapterViewTracker(AdapterView view, ViewNode provider, Integer index, ViewTrackerFactory factory) {
+        super(view, provider, index, factory);
+        this.adapterRef = new WeakReference<AdapterView>(view);
+        this.factory = factory;
     }
 
     @Override
@@ -29,12 +29,12 @@ public class AdapterViewTracker extends ViewTracker {
         }
 
         for (int i = 0, children_count = view.getChildCount(); i < children_count; i++) {
-            if (!viewFactory.isViewNotOfClass(view.getChildAt(i))) {
+            if (!factory.isViewNotOfClass(view.getChildAt(i))) {
                 continue;
             }
 
             View child = view.getChildAt(i);
-            children.add(viewFactory.getOrCreateAdapterView(child, this, view.getPositionForView(child)));
+            children.add(factory.getOrCreateAdapterView(child, this, view.getPositionForView(child)));
         }
 
         return children;

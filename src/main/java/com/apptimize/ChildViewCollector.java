@@ -12,7 +12,7 @@ import java.util.List;
 public class ChildViewCollector extends ViewTracker {
     private static final String[] STRINGS;
     private static final String tag;
-    private final ViewTrackerFactory adapter;
+    private final ViewTrackerFactory factory;
     private Method cachedMethod;
     private final WeakReference<ViewGroup> viewGroupRef;
 
@@ -65,7 +65,7 @@ public class ChildViewCollector extends ViewTracker {
             throw new IllegalArgumentException(STRINGS[5]);
         }
         this.viewGroupRef = new WeakReference<>(viewGroup);
-        this.adapter = viewTrackerFactory;
+        this.factory = viewTrackerFactory;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ChildViewCollector extends ViewTracker {
         int childCount = viewGroup.getChildCount();
         for (int index = 0; index < childCount; index++) {
             View childAt = viewGroup.getChildAt(index);
-            if (this.adapter.isViewNotOfClass(childAt) || i != 0) {
+            if (this.factory.isViewNotOfClass(childAt) || i != 0) {
                 try {
                     if (this.cachedMethod == null) {
                         try {
@@ -89,7 +89,7 @@ public class ChildViewCollector extends ViewTracker {
                         }
                     }
                     int position = ((Integer) this.cachedMethod.invoke(viewGroup, new Object[]{childAt})).intValue();
-                    children.add(this.adapter.getOrCreateAdapterView(childAt, this, Integer.valueOf(position)));
+                    children.add(this.factory.getOrCreateAdapterView(childAt, this, Integer.valueOf(position)));
                 } catch (NoSuchMethodException e3) {
                     ApptimizeLogger.logForcedWarning(tag, STRINGS[4]);
                 } catch (IllegalAccessException e4) {

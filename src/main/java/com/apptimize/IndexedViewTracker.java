@@ -5,8 +5,8 @@ import android.view.View;
 public class IndexedViewTracker extends ViewTracker {
     private Integer itemIndex;
 
-    public IndexedViewTracker(View viewRef, ViewNode provider, Integer itemIndex, ViewTrackerFactory factory) {
-        super(viewRef, provider, null, factory);
+    public IndexedViewTracker(View view, ViewNode provider, Integer itemIndex, ViewTrackerFactory factory) {
+        super(view, provider, null, factory);
 
         // the item index takes the place of the index in this tracker's path
         this.itemIndex = itemIndex;

@@ -46,8 +46,8 @@ public class ViewTracker implements TrackedViewNode {
     boolean updating = false;
     private Set<Binding<?, ?, ?>> pending = new HashSet<Binding<?, ?, ?>>();
 
-    public ViewTracker(View viewRef, ViewNode provider, Integer index, ViewTrackerFactory factory) {
-        this.viewRef = new WeakReference<View>(viewRef);
+    public ViewTracker(View view, ViewNode provider, Integer index, ViewTrackerFactory factory) {
+        this.viewRef = new WeakReference<View>(view);
         this.provider = provider;
         this.index = index;
         bindings = new HashMap<Binding<?,?,?>, Object>();
