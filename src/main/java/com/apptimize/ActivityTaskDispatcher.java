@@ -56,7 +56,7 @@ class ActivityTaskDispatcher {
         handler.post(new DispatchTask(this, runnable));
     }
 
-    void addLayoutListener(View view, NamedRunnable runnable) {
+    void postToView(View view, NamedRunnable runnable) {
         view.post(new DispatchTask(this, runnable));
     }
 

@@ -113,7 +113,7 @@ public class ViewTracker implements TrackedViewNode {
 
             actions = state.getActions();
 
-            attachLayoutListener();
+            schedulePropertyRefresh();
 
             version = nextState.getFirstIndex();
         }
@@ -351,13 +351,13 @@ public class ViewTracker implements TrackedViewNode {
         scheduler.post(new PropertyCaptureTask(this, binding, view));
     }
 
-    private void attachLayoutListener() {
+    private void schedulePropertyRefresh() {
         View view = viewRef.get();
         if (view == null) {
             return;
         }
 
-        scheduler.addLayoutListener(view, new ViewPropertyRefresher(this, view));
+        scheduler.postToView(view, new ViewPropertyRefresher(this, view));
     }
 
     @Override
