@@ -26,7 +26,7 @@ class PageTracker {
     final OneShotTask retryTimer;
     private final BitmapDiffer differ = new BitmapDiffer();
     final JSONObject pageInfo = new JSONObject();
-    Rect pageState;
+    Rect changedRegion;
     int uploadIndex;
     private String lastHierarchy;
 
@@ -106,7 +106,7 @@ class PageTracker {
         if (diffOnly && changed == null) {
             return;
         }
-        pageState = diffOnly ? changed : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        changedRegion = diffOnly ? changed : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         new ViewHierarchyUploadTask(this, bitmap, hierarchy).run();
     }
 

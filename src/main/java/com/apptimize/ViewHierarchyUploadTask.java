@@ -21,7 +21,7 @@ class ViewHierarchyUploadTask extends NamedRunnable {
 	public void run() {
 		try {
 			final int index = this.tracker.uploadIndex + 1;
-			final JSONObject serialized = this.tracker.serializeHierarchy(this.shotBitmap, this.tracker.pageState,
+			final JSONObject serialized = this.tracker.serializeHierarchy(this.shotBitmap, this.tracker.changedRegion,
 					index, this.viewHierarchy);
 			if(serialized != null) {
 				this.tracker.upload(serialized);

@@ -96,7 +96,7 @@ public class VisualRuntimeTest {
             }
         }).get(5, TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
-        assertEquals(new Rect(0, 0, root.getWidth(), root.getHeight()), runtime.pageTracker.pageState);
+        assertEquals(new Rect(0, 0, root.getWidth(), root.getHeight()), runtime.pageTracker.changedRegion);
         assertEquals(0, runtime.pageTracker.uploadIndex);
 
         runtime.pageTracker.setMode("");
