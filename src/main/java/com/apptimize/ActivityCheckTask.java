@@ -13,6 +13,6 @@ class ActivityCheckTask extends NamedRunnable {
 
     @Override
     public void run() {
-        Invoker.invoke(ActivityTaskDispatcher.LOG_TAG, new ActivityRestoreTask(this));
+        Invoker.invoke(ActivityTaskDispatcher.LOG_TAG, new RunPendingTask(this));
     }
 }

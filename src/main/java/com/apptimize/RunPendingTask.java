@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class ActivityRestoreTask
+class RunPendingTask
 extends NamedRunnable {
     final ActivityCheckTask outer;
 
-    ActivityRestoreTask(ActivityCheckTask outer) {
+    RunPendingTask(ActivityCheckTask outer) {
         this.outer = outer;
     }
 
