@@ -41,7 +41,7 @@ public class NullDrawableProvider extends DrawableProvider {
     }
 
     @Override
-    public Drawable createDrawable(DrawableProvider view) {
+    public Drawable createDrawable(DrawableProvider provider) {
         return null;
     }
 

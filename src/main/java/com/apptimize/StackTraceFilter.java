@@ -45,7 +45,7 @@ class StackTraceFilter implements MethodOverride
     }
 
     @Override
-    public Object filter(final Method callingMethod, final Object lastVal, final Object returned) {
+    public Object filter(final Method callingMethod, final Object target, final Object returned) {
         final boolean shortCircuit = FlowFlags.shortCircuit;
 
         Object result = returned;
