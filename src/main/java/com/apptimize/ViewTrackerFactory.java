@@ -82,7 +82,7 @@ public class ViewTrackerFactory {
                 viewState = new AdapterViewTracker((AdapterView) view, node, index, this);
                 adapterListener.attach((AdapterView) view, (AdapterViewTracker) viewState);
             } else if (ViewTypeChecker.isSupportedViewGroup(view)) {
-                viewState = new ChildViewCollector((ViewGroup) view, node, index, this);
+                viewState = new ViewGroupTracker((ViewGroup) view, node, index, this);
             } else if (ViewRegistry.isRegisteredView(view)) {
                 viewState = new CustomViewTracker(view, node, index, this);
             } else {

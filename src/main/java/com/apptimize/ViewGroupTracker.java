@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChildViewCollector extends ViewTracker {
+public class ViewGroupTracker extends ViewTracker {
     private static final String[] STRINGS;
     private static final String tag;
     private final ViewTrackerFactory factory;
@@ -25,7 +25,7 @@ public class ChildViewCollector extends ViewTracker {
             decode(""),
             decode("")
         };
-        tag = ChildViewCollector.class.getSimpleName();
+        tag = ViewGroupTracker.class.getSimpleName();
     }
 
     // Reverses the XOR encoding of the string table.
@@ -58,7 +58,7 @@ public class ChildViewCollector extends ViewTracker {
         return new String(chars).intern();
     }
 
-    public ChildViewCollector(ViewGroup viewGroup, ViewNode trackerNode, Integer num, ViewTrackerFactory viewTrackerFactory) {
+    public ViewGroupTracker(ViewGroup viewGroup, ViewNode trackerNode, Integer num, ViewTrackerFactory viewTrackerFactory) {
         super(viewGroup, trackerNode, num, viewTrackerFactory);
         this.cachedMethod = null;
         if (!ViewTypeChecker.isSupportedViewGroup(viewGroup)) {
