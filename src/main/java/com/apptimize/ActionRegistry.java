@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class ActionRegistry {
     public static final String TAG;
-    private ViewTracker2 listener;
+    private ViewTrackerFactory listener;
     // Bindings keyed by the name of the class they belong to, then by binding key
     private final Map<String, Map<String, Binding<?, ?, ?>>> registry = new HashMap<>();
     private static final String[] strings;
@@ -56,7 +56,7 @@ public class ActionRegistry {
     }
 
     private static void warnOnInvalidKey(Binding<?, ?, ?> binding) {
-        Class<?> valueClass = binding.getValueAdapter().getValueClass();
+        Class<?> valueClass = binding.getType().getValueClass();
         if ((Drawable.class.isAssignableFrom(valueClass) || DrawableProvider.class.isAssignableFrom(valueClass)) && !AppContext.isValidKey(binding.getKey())) {
             ApptimizeLogger.logError(TAG, strings[3] + binding.getKey() + strings[2]);
         }
@@ -64,7 +64,7 @@ public class ActionRegistry {
 
     public Binding<?, ?, ?> register(Binding<?, ?, ?> binding) {
         boolean verbose = PropertyType.verbose;
-        String name = binding.getAccessor().valueType().getName();
+        String name = binding.getAccessor().viewType().getName();
         warnOnInvalidKey(binding);
         if (!this.registry.containsKey(name)) {
             this.registry.put(name, new HashMap());
@@ -105,24 +105,24 @@ public class ActionRegistry {
         attachListener(binding, method);
     }
 
-    public Binding<?, ?, ?> findAction(Object obj, String str) {
-        return findInHierarchy(obj.getClass(), str);
+    public Binding<?, ?, ?> findBinding(Object obj, String key) {
+        return findInHierarchy(obj.getClass(), key);
     }
 
-    private Binding<?, ?, ?> findInHierarchy(Class<?> cls, String str) {
+    private Binding<?, ?, ?> findInHierarchy(Class<?> cls, String key) {
         if (cls == null) {
             return null;
         }
-        Map<String, Binding<?, ?, ?>> map2 = this.registry.get(cls.getName());
-        if (map2 != null && map2.containsKey(str)) {
-            return map2.get(str);
+        Map<String, Binding<?, ?, ?>> bindings = this.registry.get(cls.getName());
+        if (bindings != null && bindings.containsKey(key)) {
+            return bindings.get(key);
         }
-        return findInHierarchy(cls.getSuperclass(), str);
+        return findInHierarchy(cls.getSuperclass(), key);
     }
 
     public JSONArray collectViewData(View view) {
         boolean verbose = PropertyType.verbose;
-        JSONArray jSONArray = new JSONArray();
+        JSONArray data = new JSONArray();
         for (Class<?> cls = view.getClass(); cls != null; cls = cls.getSuperclass()) {
             Map<String, Binding<?, ?, ?>> map = this.registry.get(cls.getName());
             if (map != null || verbose) {
@@ -135,7 +135,7 @@ public class ActionRegistry {
                                 continue;
                             }
                         }
-                        jSONArray.put(json);
+                        data.put(json);
                     } catch (JSONException e) {
                         ApptimizeLogger.logInfoWithThrowable(TAG, String.format(strings[4], binding.getKey(), view), e);
                     } catch (ViewPropertyException e2) {
@@ -153,10 +153,10 @@ public class ActionRegistry {
                 break;
             }
         }
-        return jSONArray;
+        return data;
     }
 
-    public void setListener(ViewTracker2 viewTracker) {
+    public void setListener(ViewTrackerFactory viewTracker) {
         this.listener = viewTracker;
     }
 }

@@ -51,7 +51,7 @@ class AppContext {
     }
 
     boolean applyChanges(List changes, NamedRunnable whenLoaded) {
-        final ResourceDrawable recorder = new ResourceDrawable(this);
+        final DrawableUriRecorder recorder = new DrawableUriRecorder(this);
         for (Object change : changes) {
             for (PathItem item : ((ActiveEnrollment) change).items) {
                 if (item instanceof PropertySpec && isValidKey(((PropertySpec) item).getName())
@@ -67,7 +67,7 @@ class AppContext {
             }
         }
         final Set<URI> needed = new HashSet<>(recorder.snapshot());
-        imageLoader.prefetch(needed);
+        imageLoader.cleanCache(needed);
         final int density = getResources().getDisplayMetrics().densityDpi;
         synchronized (this) {
             pending.clear();

@@ -24,14 +24,14 @@ public class ApptimizeRuntime {
     final KeyedCache<Object> objectCache = new KeyedCache<Object>(true);
     KeyedCache<ViewRef> viewCache = new KeyedCache<ViewRef>(false);
     final Map<Object, Boolean> trackedObjects = new WeakHashMap<Object, Boolean>();
-    RouteMatcher idSequence = RouteMatcher.create();
+    RouteMatcher matcher = RouteMatcher.create();
     final ActivityTaskDispatcher dispatcher;
     AppContext appContext;
     final ExperimentManager reporter;
     final PageTracker pageTracker;
     private final EventForwarder callbacks;
-    final ViewTracker2 sessionManager;
-    private WindowHookManager eventHub;
+    final ViewTrackerFactory trackerFactory;
+    private WindowHookManager windowHooks;
     final boolean requireForeground;
 
     // Decodes the XOR-obfuscated string table
@@ -164,16 +164,16 @@ public class ApptimizeRuntime {
     {
         final Resources resources = appContext.getResources();
 
-        ScrollViewBindings.register(registry, resources);
+        TextViewBindings.register(registry, resources);
         ViewGroupBindings.register(registry, resources, appContext);
         ProgressBarBindings.register(registry);
         ScrollViewBinder.register(registry);
-        LinearLayoutInjector.attachLayout(registry);
+        LinearLayoutBindings.register(registry);
         ButtonBindings.register(registry);
         SpinnerBindings.register(registry);
         ImageViewBindings.register(registry);
         ListViewBindings.register(registry);
-        RatingBarBindings.registerRatingBars(registry);
+        RatingBarBindings.register(registry);
         PickerRegistrar.register(registry);
         ContextBindings.register(registry, appContext);
     }
@@ -184,26 +184,26 @@ public class ApptimizeRuntime {
         final CommandRouter upstream,
         final Context2 config,
         final ExperimentManager store,
-        final ActivityTaskDispatcher iTaskQueue,
+        final ActivityTaskDispatcher dispatcher,
         final AppContext appContext,
         final boolean requireForeground) {
 
         final boolean shouldOutputEvent = debugEnabled;
 
-        this.dispatcher = iTaskQueue;
+        this.dispatcher = dispatcher;
         this.appContext = appContext;
         this.reporter = store;
-        this.eventHub = new WindowHookManager(iTaskQueue, config);
-        this.eventHub.addListener(new RuntimeEventListener(this));
+        this.windowHooks = new WindowHookManager(dispatcher, config);
+        this.windowHooks.addListener(new RuntimeEventListener(this));
         this.hookRegistry = new ActionRegistry();
         this.callbacks = new EventForwarder(this);
-        this.sessionManager = new ViewTracker2(classLoader, hookRegistry, iTaskQueue, callbacks, config);
+        this.trackerFactory = new ViewTrackerFactory(classLoader, hookRegistry, dispatcher, callbacks, config);
         this.requireForeground = requireForeground;
-        hookRegistry.setListener(sessionManager);
+        hookRegistry.setListener(trackerFactory);
 
         registerInterceptors(hookRegistry, appContext);
 
-        pageTracker = new PageTracker(this, upstream, config.getSettings(), iTaskQueue);
+        pageTracker = new PageTracker(this, upstream, config.getSettings(), dispatcher);
 
         if(activityCallbacks != null) {
             activityCallbacks.addListener(new ActivityStartListener(this));
@@ -225,7 +225,7 @@ public class ApptimizeRuntime {
                 activityCallbacks.addListener(new ConfigListener(this));
             }
 
-            sessionManager.getViewRegistry().addObserver(new ObserverAdapter(this));
+            trackerFactory.getViewRegistry().addObserver(new ObserverAdapter(this));
         }
 
         if (shouldOutputEvent) {
@@ -234,8 +234,7 @@ public class ApptimizeRuntime {
     }
 
     void scheduleRefresh(final boolean validateRules) {
-        final ApplyRulesTask applyRulesTask = new ApplyRulesTask(this, validateRules);
-        dispatcher.post(applyRulesTask);
+        dispatcher.post(new ApplyRulesTask(this, validateRules));
     }
 
     final void flushChanges()
@@ -265,8 +264,7 @@ public class ApptimizeRuntime {
 
     void trackObject(final Object item, Activity activity)
     {
-        final Boolean track = shouldTrack(activity);
-        trackedObjects.put(item, track);
+        trackedObjects.put(item, shouldTrack(activity));
     }
 
     void clearObject(final Object item)
@@ -332,9 +330,9 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forActivity(activity, idSequence, sessionManager);
-        activityCache.put(activity, runningEvent);
-        return runningEvent;
+        final ComponentState state = ComponentState.forActivity(activity, matcher, trackerFactory);
+        activityCache.put(activity, state);
+        return state;
     }
 
     ComponentState getObjectState(Object object, View parentView, Integer displayedNumber) {
@@ -345,9 +343,9 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forObject(object, parentView, displayedNumber, idSequence, sessionManager);
-        objectCache.put(object, runningEvent);
-        return runningEvent;
+        final ComponentState state = ComponentState.forObject(object, parentView, displayedNumber, matcher, trackerFactory);
+        objectCache.put(object, state);
+        return state;
     }
 
     List<EventRecord> getViewComponents(final Activity activity, final ViewRef viewToken) {
@@ -372,9 +370,9 @@ public class ApptimizeRuntime {
             return existing;
         }
 
-        final ComponentState runningEvent = ComponentState.forView(viewToken, activity, view, idSequence, sessionManager);
-        viewCache.put(viewToken, runningEvent);
-        return runningEvent;
+        final ComponentState state = ComponentState.forView(viewToken, activity, view, matcher, trackerFactory);
+        viewCache.put(viewToken, state);
+        return state;
     }
 
     List<EventRecord> getObjectComponents(final Object object, final Integer displayedNumber) {
@@ -415,8 +413,8 @@ public class ApptimizeRuntime {
         try {
             final JSONArray configData = payload.getJSONArray(STRINGS[1]);
             final List changes = ActiveEnrollment.parseList(configData);
-            final Integer enrollmentId = idSequence.getId();
-            final StyleUpdateTask styleTask = new StyleUpdateTask(this, enrollmentId, changes);
+            final Integer generation = matcher.getGeneration();
+            final StyleUpdateTask styleTask = new StyleUpdateTask(this, generation, changes);
             appContext.applyChanges(changes, styleTask);
         } catch (JSONException ex) {
             ApptimizeLogger.logForcedInfoWithThrowable(TAG, STRINGS[2], ex);
@@ -448,7 +446,7 @@ public class ApptimizeRuntime {
             viewTreeObserver.addOnScrollChangedListener(new ScrollListener(this));
         }
         if( event != null ) {
-            event.update(idSequence);
+            event.update(matcher);
         }
         pageTracker.refresh();
     }

@@ -35,15 +35,11 @@ class Binding<V, T, S> {
         return key;
     }
 
-    String getName() {
-        return key;
-    }
-
     String getDescription() {
-        return accessor.valueType().getName() + '.' + key;
+        return accessor.viewType().getName() + '.' + key;
     }
 
-    PropertyType<?> getValueAdapter() {
+    PropertyType<?> getType() {
         return type;
     }
 
@@ -63,7 +59,7 @@ class Binding<V, T, S> {
     }
 
     Object getValue(View view) throws JSONException, ViewPropertyException {
-        V target = accessor.valueType().cast(view);
+        V target = accessor.viewType().cast(view);
         try {
             return converter.toSource(accessor.getValue(target));
         } catch (UnsupportedOperationException e) {
@@ -74,7 +70,7 @@ class Binding<V, T, S> {
     }
 
     void setValue(View view, Object value) {
-        V target = accessor.valueType().cast(view);
+        V target = accessor.viewType().cast(view);
         try {
             accessor.setValue(target, converter.toTarget(converter.getSourceType().cast(value)));
         } catch (JSONException | ClassCastException | UnsupportedOperationException | IllegalStateException e) {

@@ -27,20 +27,20 @@ public class ImageLoader {
         this.executor = executors;
         this.connectivity = connectivity;
         this.memoryCache = memoryCache;
-        executors.submit(new DrainTask(this));
+        executors.submit(new CacheDirTask(this));
     }
 
-    public void loadAsync(URI uri, int assetKey) {
-        executor.submit(new UploadBatchTask(this, uri, assetKey));
+    public void loadAsync(URI uri, int density) {
+        executor.submit(new ImageLoadTask(this, uri, density));
     }
 
-    private void load(URI uri, int assetKey) {
+    void load(URI uri, int density) {
         Bitmap cachedBitmap = null;
         if (isNetworkUri(uri)) {
             cachedBitmap = readFromDisk(uri);
             if (cachedBitmap != null) {
                 memoryCache.markDone(uri);
-                callback.onImageLoaded(uri, cachedBitmap, assetKey);
+                callback.onImageLoaded(uri, cachedBitmap, density);
                 return;
             }
         }
@@ -48,7 +48,7 @@ public class ImageLoader {
         cachedBitmap = fetchFromNetwork(uri);
         memoryCache.markDone(uri);
         if (cachedBitmap != null) {
-            callback.onImageLoaded(uri, cachedBitmap, assetKey);
+            callback.onImageLoaded(uri, cachedBitmap, density);
         }
     }
 
@@ -163,13 +163,8 @@ public class ImageLoader {
         return uri.toString().replace('/', '_');
     }
 
-    public void prefetch(Set<URI> keep) {
+    public void cleanCache(Set<URI> keep) {
         executor.submit(new CacheCleanupTask(this, keep));
-    }
-
-    // Static accessor for the private load method.
-    static void access$100(ImageLoader loader, URI uri, int assetKey) {
-        loader.load(uri, assetKey);
     }
 
     private ImageCallback callback;

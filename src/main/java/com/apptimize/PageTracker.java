@@ -16,7 +16,7 @@ import org.json.JSONObject;
 class PageTracker {
     static final String LOG_TAG = PageTracker.class.getSimpleName();
     private static final String[] KEYS = {"", "", "", "", "", ""};
-    private static final long REFRESH_DELAY = 200L;
+    static final long REFRESH_DELAY = 200L;
 
     final ApptimizeRuntime runtime;
     final CommandRouter upstream;
@@ -26,7 +26,7 @@ class PageTracker {
     final OneShotTask retryTimer;
     private final BitmapDiffer differ = new BitmapDiffer();
     final JSONObject pageInfo = new JSONObject();
-    Rect pageState;
+    Rect changedRegion;
     int uploadIndex;
     private String lastHierarchy;
 
@@ -37,14 +37,6 @@ class PageTracker {
         this.dispatcher = dispatcher;
         this.capture = new CaptureState(this);
         this.retryTimer = new OneShotTask(BackgroundExecutors.scheduler, new SchedulerStartTask(this, dispatcher));
-    }
-
-    static void access$500(PageTracker tracker, JSONObject json) {
-        tracker.upload(json);
-    }
-
-    static void access$300(PageTracker tracker, Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean diffOnly) {
-        tracker.handleScreenshot(activity, bitmap, hierarchy, diffOnly);
     }
 
     void setMode(String mode) {
@@ -74,7 +66,7 @@ class PageTracker {
     void start() {
         final Activity activity = dispatcher.getCurrentActivity();
         if (capture.enabled && activity != null) {
-            dispatcher.post(new ActivityStartTask2(this, activity));
+            dispatcher.post(new ActivityCaptureTask(this, activity));
         }
     }
 
@@ -114,7 +106,7 @@ class PageTracker {
         if (diffOnly && changed == null) {
             return;
         }
-        pageState = diffOnly ? changed : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        changedRegion = diffOnly ? changed : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         new ViewHierarchyUploadTask(this, bitmap, hierarchy).run();
     }
 

@@ -11,26 +11,26 @@ public class RouteMatcher {
 
     private List<RouteNode> nodes;
     private Map<RouteNode, Integer> counts;
-    private int depth;
+    private int generation;
 
     public static boolean enabled = false;
 
     private RouteMatcher(List<RouteNode> nodes, Map<RouteNode, Integer> points) {
         this.nodes = nodes;
         this.counts = points;
-        this.depth = 0;
+        this.generation = 0;
     }
 
     private RouteMatcher(List<RouteNode> nodes) {
-        this(nodes, (Map)null);
+        this(nodes, null);
     }
 
     public static RouteMatcher create() {
         return new RouteMatcher(new ArrayList());
     }
 
-    public Integer getId() {
-        return this.depth;
+    public Integer getGeneration() {
+        return this.generation;
     }
 
     public boolean isEmpty() {
@@ -38,7 +38,7 @@ public class RouteMatcher {
     }
 
     public Integer getFirstIndex() {
-        return this.isEmpty()?null:RouteNode.getIndex((RouteNode)this.nodes.get(0));
+        return this.isEmpty()?null:RouteNode.getIndex(this.nodes.get(0));
     }
 
     public List<PathItem> getAllItems() {
@@ -66,8 +66,7 @@ public class RouteMatcher {
         while(iterator.hasNext()) {
             item = iterator.next();
             if(matcher.isInstance(item)) {
-                T cast = matcher.cast(item);
-                items.add(cast);
+                items.add(matcher.cast(item));
             }
 
             if(guard) {
@@ -88,7 +87,7 @@ public class RouteMatcher {
 
     final void insertPath(List<EventRecord> path, List<PathItem> items, int pathIndex, int index) {
         boolean guard = enabled;
-        EventRecord current = (EventRecord)path.get(pathIndex);
+        EventRecord current = path.get(pathIndex);
 
         Iterator<RouteNode> children = this.nodes.iterator();
         while(children.hasNext()) {
@@ -136,18 +135,18 @@ public class RouteMatcher {
 
     public void processEntries(List<ActiveEnrollment> enrollments) {
         boolean guard = enabled;
-        ++this.depth;
+        ++this.generation;
 
         Iterator<ActiveEnrollment> iterator = enrollments.iterator();
         while(iterator.hasNext()) {
             ActiveEnrollment enrollment = iterator.next();
-            this.insertPathAt(enrollment.path, enrollment.items, this.depth);
+            this.insertPathAt(enrollment.path, enrollment.items, this.generation);
             if(guard) {
                 break;
             }
         }
 
-        this.filterByIndex(this.depth);
+        this.filterByIndex(this.generation);
         if(NamedRunnable.finishedCount != 0) {
             enabled = !guard;
         }
@@ -164,7 +163,7 @@ public class RouteMatcher {
                 RouteNode node = iterator.next();
                 int point = 0;
                 if(this.counts != null) {
-                    point = ((Integer)this.counts.get(node)).intValue();
+                    point = this.counts.get(node);
                 }
 
                 int score = RouteNode.getKey(node).compare(event, provider);
@@ -214,8 +213,7 @@ public class RouteMatcher {
     }
 
     public RouteMatcher expandAndNarrow(EventRecord event, MatchContext provider) {
-        RouteMatcher expandedTree = this.expand();
-        return expandedTree.narrow(event, provider);
+        return this.expand().narrow(event, provider);
     }
 
 }

@@ -45,7 +45,7 @@ class StackTraceFilter implements MethodOverride
     }
 
     @Override
-    public Object filter(final Method callingMethod, final Object lastVal, final Object returned) {
+    public Object filter(final Method callingMethod, final Object target, final Object returned) {
         final boolean shortCircuit = FlowFlags.shortCircuit;
 
         Object result = returned;
@@ -89,9 +89,7 @@ class StackTraceFilter implements MethodOverride
             }
         }
 
-        result = stackTrace.toArray(new StackTraceElement[stackTrace.size()]);
-
-        return result;
+        return stackTrace.toArray(new StackTraceElement[stackTrace.size()]);
     }
 
 }

@@ -19,11 +19,11 @@ class ViewPropertyRefresher extends NamedRunnable {
 	@Override
 	public void run() {
 		Set<Binding> bindings = new HashSet<Binding>();
-		int lastPoll = ViewTracker2.instanceCount;
+		int lastPoll = ViewTrackerFactory.instanceCount;
 
 		// Make sure we're tracking the requested properties of this view
 		for(PropertySpec property : tracker.state.getProperties()) {
-			Binding binding = tracker.viewSerializer.findAction(view, property.getName());
+			Binding binding = tracker.registry.findBinding(view, property.getName());
 			if(binding != null) {
 				bindings.add(binding);
 			}
@@ -39,7 +39,7 @@ class ViewPropertyRefresher extends NamedRunnable {
 
 		// Capture and apply property values for each binding
 		for(PropertySpec property : tracker.state.getProperties()) {
-			Binding binding = tracker.viewSerializer.findAction(view, property.getName());
+			Binding binding = tracker.registry.findBinding(view, property.getName());
 			if(binding == null) {
 				ApptimizeLogger.logWarning(ViewTracker.tag,
 						String.format(messages[2], view.toString(), property.getName()));

@@ -32,12 +32,12 @@ public class ViewTracker implements TrackedViewNode {
     private Integer index;
     private Integer version = null;
 
-    private final ViewTracker2 factory;
+    private final ViewTrackerFactory factory;
     RouteMatcher state;
 
     private List<ViewAction> actions = new ArrayList();
     private final ActivityTaskDispatcher scheduler;
-    final ActionRegistry viewSerializer;
+    final ActionRegistry registry;
     private final EventForwarder sink;
 
     Map<Binding<?, ?, ?>, Object> bindings;
@@ -46,14 +46,14 @@ public class ViewTracker implements TrackedViewNode {
     boolean updating = false;
     private Set<Binding<?, ?, ?>> pending = new HashSet<Binding<?, ?, ?>>();
 
-    public ViewTracker(View viewRef, ViewNode provider, Integer index, ViewTracker2 factory) {
-        this.viewRef = new WeakReference<View>(viewRef);
+    public ViewTracker(View view, ViewNode provider, Integer index, ViewTrackerFactory factory) {
+        this.viewRef = new WeakReference<View>(view);
         this.provider = provider;
         this.index = index;
         bindings = new HashMap<Binding<?,?,?>, Object>();
         this.factory = factory;
-        this.viewSerializer = factory.getConfigSource();
-        this.scheduler = factory.getDataStore();
+        this.registry = factory.getRegistry();
+        this.scheduler = factory.getDispatcher();
         this.sink = factory.getEventSink();
         this.children = new ArrayList<TrackedViewNode>();
         this.state = RouteMatcher.create();
@@ -88,7 +88,7 @@ public class ViewTracker implements TrackedViewNode {
         EventRecord path = createPath(view);
         return provider
             .getState()
-            .expandAndNarrow(path, new MatchContext(viewSerializer, view, bindings));
+            .expandAndNarrow(path, new MatchContext(registry, view, bindings));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ViewTracker implements TrackedViewNode {
 
             actions = state.getActions();
 
-            attachLayoutListener();
+            schedulePropertyRefresh();
 
             version = nextState.getFirstIndex();
         }
@@ -159,10 +159,10 @@ public class ViewTracker implements TrackedViewNode {
     }
 
     @Override
-    public void collectDescendants(Set<ViewNode> ptrs) {
+    public void collectDescendants(Set<ViewNode> descendants) {
         for (TrackedViewNode child : children) {
-            ptrs.add(child);
-            child.collectDescendants(ptrs);
+            descendants.add(child);
+            child.collectDescendants(descendants);
         }
     }
 
@@ -176,7 +176,7 @@ public class ViewTracker implements TrackedViewNode {
         }
         object = describeView(view);
 
-        JSONArray values = viewSerializer.collectViewData(view);
+        JSONArray values = registry.collectViewData(view);
         applyValues(view, values);
 
         if (values.length() == 0) {
@@ -198,7 +198,7 @@ public class ViewTracker implements TrackedViewNode {
         for (int i = 0; i < values.length(); i++) {
             JSONObject value = values.getJSONObject(i);
 
-            Binding<?, ?, ?> binding = viewSerializer.findAction(view, value.getString(strings[22]));
+            Binding<?, ?, ?> binding = registry.findBinding(view, value.getString(strings[22]));
             Object jsonValue;
             if (bindings.containsKey(binding)) {
                 jsonValue = bindings.get(binding);
@@ -222,11 +222,11 @@ public class ViewTracker implements TrackedViewNode {
             return new ArrayList<>();
         }
 
-        List<EventRecord> ptrs = provider.collectPaths();
+        List<EventRecord> paths = provider.collectPaths();
         EventRecord path = createPath(view);
 
-        ptrs.add(path);
-        return ptrs;
+        paths.add(path);
+        return paths;
     }
 
     protected EventRecord createPath(View v) {
@@ -234,17 +234,17 @@ public class ViewTracker implements TrackedViewNode {
     }
 
     private JSONObject describeView(View view) throws JSONException {
-        Point fixup = ViewUtils.getOffset(view);
+        Point offset = ViewUtils.getOffset(view);
         JSONObject json = new JSONObject();
-        json.put(strings[19], fixup.x + view.getLeft());
+        json.put(strings[19], offset.x + view.getLeft());
         json.put(strings[12], view.getClass().getName());
         json.put(strings[11], EventRecord.serialize(collectPaths()));
         json.put(strings[15], collectClickActions(view));
         json.put(strings[10], createDescriptor(view));
         json.put(strings[16], view.getWidth());
-        json.put(strings[18], fixup.y + view.getTop());
+        json.put(strings[18], offset.y + view.getTop());
         json.put(strings[13], view.getHeight());
-        json.put(strings[14], ViewUtils.describe(view));
+        json.put(strings[14], ViewUtils.isShown(view));
 
         if (view instanceof ViewGroup) {
             json.put(strings[17], ViewClipUtil.isClipChildren((ViewGroup) view));
@@ -314,9 +314,9 @@ public class ViewTracker implements TrackedViewNode {
                         try {
                             changed = !GeneralUtils.valuesEqual(binding.getValue(view), entry.getValue());
                         } catch (ViewPropertyException e) {
-                            ApptimizeLogger.logWarningWithThrowable(tag, strings[23] + binding.getName(), e);
+                            ApptimizeLogger.logWarningWithThrowable(tag, strings[23] + binding.getKey(), e);
                         } catch (JSONException e) {
-                            ApptimizeLogger.logWarningWithThrowable(tag, strings[24] + binding.getName(), e);
+                            ApptimizeLogger.logWarningWithThrowable(tag, strings[24] + binding.getKey(), e);
                         }
 
                         if (changed) {
@@ -351,13 +351,13 @@ public class ViewTracker implements TrackedViewNode {
         scheduler.post(new PropertyCaptureTask(this, binding, view));
     }
 
-    private void attachLayoutListener() {
+    private void schedulePropertyRefresh() {
         View view = viewRef.get();
         if (view == null) {
             return;
         }
 
-        scheduler.addLayoutListener(view, new ViewPropertyRefresher(this, view));
+        scheduler.postToView(view, new ViewPropertyRefresher(this, view));
     }
 
     @Override

@@ -9,10 +9,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChildViewCollector extends ViewTracker {
+public class ViewGroupTracker extends ViewTracker {
     private static final String[] STRINGS;
     private static final String tag;
-    private final ViewTracker2 adapter;
+    private final ViewTrackerFactory factory;
     private Method cachedMethod;
     private final WeakReference<ViewGroup> viewGroupRef;
 
@@ -25,7 +25,7 @@ public class ChildViewCollector extends ViewTracker {
             decode(""),
             decode("")
         };
-        tag = ChildViewCollector.class.getSimpleName();
+        tag = ViewGroupTracker.class.getSimpleName();
     }
 
     // Reverses the XOR encoding of the string table.
@@ -58,19 +58,19 @@ public class ChildViewCollector extends ViewTracker {
         return new String(chars).intern();
     }
 
-    public ChildViewCollector(ViewGroup viewGroup, ViewNode trackerNode, Integer num, ViewTracker2 viewTrackerFactory) {
+    public ViewGroupTracker(ViewGroup viewGroup, ViewNode trackerNode, Integer num, ViewTrackerFactory viewTrackerFactory) {
         super(viewGroup, trackerNode, num, viewTrackerFactory);
         this.cachedMethod = null;
         if (!ViewTypeChecker.isSupportedViewGroup(viewGroup)) {
             throw new IllegalArgumentException(STRINGS[5]);
         }
         this.viewGroupRef = new WeakReference<>(viewGroup);
-        this.adapter = viewTrackerFactory;
+        this.factory = viewTrackerFactory;
     }
 
     @Override
     protected List<TrackedViewNode> collectChildren() {
-        int i = ViewTracker2.instanceCount;
+        int i = ViewTrackerFactory.instanceCount;
         List<TrackedViewNode> children = new ArrayList<>();
         ViewGroup viewGroup = this.viewGroupRef.get();
         if (viewGroup == null) {
@@ -79,7 +79,7 @@ public class ChildViewCollector extends ViewTracker {
         int childCount = viewGroup.getChildCount();
         for (int index = 0; index < childCount; index++) {
             View childAt = viewGroup.getChildAt(index);
-            if (this.adapter.isViewNotOfClass(childAt) || i != 0) {
+            if (this.factory.isViewNotOfClass(childAt) || i != 0) {
                 try {
                     if (this.cachedMethod == null) {
                         try {
@@ -89,7 +89,7 @@ public class ChildViewCollector extends ViewTracker {
                         }
                     }
                     int position = ((Integer) this.cachedMethod.invoke(viewGroup, new Object[]{childAt})).intValue();
-                    children.add(this.adapter.getOrCreateAdapterView(childAt, this, Integer.valueOf(position)));
+                    children.add(this.factory.getOrCreateAdapterView(childAt, this, Integer.valueOf(position)));
                 } catch (NoSuchMethodException e3) {
                     ApptimizeLogger.logForcedWarning(tag, STRINGS[4]);
                 } catch (IllegalAccessException e4) {

@@ -5,15 +5,15 @@ import android.widget.LinearLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ParamConverter extends JSONObject {
+class OrientationValues extends JSONObject {
     private static final String[] NAMES = {"", ""};
 
-    ParamConverter() {
+    OrientationValues() {
         try {
             put(NAMES[0], LinearLayout.HORIZONTAL);
             put(NAMES[1], LinearLayout.VERTICAL);
         } catch (JSONException e) {
-            ApptimizeLogger.logLocalDebugWithThrowable(LinearLayoutInjector.tag, NAMES[0], e);
+            ApptimizeLogger.logLocalDebugWithThrowable(LinearLayoutBindings.tag, NAMES[0], e);
         }
     }
 }

@@ -5,20 +5,20 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 
-class LeftGravity extends TextViewGravity {
+class HorizontalGravity extends TextViewGravity {
     private static final String[] NAMES = {""};
     private final int mask;
 
-    LeftGravity(Object unused) {
+    HorizontalGravity(Object unused) {
         this(Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
-    LeftGravity(int mask) {
+    HorizontalGravity(int mask) {
         this.mask = mask;
     }
 
     @Override
-    public Class<TextView> valueType() {
+    public Class<TextView> viewType() {
         return TextView.class;
     }
 
