@@ -57,7 +57,7 @@ public class ActivityHost implements EventSource {
     }
     
     private final SessionCache sessionCache;
-    private final Context2 config;
+    private final ApptimizeContext config;
     private OneShotTask scheduler;
     
     private List<ListenerRegistration> listeners = new CopyOnWriteArrayList<ListenerRegistration>();
@@ -81,7 +81,7 @@ public class ActivityHost implements EventSource {
 	 * 
 	 * @param tracker a source of lifecycle events for Activities
 	 */
-	public ActivityHost(ActivityTracker2 tracker, Context2 config, SessionCache sessionCache) {
+	public ActivityHost(ActivityTracker2 tracker, ApptimizeContext config, SessionCache sessionCache) {
 		this.sessionCache = sessionCache;
 		this.config = config;
 		this.scheduler = config.getTaskFactory().createTask(new SchedulerCallback(this));

@@ -54,7 +54,7 @@ public class ActivityLifecycleTracker implements LifecycleCallbacks {
         return new String(chars).intern();
     }
 
-    public ActivityLifecycleTracker(ActivityTracker2 activityCallbacks, Context2 config, SessionCache dispatcher) {
+    public ActivityLifecycleTracker(ActivityTracker2 activityCallbacks, ApptimizeContext config, SessionCache dispatcher) {
         int count = FlowFlags.count;
         this.listeners = new CopyOnWriteArrayList();
         this.activities = Collections.newSetFromMap(new WeakHashMap());

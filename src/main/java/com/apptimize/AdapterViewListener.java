@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 class AdapterViewListener {
     final ViewTracker2 tracker;
 
-    AdapterViewListener(ViewTracker2 tracker, Context2 config) {
+    AdapterViewListener(ViewTracker2 tracker, ApptimizeContext config) {
         this.tracker = tracker;
     }
 

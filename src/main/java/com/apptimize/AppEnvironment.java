@@ -93,7 +93,7 @@ public class AppEnvironment {
      * Returns the stored value, or null if none is stored yet; in that case a listener
      * is registered that fills the reference later.
      */
-    public static String loadStoredString(Context context, Context2 config) {
+    public static String loadStoredString(Context context, ApptimizeContext config) {
         Context appContext = context.getApplicationContext();
         final AtomicReference<String> storedValue = new AtomicReference<String>(null);
         storedValue.set(ComponentInitializer.getInstance().getString(appContext, strings[40], null));
@@ -106,21 +106,21 @@ public class AppEnvironment {
     /**
      * Checks whether the application is being launched for the first time
      */
-    public static boolean isFirstRun(Context context, Context2 config) {
+    public static boolean isFirstRun(Context context, ApptimizeContext config) {
         if (firstRun == null) {
             checkVersion(context, config);
         }
         return firstRun;
     }
 
-    public static boolean hasVersionChanged(Context context, Context2 config) {
+    public static boolean hasVersionChanged(Context context, ApptimizeContext config) {
         if (versionChanged == null) {
             checkVersion(context, config);
         }
         return versionChanged;
     }
 
-    private static void checkVersion(Context context, Context2 config) {
+    private static void checkVersion(Context context, ApptimizeContext config) {
         firstRun = false;
         versionChanged = false;
         PackageInfo packageInfo;
@@ -139,7 +139,7 @@ public class AppEnvironment {
         }
     }
 
-    public static String getApplicationDirectory(Context context, Context2 config) {
+    public static String getApplicationDirectory(Context context, ApptimizeContext config) {
         return StorageUtils.getFilesDirSafe(context).getAbsolutePath();
     }
 
@@ -227,7 +227,7 @@ public class AppEnvironment {
         return null;
     }
 
-    public static synchronized boolean isDebuggableApp(Context context, Context2 config) {
+    public static synchronized boolean isDebuggableApp(Context context, ApptimizeContext config) {
         if (debuggable == null) {
             // Only check once
             debuggable = isSignedByKnownCert(context, config);
@@ -235,7 +235,7 @@ public class AppEnvironment {
         return debuggable;
     }
 
-    private static boolean isSignedByKnownCert(Context context, Context2 config) {
+    private static boolean isSignedByKnownCert(Context context, ApptimizeContext config) {
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }

@@ -17,7 +17,7 @@ public class Apptimize {
     static int controlFlag;
     static ApiGuard apiGuard;
     static volatile ApptimizeCore session;
-    static Context2 platform;
+    static ApptimizeContext platform;
     static ConnectivityMonitor network;
     static CountDownLatch metadataLatch = new CountDownLatch(1);
     static Boolean pendingOfflineMode;
@@ -114,7 +114,7 @@ public class Apptimize {
     static void setupComponents(Context context, String storageFileName, String applicationDirectory, GlobalState globalState,
                                 StorageProvider storageProvider, ApptimizeOptions options, Properties properties, ContextInfo contextInfo) {
         Context appContext = context.getApplicationContext();
-        Context2 config = globalState.platform;
+        ApptimizeContext config = globalState.platform;
         AppInfo appInfo = globalState.appInfo;
         String userId = AppEnvironment.getStoredIdentifier(appContext);
         StorageHandler primaryStorage = storageProvider.open(applicationDirectory, storageFileName + 1);

@@ -36,10 +36,10 @@ public class ApptimizeCore
     private final boolean loggingEnabled;
 
     private final ExperimentManager store;
-    private final Context2 coordinator;
+    private final ApptimizeContext coordinator;
 
-    public ApptimizeCore(ExperimentManager experimentManager, CommandRouter commandRouter, Context2 apptimizeContext, Context context, String appKey, StorageHandler primaryStorage, StorageHandler secondaryStorage, ApptimizeOptions options, Properties properties, boolean loggingEnabled) {
-        final int flag = Context2.controlFlag;
+    public ApptimizeCore(ExperimentManager experimentManager, CommandRouter commandRouter, ApptimizeContext apptimizeContext, Context context, String appKey, StorageHandler primaryStorage, StorageHandler secondaryStorage, ApptimizeOptions options, Properties properties, boolean loggingEnabled) {
+        final int flag = ApptimizeContext.controlFlag;
         this.store = experimentManager;
         this.eventSink = commandRouter;
         this.coordinator = apptimizeContext;
@@ -56,7 +56,7 @@ public class ApptimizeCore
     }
 
     public static RuntimeException invokeTestMethod(ApptimizeTest testInstance, OverrideValue overrideValue, String testKey, ExperimentManager experimentManager) {
-        final int flag = Context2.controlFlag;
+        final int flag = ApptimizeContext.controlFlag;
         String methodName = ApptimizeCore.strings[40];
         try {
             if (overrideValue != null) {
@@ -143,7 +143,7 @@ public class ApptimizeCore
             final ExperimentValue experimentValue = this.store.getExperimentValue(testKey);
             if (experimentValue == null) {
                 ApptimizeLogger.logForcedDebug(ApptimizeCore.logTag, ApptimizeCore.strings[67] + testName + ApptimizeCore.strings[68]);
-                if (Context2.controlFlag != 0) {
+                if (ApptimizeContext.controlFlag != 0) {
                     ApptimizeLogger.logForcedInfo(ApptimizeCore.logTag, ApptimizeCore.strings[65] + testName + ApptimizeCore.strings[66]);
                 }
             }
@@ -214,7 +214,7 @@ public class ApptimizeCore
         Object t;
         if (experimentValue.isDefault()) {
             t = localValue;
-            if (Context2.controlFlag != 0) {
+            if (ApptimizeContext.controlFlag != 0) {
                 t = experimentValue.getValue();
             }
         }
@@ -308,7 +308,7 @@ public class ApptimizeCore
     }
 
     public static void validateProperties(final Properties properties) {
-        final int flag = Context2.controlFlag;
+        final int flag = ApptimizeContext.controlFlag;
         final Enumeration<?> propertyNames = properties.propertyNames();
         while (propertyNames.hasMoreElements()) {
             final String s = (String)propertyNames.nextElement();
@@ -452,7 +452,7 @@ public class ApptimizeCore
         initializeComponents(this.primaryStorage, this.secondaryStorage, this.appContext, this.coordinator);
     }
 
-    public static void initializeComponents(final StorageHandler storageHandler1, final StorageHandler storageHandler2, final Context context, final Context2 apptimizeContext) {
+    public static void initializeComponents(final StorageHandler storageHandler1, final StorageHandler storageHandler2, final Context context, final ApptimizeContext apptimizeContext) {
         startHandlers(storageHandler1, storageHandler2);
         ComponentInitializer.getInstance().initialize(context);
         SessionCache.processStaleFiles(context, apptimizeContext);

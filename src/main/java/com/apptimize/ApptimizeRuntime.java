@@ -182,7 +182,7 @@ public class ApptimizeRuntime {
         final ClassLoader classLoader,
         ActivityTracker2 activityCallbacks,
         final CommandRouter upstream,
-        final Context2 config,
+        final ApptimizeContext config,
         final ExperimentManager store,
         final ActivityTaskDispatcher iTaskQueue,
         final AppContext appContext,

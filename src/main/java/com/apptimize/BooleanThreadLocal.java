@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class BooleanThreadLocal extends ThreadLocal<Boolean> {
-    BooleanThreadLocal(Context2 config) {
+    BooleanThreadLocal(ApptimizeContext config) {
         this.outer = config;
     }
 
@@ -10,5 +10,5 @@ class BooleanThreadLocal extends ThreadLocal<Boolean> {
         return Boolean.FALSE;
     }
 
-    final Context2 outer;
+    final ApptimizeContext outer;
 }

@@ -17,7 +17,7 @@ class Bucket {
         this.configs = configs;
     }
 
-    static Bucket fromJson(JSONObject json, Context2 context) throws JSONException {
+    static Bucket fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
         return new Bucket(json.getString(NAME_KEY), Config.parseList(json.getJSONArray(CONFIGS_KEY), context));
     }
 

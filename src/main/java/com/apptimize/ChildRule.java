@@ -37,7 +37,7 @@ class ChildRule extends ParentRule implements JsonProvider {
         this.bucket = bucket;
     }
 
-    static ChildRule fromJson(JSONObject json, Context2 context) throws JSONException {
+    static ChildRule fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
         Long testId = json.isNull(TEST_ID_KEY) ? null : json.getLong(TEST_ID_KEY);
         Long startTime = json.isNull(START_TIME_KEY) ? null : json.getLong(START_TIME_KEY);
         return new ChildRule(StyleSpec.fromJson(json, context), ItemList.fromJson(json, context), json.getLong(ID_KEY), testId,

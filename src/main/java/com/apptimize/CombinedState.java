@@ -62,7 +62,7 @@ public class CombinedState {
         return new CombinedState(adPart, old.statePart);
     }
 
-    public static CombinedState fromJson(JSONObject obj, Context2 ctx) throws JSONException {
+    public static CombinedState fromJson(JSONObject obj, ApptimizeContext ctx) throws JSONException {
         th state = th.a(obj.getJSONObject(CombinedState.strings[4]));
         ChildRule ad = ChildRule.fromJson(obj.getJSONObject(CombinedState.strings[3]), ctx);
         return new CombinedState(ad, state);

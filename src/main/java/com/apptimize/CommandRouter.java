@@ -26,13 +26,13 @@ public class CommandRouter {
     private boolean shutDown = false;
 
     ApptimizeMessageHandler handler;
-    Context2 config;
+    ApptimizeContext config;
 
     public static boolean verbose;
 
     public CommandRouter(String appKey, String sessionKey, String instanceId, String defaultUrl,
                          HttpRequester requester, ExperimentManager store, ServiceManager dataSource,
-                         Context2 config,
+                         ApptimizeContext config,
                          boolean disabled) {
         this.appKey = appKey;
         this.sessionKey = sessionKey;
@@ -111,7 +111,7 @@ public class CommandRouter {
         sender.start();
     }
 
-    public void handleMessage(JSONObject message, Context2 config) {
+    public void handleMessage(JSONObject message, ApptimizeContext config) {
         String command = message.optString(STRINGS[45]);
         if (command == null) {
             ApptimizeLogger.logError(TAG, STRINGS[27]);

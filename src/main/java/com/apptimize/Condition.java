@@ -39,7 +39,7 @@ public class Condition
         private ValueSource source;
         private Operator operator;
         private Object value;
-        private Context2 context;
+        private ApptimizeContext context;
         private static final String tag = Condition.class.getSimpleName();
         private static final Pattern digitPattern = Pattern.compile(decode(""));
 
@@ -72,7 +72,7 @@ public class Condition
         operatorTypes.put(Operator.IS_UNKNOWN_OPERATOR, ConditionType.ATTRIBUTE);
     }
 
-    private Condition(ConditionType type, ValueSource source, Operator operator, Object value, Context2 context) {
+    private Condition(ConditionType type, ValueSource source, Operator operator, Object value, ApptimizeContext context) {
         super();
 
         this.type = type;
@@ -82,7 +82,7 @@ public class Condition
         this.context = context;
     }
 
-    public static Condition fromJson(JSONObject json, Context2 config) throws JSONException {
+    public static Condition fromJson(JSONObject json, ApptimizeContext config) throws JSONException {
         ValueSource source = null;
         String constant = json.optString(Condition.strings[80], null);
         if(constant != null) {

@@ -10,7 +10,7 @@ class ConditionFilter extends Visitor {
     PassThroughVisitor propagator;
     StateResolver stateResolver;
 
-    ConditionFilter(Map<String, ExperimentValue> configs, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, Context2 context) {
+    ConditionFilter(Map<String, ExperimentValue> configs, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, ApptimizeContext context) {
         this.configs = configs;
         this.indexes = indexes;
         this.enrolledExperiments = enrolledExperiments;

@@ -16,7 +16,7 @@ abstract class Config extends ConditionalNode {
         super(forceSpec, conditions);
     }
 
-    public static Config parse(JSONObject json, Context2 context) throws JSONException {
+    public static Config parse(JSONObject json, ApptimizeContext context) throws JSONException {
         String type = json.getString(TYPE_KEY);
         StyleSpec forceSpec = StyleSpec.fromJson(json, context);
         ItemList conditions = ItemList.fromJson(json, context);
@@ -34,7 +34,7 @@ abstract class Config extends ConditionalNode {
         throw new JSONException(type);
     }
 
-    static List<Config> parseList(JSONArray array, Context2 context) throws JSONException {
+    static List<Config> parseList(JSONArray array, ApptimizeContext context) throws JSONException {
         List<Config> configs = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             configs.add(parse(array.getJSONObject(i), context));

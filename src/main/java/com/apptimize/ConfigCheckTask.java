@@ -2,9 +2,9 @@ package com.apptimize;
 
 class ConfigCheckTask extends NamedRunnable {
     final EventUploader owner;
-    final Context2 env;
+    final ApptimizeContext env;
 
-    ConfigCheckTask(EventUploader  owner, Context2 env) {
+    ConfigCheckTask(EventUploader  owner, ApptimizeContext env) {
         this.owner = owner;
         this.env = env;
     }

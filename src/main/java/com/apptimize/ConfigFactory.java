@@ -49,7 +49,7 @@ class ConfigFactory {
         this.deviceState = deviceState;
     }
 
-    public static ConfigFactory fromJson(JSONObject json, Context2 context) throws JSONException, ConfigException {
+    public static ConfigFactory fromJson(JSONObject json, ApptimizeContext context) throws JSONException, ConfigException {
         Set<Long> excludedIds = new HashSet<>();
         JSONArray excluded = json.getJSONArray(EXCLUDED_KEY);
         for (int i = 0; i < excluded.length(); i++) {

@@ -46,7 +46,7 @@ public class ConfigLoader {
         return nestedDiffs;
     }
 
-    public static ExperimentConfig loadConfig(StorageHandler storageSource, Context2 config) {
+    public static ExperimentConfig loadConfig(StorageHandler storageSource, ApptimizeContext config) {
         JSONObject configJson = loadJson(storageSource);
         if (configJson == null) {
             ApptimizeLogger.logDebug(TAG, strings[9]);
@@ -61,7 +61,7 @@ public class ConfigLoader {
         }
     }
 
-    private static ExperimentConfig parseConfig(JSONObject configJson, Context2 config) throws JSONException, ConfigException {
+    private static ExperimentConfig parseConfig(JSONObject configJson, ApptimizeContext config) throws JSONException, ConfigException {
         JSONObject rulesJson = configJson.getJSONObject(strings[7]);
         ConfigFactory factory = ConfigFactory.fromJson(rulesJson, config);
         if (!(factory.getRule() instanceof ExperimentContainer)) {

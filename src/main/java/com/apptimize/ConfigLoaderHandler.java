@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 class ConfigLoaderHandler {
     final RemoteConfigLoader owner;
-    final Context2 config;
+    final ApptimizeContext config;
 
-    ConfigLoaderHandler(RemoteConfigLoader owner, Context2 config) {
+    ConfigLoaderHandler(RemoteConfigLoader owner, ApptimizeContext config) {
         this.owner = owner;
         this.config = config;
     }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class ConfigLoaderListener {
     final RemoteConfigLoader owner;
-    final Context2 config;
+    final ApptimizeContext config;
 
-    ConfigLoaderListener(RemoteConfigLoader owner, Context2 config) {
+    ConfigLoaderListener(RemoteConfigLoader owner, ApptimizeContext config) {
         this.owner = owner;
         this.config = config;
     }

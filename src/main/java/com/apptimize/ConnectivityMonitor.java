@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 public class ConnectivityMonitor implements EventChannel {
   private static final String tag = ConnectivityMonitor.class.getSimpleName();
 
-  private Context2 settings;
+  private ApptimizeContext settings;
   private final Context appContext;
   public static Long lastCheckTime = null;
   private static boolean cachedConnected = false;
@@ -18,7 +18,7 @@ public class ConnectivityMonitor implements EventChannel {
   private boolean enabled = false;
   private static final String[] strings;
 
-  public ConnectivityMonitor(Context context, Boolean enabledOverride, Context2 settings) {
+  public ConnectivityMonitor(Context context, Boolean enabledOverride, ApptimizeContext settings) {
     appContext = context.getApplicationContext();
     this.settings = settings;
 

@@ -5,12 +5,12 @@ import org.json.JSONException;
 class ContextInfo {
     private static final String TAG = ContextInfo.class.getSimpleName();
 
-    private final Context2 platform;
+    private final ApptimizeContext platform;
     private final EventBinding settings;
     private EventBinding recorded = EventBinding.DEFAULT;
     private EventBinding tallies = EventBinding.DEFAULT;
 
-    ContextInfo(Context2 platform, EventBinding settings) {
+    ContextInfo(ApptimizeContext platform, EventBinding settings) {
         this.platform = platform;
         this.settings = settings;
     }

@@ -3,7 +3,7 @@ package com.apptimize;
 class EnvironmentCheckTask extends NamedRunnable {
 
     final ServiceManager serviceManager;
-    final Context2 env;
+    final ApptimizeContext env;
 
     private static final String logTag;
 
@@ -36,7 +36,7 @@ class EnvironmentCheckTask extends NamedRunnable {
         logTag = new String(chars).intern();
     }
 
-    EnvironmentCheckTask(ServiceManager serviceManager, Context2 env) {
+    EnvironmentCheckTask(ServiceManager serviceManager, ApptimizeContext env) {
         this.serviceManager = serviceManager;
         this.env = env;
     }

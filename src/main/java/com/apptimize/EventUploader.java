@@ -23,13 +23,13 @@ class EventUploader {
     private static final String ENROLLED_KEY = "";
     final UrlFetcher client;
     final AtomicBoolean acknowledged = new AtomicBoolean(false);
-    private final Context2 env;
+    private final ApptimizeContext env;
     private final long uploadDelayMillis;
     ExperimentManager callback;
     private ScheduledFuture<?> pending;
     private boolean shutdown;
 
-    EventUploader(Context2 env, UrlFetcher client, long uploadDelayMillis) {
+    EventUploader(ApptimizeContext env, UrlFetcher client, long uploadDelayMillis) {
         this.env = env;
         this.client = client;
         this.uploadDelayMillis = uploadDelayMillis;

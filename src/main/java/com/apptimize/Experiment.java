@@ -54,7 +54,7 @@ public class Experiment {
         }
     }
 
-    private Experiment(JSONObject json, Context2 context) throws ConfigException, JSONException {
+    private Experiment(JSONObject json, ApptimizeContext context) throws ConfigException, JSONException {
         int flag = FlowFlags.flag;
         name = json.getString(STRINGS[14]);
         if (name == null || "".equals(name)) {
@@ -140,7 +140,7 @@ public class Experiment {
 
     private void checkVariant(ConfigDefaults var) {}
 
-    public static Experiment fromJson(JSONObject obj, Context2 context) throws ConfigException, JSONException {
+    public static Experiment fromJson(JSONObject obj, ApptimizeContext context) throws ConfigException, JSONException {
         return new Experiment(obj, context);
     }
 

@@ -45,7 +45,7 @@ class ExperimentContainer implements Rule, Event {
         this.references = references;
     }
 
-    public static ExperimentContainer fromJson(JSONObject json, Context2 context) throws JSONException, ConfigException {
+    public static ExperimentContainer fromJson(JSONObject json, ApptimizeContext context) throws JSONException, ConfigException {
         int version = json.getInt(VERSION_KEY);
         List<String> uploadTargets = new ArrayList<>();
         JSONArray targets = json.getJSONArray(UPLOAD_TARGETS_KEY);
@@ -71,10 +71,10 @@ class ExperimentContainer implements Rule, Event {
     }
 
     private interface Parser<T> {
-        T parse(JSONObject json, Context2 context) throws JSONException, ConfigException;
+        T parse(JSONObject json, ApptimizeContext context) throws JSONException, ConfigException;
     }
 
-    private static <T> List<T> parseList(JSONArray array, Context2 context, Parser<T> parser) throws JSONException, ConfigException {
+    private static <T> List<T> parseList(JSONArray array, ApptimizeContext context, Parser<T> parser) throws JSONException, ConfigException {
         List<T> items = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             items.add(parser.parse(array.getJSONObject(i), context));

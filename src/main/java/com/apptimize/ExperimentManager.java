@@ -35,7 +35,7 @@ public class ExperimentManager {
     private final boolean trackingEnabled;
     private final SerialExecutor backgroundExecutor;
     private String userId;
-    private Context2 sdkConfig;
+    private ApptimizeContext sdkConfig;
     List<ExperimentListener> listeners = new CopyOnWriteArrayList<>();
     private List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
     private List<ExperimentObserver> observers = new CopyOnWriteArrayList<>();
@@ -622,7 +622,7 @@ public class ExperimentManager {
         strings = table;
     }
 
-    public ExperimentManager(RemoteConfigLoader repository, EventTracker eventTracker, AttributeProvider attributeProvider, StatsStore statsStore, PropertyBag settingsStore, FeatureFlags fs, PropertyProvider propertyProvider, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener orl, Apptimize.OnTestRunListener trl, Apptimize.OnTestEnrollmentChangedListener petl, List<Apptimize.OnExperimentsProcessedListener> pal, DeviceInfo deviceInfo, String appEnvironmentName, String appVersion, String userId, Map<String, Object> initialUserAttributes1, Map<String, Object> ida, StorageHandler jsonAttributes, StorageHandler jsonSecureAttributes, StateSystemStore stateSystemStore, EventUploader uploader, Context context, Context2 sdkConfig, ContextInfo contextInfo, boolean enabled, boolean trackingEnabled) {
+    public ExperimentManager(RemoteConfigLoader repository, EventTracker eventTracker, AttributeProvider attributeProvider, StatsStore statsStore, PropertyBag settingsStore, FeatureFlags fs, PropertyProvider propertyProvider, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener orl, Apptimize.OnTestRunListener trl, Apptimize.OnTestEnrollmentChangedListener petl, List<Apptimize.OnExperimentsProcessedListener> pal, DeviceInfo deviceInfo, String appEnvironmentName, String appVersion, String userId, Map<String, Object> initialUserAttributes1, Map<String, Object> ida, StorageHandler jsonAttributes, StorageHandler jsonSecureAttributes, StateSystemStore stateSystemStore, EventUploader uploader, Context context, ApptimizeContext sdkConfig, ContextInfo contextInfo, boolean enabled, boolean trackingEnabled) {
         this.pendingCount = 0;
         this.shutdown = false;
         this.processedIds = new HashSet<>();

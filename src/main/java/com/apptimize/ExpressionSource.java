@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 class ExpressionSource extends ValueSource {
     private static final Pattern VERSION = Pattern.compile("\\d+(\\.\\d+)+");
 
-    ExpressionSource(String expression, Context2 config) {
+    ExpressionSource(String expression, ApptimizeContext config) {
         super(Condition.strings[79], expression);
     }
 

@@ -7,11 +7,11 @@ import java.util.concurrent.ExecutorService;
 class GlobalState {
     final AppInfo appInfo;
     final DeviceInfo deviceInfo;
-    final Context2 platform;
+    final ApptimizeContext platform;
     private final String id;
     private int sequence;
 
-    GlobalState(AppInfo appInfo, SecureRandom random, DeviceInfo deviceInfo, String storageFileName, Context2 platform, ConnectivityMonitor network) {
+    GlobalState(AppInfo appInfo, SecureRandom random, DeviceInfo deviceInfo, String storageFileName, ApptimizeContext platform, ConnectivityMonitor network) {
         this.appInfo = appInfo;
         this.deviceInfo = deviceInfo;
         this.platform = platform;

@@ -52,7 +52,7 @@ public class ItemList {
         this.entries = Collections.unmodifiableList(new ArrayList<Condition>(entries));
     }
 
-    static ItemList fromJson(JSONObject jsonObj, Context2 config) throws JSONException {
+    static ItemList fromJson(JSONObject jsonObj, ApptimizeContext config) throws JSONException {
         int guard = FlowFlags.flag;
         List<Condition> entries = new ArrayList<>();
         JSONArray jsonEntries = jsonObj.optJSONArray(strings[0]);

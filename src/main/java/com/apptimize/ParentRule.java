@@ -20,7 +20,7 @@ class ParentRule extends ConditionalNode {
         this.configs = Collections.unmodifiableList(new ArrayList<>(configs));
     }
 
-    static ParentRule fromJson(JSONObject json, Context2 context) throws JSONException {
+    static ParentRule fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
         return new ParentRule(StyleSpec.fromJson(json, context), ItemList.fromJson(json, context), json.getLong(ID_KEY), Config.parseList(json.getJSONArray(CONFIGS_KEY), context));
     }
 

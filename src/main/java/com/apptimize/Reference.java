@@ -18,7 +18,7 @@ class Reference {
         this.enrollment = enrollment;
     }
 
-    static Reference fromJson(JSONObject json, Context2 context) throws JSONException {
+    static Reference fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
         return new Reference(StyleSpec.fromJson(json, context), ItemList.fromJson(json, context), ActiveEnrollment.fromJson(json.getJSONObject(ENROLLMENT_KEY)));
     }
 

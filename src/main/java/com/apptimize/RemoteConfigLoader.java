@@ -10,7 +10,7 @@ public class RemoteConfigLoader implements EventChannel {
     private boolean enabled;
     private final RequestQueue requestQueue;
     ConfigFactory response;
-    private Context2 settings;
+    private ApptimizeContext settings;
     private RequestSender statusListener;
 
     static {
@@ -59,7 +59,7 @@ public class RemoteConfigLoader implements EventChannel {
         return new String(chars).intern();
     }
 
-    public RemoteConfigLoader(StorageHandler storageHandler, Context2 config, boolean enabled) {
+    public RemoteConfigLoader(StorageHandler storageHandler, ApptimizeContext config, boolean enabled) {
         this.requestQueue = new RequestQueue(this, storageHandler, config);
         this.settings = config;
         this.enabled = enabled;

@@ -14,13 +14,13 @@ class RequestQueue {
     static final String DEFAULT_CHANNEL = "";
     private final RemoteConfigLoader owner;
     private final StorageHandler storage;
-    private final Context2 config;
+    private final ApptimizeContext config;
     private final Map<String, List<ConfigLoaderHandler>> resultHandlers = new HashMap<>();
     private final Map<String, List<ConfigLoaderListener>> failureHandlers = new HashMap<>();
     private ScheduledFuture<?> scheduled;
     private boolean started;
 
-    RequestQueue(RemoteConfigLoader owner, StorageHandler storage, Context2 config) {
+    RequestQueue(RemoteConfigLoader owner, StorageHandler storage, ApptimizeContext config) {
         this.owner = owner;
         this.storage = storage;
         this.config = config;

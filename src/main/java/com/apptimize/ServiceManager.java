@@ -18,13 +18,13 @@ class ServiceManager {
     }
 
     final ResponseHook config;
-    final Context2 keys;
+    final ApptimizeContext keys;
     final ExperimentManager updater;
     private final UrlFetcher fetcher;
     private final List<String> urls;
     private final String urlsHash;
 
-    ServiceManager(ExperimentManager updater, UrlFetcher fetcher, List<String> urls, Context2 keys, ResponseHook config) {
+    ServiceManager(ExperimentManager updater, UrlFetcher fetcher, List<String> urls, ApptimizeContext keys, ResponseHook config) {
         this.updater = updater;
         this.fetcher = fetcher;
         this.urls = new ArrayList<>(urls);

@@ -18,7 +18,7 @@ class SessionCache {
         this.executor.execute(task);
     }
 
-    static void processStaleFiles(Context context, Context2 platform) {
+    static void processStaleFiles(Context context, ApptimizeContext platform) {
         FileFlagInfo stale = StorageUtils.getStoreForWrite(context, platform, SESSION_FILE);
         if (stale != null) {
             ApptimizeLogger.logDebug(TAG, stale.lastModified + stale.content);

@@ -22,7 +22,7 @@ class SiblingRule implements Event {
         this.ruleSets = Collections.unmodifiableList(new ArrayList<>(ruleSets));
     }
 
-    static SiblingRule fromJson(JSONObject json, Context2 context) throws JSONException {
+    static SiblingRule fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
         List<ViewRuleSet> ruleSets = new ArrayList<>();
         JSONArray array = json.getJSONArray(RULE_SETS_KEY);
         for (int i = 0; i < array.length(); i++) {

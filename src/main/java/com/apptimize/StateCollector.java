@@ -11,7 +11,7 @@ class StateCollector extends ConditionFilter {
     AdPassThroughVisitor tracker;
     BooleanEvaluator evaluator;
 
-    StateCollector(Map<Long, CombinedState> publishedConfigs, Map<Long, CombinedState> allowedExperiments, Set<Long> targetedExperiments, Map<String, ExperimentValue> configs, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, Context2 context) {
+    StateCollector(Map<Long, CombinedState> publishedConfigs, Map<Long, CombinedState> allowedExperiments, Set<Long> targetedExperiments, Map<String, ExperimentValue> configs, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, ApptimizeContext context) {
         super(configs, indexes, enrolledExperiments, context);
         this.publishedConfigs = publishedConfigs;
         this.allowedExperiments = allowedExperiments;

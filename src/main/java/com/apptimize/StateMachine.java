@@ -24,7 +24,7 @@ class StateMachine {
     private int generation;
     private String detail = "";
 
-    StateMachine(String defaultUrl, HttpRequester requester, SessionCallback listener, Context2 config) {
+    StateMachine(String defaultUrl, HttpRequester requester, SessionCallback listener, ApptimizeContext config) {
         this.defaultUrl = defaultUrl;
         this.requester = requester;
         this.listener = listener;

@@ -68,7 +68,7 @@ public class StateSyncManager implements EventChannel
 
     private int pendingCount;
 
-    private final Context2 context;
+    private final ApptimizeContext context;
     private String sourceTag;
     private RequestSender requestSender;
     private Clock timeProvider;
@@ -78,7 +78,7 @@ public class StateSyncManager implements EventChannel
 
     List<StateListener> listeners = new CopyOnWriteArrayList<>();
 
-    public StateSyncManager(RemoteConfigLoader defaultState, StorageHandler configSource, StorageHandler fetchedSource, List<Provider> providers, ExperimentManager stateListener, ContextInfo dataStore, FeatureFlags attributeStore, String sessionId, String sourceTag, String appKey, Context2 context, Clock timeProvider) {
+    public StateSyncManager(RemoteConfigLoader defaultState, StorageHandler configSource, StorageHandler fetchedSource, List<Provider> providers, ExperimentManager stateListener, ContextInfo dataStore, FeatureFlags attributeStore, String sessionId, String sourceTag, String appKey, ApptimizeContext context, Clock timeProvider) {
         pendingCount = 0;
         this.currentState = defaultState;
         this.defaultState = defaultState;
@@ -448,7 +448,7 @@ public class StateSyncManager implements EventChannel
     /**
      * Runs a pipeline, filtering experiments, tracking parameters and tallies
      */
-    private static void runFullPipeline(ExperimentContainer experiments, Map<Long, CombinedState> publishedConfigs, Map<Long, CombinedState> allowedExperiments, Map<String, ExperimentValue> configs, Set<Long> agentExperiments, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, ValueTracker enrollments, final Set<Long> locals, final Evaluation evaluation, String userId, String tag, Context2 context) {
+    private static void runFullPipeline(ExperimentContainer experiments, Map<Long, CombinedState> publishedConfigs, Map<Long, CombinedState> allowedExperiments, Map<String, ExperimentValue> configs, Set<Long> agentExperiments, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, ValueTracker enrollments, final Set<Long> locals, final Evaluation evaluation, String userId, String tag, ApptimizeContext context) {
         StateCollector stateTracker = new StateCollector(publishedConfigs, allowedExperiments, agentExperiments, configs, indexes, enrolledExperiments, context);
         ClauseVisitor personalizer = new ClauseVisitor(null);
         TallyVisitor virtualTracker = new TallyVisitor(enrollments);
@@ -488,7 +488,7 @@ public class StateSyncManager implements EventChannel
     /**
      * Runs a pipeline that filters conditions and collects values
      */
-    private static void runSimplePipeline(ExperimentContainer experiments, Map<String, ExperimentValue> configs, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, Evaluation evaluation, Context2 context) {
+    private static void runSimplePipeline(ExperimentContainer experiments, Map<String, ExperimentValue> configs, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, Evaluation evaluation, ApptimizeContext context) {
         ConditionFilter clauses = new ConditionFilter(configs, indexes, enrolledExperiments, context);
         PassThroughVisitor statePropagator = new PassThroughVisitor();
         clauses.propagator = statePropagator;

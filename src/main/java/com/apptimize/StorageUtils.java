@@ -20,15 +20,15 @@ public class StorageUtils {
         return new File(getFilesDirSafe(context), fileName);
     }
 
-    public static FileFlagInfo getStore(Context context, Context2 config, String filename) {
+    public static FileFlagInfo getStore(Context context, ApptimizeContext config, String filename) {
         return createStore(context, config, filename, false);
     }
 
-    public static FileFlagInfo getStoreForWrite(Context context, Context2 config, String filename) {
+    public static FileFlagInfo getStoreForWrite(Context context, ApptimizeContext config, String filename) {
         return createStore(context, config, filename, true);
     }
 
-    private static FileFlagInfo createStore(Context context, Context2 config, String filename, boolean create) {
+    private static FileFlagInfo createStore(Context context, ApptimizeContext config, String filename, boolean create) {
         AtomicReference<FileFlagInfo> storeRef = new AtomicReference<>(null);
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {

@@ -18,7 +18,7 @@ class StyleSpec {
         this.conditions = Collections.unmodifiableList(new ArrayList<Condition>(conditions));
     }
 
-    static StyleSpec fromJson(JSONObject json, Context2 context) throws JSONException {
+    static StyleSpec fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
         List<Condition> conditions = new ArrayList<>();
         JSONArray array = json.optJSONArray(CONDITIONS_KEY);
         if (array != null) {

@@ -23,7 +23,7 @@ public class Tracker
             "", "", "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "", ""
     });
-    private static Context2 sdk = null;
+    private static ApptimizeContext sdk = null;
     private static Context context = null;
     private static boolean enabled = false;
     private static OutputStreamWriter writer = null;
@@ -64,7 +64,7 @@ public class Tracker
         return decoded;
     }
 
-    public static void init(Context2 sdk, Context context)
+    public static void init(ApptimizeContext sdk, Context context)
     {
         if (com.apptimize.DebugSettings.trackerEnabled)
         {

@@ -14,7 +14,7 @@ class ViewRegistry {
     private final ViewTracker2 tracker;
     private final List<ChangeObserver> observers = new ArrayList<ChangeObserver>();
 
-    ViewRegistry(ViewTracker2 tracker, ClassLoader classLoader, Context2 config) {
+    ViewRegistry(ViewTracker2 tracker, ClassLoader classLoader, ApptimizeContext config) {
         this.tracker = tracker;
         for (String name : CLASS_NAMES) {
             try {

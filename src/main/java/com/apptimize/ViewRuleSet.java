@@ -91,7 +91,7 @@ public class ViewRuleSet implements Configurable, Event {
 		return json;
 	}
 
-	public static ViewRuleSet fromJson(final JSONObject json, final Context2 context) throws JSONException {
+	public static ViewRuleSet fromJson(final JSONObject json, final ApptimizeContext context) throws JSONException {
 		final int guard = FlowFlags.state;
 		SelectorList rootSelector = SelectorList.empty();
 		JSONArray selectorArray = json.optJSONArray(messages[6]);

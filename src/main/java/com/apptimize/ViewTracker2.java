@@ -15,7 +15,7 @@ public class ViewTracker2 {
             decode("")
     };
     private final ActionRegistry configSource;
-    private final Context2 apiSink;
+    private final ApptimizeContext apiSink;
     private final ActivityTaskDispatcher dataStore;
     private final EventForwarder eventSink;
     private final ViewRegistry viewRegistry;
@@ -25,7 +25,7 @@ public class ViewTracker2 {
     private final ViewFactory viewFactory;
     private final Map<View, TrackedViewNode> viewStates = new WeakHashMap<>();
 
-    public ViewTracker2(ClassLoader classLoader, ActionRegistry configSource, ActivityTaskDispatcher dataStore, EventForwarder eventSink, Context2 apiSink) {
+    public ViewTracker2(ClassLoader classLoader, ActionRegistry configSource, ActivityTaskDispatcher dataStore, EventForwarder eventSink, ApptimizeContext apiSink) {
         this.configSource = configSource;
         this.dataStore = dataStore;
         this.eventSink = eventSink;

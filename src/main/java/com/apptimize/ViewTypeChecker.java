@@ -7,7 +7,7 @@ class ViewTypeChecker {
     private static final String[] CLASS_NAMES = {""};
     private static Class<?> supportedClass;
 
-    ViewTypeChecker(Context2 config) {
+    ViewTypeChecker(ApptimizeContext config) {
         try {
             supportedClass = Class.forName(CLASS_NAMES[0]);
         } catch (ClassNotFoundException e) {

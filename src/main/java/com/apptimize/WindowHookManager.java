@@ -10,7 +10,7 @@ import java.util.List;
 public class WindowHookManager {
     private static final String[] STRINGS;
     static final String tag;
-    private Context2 config;
+    private ApptimizeContext config;
     List<WindowEventListener> listeners = new ArrayList<>();
 
     static {
@@ -55,7 +55,7 @@ public class WindowHookManager {
         return new String(chars).intern();
     }
 
-    public WindowHookManager(ActivityTaskDispatcher activityTaskDispatcher, Context2 config) {
+    public WindowHookManager(ActivityTaskDispatcher activityTaskDispatcher, ApptimizeContext config) {
         this.config = config;
         hookPopupWindow();
         hookDialog();

@@ -43,7 +43,7 @@ public class DiagnosticsTest {
 
     @Test
     public void startUpTimingReportIsQueuedOnceBothTimesAreIn() {
-        Apptimize.platform = new Context2(new BuildFlags2(true, true, false), reporter, new TaskFactory(), null, null);
+        Apptimize.platform = new ApptimizeContext(new BuildFlags2(true, true, false), reporter, new TaskFactory(), null, null);
         PendingTimings timings = new PendingTimings();
         timings.setTimings(120L, 5000L, true, false);
         assertTrue(reporter.pending.isEmpty());

@@ -25,7 +25,7 @@ public class MetadataTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final EventDispatcher errors = new EventDispatcher();
-    private final Context2 context = new Context2(new BuildFlags2(true, true, false), errors, new TaskFactory(),
+    private final ApptimizeContext context = new ApptimizeContext(new BuildFlags2(true, true, false), errors, new TaskFactory(),
             new SerialExecutor(Executors.newSingleThreadExecutor()), new DeviceStateStore());
 
     // Every key of the parser is the blank literal, so a document can hold one value only: {"": ...}.

@@ -67,7 +67,7 @@ public class ProcessRelayTest {
     public void stopReachingTheServiceDisablesBoundAndLaterClients() throws Exception {
         Apptimize.relay = new ProcessMessageRelay(new BuildFlags2(true, true, false), app, reporter);
         BuildFlags2 flags = new BuildFlags2(false, true, false);
-        Apptimize.platform = new Context2(flags, reporter, new TaskFactory(), null, null);
+        Apptimize.platform = new ApptimizeContext(flags, reporter, new TaskFactory(), null, null);
         ServiceClient bound = client(flags);
         bound.bind();
         await(() -> bound.isReady());
@@ -88,7 +88,7 @@ public class ProcessRelayTest {
     public void disableInOneProcessDisablesTheOtherClients() throws Exception {
         Apptimize.relay = new ProcessMessageRelay(new BuildFlags2(true, true, false), app, reporter);
         BuildFlags2 flags = new BuildFlags2(false, true, false);
-        Apptimize.platform = new Context2(flags, reporter, new TaskFactory(), null, null);
+        Apptimize.platform = new ApptimizeContext(flags, reporter, new TaskFactory(), null, null);
         ServiceClient own = client(flags);
         ServiceClient other = client(new BuildFlags2(false, true, false));
         own.bind();

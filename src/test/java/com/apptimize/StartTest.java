@@ -65,7 +65,7 @@ public class StartTest {
 
     @Test
     public void theMetadataWaitEndsWhenTheMetadataCheckFinishes() {
-        Apptimize.platform = new Context2(new BuildFlags2(true, true, true), new EventDispatcher(), new TaskFactory(),
+        Apptimize.platform = new ApptimizeContext(new BuildFlags2(true, true, true), new EventDispatcher(), new TaskFactory(),
                 new SerialExecutor(BackgroundExecutors.backgroundExecutor), new DeviceStateStore());
         ApptimizeOptions options = new ApptimizeOptions();
         options.setUpdateMetaDataTimeout(4000);
@@ -87,7 +87,7 @@ public class StartTest {
         assertNull(Apptimize.pendingOfflineMode);
         assertSame(first, Apptimize.session);
 
-        Context2 platform = Apptimize.platform;
+        ApptimizeContext platform = Apptimize.platform;
         Apptimize.reset(true);
         assertNotSame(first, Apptimize.session);
         assertEquals("key", Apptimize.session.getAppKey());

@@ -29,7 +29,7 @@ public class TargetingTest {
     // fromJson's keys are all blank: conditions are built through the private constructor.
     private static Condition condition(ConditionType type, ValueSource source, Operator operator, Object value) throws Exception {
         Constructor<Condition> constructor = Condition.class.getDeclaredConstructor(
-                ConditionType.class, ValueSource.class, Operator.class, Object.class, Context2.class);
+                ConditionType.class, ValueSource.class, Operator.class, Object.class, ApptimizeContext.class);
         constructor.setAccessible(true);
         return constructor.newInstance(type, source, operator, value, null);
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class Context2 {
+class ApptimizeContext {
     static int controlFlag;
 
     private final BuildFlags2 settings;
@@ -10,7 +10,7 @@ class Context2 {
     private final DeviceStateStore deviceStateStore;
     private GlobalState state;
 
-    Context2(BuildFlags2 settings, EventDispatcher errorReporter, TaskFactory taskFactory, SerialExecutor executor, DeviceStateStore deviceStateStore) {
+    ApptimizeContext(BuildFlags2 settings, EventDispatcher errorReporter, TaskFactory taskFactory, SerialExecutor executor, DeviceStateStore deviceStateStore) {
         this.settings = settings;
         this.errorReporter = errorReporter;
         this.taskFactory = taskFactory;
