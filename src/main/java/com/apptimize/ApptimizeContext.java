@@ -49,8 +49,4 @@ class ApptimizeContext {
     GlobalState getState() {
         return this.state;
     }
-
-    GlobalState getFeatures() {
-        return this.state;
-    }
 }

@@ -149,7 +149,7 @@ public class StateSyncManager implements EventChannel
             return;
         }
 
-        ConfigFactory state = new ConfigFactory(appKey, userId, sourceTag, context.getFeatures().getId(), experiments, localEnrollments, GeneralUtils.currentTimeSeconds(), false);
+        ConfigFactory state = new ConfigFactory(appKey, userId, sourceTag, context.getState().getId(), experiments, localEnrollments, GeneralUtils.currentTimeSeconds(), false);
         defaultState.setResponse(state);
 
         if (nextStep != null) {
@@ -289,7 +289,7 @@ public class StateSyncManager implements EventChannel
     synchronized void applyWithCheck(ExperimentContainer experiments, String userId, String sourceTag, boolean userForceApply, RefreshResult result, Set<Long> pastExperiments, Evaluation evaluation, NamedRunnable nextStep) {
         ConfigFactory oldState = currentState.getResponse();
         // create new state
-        ConfigFactory newState = new ConfigFactory(appKey, userId, sourceTag, context.getFeatures().getId(), experiments, pastExperiments, GeneralUtils.currentTimeSeconds(), true);
+        ConfigFactory newState = new ConfigFactory(appKey, userId, sourceTag, context.getState().getId(), experiments, pastExperiments, GeneralUtils.currentTimeSeconds(), true);
 
         // decide if we apply new state or keep old state
         boolean newStateIsApplied = userForceApply || shouldReplace(oldState, newState);
@@ -531,17 +531,17 @@ public class StateSyncManager implements EventChannel
     }
 
     private synchronized void notifyRefreshResult(RefreshResult result) {
-        context.getFeatures().post(BackgroundExecutors.WORKER, new ResultsChangeTask(this, result));
+        context.getState().post(BackgroundExecutors.WORKER, new ResultsChangeTask(this, result));
         requestSender.send(STRINGS[12], getVersion(), new Object[0]);
     }
 
     synchronized void notifyRefresh() {
-        context.getFeatures().post(BackgroundExecutors.WORKER, new ScheduleListenersTask(this));
+        context.getState().post(BackgroundExecutors.WORKER, new ScheduleListenersTask(this));
     }
 
     private synchronized void notifyTransition(final ExperimentConfig fromState,
                                                       final ExperimentConfig toState, final ChangeKind kind) {
-        context.getFeatures().post(BackgroundExecutors.WORKER, new MetaDataChangeTask(this, fromState, toState, kind));
+        context.getState().post(BackgroundExecutors.WORKER, new MetaDataChangeTask(this, fromState, toState, kind));
 
     }
 
