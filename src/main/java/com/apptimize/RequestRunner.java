@@ -16,6 +16,6 @@ class RequestRunner extends NamedRunnable {
 
     @Override
     public void run() {
-        connection = parent.client.fetch(url, body, new JsonResponseHandler2(this));
+        connection = parent.client.fetch(url, body, new UploadResponseHandler(this));
     }
 }

@@ -4,7 +4,7 @@ import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
-class JsonResponseHandler2 implements Callback<JSONObject> {
+class UploadResponseHandler implements Callback<JSONObject> {
     final /* synthetic */ RequestRunner outer;
     private static final String[] STRINGS = new String[7];
 
@@ -15,7 +15,7 @@ class JsonResponseHandler2 implements Callback<JSONObject> {
         }
     }
 
-    JsonResponseHandler2(RequestRunner request) {
+    UploadResponseHandler(RequestRunner request) {
         this.outer = request;
     }
 
