@@ -1,13 +1,13 @@
 package com.apptimize;
 
 class ApptimizeInit extends NamedRunnable {
-    final ApptimizeOptions val$options;
-    final Exception val$reason;
+    final ApptimizeOptions options;
+    final Exception reason;
     final long start;
 
     ApptimizeInit(ApptimizeOptions options, Exception reason, long start) {
-        this.val$options = options;
-        this.val$reason = reason;
+        this.options = options;
+        this.reason = reason;
         this.start = start;
     }
 

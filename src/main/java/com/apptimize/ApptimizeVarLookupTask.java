@@ -4,17 +4,17 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ApptimizeVarLookupTask extends NamedRunnable {
-    final ApptimizeVariableSupplier this$0;
+    final ApptimizeVariableSupplier owner;
     final AtomicReference<ApptimizeVar> rv;
 
-    ApptimizeVarLookupTask(ApptimizeVariableSupplier this$0, AtomicReference<ApptimizeVar> rv) {
-        this.this$0 = this$0;
+    ApptimizeVarLookupTask(ApptimizeVariableSupplier owner, AtomicReference<ApptimizeVar> rv) {
+        this.owner = owner;
         this.rv = rv;
     }
 
     @Override
     public void run() {
-        ApptimizeVar declared = this$0.apptimizeVar;
+        ApptimizeVar declared = owner.apptimizeVar;
         List<ApptimizeVar> existing = ApptimizeVar.getAll().get(ApptimizeVar.getName(declared));
         if (existing != null) {
             for (ApptimizeVar var : existing) {

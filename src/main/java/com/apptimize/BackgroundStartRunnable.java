@@ -9,6 +9,6 @@ class BackgroundStartRunnable extends NamedRunnable {
 
     @Override
     public void run() {
-        this.outer.this$0.start();
+        this.outer.owner.start();
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class BackgroundStartTask extends NamedRunnable {
-  final BackgroundStarter this$0;
+  final BackgroundStarter owner;
 
   BackgroundStartTask(BackgroundStarter starter) {
-    this.this$0 = starter;
+    this.owner = starter;
   }
 
   @Override

@@ -3,17 +3,17 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 class DoubleVariableTask extends NamedRunnable {
-    final DoubleVariableSupplier this$0;
+    final DoubleVariableSupplier owner;
     final AtomicReference<Double> result;
 
-    DoubleVariableTask(DoubleVariableSupplier this$0, AtomicReference<Double> result) {
-        this.this$0 = this$0;
+    DoubleVariableTask(DoubleVariableSupplier owner, AtomicReference<Double> result) {
+        this.owner = owner;
         this.result = result;
     }
 
     @Override
     public void run() {
-        ApptimizeVar<Double> var = new ApptimizeVar<Double>(this$0.varName, Double.class.getSimpleName(), this$0.defaultValue, null);
-        result.set(this$0.session.getVariableValue(var));
+        ApptimizeVar<Double> var = new ApptimizeVar<Double>(owner.varName, Double.class.getSimpleName(), owner.defaultValue, null);
+        result.set(owner.session.getVariableValue(var));
     }
 }

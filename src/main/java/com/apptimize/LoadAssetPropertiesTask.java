@@ -10,17 +10,17 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class LoadAssetPropertiesTask extends NamedRunnable {
-  final Context val$context;
-  final AtomicReference val$returnValue;
+  final Context context;
+  final AtomicReference result;
 
-  LoadAssetPropertiesTask(Context context, AtomicReference atomicReference) {
-    this.val$context = context;
-    this.val$returnValue = atomicReference;
+  LoadAssetPropertiesTask(Context context, AtomicReference result) {
+    this.context = context;
+    this.result = result;
   }
 
   @Override
   public void run() {
-    AssetManager assetManager = this.val$context.getAssets();
+    AssetManager assetManager = this.context.getAssets();
     Properties properties = new Properties();
     try (InputStream stream = assetManager.open(strings[1])) {
       properties.load(stream);
@@ -30,7 +30,7 @@ final class LoadAssetPropertiesTask extends NamedRunnable {
       ApptimizeLogger.logDebugWithThrowable(Apptimize.TAG, strings[0], e);
       properties.clear();
     }
-    this.val$returnValue.set(properties);
+    this.result.set(properties);
   }
 
   private static final String[] strings;

@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 class MetadataWaitTask extends NamedRunnable {
   final long waitForMetadataStart;
-  final ApptimizeInit this$0;
+  final ApptimizeInit owner;
   private static final String[] strings;
 
   // Decodes the class's string table.
@@ -141,7 +141,7 @@ class MetadataWaitTask extends NamedRunnable {
   }
 
   MetadataWaitTask(ApptimizeInit init, long metadataUnverifiedStart) {
-    this.this$0 = init;
+    this.owner = init;
     this.waitForMetadataStart = metadataUnverifiedStart;
   }
 
@@ -150,7 +150,7 @@ class MetadataWaitTask extends NamedRunnable {
     int flag = Apptimize.controlFlag;
     if (Apptimize.platform.getSettings().isMetadataWaitEnabled()) {
       try {
-        Long timeout = this$0.val$options.getUpdateMetaDataTimeout();
+        Long timeout = owner.options.getUpdateMetaDataTimeout();
 
         if (timeout != null) {
           if (timeout <= 0 || timeout > 5000) {
@@ -174,13 +174,13 @@ class MetadataWaitTask extends NamedRunnable {
       }
 
       if (Apptimize.metadataLatch.getCount() > 0) {
-        ApptimizeLogger.logError(Apptimize.TAG, this$0.val$reason.getMessage());
-        if (flag != 0 && this$0.val$options.getUpdateMetaDataTimeout() != null
+        ApptimizeLogger.logError(Apptimize.TAG, owner.reason.getMessage());
+        if (flag != 0 && owner.options.getUpdateMetaDataTimeout() != null
             && Apptimize.metadataLatch.getCount() > 0) {
           ApptimizeLogger.logWarning(Apptimize.TAG, strings[4]);
         }
       }
-    } else if (this$0.val$options.getUpdateMetaDataTimeout() != null) {
+    } else if (owner.options.getUpdateMetaDataTimeout() != null) {
       if (Apptimize.metadataLatch.getCount() > 0) {
         ApptimizeLogger.logWarning(Apptimize.TAG, strings[4]);
       }

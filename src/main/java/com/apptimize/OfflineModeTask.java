@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class OfflineModeTask extends NamedRunnable {
-  final SetOfflineTask this$0;
+  final SetOfflineTask owner;
 
   @Override
   public void run() {
@@ -11,7 +11,7 @@ class OfflineModeTask extends NamedRunnable {
         return;
       }
     }
-    if (this.this$0.val$offline) {
+    if (this.owner.offline) {
       String TAG = Apptimize.TAG;
       String message = strings[2];
       ApptimizeLogger.logInfo(TAG, message);
@@ -28,19 +28,19 @@ class OfflineModeTask extends NamedRunnable {
     }
 
     if (Apptimize.network != null) {
-      Apptimize.network.setEnabled(this.this$0.val$offline);
+      Apptimize.network.setEnabled(this.owner.offline);
 
       if (flag != 0)
-        Apptimize.pendingOfflineMode = this.this$0.val$offline;
+        Apptimize.pendingOfflineMode = this.owner.offline;
 
     } else {
-      Apptimize.pendingOfflineMode = this.this$0.val$offline;
+      Apptimize.pendingOfflineMode = this.owner.offline;
     }
 
     if (Apptimize.session != null) {
       CommandRouter commandRouter = Apptimize.session.getEventSink();
       if (commandRouter != null) {
-        commandRouter.setDisabled(this.this$0.val$offline);
+        commandRouter.setDisabled(this.owner.offline);
       }
     }
   }
@@ -132,6 +132,6 @@ class OfflineModeTask extends NamedRunnable {
   }
 
   OfflineModeTask(SetOfflineTask setOfflineTask) {
-    this.this$0 = setOfflineTask;
+    this.owner = setOfflineTask;
   }
 }

@@ -6,26 +6,26 @@ import android.os.StrictMode;
 import java.util.concurrent.atomic.AtomicReference;
 
 class PrefsLongReader extends NamedRunnable {
-  final AtomicReference val$value;
-  final Context val$appContext;
-  final String val$key;
-  final long val$defValue;
-  final ComponentInitializer this$0;
+  final AtomicReference result;
+  final Context appContext;
+  final String key;
+  final long defValue;
+  final ComponentInitializer owner;
 
-  PrefsLongReader(ComponentInitializer initializer, AtomicReference references, Context appContext, String key, long defValue) {
+  PrefsLongReader(ComponentInitializer initializer, AtomicReference result, Context appContext, String key, long defValue) {
     super();
-    this.this$0 = initializer;
-    this.val$value = references;
-    this.val$appContext = appContext;
-    this.val$key = key;
-    this.val$defValue = defValue;
+    this.owner = initializer;
+    this.result = result;
+    this.appContext = appContext;
+    this.key = key;
+    this.defValue = defValue;
   }
 
   @Override
   public void run() {
     StrictMode.ThreadPolicy thresholdPolicy = StrictMode.allowThreadDiskReads();
     try {
-      val$value.set(this$0.getPreferences(val$appContext).getLong(val$key, val$defValue));
+      result.set(owner.getPreferences(appContext).getLong(key, defValue));
     } finally {
       StrictMode.setThreadPolicy(thresholdPolicy);
     }

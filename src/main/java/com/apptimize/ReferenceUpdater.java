@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 class ReferenceUpdater extends NamedRunnable {
     final AtomicReference<String> result;
 
-    ReferenceUpdater(AsyncStringProvider this$0, AtomicReference<String> result) {
+    ReferenceUpdater(AsyncStringProvider owner, AtomicReference<String> result) {
         this.result = result;
     }
 

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class ReinitializeHolder extends NamedRunnable {
-    final boolean val$setupAgain;
+    final boolean setupAgain;
 
     ReinitializeHolder(boolean setupAgain) {
-        this.val$setupAgain = setupAgain;
+        this.setupAgain = setupAgain;
     }
 
     @Override

@@ -8,11 +8,11 @@ import java.util.HashMap;
 import java.util.Properties;
 
 class ReinitializeTask extends NamedRunnable {
-  final ReinitializeHolder this$0;
+  final ReinitializeHolder owner;
 
   @Override
   public void run() {
-    ApptimizeLogger.logDebug(Apptimize.TAG, strings[1] + this$0.val$setupAgain);
+    ApptimizeLogger.logDebug(Apptimize.TAG, strings[1] + owner.setupAgain);
     Apptimize.stateMap = new HashMap<>();
     Apptimize.pendingOfflineMode = null;
     if (Apptimize.session == null) {
@@ -21,7 +21,7 @@ class ReinitializeTask extends NamedRunnable {
     Context applicationContext = Apptimize.session.getContext();
     String storageFileName = Apptimize.session.getAppKey();
     Apptimize.session.reset();
-    if (this$0.val$setupAgain) {
+    if (owner.setupAgain) {
       try {
         Properties initProperties = Apptimize.session.getProperties();
         String applicationDirectory = AppEnvironment.getApplicationDirectory(applicationContext, Apptimize.platform);
@@ -126,6 +126,6 @@ class ReinitializeTask extends NamedRunnable {
   }
 
   ReinitializeTask(ReinitializeHolder reinitializeHolder) {
-    this.this$0 = reinitializeHolder;
+    this.owner = reinitializeHolder;
   }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class SetOfflineTask extends NamedRunnable {
-  final boolean val$offline;
+  final boolean offline;
 
-  SetOfflineTask(boolean z) {
-    this.val$offline = z;
+  SetOfflineTask(boolean offline) {
+    this.offline = offline;
   }
 
   @Override

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class SetUserIdTask extends NamedRunnable {
-  final String val$customerUserId;
+  final String customerUserId;
 
-  SetUserIdTask(String str) {
-    this.val$customerUserId = str;
+  SetUserIdTask(String customerUserId) {
+    this.customerUserId = customerUserId;
   }
 
   @Override

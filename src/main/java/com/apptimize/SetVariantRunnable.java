@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class SetVariantRunnable extends NamedRunnable {
-    final SetVariantTask this$0;
+    final SetVariantTask owner;
 
-    SetVariantRunnable(SetVariantTask this$0) {
-        this.this$0 = this$0;
+    SetVariantRunnable(SetVariantTask owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         ApptimizeCore session = Apptimize.session;
         if (session != null) {
-            session.getStore().excludeTest(this$0.val$variantId);
+            session.getStore().excludeTest(owner.variantId);
         }
     }
 }

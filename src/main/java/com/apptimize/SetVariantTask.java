@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class SetVariantTask extends NamedRunnable {
-  final Long val$variantId;
+  final Long variantId;
 
-  SetVariantTask(Long l) {
-    this.val$variantId = l;
+  SetVariantTask(Long variantId) {
+    this.variantId = variantId;
   }
 
   @Override

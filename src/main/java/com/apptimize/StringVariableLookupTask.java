@@ -3,17 +3,17 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 class StringVariableLookupTask extends NamedRunnable {
-    final StringVariableSupplier this$0;
+    final StringVariableSupplier owner;
     final AtomicReference<String> variable;
 
-    StringVariableLookupTask(StringVariableSupplier this$0, AtomicReference<String> variable) {
-        this.this$0 = this$0;
+    StringVariableLookupTask(StringVariableSupplier owner, AtomicReference<String> variable) {
+        this.owner = owner;
         this.variable = variable;
     }
 
     @Override
     public void run() {
-        ApptimizeVar<String> var = new ApptimizeVar<String>(this$0.varName, String.class.getSimpleName(), this$0.defaultValue, null);
-        variable.set(this$0.session.getVariableValue(var));
+        ApptimizeVar<String> var = new ApptimizeVar<String>(owner.varName, String.class.getSimpleName(), owner.defaultValue, null);
+        variable.set(owner.session.getVariableValue(var));
     }
 }

@@ -3,20 +3,20 @@ package com.apptimize;
 import java.util.concurrent.CountDownLatch;
 
 class ThreadInitTask extends NamedRunnable {
-  final CountDownLatch val$threadConditionLatch;
-  final TaskDispatcher this$0;
+  final CountDownLatch threadConditionLatch;
+  final TaskDispatcher owner;
 
   ThreadInitTask(TaskDispatcher taskDispatcher, CountDownLatch countDownLatch) {
-    this.this$0 = taskDispatcher;
-    this.val$threadConditionLatch = countDownLatch;
+    this.owner = taskDispatcher;
+    this.threadConditionLatch = countDownLatch;
   }
 
   @Override
   public void run() {
-    this.this$0.activeId = Thread.currentThread().getId();
-    this.this$0.running = true;
+    this.owner.activeId = Thread.currentThread().getId();
+    this.owner.running = true;
 
-    this.val$threadConditionLatch.countDown();
-    this.this$0.drainLoop();
+    this.threadConditionLatch.countDown();
+    this.owner.drainLoop();
   }
 }

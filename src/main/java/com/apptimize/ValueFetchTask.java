@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 class ValueFetchTask extends NamedRunnable {
     final AtomicReference<String> ref;
 
-    ValueFetchTask(MainThreadStringProvider this$0, AtomicReference<String> ref) {
+    ValueFetchTask(MainThreadStringProvider owner, AtomicReference<String> ref) {
         this.ref = ref;
     }
 

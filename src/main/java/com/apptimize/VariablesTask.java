@@ -4,16 +4,16 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 class VariablesTask extends NamedRunnable {
-    final AllVariablesSupplier this$0;
+    final AllVariablesSupplier owner;
     final AtomicReference<Map<Long, Map<String, Object>>> result;
 
-    VariablesTask(AllVariablesSupplier this$0, AtomicReference<Map<Long, Map<String, Object>>> result) {
-        this.this$0 = this$0;
+    VariablesTask(AllVariablesSupplier owner, AtomicReference<Map<Long, Map<String, Object>>> result) {
+        this.owner = owner;
         this.result = result;
     }
 
     @Override
     public void run() {
-        result.set(this$0.session.getHistory());
+        result.set(owner.session.getHistory());
     }
 }
