@@ -29,15 +29,15 @@ public abstract class DelayBuilder<T extends DelayBuilder<T>> extends BaseBuilde
         return new DelaySettings(this);
     }
 
-    static long _access$2000(DelayBuilder builder) {
+    static long getConnectTimeout(DelayBuilder builder) {
         return builder.connectTimeout;
     }
 
-    static long _access$2100(DelayBuilder builder) {
+    static long getReadTimeout(DelayBuilder builder) {
         return builder.readTimeout;
     }
 
-    static long _access$2200(DelayBuilder builder) {
+    static long getWriteTimeout(DelayBuilder builder) {
         return builder.writeTimeout;
     }
 }

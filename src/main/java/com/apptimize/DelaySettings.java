@@ -6,8 +6,8 @@ public class DelaySettings {
     final long writeTimeout;
 
     DelaySettings(DelayBuilder builder) {
-        this.connectTimeout = DelayBuilder._access$2000(builder);
-        this.readTimeout = DelayBuilder._access$2100(builder);
-        this.writeTimeout = DelayBuilder._access$2200(builder);
+        this.connectTimeout = DelayBuilder.getConnectTimeout(builder);
+        this.readTimeout = DelayBuilder.getReadTimeout(builder);
+        this.writeTimeout = DelayBuilder.getWriteTimeout(builder);
     }
 }

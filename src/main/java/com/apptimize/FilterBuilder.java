@@ -32,15 +32,15 @@ public abstract class FilterBuilder<T extends FilterBuilder<T>> extends BaseBuil
         return new FilterSettings(this);
     }
 
-    static int _access$1500(FilterBuilder builder) {
+    static int getLimit(FilterBuilder builder) {
         return builder.limit;
     }
 
-    static Set _access$1600(FilterBuilder builder) {
+    static Set getIds(FilterBuilder builder) {
         return builder.ids;
     }
 
-    static List _access$1700(FilterBuilder builder) {
+    static List getItems(FilterBuilder builder) {
         return builder.items;
     }
 }

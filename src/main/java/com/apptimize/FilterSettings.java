@@ -9,8 +9,8 @@ public class FilterSettings {
     final List<FilterItem> items;
 
     FilterSettings(FilterBuilder builder) {
-        this.limit = FilterBuilder._access$1500(builder);
-        this.ids = FilterBuilder._access$1600(builder);
-        this.items = FilterBuilder._access$1700(builder);
+        this.limit = FilterBuilder.getLimit(builder);
+        this.ids = FilterBuilder.getIds(builder);
+        this.items = FilterBuilder.getItems(builder);
     }
 }

@@ -10,11 +10,11 @@ class IntCounter {
         this();
     }
 
-    static int _access$100(IntCounter counter) {
+    static int getCount(IntCounter counter) {
         return counter.count;
     }
 
-    static int _access$102(IntCounter counter, int count) {
+    static int setCount(IntCounter counter, int count) {
         counter.count = count;
         return count;
     }

@@ -17,7 +17,7 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseBuilde
         return new NamedSettings(this);
     }
 
-    static String _access$3000(NamedBuilder builder) {
+    static String getName(NamedBuilder builder) {
         return builder.name;
     }
 }

@@ -4,6 +4,6 @@ public class NamedSettings {
     final String name;
 
     NamedSettings(NamedBuilder builder) {
-        this.name = NamedBuilder._access$3000(builder);
+        this.name = NamedBuilder.getName(builder);
     }
 }
