@@ -133,7 +133,7 @@ public class Apptimize {
                 appInfo.environment, globalState.getId(), userId, stateMap, new HashMap<String, Object>(),
                 primaryStorage, secondaryStorage, new StateSystemStore(), uploader, appContext, config, contextInfo,
                 true, ApptimizeCore.isSecondaryEnabled(properties));
-        experimentManager.addObserver((ExperimentObserver) propertyProvider);
+        experimentManager.addObserver(propertyProvider);
         List<String> metadataUrls = options.getMetadataUrl().isEmpty()
                 ? new ArrayList<String>() : Collections.singletonList(options.getMetadataUrl());
         ServiceManager serviceManager = new ServiceManager(experimentManager, fetcher, metadataUrls, config, null);

@@ -16,7 +16,7 @@ extends NamedRunnable {
     @Override
     public void run() {
         boolean stop = BatchScheduler.stopFlag;
-        List list = (List) this.outer.pendingBatches.remove(Integer.valueOf(this.batchNumber));
+        List list = this.outer.pendingBatches.remove(Integer.valueOf(this.batchNumber));
         if (list == null) return;
         Iterator iterator = list.iterator();
         do {

@@ -6,6 +6,6 @@ class CounterLocal extends ThreadLocal<IntCounter> {
 
     @Override
     protected IntCounter initialValue() {
-        return new IntCounter((Marker) null);
+        return new IntCounter(null);
     }
 }

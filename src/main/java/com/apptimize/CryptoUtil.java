@@ -220,12 +220,12 @@ public class CryptoUtil {
     private static Object normalizeNumber(Object input) {
         if(input instanceof Double) {
             double doubleValue = ((Double)input).doubleValue();
-            if(doubleValue == (double)((long)doubleValue)) {
+            if(doubleValue == (long)doubleValue) {
                 input = Long.valueOf((long)doubleValue);
             }
         } else if(input instanceof Float) {
             float floatValue = ((Float)input).floatValue();
-            if(floatValue == (float)((long)floatValue)) {
+            if(floatValue == (long)floatValue) {
                 input = Long.valueOf((long)floatValue);
             }
         }

@@ -11,17 +11,17 @@ public abstract class DelayBuilder<T extends DelayBuilder<T>> extends BaseBuilde
 
     public T setConnectTimeout(long j) {
         this.connectTimeout = j;
-        return (T) self();
+        return self();
     }
 
     public T setReadTimeout(long j) {
         this.readTimeout = j;
-        return (T) self();
+        return self();
     }
 
     public T setWriteTimeout(long j) {
         this.writeTimeout = j;
-        return (T) self();
+        return self();
     }
 
     @Override

@@ -5,15 +5,15 @@ public class DepthCounter {
     private ThreadLocal<IntCounter> counter = new CounterLocal(this);
 
     public void increment() {
-        ++((IntCounter)this.counter.get()).count;
+        ++this.counter.get().count;
     }
 
     public void decrement() {
-        --((IntCounter)this.counter.get()).count;
+        --this.counter.get().count;
     }
 
     public int getCount() {
-        return ((IntCounter)this.counter.get()).count;
+        return this.counter.get().count;
     }
 
 }

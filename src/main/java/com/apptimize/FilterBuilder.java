@@ -14,17 +14,17 @@ public abstract class FilterBuilder<T extends FilterBuilder<T>> extends BaseBuil
 
     public T setLimit(int i) {
         this.limit = i;
-        return (T) self();
+        return self();
     }
 
     public T setIds(Set<Long> set) {
         this.ids = set;
-        return (T) self();
+        return self();
     }
 
     public T setItems(List<FilterItem> list) {
         this.items = list;
-        return (T) self();
+        return self();
     }
 
     @Override

@@ -9,7 +9,7 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseBuilde
 
     public T setName(String str) {
         this.name = str;
-        return (T) self();
+        return self();
     }
 
     @Override
