@@ -152,9 +152,7 @@ public class AppEnvironment {
     }
 
     public static boolean isMainThread() {
-        Looper mainLooper = Looper.getMainLooper();
-        Looper myLooper = Looper.myLooper();
-        return mainLooper == myLooper;
+        return Looper.getMainLooper() == Looper.myLooper();
     }
 
     public static boolean isActivityFocused(Context context) {
@@ -463,8 +461,7 @@ public class AppEnvironment {
             manufacturer = Character.toUpperCase(manufacturer.charAt(0)) + manufacturer.substring(1);
         }
 
-        String model = Build.MODEL;
-        return manufacturer + " " + model;
+        return manufacturer + " " + Build.MODEL;
     }
 
     public static String getSdkVersion() {

@@ -65,8 +65,7 @@ public class ConnectivityMonitor implements EventChannel {
     long now = clock.now();
 
     if (lastCheckTime == null || now >= lastCheckTime + (1000)) {
-      String perm = strings[4];
-      if (context.getApplicationContext().checkCallingOrSelfPermission(perm) == PackageManager.PERMISSION_GRANTED) {
+      if (context.getApplicationContext().checkCallingOrSelfPermission(strings[4]) == PackageManager.PERMISSION_GRANTED) {
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(strings[2]);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {

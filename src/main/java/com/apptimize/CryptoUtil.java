@@ -119,11 +119,10 @@ public class CryptoUtil {
 
     public static String toHex(byte[] data) {
         StringBuilder sb = new StringBuilder();
-        byte[] arr = data;
         int length = data.length;
 
         for(int index = 0; index < length; ++index) {
-            byte b = arr[index];
+            byte b = data[index];
             sb.append(String.format(strings[0], new Object[]{Byte.valueOf(b)}));
         }
 
@@ -135,8 +134,7 @@ public class CryptoUtil {
             PublicKey key = KeyFactory.getInstance(strings[12]).generatePublic(new X509EncodedKeySpec(publicKey));
             Cipher cipher = Cipher.getInstance(strings[13]);
             cipher.init(1, key);
-            String ret = Encoder.encode(cipherInBlocks(query.getBytes(strings[9]), 1, cipher));
-            return ret;
+            return Encoder.encode(cipherInBlocks(query.getBytes(strings[9]), 1, cipher));
         } catch (GeneralSecurityException e) {
             ApptimizeLogger.logForcedErrorWithThrowable(logTag, strings[10], e);
             return "";

@@ -7,10 +7,9 @@ class EnumOrdinalMap {
     static final int[] statusOrdinals;
 
     static {
-        int[] iArr = new int[TaskStatus.values().length];
-        statusOrdinals = iArr;
+        statusOrdinals = new int[TaskStatus.values().length];
         try {
-            iArr[TaskStatus.NONE.ordinal()] = 1;
+            statusOrdinals[TaskStatus.NONE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
@@ -25,10 +24,9 @@ class EnumOrdinalMap {
             statusOrdinals[TaskStatus.COMPLETED.ordinal()] = 4;
         } catch (NoSuchFieldError e4) {
         }
-        int[] iArr2 = new int[Placement.values().length];
-        placementOrdinals = iArr2;
+        placementOrdinals = new int[Placement.values().length];
         try {
-            iArr2[Placement.END.ordinal()] = 1;
+            placementOrdinals[Placement.END.ordinal()] = 1;
         } catch (NoSuchFieldError e5) {
         }
         try {

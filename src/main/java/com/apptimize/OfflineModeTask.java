@@ -12,19 +12,13 @@ class OfflineModeTask extends NamedRunnable {
       }
     }
     if (this.owner.offline) {
-      String TAG = Apptimize.TAG;
-      String message = strings[2];
-      ApptimizeLogger.logInfo(TAG, message);
+      ApptimizeLogger.logInfo(Apptimize.TAG, strings[2]);
 
       if (flag != 0) {
-        String TAG2 = Apptimize.TAG;
-        String message2 = strings[1];
-        ApptimizeLogger.logInfo(TAG2, message2);
+        ApptimizeLogger.logInfo(Apptimize.TAG, strings[1]);
       }
     } else {
-      String TAG3 = Apptimize.TAG;
-      String message3 = strings[1];
-      ApptimizeLogger.logInfo(TAG3, message3);
+      ApptimizeLogger.logInfo(Apptimize.TAG, strings[1]);
     }
 
     if (Apptimize.network != null) {

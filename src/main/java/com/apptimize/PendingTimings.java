@@ -39,8 +39,7 @@ class PendingTimings {
       } else {
         source = strings[3];
       }
-      final String dataSource = source;
-      Apptimize.platform.getErrorReporter().report(ErrorType.TIMING, new TimingsReportTask(this, dataSource));
+      Apptimize.platform.getErrorReporter().report(ErrorType.TIMING, new TimingsReportTask(this, source));
     }
   }
 
