@@ -133,8 +133,8 @@ public class CryptoUtil {
         try {
             PublicKey key = KeyFactory.getInstance(strings[12]).generatePublic(new X509EncodedKeySpec(publicKey));
             Cipher cipher = Cipher.getInstance(strings[13]);
-            cipher.init(1, key);
-            return Encoder.encode(cipherInBlocks(query.getBytes(strings[9]), 1, cipher));
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            return Encoder.encode(cipherInBlocks(query.getBytes(strings[9]), Cipher.ENCRYPT_MODE, cipher));
         } catch (GeneralSecurityException e) {
             ApptimizeLogger.logForcedErrorWithThrowable(logTag, strings[10], e);
             return "";
@@ -148,7 +148,7 @@ public class CryptoUtil {
     private static byte[] cipherInBlocks(byte[] inputBuffer, int opmode, Cipher cipher) throws BadPaddingException, IllegalBlockSizeException {
         boolean guard = FlowFlags.active;
         byte[] output = new byte[0];
-        int blockSize = opmode == 1?100:128;
+        int blockSize = opmode == Cipher.ENCRYPT_MODE?100:128;
         byte[] currentBlock = new byte[Math.min(blockSize, inputBuffer.length)];
 
         for(int index = 0; index < inputBuffer.length; ++index) {
