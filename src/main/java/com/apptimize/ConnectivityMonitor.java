@@ -11,7 +11,7 @@ public class ConnectivityMonitor implements EventChannel {
   private ApptimizeContext settings;
   private final Context appContext;
   public static Long lastCheckTime = null;
-  private static boolean cachedConnected = false;
+  private static boolean cachedDisconnected = false;
 
   private RequestSender listener;
 
@@ -50,16 +50,16 @@ public class ConnectivityMonitor implements EventChannel {
     return enabled ? 1L : 0L;
   }
 
-  public synchronized boolean isAvailable() {
+  public synchronized boolean isOffline() {
     if (enabled) {
       ApptimizeLogger.logForcedLocalDebug(tag, strings[8]);
       return true;
     } else  {
-      return checkConnectivity(appContext, settings.getClock());
+      return isDisconnected(appContext, settings.getClock());
     }
   }
 
-  public static synchronized boolean checkConnectivity(Context context, Clock clock) {
+  public static synchronized boolean isDisconnected(Context context, Clock clock) {
     int testBuild = FlowFlags.testBuild;
 
     long now = clock.now();
@@ -69,24 +69,24 @@ public class ConnectivityMonitor implements EventChannel {
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(strings[2]);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
-          cachedConnected = false;
+          cachedDisconnected = false;
         } else {
           ApptimizeLogger.logForcedLocalDebug(tag, strings[3]);
-          cachedConnected = true;
+          cachedDisconnected = true;
           if (testBuild != 0) {
-            cachedConnected = false;
+            cachedDisconnected = false;
           }
         }
         if (testBuild != 0) {
-          cachedConnected = false;
+          cachedDisconnected = false;
         }
       } else {
-        cachedConnected = false;
+        cachedDisconnected = false;
       }
       lastCheckTime = now;
     }
 
-    return cachedConnected;
+    return cachedDisconnected;
   }
 
   //

@@ -53,7 +53,7 @@ public class ImageLoader {
     }
 
     private Bitmap fetchFromNetwork(URI uri) {
-        if (connectivity.isAvailable()) {
+        if (connectivity.isOffline()) {
             ApptimizeLogger.logInfo(logTag, strings[3] + uri.toString());
             return null;
         }

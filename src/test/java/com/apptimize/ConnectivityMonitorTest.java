@@ -20,7 +20,7 @@ public class ConnectivityMonitorTest {
         ConnectivityMonitor monitor = new ConnectivityMonitor(app, null, null);
 
         assertTrue(monitor.isEnabled());
-        assertTrue(monitor.isAvailable());
+        assertTrue(monitor.isOffline());
     }
 
     @Test
@@ -32,7 +32,7 @@ public class ConnectivityMonitorTest {
         // after the monitor took the mode and before the preference is written
         Apptimize.setOffline(true);
         assertTrue(Apptimize.network.isEnabled());
-        assertTrue(Apptimize.network.isAvailable());
+        assertTrue(Apptimize.network.isOffline());
         assertFalse(ComponentInitializer.getInstance().getPreferences(app).contains(""));
     }
 }
