@@ -30,7 +30,7 @@ public class RepeatingTask {
         this.terminated = true;
     }
 
-    public synchronized void stop() {
+    public synchronized void start() {
         if (!this.terminated && this.stopped) {
             cancelFuture();
             scheduleNext(null);
@@ -38,7 +38,7 @@ public class RepeatingTask {
         }
     }
 
-    public synchronized void pause() {
+    public synchronized void startAfterPeriod() {
         if (!this.terminated && this.stopped) {
             cancelFuture();
             scheduleNext(Long.valueOf(this.period));
