@@ -39,7 +39,7 @@ class AppSetup {
     void loadState() {
         if (Apptimize.platform == null) {
             boolean mainProcess = this.context.getApplicationInfo().processName.equals(Application.getProcessName());
-            Apptimize.platform = new ApptimizeContext(new BuildFlags2(mainProcess, true, ApptimizeCore.isEnabledInProperties(this.properties)), new EventDispatcher(), new TaskFactory(),
+            Apptimize.platform = new ApptimizeContext(new BuildFlags2(mainProcess, true, ApptimizeCore.isEnabledInProperties(this.properties)), new ErrorReporter(), new TaskFactory(),
                     new SerialExecutor(BackgroundExecutors.backgroundExecutor), new DeviceStateStore());
         }
     }

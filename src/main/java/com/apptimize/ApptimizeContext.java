@@ -4,13 +4,13 @@ class ApptimizeContext {
     static int controlFlag;
 
     private final BuildFlags2 settings;
-    private final EventDispatcher errorReporter;
+    private final ErrorReporter errorReporter;
     private final TaskFactory taskFactory;
     private final SerialExecutor executor;
     private final DeviceStateStore deviceStateStore;
     private GlobalState state;
 
-    ApptimizeContext(BuildFlags2 settings, EventDispatcher errorReporter, TaskFactory taskFactory, SerialExecutor executor, DeviceStateStore deviceStateStore) {
+    ApptimizeContext(BuildFlags2 settings, ErrorReporter errorReporter, TaskFactory taskFactory, SerialExecutor executor, DeviceStateStore deviceStateStore) {
         this.settings = settings;
         this.errorReporter = errorReporter;
         this.taskFactory = taskFactory;
@@ -22,7 +22,7 @@ class ApptimizeContext {
         return this.settings;
     }
 
-    EventDispatcher getErrorReporter() {
+    ErrorReporter getErrorReporter() {
         return this.errorReporter;
     }
 

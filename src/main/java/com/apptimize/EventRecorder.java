@@ -3,9 +3,9 @@ package com.apptimize;
 class EventRecorder {
 	public String lastKey;
 
-	final EventDispatcher outer;
+	final ErrorReporter outer;
 
-	private EventRecorder(EventDispatcher outer) {
+	private EventRecorder(ErrorReporter outer) {
 		this.outer = outer;
 		lastKey = null;
 	}
@@ -25,8 +25,8 @@ class EventRecorder {
 		outer.report(ErrorType.EVENT, new EventTask(this, key, encryptedValue));
 	}
 
-	// Package-level constructor for use by EventDispatcher.
-	EventRecorder(EventDispatcher outer, Marker marker) {
+	// Package-level constructor for use by ErrorReporter.
+	EventRecorder(ErrorReporter outer, Marker marker) {
 		this(outer);
 	}
 }

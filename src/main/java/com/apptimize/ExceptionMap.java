@@ -5,7 +5,7 @@ import java.util.HashMap;
 class ExceptionMap extends HashMap<String, Object>
 {
     final Exception exception;
-    final EventDispatcher dispatcher;
+    final ErrorReporter dispatcher;
 
     private final static String key;
 
@@ -39,7 +39,7 @@ class ExceptionMap extends HashMap<String, Object>
         key = new String(chars).intern();
     }
 
-    ExceptionMap(final EventDispatcher dispatcher,
+    ExceptionMap(final ErrorReporter dispatcher,
                  final Exception exception)
     {
         super();

@@ -34,7 +34,7 @@ class ProcessMessageRelay extends MessageChannel {
     }
 
     private final BuildFlags2 registry;
-    private final EventDispatcher executor;
+    private final ErrorReporter executor;
     private final Context context;
     private final int myPid;
     private ProcessInfo processInfo;
@@ -54,7 +54,7 @@ class ProcessMessageRelay extends MessageChannel {
     /** Lazy-initialized */
     private Messenger messenger = null;
     
-    public ProcessMessageRelay(BuildFlags2 registry, Context context, EventDispatcher executor) {
+    public ProcessMessageRelay(BuildFlags2 registry, Context context, ErrorReporter executor) {
         this.registry = registry;
         this.context = context;
         this.executor = executor;

@@ -22,7 +22,7 @@ class ServiceClient extends Connector implements StateCheck {
 
 	static final String tag = ServiceClient.class.getSimpleName();
 
-	final EventDispatcher dispatcher;
+	final ErrorReporter dispatcher;
 	final Context context;
 	private final BuildFlags2 flags;
 	private final int pid;
@@ -48,7 +48,7 @@ class ServiceClient extends Connector implements StateCheck {
 		}
 	}
 
-	public ServiceClient(BuildFlags2 flags, Context context, EventDispatcher dispatcher) {
+	public ServiceClient(BuildFlags2 flags, Context context, ErrorReporter dispatcher) {
 		this.flags = flags;
 		this.context = context;
 

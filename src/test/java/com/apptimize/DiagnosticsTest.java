@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
-    private final EventDispatcher reporter = new EventDispatcher();
+    private final ErrorReporter reporter = new ErrorReporter();
 
     @Test
     public void reportedErrorIsQueuedWithItsStackTracePayload() {

@@ -37,7 +37,7 @@ public class ManagerTest {
     public void setUp() {
         if (Apptimize.session == null) {
             // set-up's own steps, minus the two that a blank literal stops (process name, process relay)
-            Apptimize.platform = new ApptimizeContext(new BuildFlags2(true, true, false), new EventDispatcher(), new TaskFactory(),
+            Apptimize.platform = new ApptimizeContext(new BuildFlags2(true, true, false), new ErrorReporter(), new TaskFactory(),
                     new SerialExecutor(BackgroundExecutors.backgroundExecutor), new DeviceStateStore());
             AppSetup setup = new AppSetup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions(), 0L);
             setup.initFlags();

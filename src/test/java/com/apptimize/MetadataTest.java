@@ -24,7 +24,7 @@ public class MetadataTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final EventDispatcher errors = new EventDispatcher();
+    private final ErrorReporter errors = new ErrorReporter();
     private final ApptimizeContext context = new ApptimizeContext(new BuildFlags2(true, true, false), errors, new TaskFactory(),
             new SerialExecutor(Executors.newSingleThreadExecutor()), new DeviceStateStore());
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessRelayTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final EventDispatcher reporter = new EventDispatcher();
+    private final ErrorReporter reporter = new ErrorReporter();
 
     @BeforeClass
     public static void bindRealServices() {

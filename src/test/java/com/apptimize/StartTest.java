@@ -65,7 +65,7 @@ public class StartTest {
 
     @Test
     public void theMetadataWaitEndsWhenTheMetadataCheckFinishes() {
-        Apptimize.platform = new ApptimizeContext(new BuildFlags2(true, true, true), new EventDispatcher(), new TaskFactory(),
+        Apptimize.platform = new ApptimizeContext(new BuildFlags2(true, true, true), new ErrorReporter(), new TaskFactory(),
                 new SerialExecutor(BackgroundExecutors.backgroundExecutor), new DeviceStateStore());
         ApptimizeOptions options = new ApptimizeOptions();
         options.setUpdateMetaDataTimeout(4000);

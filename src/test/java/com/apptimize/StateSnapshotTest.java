@@ -36,7 +36,7 @@ public class StateSnapshotTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final ApptimizeContext context = new ApptimizeContext(new BuildFlags2(true, true, false), new EventDispatcher(), new TaskFactory(),
+    private final ApptimizeContext context = new ApptimizeContext(new BuildFlags2(true, true, false), new ErrorReporter(), new TaskFactory(),
             new SerialExecutor(Executors.newSingleThreadExecutor()), new DeviceStateStore());
     private final Evaluation evaluation = new Evaluation(new DeviceInfo("", ""), new HashMap<String, Object>(), new HashMap<String, Object>(),
             new HashMap<String, Boolean>(), new ArrayList<java.util.Map<String, Object>>(), new HashMap<String, Set<String>>(), EventBinding.DEFAULT, 0);

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class EventDispatcher {
+class ErrorReporter {
     final List<Map.Entry<ErrorType, Map<String, Object>>> pending = new ArrayList<>();
 
     synchronized void report(ErrorType type, Map<String, Object> payload) {
