@@ -22,7 +22,7 @@ class EventRecorder {
 		if (!"".equals(value)) {
 			encryptedValue = CryptoUtil.rsaEncrypt(value);
 		}
-		outer.report(ErrorType.EVENT, new EventTask(this, key, encryptedValue));
+		outer.report(ErrorType.EVENT, new EventReport(this, key, encryptedValue));
 	}
 
 	// Package-level constructor for use by ErrorReporter.

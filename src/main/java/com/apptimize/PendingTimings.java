@@ -39,7 +39,7 @@ class PendingTimings {
       } else {
         source = strings[3];
       }
-      Apptimize.platform.getErrorReporter().report(ErrorType.TIMING, new TimingsReportTask(this, source));
+      Apptimize.platform.getErrorReporter().report(ErrorType.TIMING, new TimingsReport(this, source));
     }
   }
 

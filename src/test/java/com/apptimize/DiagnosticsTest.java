@@ -38,7 +38,7 @@ public class DiagnosticsTest {
 
         assertEquals("k", recorder.lastKey);
         assertEquals(ErrorType.EVENT, reporter.pending.get(0).getKey());
-        assertTrue(reporter.pending.get(0).getValue() instanceof EventTask);
+        assertTrue(reporter.pending.get(0).getValue() instanceof EventReport);
     }
 
     @Test
@@ -50,7 +50,7 @@ public class DiagnosticsTest {
 
         timings.setSecondTime(30L);
         assertEquals(ErrorType.TIMING, reporter.pending.get(0).getKey());
-        assertTrue(reporter.pending.get(0).getValue() instanceof TimingsReportTask);
+        assertTrue(reporter.pending.get(0).getValue() instanceof TimingsReport);
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.apptimize;
 
 import java.util.HashMap;
 
-class TimingsReportTask extends HashMap<String, Object> {
-    TimingsReportTask(PendingTimings timings, String dataSource) {
+class TimingsReport extends HashMap<String, Object> {
+    TimingsReport(PendingTimings timings, String dataSource) {
         put("", timings.primaryTime);
         put("", timings.secondaryTime);
         put("", timings.optionalTime);
