@@ -82,6 +82,6 @@ class AppSetup {
     void finish() {
         long waitStart = Apptimize.platform.getClock().now();
         new ApptimizeInit(this.options, new ApptimizeException(), waitStart).run();
-        Apptimize.timings.setSecondTime(Apptimize.platform.getClock().now() - waitStart);
+        Apptimize.timings.setMetadataWaitTime(Apptimize.platform.getClock().now() - waitStart);
     }
 }

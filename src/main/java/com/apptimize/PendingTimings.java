@@ -1,36 +1,36 @@
 package com.apptimize;
 
 class PendingTimings {
-  boolean sourceFlag;
-  long primaryTime;
-  long secondaryTime;
-  Long optionalTime;
-  Boolean firstFlag;
-  Boolean secondFlag;
-  private boolean primaryReady = false;
-  private boolean secondaryReady = false;
+  boolean onMainThread;
+  long setupTime;
+  long metadataWaitTime;
+  Long metadataTimeout;
+  Boolean firstRun;
+  Boolean versionChanged;
+  private boolean setupTimeReady = false;
+  private boolean metadataWaitTimeReady = false;
   private static final String[] strings;
 
-  public synchronized void setTimings(long t1, Long t2, boolean flag1, boolean flag2) {
-    DebugLogger.log(strings[1] + t1 + strings[2] + flag1 + strings[0] + flag2);
-    sourceFlag = AppEnvironment.isMainThread();
-    primaryTime = t1;
-    optionalTime = t2;
-    firstFlag = flag1;
-    secondFlag = flag2;
-    primaryReady = true;
+  public synchronized void setTimings(long setupMillis, Long timeout, boolean isFirstRun, boolean isVersionChanged) {
+    DebugLogger.log(strings[1] + setupMillis + strings[2] + isFirstRun + strings[0] + isVersionChanged);
+    onMainThread = AppEnvironment.isMainThread();
+    setupTime = setupMillis;
+    metadataTimeout = timeout;
+    firstRun = isFirstRun;
+    versionChanged = isVersionChanged;
+    setupTimeReady = true;
     notifyIfReady();
   }
 
-  public synchronized void setSecondTime(long t) {
-    DebugLogger.log(strings[6] + t + strings[7]);
-    secondaryTime = t;
-    secondaryReady = true;
+  public synchronized void setMetadataWaitTime(long waitMillis) {
+    DebugLogger.log(strings[6] + waitMillis + strings[7]);
+    metadataWaitTime = waitMillis;
+    metadataWaitTimeReady = true;
     notifyIfReady();
   }
 
   private synchronized void notifyIfReady() {
-    if (primaryReady && secondaryReady) {
+    if (setupTimeReady && metadataWaitTimeReady) {
       String source;
       if(TaskDispatcher.mode == TaskDispatcher.Mode.SYNC) {
         source = strings[5];

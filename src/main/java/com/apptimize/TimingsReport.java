@@ -4,12 +4,12 @@ import java.util.HashMap;
 
 class TimingsReport extends HashMap<String, Object> {
     TimingsReport(PendingTimings timings, String dataSource) {
-        put("", timings.primaryTime);
-        put("", timings.secondaryTime);
-        put("", timings.optionalTime);
-        put("", timings.firstFlag);
-        put("", timings.secondFlag);
-        put("", timings.sourceFlag);
+        put("", timings.setupTime);
+        put("", timings.metadataWaitTime);
+        put("", timings.metadataTimeout);
+        put("", timings.firstRun);
+        put("", timings.versionChanged);
+        put("", timings.onMainThread);
         put("", dataSource);
     }
 }

@@ -48,7 +48,7 @@ public class DiagnosticsTest {
         timings.setTimings(120L, 5000L, true, false);
         assertTrue(reporter.pending.isEmpty());
 
-        timings.setSecondTime(30L);
+        timings.setMetadataWaitTime(30L);
         assertEquals(ErrorType.TIMING, reporter.pending.get(0).getKey());
         assertTrue(reporter.pending.get(0).getValue() instanceof TimingsReport);
     }
