@@ -141,7 +141,7 @@ public class Apptimize {
         CommandRouter commandRouter = new CommandRouter(storageFileName, globalState.getId(),
                 AppEnvironment.loadStoredString(appContext, config), options.getEditorUrl(), fetcher, experimentManager,
                 serviceManager, config, !AppEnvironment.isDebuggableApp(appContext, config));
-        Refresher.register(commandRouter::sendLog);
+        LogForwarder.register(commandRouter::sendLog);
         Boolean loggingEnabled = ApptimizeCore.parseOptionalBoolean(properties);
         ApptimizeCore core = new ApptimizeCore(experimentManager, commandRouter, config, appContext, storageFileName,
                 primaryStorage, secondaryStorage, options, properties, loggingEnabled == null || loggingEnabled);

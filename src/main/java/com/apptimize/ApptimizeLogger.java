@@ -108,7 +108,7 @@ public class ApptimizeLogger {
     logInternal(LogLevel.WARNING, true, false, tag, msg, tr);
   }
 
-  // Log entries that are not passed on to the Refresher
+  // Log entries that are not passed on to the LogForwarder
 
   public static void logLocalDebug(String tag, String msg) {
     logInternal(LogLevel.DEBUG, false, true, tag, msg);
@@ -142,7 +142,7 @@ public class ApptimizeLogger {
     logInternal(LogLevel.WARNING, false, true, tag, msg, tr);
   }
 
-  // Log entries that are not passed on to the Refresher and that are
+  // Log entries that are not passed on to the LogForwarder and that are
   // emitted even when debug mode is off
 
   public static void logForcedLocalDebug(String tag, String msg) {
@@ -188,7 +188,7 @@ public class ApptimizeLogger {
     }
 
     if (!isLocalOnly) {
-      Refresher.addLog(logLevel.getTag(), tag, msg, null);
+      LogForwarder.addLog(logLevel.getTag(), tag, msg, null);
     }
 
     if (!DebugSettings.debugMode && minLevel.ordinal() > logLevel.ordinal()) {
@@ -230,7 +230,7 @@ public class ApptimizeLogger {
     }
 
     if (!isLocalOnly) {
-      Refresher.addLog(logLevel.getTag(), tag, msg, tr);
+      LogForwarder.addLog(logLevel.getTag(), tag, msg, tr);
     }
 
     if (!DebugSettings.debugMode && minLevel.ordinal() > logLevel.ordinal()) {

@@ -180,7 +180,7 @@ public class CommandRouter {
 
         } else if (command.equals(STRINGS[30])) {
             setSuspended(true);
-            Refresher.refresh();
+            LogForwarder.refresh();
             flushQueue();
 
         } else if (command.equals(STRINGS[21])) {

@@ -3,12 +3,12 @@ package com.apptimize;
 import java.util.function.Consumer;
 
 // Keeps the latest SDK log lines and streams them to the editor connection once one is registered.
-final class Refresher {
+final class LogForwarder {
     private static final BoundedQueue<String> lines = new BoundedQueue<String>(100);
     private static final ThreadLocal<Boolean> sending = new ThreadLocal<Boolean>();
     private static volatile Consumer<String> sink;
 
-    private Refresher() {
+    private LogForwarder() {
     }
 
     static void register(Consumer<String> logSink) {
