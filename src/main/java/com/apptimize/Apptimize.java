@@ -251,11 +251,11 @@ public class Apptimize {
     }
 
     public static String getCustomerUserId() {
-        return new AsyncStringProvider().provide();
+        return new CustomerUserIdSupplier().provide();
     }
 
     public static String getSessionId() {
-        return new MainThreadStringProvider().provide();
+        return new SessionIdSupplier().provide();
     }
 
     public static Map<String, ApptimizeTestInfo> getTestInfo() {

@@ -2,10 +2,10 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ValueFetchTask extends NamedRunnable {
+class SessionIdLookupTask extends NamedRunnable {
     final AtomicReference<String> ref;
 
-    ValueFetchTask(MainThreadStringProvider owner, AtomicReference<String> ref) {
+    SessionIdLookupTask(SessionIdSupplier owner, AtomicReference<String> ref) {
         this.ref = ref;
     }
 

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class AsyncStringProvider extends ValueProvider<String> {
+final class CustomerUserIdSupplier extends ValueProvider<String> {
     @Override
     public String provide() {
         final AtomicReference<String> result = new AtomicReference<String>(null);
-        TaskDispatcher.runSync(new ReferenceUpdater(this, result));
+        TaskDispatcher.runSync(new CustomerUserIdLookupTask(this, result));
         return result.get();
     }
 }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ReferenceUpdater extends NamedRunnable {
+class CustomerUserIdLookupTask extends NamedRunnable {
     final AtomicReference<String> result;
 
-    ReferenceUpdater(AsyncStringProvider owner, AtomicReference<String> result) {
+    CustomerUserIdLookupTask(CustomerUserIdSupplier owner, AtomicReference<String> result) {
         this.result = result;
     }
 
