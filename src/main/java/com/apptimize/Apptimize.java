@@ -94,7 +94,7 @@ public class Apptimize {
         flags.attach(relay, connector);
     }
 
-    static MessageChannel b() {
+    static MessageChannel getRelay() {
         return relay;
     }
 

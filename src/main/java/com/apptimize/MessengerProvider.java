@@ -13,7 +13,7 @@ class MessengerProvider extends ValueProvider<Messenger> {
 
     @Override
     public Messenger provide() {
-        Messenger messenger = Apptimize.b().getMessenger();
+        Messenger messenger = Apptimize.getRelay().getMessenger();
         if (null == messenger) {
             ApptimizeLogger.logError(ApptimizeService.TAG, failureMessage);
         }

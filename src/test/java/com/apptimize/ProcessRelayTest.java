@@ -75,7 +75,7 @@ public class ProcessRelayTest {
         // what another process's ServiceClient.notifyDisabled() sends once it is bound
         Message stop = Message.obtain();
         stop.what = 6;
-        Apptimize.b().getMessenger().send(stop);
+        Apptimize.getRelay().getMessenger().send(stop);
         await(() -> bound.disabled);
         assertFalse(flags.isEnabled());
 

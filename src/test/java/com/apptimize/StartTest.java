@@ -49,7 +49,7 @@ public class StartTest {
         assertEquals("key", core.getAppKey());
         assertTrue(core.getProperties().isEmpty());
         assertNotNull(Apptimize.network);
-        assertTrue(Apptimize.b() instanceof NullMessageRelay);
+        assertTrue(Apptimize.getRelay() instanceof NullMessageRelay);
         assertTrue(Apptimize.platform.getSettings().isEnabled());
         assertNotNull(Apptimize.platform.getState().getId());
     }
