@@ -25,38 +25,38 @@ public class TaskDispatcher {
         }
     }
 
-    public static void dispatch(NamedRunnable counter) {
+    public static void dispatch(NamedRunnable task) {
         if (mode != Mode.DISABLED) {
-            runSync(counter);
+            runSync(task);
             if (FlowFlags.flowFlag == 0) {
                 return;
             }
         }
-        postToHandler(counter);
+        postToHandler(task);
     }
 
     public static long getActiveId() {
         return getInstance().readActiveId();
     }
 
-    public static void post(NamedRunnable counter) {
-        getInstance().enqueueAndWait(counter, 0);
+    public static void post(NamedRunnable task) {
+        getInstance().enqueueAndWait(task, 0);
     }
 
-    public static void postWithTimeout(NamedRunnable counter, int timeout) {
-        getInstance().enqueueAndWait(counter, timeout);
+    public static void postWithTimeout(NamedRunnable task, int timeout) {
+        getInstance().enqueueAndWait(task, timeout);
     }
 
-    public static void runSync(NamedRunnable counter) {
-        getInstance().runOwned(counter);
+    public static void runSync(NamedRunnable task) {
+        getInstance().runOwned(task);
     }
 
-    public static void postToHandler(NamedRunnable counter) {
-        getInstance().runOnHandler(counter);
+    public static void postToHandler(NamedRunnable task) {
+        getInstance().runOnHandler(task);
     }
 
-    public static void enqueue(NamedRunnable counter) {
-        getInstance().addAsync(counter);
+    public static void enqueue(NamedRunnable task) {
+        getInstance().addAsync(task);
     }
 
     private static final Object lock = new Object();
@@ -69,7 +69,7 @@ public class TaskDispatcher {
     Long activeId;
     boolean running;
 
-    private final Queue<SessionHolder> blockingTasks = new ConcurrentLinkedQueue<SessionHolder>();
+    private final Queue<BlockingTask> blockingTasks = new ConcurrentLinkedQueue<BlockingTask>();
     private final Queue<NamedRunnable> asyncTasks = new ConcurrentLinkedQueue<NamedRunnable>();
     private final Queue<PendingRequest> pendingTasks = new ConcurrentLinkedQueue<PendingRequest>();
 
@@ -154,9 +154,9 @@ public class TaskDispatcher {
         }
     }
 
-    private void enqueueAndWait(NamedRunnable counter, int timeout) {
+    private void enqueueAndWait(NamedRunnable task, int timeout) {
         int flag = FlowFlags.flowFlag;
-        PendingRequest pendingRequest = new PendingRequest(this, counter);
+        PendingRequest pendingRequest = new PendingRequest(this, task);
         synchronized (lock) {
             pendingTasks.add(pendingRequest);
             lock.notifyAll();
@@ -183,11 +183,11 @@ public class TaskDispatcher {
         }
     }
 
-    private void runOwned(NamedRunnable counter) {
+    private void runOwned(NamedRunnable task) {
         int flag = FlowFlags.flowFlag;
         long currentThread = Thread.currentThread().getId();
         boolean claimed;
-        while (counter != null) {
+        while (task != null) {
             claimed = false;
             try {
                 synchronized (lock) {
@@ -204,10 +204,10 @@ public class TaskDispatcher {
                 if (claimed) {
                     try {
                         if (DebugLogger.listener != null) {
-                            DebugLogger.listener.traceStart(counter);
+                            DebugLogger.listener.traceStart(task);
                         }
-                        counter.run();
-                        counter = null;
+                        task.run();
+                        task = null;
                     } finally {
                         if (DebugLogger.listener != null) {
                             DebugLogger.listener.traceEnd();
@@ -277,24 +277,24 @@ public class TaskDispatcher {
     final int drainBlockingTasks() {
         int i = 0;
         while (true) {
-            SessionHolder sessionHolder = null;
+            BlockingTask blockingTask = null;
             synchronized (lock) {
                 if (!blockingTasks.isEmpty()) {
-                    sessionHolder = blockingTasks.poll();
+                    blockingTask = blockingTasks.poll();
                 }
             }
-            if (sessionHolder != null) {
+            if (blockingTask != null) {
                 i++;
                 try {
-                    Invoker.invoke(tag, sessionHolder.session);
+                    Invoker.invoke(tag, blockingTask.task);
                 } finally {
-                    synchronized (sessionHolder) {
-                        sessionHolder.connected = true;
-                        sessionHolder.notify();
+                    synchronized (blockingTask) {
+                        blockingTask.done = true;
+                        blockingTask.notify();
                     }
                 }
             }
-            if (sessionHolder == null) {
+            if (blockingTask == null) {
                 return i;
             }
         }
@@ -315,14 +315,14 @@ public class TaskDispatcher {
         }
     }
 
-    private void runOnHandler(NamedRunnable counter) {
-        SessionHolder sessionHolder;
+    private void runOnHandler(NamedRunnable task) {
+        BlockingTask blockingTask;
         if (AppEnvironment.isMainThread()) {
             try {
                 if (DebugLogger.listener != null) {
-                    DebugLogger.listener.traceRunStart(counter);
+                    DebugLogger.listener.traceRunStart(task);
                 }
-                counter.run();
+                task.run();
             } finally {
                 if (DebugLogger.listener != null) {
                     DebugLogger.listener.traceEnd();
@@ -330,16 +330,16 @@ public class TaskDispatcher {
             }
             return;
         }
-        sessionHolder = new SessionHolder(counter);
+        blockingTask = new BlockingTask(task);
         synchronized (lock) {
-            blockingTasks.add(sessionHolder);
+            blockingTasks.add(blockingTask);
             lock.notifyAll();
         }
         new Handler(looper).post(drainTask);
-        synchronized (sessionHolder) {
+        synchronized (blockingTask) {
             try {
-                if (!sessionHolder.connected) {
-                    sessionHolder.wait();
+                if (!blockingTask.done) {
+                    blockingTask.wait();
                 }
             } catch (InterruptedException e) {
                 ApptimizeLogger.logLocalErrorWithThrowable(tag, strings[3], e);
@@ -348,9 +348,9 @@ public class TaskDispatcher {
     }
 
 
-    private void addAsync(NamedRunnable counter) {
+    private void addAsync(NamedRunnable task) {
         synchronized (lock) {
-            asyncTasks.add(counter);
+            asyncTasks.add(task);
             lock.notifyAll();
         }
     }
