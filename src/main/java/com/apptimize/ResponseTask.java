@@ -29,7 +29,7 @@ class ResponseTask extends NamedRunnable {
                 }
             }
 
-            ExperimentContainer metaData = ExperimentContainer.fromJson(response, owner.keys);
+            ExperimentContainer metaData = ExperimentContainer.fromJson(response, owner.platform);
             String etag = connection.getHeaderField(messages[1]);
             owner.updater.applyTestStore(metaData, urlsHash, etag, new UpdateCallbackTask(this));
         } catch (JSONException e) {

@@ -18,18 +18,18 @@ class ServiceManager {
     }
 
     final ResponseHook config;
-    final ApptimizeContext keys;
+    final ApptimizeContext platform;
     final ExperimentManager updater;
     private final UrlFetcher fetcher;
     private final List<String> urls;
     private final String urlsHash;
 
-    ServiceManager(ExperimentManager updater, UrlFetcher fetcher, List<String> urls, ApptimizeContext keys, ResponseHook config) {
+    ServiceManager(ExperimentManager updater, UrlFetcher fetcher, List<String> urls, ApptimizeContext platform, ResponseHook config) {
         this.updater = updater;
         this.fetcher = fetcher;
         this.urls = new ArrayList<>(urls);
         this.urlsHash = Integer.toHexString(this.urls.hashCode());
-        this.keys = keys;
+        this.platform = platform;
         this.config = config;
     }
 
@@ -39,7 +39,7 @@ class ServiceManager {
     }
 
     void start() {
-        BackgroundExecutors.backgroundExecutor.execute(new EnvironmentCheckTask(this, keys));
+        BackgroundExecutors.backgroundExecutor.execute(new EnvironmentCheckTask(this, platform));
     }
 
     void reset() {
