@@ -48,14 +48,14 @@ class EnvironmentCheckTask extends NamedRunnable {
         }
 
         // Try up to two times
-        boolean isRecurring = false;
+        boolean connected = false;
         for (int i = 0; i < 2; i++) {
             if (serviceManager.tryConnect()) {
-                isRecurring = true;
+                connected = true;
                 break;
             }
         }
-        if (!isRecurring) {
+        if (!connected) {
             ApptimizeLogger.logWarning(ServiceManager.TAG, logTag);
             serviceManager.onConnectFailed();
         }
