@@ -29,14 +29,14 @@ class AppSetup {
         this.start = start;
     }
 
-    void initFlags() {
+    void loadProperties() {
         AtomicReference<Properties> loaded = new AtomicReference<Properties>(new Properties());
         new LoadAssetPropertiesTask(this.context, loaded).run();
         this.properties = loaded.get();
         ApptimizeCore.validateProperties(this.properties);
     }
 
-    void loadState() {
+    void createPlatform() {
         if (Apptimize.platform == null) {
             boolean mainProcess = this.context.getApplicationInfo().processName.equals(Application.getProcessName());
             Apptimize.platform = new ApptimizeContext(new BuildFlags2(mainProcess, true, ApptimizeCore.isEnabledInProperties(this.properties)), new ErrorReporter(), new TaskFactory(),
@@ -44,7 +44,7 @@ class AppSetup {
         }
     }
 
-    void registerReceivers() {
+    void createNetworkMonitor() {
         Apptimize.network = new ConnectivityMonitor(this.context, Apptimize.pendingOfflineMode, Apptimize.platform);
     }
 
@@ -52,13 +52,13 @@ class AppSetup {
         Apptimize.startProcessRelay(this.context);
     }
 
-    void prepareCache() {
+    void prepareStorage() {
         this.applicationDirectory = AppEnvironment.getApplicationDirectory(this.context, Apptimize.platform);
         this.storageProvider = new StorageProvider(this.appKey);
         Apptimize.prepareStorage(this.context, this.applicationDirectory, this.storageProvider.getLocation());
     }
 
-    void checkVersion() {
+    void createAppAndDeviceInfo() {
         this.appInfo = Apptimize.createAppInfo(this.properties);
         this.deviceInfo = new DeviceInfo(AppEnvironment.getDeviceModelName(), AppEnvironment.getSdkVersion());
     }
@@ -69,12 +69,12 @@ class AppSetup {
                 AppEnvironment.isFirstRun(this.context, Apptimize.platform), AppEnvironment.hasVersionChanged(this.context, Apptimize.platform));
     }
 
-    void warmUp() {
+    void createGlobalState() {
         this.globalState = new GlobalState(this.appInfo, new SecureRandom(), this.deviceInfo, this.appKey, Apptimize.platform, Apptimize.network);
         this.contextInfo = new ContextInfo(Apptimize.platform, ApptimizeCore.readSettings(this.properties));
     }
 
-    void scheduleSync() {
+    void setupComponents() {
         Apptimize.setupComponents(this.context, this.appKey, this.applicationDirectory, this.globalState, this.storageProvider,
                 this.options, this.properties, this.contextInfo);
     }

@@ -10,23 +10,23 @@ class AppSetupTask extends NamedRunnable {
     @Override
     public void run() {
         boolean f = AppSetup.enabled;
-        owner.initFlags();
+        owner.loadProperties();
 
-        owner.loadState();
+        owner.createPlatform();
 
-        owner.registerReceivers();
+        owner.createNetworkMonitor();
 
         owner.startServices();
 
-        owner.prepareCache();
+        owner.prepareStorage();
 
-        owner.checkVersion();
+        owner.createAppAndDeviceInfo();
 
         owner.configureLogging();
 
-        owner.warmUp();
+        owner.createGlobalState();
 
-        owner.scheduleSync();
+        owner.setupComponents();
 
         owner.finish();
 

@@ -40,13 +40,13 @@ public class ManagerTest {
             Apptimize.platform = new ApptimizeContext(new BuildFlags2(true, true, false), new ErrorReporter(), new TaskFactory(),
                     new SerialExecutor(BackgroundExecutors.backgroundExecutor), new DeviceStateStore());
             AppSetup setup = new AppSetup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions(), 0L);
-            setup.initFlags();
-            setup.registerReceivers();
-            setup.prepareCache();
-            setup.checkVersion();
+            setup.loadProperties();
+            setup.createNetworkMonitor();
+            setup.prepareStorage();
+            setup.createAppAndDeviceInfo();
             setup.configureLogging();
-            setup.warmUp();
-            setup.scheduleSync();
+            setup.createGlobalState();
+            setup.setupComponents();
         }
         manager = Apptimize.session.getStore();
     }
