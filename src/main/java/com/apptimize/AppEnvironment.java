@@ -96,9 +96,9 @@ public class AppEnvironment {
     public static String loadStoredString(Context context, ApptimizeContext config) {
         Context appContext = context.getApplicationContext();
         final AtomicReference<String> storedValue = new AtomicReference<String>(null);
-        storedValue.set(ComponentInitializer.getInstance().getString(appContext, strings[40], null));
+        storedValue.set(PreferenceStore.getInstance().getString(appContext, strings[40], null));
         if (storedValue.get() == null) {
-            ComponentInitializer.getInstance().enqueue(appContext, new StoredValueListener(storedValue));
+            PreferenceStore.getInstance().enqueue(appContext, new StoredValueListener(storedValue));
         }
         return storedValue.get();
     }
@@ -131,11 +131,11 @@ public class AppEnvironment {
             return;
         }
         String combinedVersion = packageInfo.versionName + " " + packageInfo.versionCode;
-        final String prevVersionString = ComponentInitializer.getInstance().getString(context, strings[47], null);
+        final String prevVersionString = PreferenceStore.getInstance().getString(context, strings[47], null);
         firstRun = prevVersionString == null;
         if (prevVersionString == null || combinedVersion.equals(prevVersionString) == false) {
             versionChanged = true;
-            ComponentInitializer.getInstance().putString(context, strings[49], combinedVersion);
+            PreferenceStore.getInstance().putString(context, strings[49], combinedVersion);
         }
     }
 
@@ -144,11 +144,11 @@ public class AppEnvironment {
     }
 
     public static String getStoredIdentifier(Context context) {
-        return ComponentInitializer.getInstance().getString(context, strings[42], null);
+        return PreferenceStore.getInstance().getString(context, strings[42], null);
     }
 
     public static void submitToken(Context context, String token) {
-        ComponentInitializer.getInstance().enqueue(context, new TokenCallback(token));
+        PreferenceStore.getInstance().enqueue(context, new TokenCallback(token));
     }
 
     public static boolean isMainThread() {

@@ -454,7 +454,7 @@ public class ApptimizeCore
 
     public static void initializeComponents(final StorageHandler storageHandler1, final StorageHandler storageHandler2, final Context context, final ApptimizeContext apptimizeContext) {
         startHandlers(storageHandler1, storageHandler2);
-        ComponentInitializer.getInstance().initialize(context);
+        PreferenceStore.getInstance().initialize(context);
         SessionCache.processStaleFiles(context, apptimizeContext);
         GeneralUtils.deleteRecursively(ImageLoader.getCacheDir(context));
     }

@@ -30,7 +30,7 @@ public class ConnectivityMonitor implements EventChannel {
       ApptimizeLogger.logForcedErrorWithThrowable(tag, strings[5], e);
     }
 
-    enabled = ComponentInitializer.getInstance().getBoolean(context, strings[6], false);
+    enabled = PreferenceStore.getInstance().getBoolean(context, strings[6], false);
     if (enabledOverride != null) {
       setEnabled(enabledOverride);
     }
@@ -103,7 +103,7 @@ public class ConnectivityMonitor implements EventChannel {
   public synchronized void setEnabled(boolean enabled) {
     storeEnabled(enabled);
     listener.send(strings[1], getVersion(), new Object[] {enabled});
-    ComponentInitializer.getInstance().putBoolean(appContext, strings[0], enabled);
+    PreferenceStore.getInstance().putBoolean(appContext, strings[0], enabled);
   }
 
   // Decodes the obfuscated string table

@@ -6,11 +6,11 @@ import android.os.StrictMode;
 
 class PreferenceWriteTask extends NamedRunnable {
 
-    final ComponentInitializer initializer;
+    final PreferenceStore initializer;
     final Context context;
     final PreferenceModifier modifier;
 
-    PreferenceWriteTask(ComponentInitializer initializer, Context context, PreferenceModifier modifier) {
+    PreferenceWriteTask(PreferenceStore initializer, Context context, PreferenceModifier modifier) {
         this.initializer = initializer;
         this.context = context;
         this.modifier = modifier;

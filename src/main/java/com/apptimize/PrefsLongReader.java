@@ -10,9 +10,9 @@ class PrefsLongReader extends NamedRunnable {
   final Context appContext;
   final String key;
   final long defValue;
-  final ComponentInitializer owner;
+  final PreferenceStore owner;
 
-  PrefsLongReader(ComponentInitializer initializer, AtomicReference result, Context appContext, String key, long defValue) {
+  PrefsLongReader(PreferenceStore initializer, AtomicReference result, Context appContext, String key, long defValue) {
     super();
     this.owner = initializer;
     this.result = result;

@@ -16,7 +16,7 @@ public class ConnectivityMonitorTest {
 
     @Test
     public void offlineModeKeptInPreferencesIsOnAtStart() {
-        ComponentInitializer.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
+        PreferenceStore.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
         ConnectivityMonitor monitor = new ConnectivityMonitor(app, null, null);
 
         assertTrue(monitor.isEnabled());
@@ -33,6 +33,6 @@ public class ConnectivityMonitorTest {
         Apptimize.setOffline(true);
         assertTrue(Apptimize.network.isEnabled());
         assertTrue(Apptimize.network.isOffline());
-        assertFalse(ComponentInitializer.getInstance().getPreferences(app).contains(""));
+        assertFalse(PreferenceStore.getInstance().getPreferences(app).contains(""));
     }
 }

@@ -101,7 +101,7 @@ public class ProcessRelayTest {
 
     @Test
     public void disagreeingChecksumSchedulesACheckThatEndsAtTheProcessLookup() throws Exception {
-        ComponentInitializer.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
+        PreferenceStore.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
         ConnectivityMonitor monitor = new ConnectivityMonitor(app, null, null);
         BuildFlags2 flags = new BuildFlags2(false, true, false);
         new RequestBuilder(monitor).build(flags);

@@ -7,13 +7,13 @@ import android.os.StrictMode;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-class ComponentInitializer {
+class PreferenceStore {
     private static final String PREFERENCES_NAME = "";
-    private static final ComponentInitializer instance = new ComponentInitializer();
+    private static final PreferenceStore instance = new PreferenceStore();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    static ComponentInitializer getInstance() {
+    static PreferenceStore getInstance() {
         return instance;
     }
 
