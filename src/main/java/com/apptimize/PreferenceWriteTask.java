@@ -6,26 +6,26 @@ import android.os.StrictMode;
 
 class PreferenceWriteTask extends NamedRunnable {
 
-    final PreferenceStore initializer;
+    final PreferenceStore store;
     final Context context;
     final PreferenceModifier modifier;
 
-    PreferenceWriteTask(PreferenceStore initializer, Context context, PreferenceModifier modifier) {
-        this.initializer = initializer;
+    PreferenceWriteTask(PreferenceStore store, Context context, PreferenceModifier modifier) {
+        this.store = store;
         this.context = context;
         this.modifier = modifier;
     }
 
     @Override
     public void run() {
-        SharedPreferences preferenceProxy = initializer.getPreferences(context);
+        SharedPreferences preferences = store.getPreferences(context);
 
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            SharedPreferences.Editor writerProxy = preferenceProxy.edit();
-            modifier.modify(preferenceProxy, writerProxy);
+            SharedPreferences.Editor editor = preferences.edit();
+            modifier.modify(preferences, editor);
 
-            writerProxy.commit();
+            editor.commit();
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
         }

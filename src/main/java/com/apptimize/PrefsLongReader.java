@@ -12,9 +12,9 @@ class PrefsLongReader extends NamedRunnable {
   final long defValue;
   final PreferenceStore owner;
 
-  PrefsLongReader(PreferenceStore initializer, AtomicReference result, Context appContext, String key, long defValue) {
+  PrefsLongReader(PreferenceStore store, AtomicReference result, Context appContext, String key, long defValue) {
     super();
-    this.owner = initializer;
+    this.owner = store;
     this.result = result;
     this.appContext = appContext;
     this.key = key;
@@ -23,11 +23,11 @@ class PrefsLongReader extends NamedRunnable {
 
   @Override
   public void run() {
-    StrictMode.ThreadPolicy thresholdPolicy = StrictMode.allowThreadDiskReads();
+    StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
     try {
       result.set(owner.getPreferences(appContext).getLong(key, defValue));
     } finally {
-      StrictMode.setThreadPolicy(thresholdPolicy);
+      StrictMode.setThreadPolicy(oldPolicy);
     }
   }
 }
