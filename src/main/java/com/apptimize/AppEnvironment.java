@@ -90,15 +90,15 @@ public class AppEnvironment {
     }
 
     /**
-     * Returns the stored value, or null if none is stored yet; in that case a listener
-     * is registered that fills the reference later.
+     * Returns the stored instance id, or null if none is stored yet; in that case a
+     * preference write is enqueued that creates and stores one.
      */
-    public static String loadStoredString(Context context, ApptimizeContext config) {
+    public static String loadInstanceId(Context context, ApptimizeContext config) {
         Context appContext = context.getApplicationContext();
         final AtomicReference<String> storedValue = new AtomicReference<String>(null);
         storedValue.set(PreferenceStore.getInstance().getString(appContext, strings[40], null));
         if (storedValue.get() == null) {
-            PreferenceStore.getInstance().enqueue(appContext, new StoredValueListener(storedValue));
+            PreferenceStore.getInstance().enqueue(appContext, new InstanceIdCreator(storedValue));
         }
         return storedValue.get();
     }
@@ -143,12 +143,12 @@ public class AppEnvironment {
         return StorageUtils.getFilesDirSafe(context).getAbsolutePath();
     }
 
-    public static String getStoredIdentifier(Context context) {
+    public static String getStoredUserId(Context context) {
         return PreferenceStore.getInstance().getString(context, strings[42], null);
     }
 
-    public static void submitToken(Context context, String token) {
-        PreferenceStore.getInstance().enqueue(context, new TokenCallback(token));
+    public static void storeUserId(Context context, String userId) {
+        PreferenceStore.getInstance().enqueue(context, new UserIdWriter(userId));
     }
 
     public static boolean isMainThread() {

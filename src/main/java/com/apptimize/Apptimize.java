@@ -116,7 +116,7 @@ public class Apptimize {
         Context appContext = context.getApplicationContext();
         ApptimizeContext config = globalState.platform;
         AppInfo appInfo = globalState.appInfo;
-        String userId = AppEnvironment.getStoredIdentifier(appContext);
+        String userId = AppEnvironment.getStoredUserId(appContext);
         StorageHandler primaryStorage = storageProvider.open(applicationDirectory, storageFileName + 1);
         StorageHandler secondaryStorage = storageProvider.open(applicationDirectory, storageFileName + 2);
         RemoteConfigLoader repository = new RemoteConfigLoader(primaryStorage, config, true);
@@ -139,7 +139,7 @@ public class Apptimize {
         ServiceManager serviceManager = new ServiceManager(experimentManager, fetcher, metadataUrls, config, null);
         serviceManager.start();
         CommandRouter commandRouter = new CommandRouter(storageFileName, globalState.getId(),
-                AppEnvironment.loadStoredString(appContext, config), options.getEditorUrl(), fetcher, experimentManager,
+                AppEnvironment.loadInstanceId(appContext, config), options.getEditorUrl(), fetcher, experimentManager,
                 serviceManager, config, !AppEnvironment.isDebuggableApp(appContext, config));
         LogForwarder.register(commandRouter::sendLog);
         Boolean loggingEnabled = ApptimizeCore.parseOptionalBoolean(properties);

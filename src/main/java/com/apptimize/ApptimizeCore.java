@@ -279,7 +279,7 @@ public class ApptimizeCore
 
     public void setUserIdentifier(final String s) {
         DebugLogger.log(ApptimizeCore.strings[20] + ((s == null) ? ApptimizeCore.strings[21] : s));
-        AppEnvironment.submitToken(this.appContext, s);
+        AppEnvironment.storeUserId(this.appContext, s);
         this.store.setUserId(s);
     }
 

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-class StoredValueListener implements PreferenceModifier {
+class InstanceIdCreator implements PreferenceModifier {
     final AtomicReference<String> storedValue;
 
-    StoredValueListener(AtomicReference<String> storedValue) {
+    InstanceIdCreator(AtomicReference<String> storedValue) {
         this.storedValue = storedValue;
     }
 
