@@ -19,7 +19,7 @@ class SessionCache {
     }
 
     static void processStaleFiles(Context context, ApptimizeContext platform) {
-        FileFlagInfo stale = StorageUtils.getStoreForWrite(context, platform, SESSION_FILE);
+        FileFlagInfo stale = StorageUtils.readAndResetFlagFile(context, platform, SESSION_FILE);
         if (stale != null) {
             ApptimizeLogger.logDebug(TAG, stale.lastModified + stale.content);
         }

@@ -20,19 +20,19 @@ public class StorageUtils {
         return new File(getFilesDirSafe(context), fileName);
     }
 
-    public static FileFlagInfo getStore(Context context, ApptimizeContext config, String filename) {
-        return createStore(context, config, filename, false);
+    public static FileFlagInfo readFlagFile(Context context, ApptimizeContext config, String filename) {
+        return readFlagFile(context, config, filename, false);
     }
 
-    public static FileFlagInfo getStoreForWrite(Context context, ApptimizeContext config, String filename) {
-        return createStore(context, config, filename, true);
+    public static FileFlagInfo readAndResetFlagFile(Context context, ApptimizeContext config, String filename) {
+        return readFlagFile(context, config, filename, true);
     }
 
-    private static FileFlagInfo createStore(Context context, ApptimizeContext config, String filename, boolean create) {
+    private static FileFlagInfo readFlagFile(Context context, ApptimizeContext config, String filename, boolean reset) {
         AtomicReference<FileFlagInfo> storeRef = new AtomicReference<>(null);
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            config.getExecutor().runAndWait(new FileFlagTask(context, filename, storeRef, create));
+            config.getExecutor().runAndWait(new FileFlagTask(context, filename, storeRef, reset));
         } finally {
             StrictMode.setThreadPolicy(policy);
         }
