@@ -452,18 +452,18 @@ public class ApptimizeCore
         initializeComponents(this.primaryStorage, this.secondaryStorage, this.appContext, this.coordinator);
     }
 
-    public static void initializeComponents(final StorageHandler storageHandler1, final StorageHandler storageHandler2, final Context context, final ApptimizeContext apptimizeContext) {
-        startHandlers(storageHandler1, storageHandler2);
+    public static void initializeComponents(final StorageHandler primaryStorage, final StorageHandler secondaryStorage, final Context context, final ApptimizeContext apptimizeContext) {
+        startHandlers(primaryStorage, secondaryStorage);
         PreferenceStore.getInstance().initialize(context);
         SessionCache.processStaleFiles(context, apptimizeContext);
         GeneralUtils.deleteRecursively(ImageLoader.getCacheDir(context));
     }
 
-    public static void startHandlers(final StorageHandler storageHandler1, final StorageHandler storageHandler2) {
+    public static void startHandlers(final StorageHandler primaryStorage, final StorageHandler secondaryStorage) {
         final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            storageHandler1.getComponents().start();
-            storageHandler2.getComponents().start();
+            primaryStorage.getLoader().start();
+            secondaryStorage.getLoader().start();
         }
         finally {
             StrictMode.setThreadPolicy(allowThreadDiskWrites);

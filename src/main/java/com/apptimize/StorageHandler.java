@@ -15,16 +15,16 @@ class StorageHandler implements Response {
     private static final String TAG = StorageHandler.class.getSimpleName();
 
     private final File file;
-    private final BackgroundStarter components;
+    private final BackgroundStarter loader;
     private JSONObject data;
 
     StorageHandler(File file) {
         this.file = file;
-        this.components = new BackgroundStarter(this::load);
+        this.loader = new BackgroundStarter(this::load);
     }
 
-    BackgroundStarter getComponents() {
-        return this.components;
+    BackgroundStarter getLoader() {
+        return this.loader;
     }
 
     synchronized void load() {
