@@ -43,14 +43,14 @@ class EventUploader {
         if (shutdown) {
             return;
         }
-        BackgroundExecutors.backgroundExecutor.execute(new ConfigCheckTask(this, env));
+        BackgroundExecutors.backgroundExecutor.execute(new SendPendingEventsTask(this, env));
     }
 
     synchronized void scheduleUpload() {
         if (shutdown || (pending != null && !pending.isDone())) {
             return;
         }
-        pending = BackgroundExecutors.scheduler.schedule(new ConfigCheckTask(this, env), uploadDelayMillis, TimeUnit.MILLISECONDS);
+        pending = BackgroundExecutors.scheduler.schedule(new SendPendingEventsTask(this, env), uploadDelayMillis, TimeUnit.MILLISECONDS);
     }
 
     HttpURLConnection upload(List targets, ConfigFactory state, RefreshResult stats, Map persisted, Map workspace, long lastSubmission, List pendingEvents, ExperimentConfig config) {

@@ -39,7 +39,7 @@ class ServiceManager {
     }
 
     void start() {
-        BackgroundExecutors.backgroundExecutor.execute(new EnvironmentCheckTask(this, platform));
+        BackgroundExecutors.backgroundExecutor.execute(new MetadataFetchTask(this, platform));
     }
 
     void reset() {

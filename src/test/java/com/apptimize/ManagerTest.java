@@ -205,11 +205,11 @@ public class ManagerTest {
             server.publish("/meta", "{\"\":1}");
             UrlFetcher http = new UrlFetcher(new TimingBuilder(new BuilderContext()).setConnectTimeout(2000).setReadTimeout(2000).build());
             ServiceManager service = new ServiceManager(manager, http, Arrays.asList(server.url("/meta")), Apptimize.platform, null);
-            new EnvironmentCheckTask(service, Apptimize.platform).run();
-            new EnvironmentCheckTask(service, Apptimize.platform).run();
+            new MetadataFetchTask(service, Apptimize.platform).run();
+            new MetadataFetchTask(service, Apptimize.platform).run();
             ServiceManager missing = new ServiceManager(manager, http, Arrays.asList(server.url("/none")), Apptimize.platform, null);
             assertFalse(missing.tryConnect());
-            new EnvironmentCheckTask(missing, Apptimize.platform).run();
+            new MetadataFetchTask(missing, Apptimize.platform).run();
             assertEquals(Arrays.asList("GET /meta 200", "GET /meta 200", "GET /none 404", "GET /none 404", "GET /none 404", "GET /none 404"), server.requests());
             assertEquals(0, Apptimize.metadataLatch.getCount());
         } finally {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnvironmentCheckTask extends NamedRunnable {
+class MetadataFetchTask extends NamedRunnable {
 
     final ServiceManager serviceManager;
     final ApptimizeContext env;
@@ -36,7 +36,7 @@ class EnvironmentCheckTask extends NamedRunnable {
         logTag = new String(chars).intern();
     }
 
-    EnvironmentCheckTask(ServiceManager serviceManager, ApptimizeContext env) {
+    MetadataFetchTask(ServiceManager serviceManager, ApptimizeContext env) {
         this.serviceManager = serviceManager;
         this.env = env;
     }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class ConfigCheckTask extends NamedRunnable {
+class SendPendingEventsTask extends NamedRunnable {
     final EventUploader owner;
     final ApptimizeContext env;
 
-    ConfigCheckTask(EventUploader  owner, ApptimizeContext env) {
+    SendPendingEventsTask(EventUploader  owner, ApptimizeContext env) {
         this.owner = owner;
         this.env = env;
     }
