@@ -415,9 +415,9 @@ public class AppEnvironment {
             return "";
         }
 
-        for (ActivityManager.RunningAppProcessInfo apubProcessRecord : runningApps) {
-            if (apubProcessRecord.pid == android.os.Process.myPid()) {
-                return apubProcessRecord.processName;
+        for (ActivityManager.RunningAppProcessInfo processInfo : runningApps) {
+            if (processInfo.pid == android.os.Process.myPid()) {
+                return processInfo.processName;
             }
         }
 

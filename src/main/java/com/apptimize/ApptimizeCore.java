@@ -68,19 +68,19 @@ public class ApptimizeCore
             }
             catch (NoSuchMethodException exception) {
                 method = null;
-                String methodName2 = null;
+                String alternativeName = null;
                 String missingName = methodName;
                 if (methodName.contains(ApptimizeCore.strings[43])) {
-                    methodName2 = methodName.replace(ApptimizeCore.strings[34], ApptimizeCore.strings[52]);
+                    alternativeName = methodName.replace(ApptimizeCore.strings[34], ApptimizeCore.strings[52]);
                 }
                 else if (methodName.contains(ApptimizeCore.strings[55])) {
-                    methodName2 = methodName.replace(ApptimizeCore.strings[49], ApptimizeCore.strings[54]);
-                    missingName = methodName2;
+                    alternativeName = methodName.replace(ApptimizeCore.strings[49], ApptimizeCore.strings[54]);
+                    missingName = alternativeName;
                 }
-                if (methodName2 != null) {
+                if (alternativeName != null) {
                     try {
-                        method = testInstance.getClass().getMethod(methodName2);
-                        methodName = methodName2;
+                        method = testInstance.getClass().getMethod(alternativeName);
+                        methodName = alternativeName;
                     }
                     catch (NoSuchMethodException ex) {
                         method = null;
