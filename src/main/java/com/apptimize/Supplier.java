@@ -1,6 +1,0 @@
-package com.apptimize;
-
-public interface Supplier<E> {
-
-    E get();
-}
