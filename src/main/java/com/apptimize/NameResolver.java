@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.util.HashMap;
 import java.util.Map;
 
 class NameResolver  {
@@ -80,7 +81,7 @@ class NameResolver  {
         }
         prefix = firstPart;
         prefixedName = withPrefix(secondPart);
-        nameMap = new StringMap();
+        nameMap = new HashMap<String, String>();
     }
 
     private static String withPrefix(String s) {

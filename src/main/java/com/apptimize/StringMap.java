@@ -1,6 +1,0 @@
-package com.apptimize;
-
-import java.util.HashMap;
-
-class StringMap extends HashMap<String, String> {
-}
