@@ -5,7 +5,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONObject;
 
 class UploadResponseHandler implements Callback<JSONObject> {
-    final /* synthetic */ RequestRunner outer;
+    final RequestRunner outer;
     private static final String[] STRINGS = new String[7];
 
     static {
@@ -45,7 +45,7 @@ class UploadResponseHandler implements Callback<JSONObject> {
         return new String(chars).intern();
     }
 
-    @Override // com.apptimize.Callback
+    @Override
     public void onSuccess(JSONObject response, HttpURLConnection connection) {
         if (STRINGS[3].equals(response.optString(STRINGS[4]))) {
             this.outer.parent.acknowledged.set(true);
@@ -57,17 +57,17 @@ class UploadResponseHandler implements Callback<JSONObject> {
         ApptimizeLogger.logWarning(UrlFetcher.TAG, STRINGS[2] + response.toString());
     }
 
-    @Override // com.apptimize.Callback
+    @Override
     public void onStart() {
         ApptimizeLogger.logVerbose(UrlFetcher.TAG, STRINGS[0]);
     }
 
-    @Override // com.apptimize.Callback
+    @Override
     public void onEnd() {
         ApptimizeLogger.logVerbose(UrlFetcher.TAG, STRINGS[6]);
     }
 
-    @Override // com.apptimize.Callback
+    @Override
     public void onError() {
         ApptimizeLogger.logDebug(UrlFetcher.TAG, STRINGS[1]);
     }
