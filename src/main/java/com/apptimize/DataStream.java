@@ -14,13 +14,13 @@ import java.util.Queue;
 
 class DataStream implements DataChannel {
     private final URI uri;
-    private final DelaySettings options;
+    private final TimeoutSettings options;
     private final List<Pair<String, String>> headers;
     private final ByteArrayOutputStream outgoing = new ByteArrayOutputStream();
     private final Queue<byte[]> incoming = new ArrayDeque<>();
     private volatile boolean closed;
 
-    DataStream(URI uri, DelaySettings options, List<Pair<String, String>> headers) {
+    DataStream(URI uri, TimeoutSettings options, List<Pair<String, String>> headers) {
         this.uri = uri;
         this.options = options;
         this.headers = headers;

@@ -6,5 +6,5 @@ import java.net.URI;
 import java.util.List;
 
 public interface HttpRequester {
-    DataChannel createRequest(URI uri, DelaySettings options, List<Pair<String, String>> list);
+    DataChannel createRequest(URI uri, TimeoutSettings options, List<Pair<String, String>> list);
 }

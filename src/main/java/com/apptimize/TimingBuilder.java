@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class TimingBuilder extends DelayBuilder<TimingBuilder> {
+class TimingBuilder extends TimeoutBuilder<TimingBuilder> {
     protected TimingBuilder(BuilderContext context) {
         super(context);
     }

@@ -21,15 +21,15 @@ class UrlFetcher implements HttpRequester {
     static final String TAG = UrlFetcher.class.getSimpleName();
     static final String ETAG_HEADER = "";
     private static final String IF_NONE_MATCH_HEADER = "";
-    private final DelaySettings timeouts;
+    private final TimeoutSettings timeouts;
     private final Map<String, String> etags = new HashMap<>();
 
-    UrlFetcher(DelaySettings timeouts) {
+    UrlFetcher(TimeoutSettings timeouts) {
         this.timeouts = timeouts;
     }
 
     @Override
-    public DataChannel createRequest(URI uri, DelaySettings options, List<Pair<String, String>> headers) {
+    public DataChannel createRequest(URI uri, TimeoutSettings options, List<Pair<String, String>> headers) {
         return new DataStream(uri, options, headers);
     }
 

@@ -1,11 +1,11 @@
 package com.apptimize;
 
-public abstract class DelayBuilder<T extends DelayBuilder<T>> extends BaseBuilder<T, DelaySettings> {
+public abstract class TimeoutBuilder<T extends TimeoutBuilder<T>> extends BaseBuilder<T, TimeoutSettings> {
     private long connectTimeout;
     private long readTimeout;
     private long writeTimeout;
 
-    public DelayBuilder(BuilderContext context) {
+    public TimeoutBuilder(BuilderContext context) {
         super(context);
     }
 
@@ -25,19 +25,19 @@ public abstract class DelayBuilder<T extends DelayBuilder<T>> extends BaseBuilde
     }
 
     @Override
-    public DelaySettings build() {
-        return new DelaySettings(this);
+    public TimeoutSettings build() {
+        return new TimeoutSettings(this);
     }
 
-    static long getConnectTimeout(DelayBuilder builder) {
+    static long getConnectTimeout(TimeoutBuilder builder) {
         return builder.connectTimeout;
     }
 
-    static long getReadTimeout(DelayBuilder builder) {
+    static long getReadTimeout(TimeoutBuilder builder) {
         return builder.readTimeout;
     }
 
-    static long getWriteTimeout(DelayBuilder builder) {
+    static long getWriteTimeout(TimeoutBuilder builder) {
         return builder.writeTimeout;
     }
 }
