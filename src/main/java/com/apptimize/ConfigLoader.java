@@ -16,7 +16,7 @@ public class ConfigLoader {
     private static final String[] strings = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", ""};
 
     static JSONObject loadJson(StorageHandler storageSource) {
-        Response pool = storageSource.open();
+        StoredDocument pool = storageSource.open();
         String config;
         try {
             config = pool.lookup(strings[3]);

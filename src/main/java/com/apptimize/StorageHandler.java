@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class StorageHandler implements Response {
+class StorageHandler implements StoredDocument {
     private static final String TAG = StorageHandler.class.getSimpleName();
 
     private final File file;
@@ -47,7 +47,7 @@ class StorageHandler implements Response {
         return toJson();
     }
 
-    synchronized Response open() {
+    synchronized StoredDocument open() {
         load();
         return this;
     }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public interface Response {
+public interface StoredDocument {
     public abstract void clear();
 
     public abstract void flush();
