@@ -66,7 +66,7 @@ public class Apptimize {
     }
 
     public static void reset(boolean setupAgain) {
-        Invoker.invoke(TAG, new ReinitializeHolder(setupAgain));
+        Invoker.invoke(TAG, new ResetTask(setupAgain));
     }
 
     public static void disable() {

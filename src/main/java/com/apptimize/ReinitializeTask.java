@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Properties;
 
 class ReinitializeTask extends NamedRunnable {
-  final ReinitializeHolder owner;
+  final ResetTask owner;
 
   @Override
   public void run() {
@@ -125,7 +125,7 @@ class ReinitializeTask extends NamedRunnable {
     strings = result;
   }
 
-  ReinitializeTask(ReinitializeHolder reinitializeHolder) {
-    this.owner = reinitializeHolder;
+  ReinitializeTask(ResetTask resetTask) {
+    this.owner = resetTask;
   }
 }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-final class ReinitializeHolder extends NamedRunnable {
+final class ResetTask extends NamedRunnable {
     final boolean setupAgain;
 
-    ReinitializeHolder(boolean setupAgain) {
+    ResetTask(boolean setupAgain) {
         this.setupAgain = setupAgain;
     }
 
