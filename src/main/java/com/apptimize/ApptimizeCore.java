@@ -36,13 +36,13 @@ public class ApptimizeCore
     private final boolean loggingEnabled;
 
     private final ExperimentManager store;
-    private final ApptimizeContext coordinator;
+    private final ApptimizeContext platform;
 
     public ApptimizeCore(ExperimentManager experimentManager, CommandRouter commandRouter, ApptimizeContext apptimizeContext, Context context, String appKey, StorageHandler primaryStorage, StorageHandler secondaryStorage, ApptimizeOptions options, Properties properties, boolean loggingEnabled) {
         final int flag = ApptimizeContext.controlFlag;
         this.store = experimentManager;
         this.eventSink = commandRouter;
-        this.coordinator = apptimizeContext;
+        this.platform = apptimizeContext;
         this.appContext = context;
         this.appKey = appKey;
         this.primaryStorage = primaryStorage;
@@ -171,7 +171,7 @@ public class ApptimizeCore
 
     public CommandRouter getEventSink() { return this.eventSink; }
 
-    public BuildFlags2 getSettings() { return this.coordinator.getSettings(); }
+    public BuildFlags2 getSettings() { return this.platform.getSettings(); }
 
     public void recordEvent(final String eventName) { this.store.track(eventName); }
 
@@ -193,20 +193,20 @@ public class ApptimizeCore
         }
         if (!experimentValue.getType().equals(ApptimizeVar.getType(apptimizeVar))) {
             ApptimizeLogger.logForcedError(ApptimizeCore.logTag, ApptimizeCore.strings[19] + Config.describeKey(keyName) + ApptimizeCore.strings[12] + experimentValue.getType() + ApptimizeCore.strings[18]);
-            this.coordinator.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
+            this.platform.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
             return (T)localValue;
         }
         final String expectedStringValue = ApptimizeVar.getStringValue(apptimizeVar);
         if (expectedStringValue != null) {
             if (!(experimentValue instanceof StringValue)) {
                 ApptimizeLogger.logForcedError(ApptimizeCore.logTag, ApptimizeCore.strings[15] + Config.describeKey(keyName) + ApptimizeCore.strings[11]);
-                this.coordinator.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
+                this.platform.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
                 return (T)localValue;
             }
             final String stringValue = ((StringValue)experimentValue).getStringValue();
             if (!expectedStringValue.equals(stringValue)) {
                 ApptimizeLogger.logForcedError(ApptimizeCore.logTag, ApptimizeCore.strings[9] + Config.describeKey(keyName) + ApptimizeCore.strings[8] + stringValue + ApptimizeCore.strings[10]);
-                this.coordinator.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
+                this.platform.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
                 return (T)localValue;
             }
         }
@@ -449,7 +449,7 @@ public class ApptimizeCore
     }
 
     public void initialize() {
-        initializeComponents(this.primaryStorage, this.secondaryStorage, this.appContext, this.coordinator);
+        initializeComponents(this.primaryStorage, this.secondaryStorage, this.appContext, this.platform);
     }
 
     public static void initializeComponents(final StorageHandler primaryStorage, final StorageHandler secondaryStorage, final Context context, final ApptimizeContext apptimizeContext) {
