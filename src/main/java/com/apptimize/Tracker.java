@@ -179,7 +179,7 @@ public class Tracker
         }
     }
 
-    public static void logMessage(String stringParam)
+    public static void logMessage(String message)
     {
         if (com.apptimize.DebugSettings.trackerEnabled)
         {
@@ -187,7 +187,7 @@ public class Tracker
             {
                 try
                 {
-                    writeEntry("", new JSONObject().put(messages[1], stringParam).put(messages[0], Arrays.toString(Thread.currentThread().getStackTrace())));
+                    writeEntry("", new JSONObject().put(messages[1], message).put(messages[0], Arrays.toString(Thread.currentThread().getStackTrace())));
                 }
                 catch (final JSONException e)
                 {
