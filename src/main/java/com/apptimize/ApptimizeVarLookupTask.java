@@ -5,11 +5,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class ApptimizeVarLookupTask extends NamedRunnable {
     final ApptimizeVariableSupplier owner;
-    final AtomicReference<ApptimizeVar> rv;
+    final AtomicReference<ApptimizeVar> result;
 
-    ApptimizeVarLookupTask(ApptimizeVariableSupplier owner, AtomicReference<ApptimizeVar> rv) {
+    ApptimizeVarLookupTask(ApptimizeVariableSupplier owner, AtomicReference<ApptimizeVar> result) {
         this.owner = owner;
-        this.rv = rv;
+        this.result = result;
     }
 
     @Override
@@ -19,12 +19,12 @@ class ApptimizeVarLookupTask extends NamedRunnable {
         if (existing != null) {
             for (ApptimizeVar var : existing) {
                 if (ApptimizeVar.getType(var).equals(ApptimizeVar.getType(declared))) {
-                    rv.set(var);
+                    result.set(var);
                     return;
                 }
             }
         }
         ApptimizeVar.register(declared);
-        rv.set(declared);
+        result.set(declared);
     }
 }

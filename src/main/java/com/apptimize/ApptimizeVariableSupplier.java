@@ -11,8 +11,8 @@ final class ApptimizeVariableSupplier extends ValueProvider<ApptimizeVar> {
 
   @Override
   public ApptimizeVar provide() {
-    final AtomicReference<ApptimizeVar> rv = new AtomicReference<ApptimizeVar>();
-    TaskDispatcher.runSync(new ApptimizeVarLookupTask(this, rv));
-    return rv.get();
+    final AtomicReference<ApptimizeVar> result = new AtomicReference<ApptimizeVar>();
+    TaskDispatcher.runSync(new ApptimizeVarLookupTask(this, result));
+    return result.get();
   }
 }
