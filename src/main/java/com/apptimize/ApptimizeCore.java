@@ -273,7 +273,7 @@ public class ApptimizeCore
         return this.store.getTestInfos();
     }
 
-    public Map<Long, Map<String, Object>> getHistory() {
+    public Map<Long, Map<String, Object>> getEnrollmentDetails() {
         return this.store.getEnrollmentDetails();
     }
 

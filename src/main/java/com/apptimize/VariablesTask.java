@@ -14,6 +14,6 @@ class VariablesTask extends NamedRunnable {
 
     @Override
     public void run() {
-        result.set(owner.session.getHistory());
+        result.set(owner.session.getEnrollmentDetails());
     }
 }
