@@ -233,8 +233,8 @@ public class ApptimizeCore
         }
     }
 
-    public void storeAttribute(final AttributeScope attributeScope, final String s, final Object o) {
-        this.store.putSetting(attributeScope, s, o);
+    public void storeAttribute(final AttributeScope attributeScope, final String key, final Object value) {
+        this.store.putSetting(attributeScope, key, value);
         final CommandRouter eventSink = this.getEventSink();
         if (eventSink != null) {
             eventSink.sendKeys();
@@ -261,12 +261,12 @@ public class ApptimizeCore
         return this.store.getSettingsFor(attributeScope);
     }
 
-    public Object getAttribute(final String s) {
-        return this.readAttribute(AttributeScope.DEFAULT, s);
+    public Object getAttribute(final String key) {
+        return this.readAttribute(AttributeScope.DEFAULT, key);
     }
 
-    public Object readAttribute(final AttributeScope attributeScope, final String s) {
-        return this.store.getSetting(attributeScope, s);
+    public Object readAttribute(final AttributeScope attributeScope, final String key) {
+        return this.store.getSetting(attributeScope, key);
     }
 
     public Map<String, ApptimizeTestInfo> getTestInfo() {
@@ -277,10 +277,10 @@ public class ApptimizeCore
         return this.store.getEnrollmentDetails();
     }
 
-    public void setUserIdentifier(final String s) {
-        DebugLogger.log(ApptimizeCore.strings[20] + ((s == null) ? ApptimizeCore.strings[21] : s));
-        AppEnvironment.storeUserId(this.appContext, s);
-        this.store.setUserId(s);
+    public void setUserIdentifier(final String userId) {
+        DebugLogger.log(ApptimizeCore.strings[20] + ((userId == null) ? ApptimizeCore.strings[21] : userId));
+        AppEnvironment.storeUserId(this.appContext, userId);
+        this.store.setUserId(userId);
     }
 
     public String getUserId() { return this.store.getUserId(); }
@@ -311,12 +311,12 @@ public class ApptimizeCore
         final int flag = ApptimizeContext.controlFlag;
         final Enumeration<?> propertyNames = properties.propertyNames();
         while (propertyNames.hasMoreElements()) {
-            final String s = (String)propertyNames.nextElement();
-            final String property = properties.getProperty(s);
-            if (property == null || !ApptimizeCore.validPropertyKeys.contains(s)) {
-                throw new InvalidConfigException(ApptimizeCore.strings[1] + s);
+            final String key = (String)propertyNames.nextElement();
+            final String property = properties.getProperty(key);
+            if (property == null || !ApptimizeCore.validPropertyKeys.contains(key)) {
+                throw new InvalidConfigException(ApptimizeCore.strings[1] + key);
             }
-            properties.setProperty(s, property.trim());
+            properties.setProperty(key, property.trim());
             if (flag != 0) {
                 break;
             }
@@ -344,11 +344,11 @@ public class ApptimizeCore
         return lookupMappedProperty(properties, ApptimizeCore.strings[71], ApptimizeCore.regionValues);
     }
 
-    private static String lookupMappedProperty(final Properties properties, final String s, final Map<String, String> map) {
-        if (properties.containsKey(s)) {
-            final String property = properties.getProperty(s);
+    private static String lookupMappedProperty(final Properties properties, final String key, final Map<String, String> map) {
+        if (properties.containsKey(key)) {
+            final String property = properties.getProperty(key);
             if (!map.containsKey(property)) {
-                throw new InvalidConfigException(ApptimizeCore.strings[23] + s + ApptimizeCore.strings[22] + property);
+                throw new InvalidConfigException(ApptimizeCore.strings[23] + key + ApptimizeCore.strings[22] + property);
             }
             return map.get(property);
         }
@@ -485,7 +485,7 @@ public class ApptimizeCore
 
     public boolean isLoggingEnabled() { return this.loggingEnabled; }
 
-    public RuntimeException runNamedTest(final ApptimizeTest apptimizeTest, final String s, final String s2) { return invokeTestMethod(apptimizeTest, new OverrideValue(s, s2, false, null, null), s, this.store); }
+    public RuntimeException runNamedTest(final ApptimizeTest apptimizeTest, final String testName, final String methodName) { return invokeTestMethod(apptimizeTest, new OverrideValue(testName, methodName, false, null, null), testName, this.store); }
 
     // First step of decoding an obfuscated literal: masks the only character of a one-character string.
     private static char[] prepareChars(final String text) {
