@@ -114,18 +114,18 @@ public class ApptimizeCore
                 method.invoke(testInstance);
                 return null;
             }
-            catch (IllegalAccessException ex2) {
-                ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[50] + methodName + ApptimizeCore.strings[38] + testKey + ApptimizeCore.strings[35], ex2);
+            catch (IllegalAccessException ex) {
+                ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[50] + methodName + ApptimizeCore.strings[38] + testKey + ApptimizeCore.strings[35], ex);
                 methodName = ApptimizeCore.strings[57];
                 testInstance.baseline();
                 return null;
             }
-            catch (InvocationTargetException ex3) {
-                if (ex3.getCause() instanceof RuntimeException) {
-                    ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[51] + methodName + ApptimizeCore.strings[48] + testKey + ApptimizeCore.strings[31], ex3);
-                    return (RuntimeException)ex3.getCause();
+            catch (InvocationTargetException ex) {
+                if (ex.getCause() instanceof RuntimeException) {
+                    ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[51] + methodName + ApptimizeCore.strings[48] + testKey + ApptimizeCore.strings[31], ex);
+                    return (RuntimeException)ex.getCause();
                 }
-                ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[39] + methodName + ApptimizeCore.strings[58] + testKey + ApptimizeCore.strings[42], ex3);
+                ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[39] + methodName + ApptimizeCore.strings[58] + testKey + ApptimizeCore.strings[42], ex);
                 return null;
             }
         }
@@ -160,8 +160,8 @@ public class ApptimizeCore
                 testInstance.baseline();
                 return null;
             }
-            catch (RuntimeException ex3) {
-                return ex3;
+            catch (RuntimeException failure) {
+                return failure;
             }
         }
         return invokeTestMethod(testInstance, override, testName, this.store);
