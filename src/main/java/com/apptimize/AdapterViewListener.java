@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 class AdapterViewListener {
     final ViewTrackerFactory tracker;
 
-    AdapterViewListener(ViewTrackerFactory tracker, Context2 config) {
+    AdapterViewListener(ViewTrackerFactory tracker, ApptimizeContext config) {
         this.tracker = tracker;
     }
 

@@ -90,15 +90,15 @@ public class AppEnvironment {
     }
 
     /**
-     * Returns the stored value, or null if none is stored yet; in that case a listener
-     * is registered that fills the reference later.
+     * Returns the stored instance id, or null if none is stored yet; in that case a
+     * preference write is enqueued that creates and stores one.
      */
-    public static String loadStoredString(Context context, Context2 config) {
+    public static String loadInstanceId(Context context, ApptimizeContext config) {
         Context appContext = context.getApplicationContext();
         final AtomicReference<String> storedValue = new AtomicReference<String>(null);
-        storedValue.set(ComponentInitializer.getInstance().getString(appContext, strings[40], null));
+        storedValue.set(PreferenceStore.getInstance().getString(appContext, strings[40], null));
         if (storedValue.get() == null) {
-            ComponentInitializer.getInstance().enqueue(appContext, new StoredValueListener(storedValue));
+            PreferenceStore.getInstance().enqueue(appContext, new InstanceIdCreator(storedValue));
         }
         return storedValue.get();
     }
@@ -106,21 +106,21 @@ public class AppEnvironment {
     /**
      * Checks whether the application is being launched for the first time
      */
-    public static boolean isFirstRun(Context context, Context2 config) {
+    public static boolean isFirstRun(Context context, ApptimizeContext config) {
         if (firstRun == null) {
             checkVersion(context, config);
         }
         return firstRun;
     }
 
-    public static boolean hasVersionChanged(Context context, Context2 config) {
+    public static boolean hasVersionChanged(Context context, ApptimizeContext config) {
         if (versionChanged == null) {
             checkVersion(context, config);
         }
         return versionChanged;
     }
 
-    private static void checkVersion(Context context, Context2 config) {
+    private static void checkVersion(Context context, ApptimizeContext config) {
         firstRun = false;
         versionChanged = false;
         PackageInfo packageInfo;
@@ -131,30 +131,28 @@ public class AppEnvironment {
             return;
         }
         String combinedVersion = packageInfo.versionName + " " + packageInfo.versionCode;
-        final String prevVersionString = ComponentInitializer.getInstance().getString(context, strings[47], null);
+        final String prevVersionString = PreferenceStore.getInstance().getString(context, strings[47], null);
         firstRun = prevVersionString == null;
         if (prevVersionString == null || combinedVersion.equals(prevVersionString) == false) {
             versionChanged = true;
-            ComponentInitializer.getInstance().putString(context, strings[49], combinedVersion);
+            PreferenceStore.getInstance().putString(context, strings[49], combinedVersion);
         }
     }
 
-    public static String getApplicationDirectory(Context context, Context2 config) {
+    public static String getApplicationDirectory(Context context, ApptimizeContext config) {
         return StorageUtils.getFilesDirSafe(context).getAbsolutePath();
     }
 
-    public static String getStoredIdentifier(Context context) {
-        return ComponentInitializer.getInstance().getString(context, strings[42], null);
+    public static String getStoredUserId(Context context) {
+        return PreferenceStore.getInstance().getString(context, strings[42], null);
     }
 
-    public static void submitToken(Context context, String token) {
-        ComponentInitializer.getInstance().enqueue(context, new TokenCallback(token));
+    public static void storeUserId(Context context, String userId) {
+        PreferenceStore.getInstance().enqueue(context, new UserIdWriter(userId));
     }
 
     public static boolean isMainThread() {
-        Looper mainLooper = Looper.getMainLooper();
-        Looper myLooper = Looper.myLooper();
-        return mainLooper == myLooper;
+        return Looper.getMainLooper() == Looper.myLooper();
     }
 
     public static boolean isActivityFocused(Context context) {
@@ -227,7 +225,7 @@ public class AppEnvironment {
         return null;
     }
 
-    public static synchronized boolean isDebuggableApp(Context context, Context2 config) {
+    public static synchronized boolean isDebuggableApp(Context context, ApptimizeContext config) {
         if (debuggable == null) {
             // Only check once
             debuggable = isSignedByKnownCert(context, config);
@@ -235,7 +233,7 @@ public class AppEnvironment {
         return debuggable;
     }
 
-    private static boolean isSignedByKnownCert(Context context, Context2 config) {
+    private static boolean isSignedByKnownCert(Context context, ApptimizeContext config) {
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
@@ -296,7 +294,7 @@ public class AppEnvironment {
         if (cpuAbi != null) {
             return cpuAbi;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cpuAbi = Build.CPU_ABI;
         } else {
             cpuAbi = Build.SUPPORTED_ABIS[0];
@@ -417,9 +415,9 @@ public class AppEnvironment {
             return "";
         }
 
-        for (ActivityManager.RunningAppProcessInfo apubProcessRecord : runningApps) {
-            if (apubProcessRecord.pid == android.os.Process.myPid()) {
-                return apubProcessRecord.processName;
+        for (ActivityManager.RunningAppProcessInfo processInfo : runningApps) {
+            if (processInfo.pid == android.os.Process.myPid()) {
+                return processInfo.processName;
             }
         }
 
@@ -463,8 +461,7 @@ public class AppEnvironment {
             manufacturer = Character.toUpperCase(manufacturer.charAt(0)) + manufacturer.substring(1);
         }
 
-        String model = Build.MODEL;
-        return manufacturer + " " + model;
+        return manufacturer + " " + Build.MODEL;
     }
 
     public static String getSdkVersion() {

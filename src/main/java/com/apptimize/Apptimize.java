@@ -17,7 +17,7 @@ public class Apptimize {
     static int controlFlag;
     static ApiGuard apiGuard;
     static volatile ApptimizeCore session;
-    static Context2 platform;
+    static ApptimizeContext platform;
     static ConnectivityMonitor network;
     static CountDownLatch metadataLatch = new CountDownLatch(1);
     static Boolean pendingOfflineMode;
@@ -66,7 +66,7 @@ public class Apptimize {
     }
 
     public static void reset(boolean setupAgain) {
-        Invoker.invoke(TAG, new ReinitializeHolder(setupAgain));
+        Invoker.invoke(TAG, new ResetTask(setupAgain));
     }
 
     public static void disable() {
@@ -94,7 +94,7 @@ public class Apptimize {
         flags.attach(relay, connector);
     }
 
-    static MessageChannel b() {
+    static MessageChannel getRelay() {
         return relay;
     }
 
@@ -114,9 +114,9 @@ public class Apptimize {
     static void setupComponents(Context context, String storageFileName, String applicationDirectory, GlobalState globalState,
                                 StorageProvider storageProvider, ApptimizeOptions options, Properties properties, ContextInfo contextInfo) {
         Context appContext = context.getApplicationContext();
-        Context2 config = globalState.platform;
+        ApptimizeContext config = globalState.platform;
         AppInfo appInfo = globalState.appInfo;
-        String userId = AppEnvironment.getStoredIdentifier(appContext);
+        String userId = AppEnvironment.getStoredUserId(appContext);
         StorageHandler primaryStorage = storageProvider.open(applicationDirectory, storageFileName + 1);
         StorageHandler secondaryStorage = storageProvider.open(applicationDirectory, storageFileName + 2);
         RemoteConfigLoader repository = new RemoteConfigLoader(primaryStorage, config, true);
@@ -133,15 +133,15 @@ public class Apptimize {
                 appInfo.environment, globalState.getId(), userId, stateMap, new HashMap<String, Object>(),
                 primaryStorage, secondaryStorage, new PassThroughProvider(), uploader, appContext, config, contextInfo,
                 true, ApptimizeCore.isSecondaryEnabled(properties));
-        experimentManager.addObserver((ExperimentObserver) propertyProvider);
+        experimentManager.addObserver(propertyProvider);
         List<String> metadataUrls = options.getMetadataUrl().isEmpty()
                 ? new ArrayList<String>() : Collections.singletonList(options.getMetadataUrl());
         ServiceManager serviceManager = new ServiceManager(experimentManager, fetcher, metadataUrls, config, null);
         serviceManager.start();
         CommandRouter commandRouter = new CommandRouter(storageFileName, globalState.getId(),
-                AppEnvironment.loadStoredString(appContext, config), options.getEditorUrl(), fetcher, experimentManager,
+                AppEnvironment.loadInstanceId(appContext, config), options.getEditorUrl(), fetcher, experimentManager,
                 serviceManager, config, !AppEnvironment.isDebuggableApp(appContext, config));
-        Refresher.register(commandRouter::sendLog);
+        LogForwarder.register(commandRouter::sendLog);
         Boolean loggingEnabled = ApptimizeCore.parseOptionalBoolean(properties);
         ApptimizeCore core = new ApptimizeCore(experimentManager, commandRouter, config, appContext, storageFileName,
                 primaryStorage, secondaryStorage, options, properties, loggingEnabled == null || loggingEnabled);
@@ -251,11 +251,11 @@ public class Apptimize {
     }
 
     public static String getCustomerUserId() {
-        return new AsyncStringProvider().provide();
+        return new CustomerUserIdSupplier().provide();
     }
 
     public static String getSessionId() {
-        return new MainThreadStringProvider().provide();
+        return new SessionIdSupplier().provide();
     }
 
     public static Map<String, ApptimizeTestInfo> getTestInfo() {

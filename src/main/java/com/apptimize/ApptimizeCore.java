@@ -36,13 +36,13 @@ public class ApptimizeCore
     private final boolean loggingEnabled;
 
     private final ExperimentManager store;
-    private final Context2 coordinator;
+    private final ApptimizeContext platform;
 
-    public ApptimizeCore(ExperimentManager experimentManager, CommandRouter commandRouter, Context2 apptimizeContext, Context context, String appKey, StorageHandler primaryStorage, StorageHandler secondaryStorage, ApptimizeOptions options, Properties properties, boolean loggingEnabled) {
-        final int flag = Context2.controlFlag;
+    public ApptimizeCore(ExperimentManager experimentManager, CommandRouter commandRouter, ApptimizeContext apptimizeContext, Context context, String appKey, StorageHandler primaryStorage, StorageHandler secondaryStorage, ApptimizeOptions options, Properties properties, boolean loggingEnabled) {
+        final int flag = ApptimizeContext.controlFlag;
         this.store = experimentManager;
         this.eventSink = commandRouter;
-        this.coordinator = apptimizeContext;
+        this.platform = apptimizeContext;
         this.appContext = context;
         this.appKey = appKey;
         this.primaryStorage = primaryStorage;
@@ -56,7 +56,7 @@ public class ApptimizeCore
     }
 
     public static RuntimeException invokeTestMethod(ApptimizeTest testInstance, OverrideValue overrideValue, String testKey, ExperimentManager experimentManager) {
-        final int flag = Context2.controlFlag;
+        final int flag = ApptimizeContext.controlFlag;
         String methodName = ApptimizeCore.strings[40];
         try {
             if (overrideValue != null) {
@@ -68,19 +68,19 @@ public class ApptimizeCore
             }
             catch (NoSuchMethodException exception) {
                 method = null;
-                String methodName2 = null;
+                String alternativeName = null;
                 String missingName = methodName;
                 if (methodName.contains(ApptimizeCore.strings[43])) {
-                    methodName2 = methodName.replace(ApptimizeCore.strings[34], ApptimizeCore.strings[52]);
+                    alternativeName = methodName.replace(ApptimizeCore.strings[34], ApptimizeCore.strings[52]);
                 }
                 else if (methodName.contains(ApptimizeCore.strings[55])) {
-                    methodName2 = methodName.replace(ApptimizeCore.strings[49], ApptimizeCore.strings[54]);
-                    missingName = methodName2;
+                    alternativeName = methodName.replace(ApptimizeCore.strings[49], ApptimizeCore.strings[54]);
+                    missingName = alternativeName;
                 }
-                if (methodName2 != null) {
+                if (alternativeName != null) {
                     try {
-                        method = testInstance.getClass().getMethod(methodName2);
-                        methodName = methodName2;
+                        method = testInstance.getClass().getMethod(alternativeName);
+                        methodName = alternativeName;
                     }
                     catch (NoSuchMethodException ex) {
                         method = null;
@@ -114,18 +114,18 @@ public class ApptimizeCore
                 method.invoke(testInstance);
                 return null;
             }
-            catch (IllegalAccessException ex2) {
-                ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[50] + methodName + ApptimizeCore.strings[38] + testKey + ApptimizeCore.strings[35], ex2);
+            catch (IllegalAccessException ex) {
+                ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[50] + methodName + ApptimizeCore.strings[38] + testKey + ApptimizeCore.strings[35], ex);
                 methodName = ApptimizeCore.strings[57];
                 testInstance.baseline();
                 return null;
             }
-            catch (InvocationTargetException ex3) {
-                if (ex3.getCause() instanceof RuntimeException) {
-                    ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[51] + methodName + ApptimizeCore.strings[48] + testKey + ApptimizeCore.strings[31], ex3);
-                    return (RuntimeException)ex3.getCause();
+            catch (InvocationTargetException ex) {
+                if (ex.getCause() instanceof RuntimeException) {
+                    ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[51] + methodName + ApptimizeCore.strings[48] + testKey + ApptimizeCore.strings[31], ex);
+                    return (RuntimeException)ex.getCause();
                 }
-                ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[39] + methodName + ApptimizeCore.strings[58] + testKey + ApptimizeCore.strings[42], ex3);
+                ApptimizeLogger.logForcedErrorWithThrowable(ApptimizeCore.logTag, ApptimizeCore.strings[39] + methodName + ApptimizeCore.strings[58] + testKey + ApptimizeCore.strings[42], ex);
                 return null;
             }
         }
@@ -143,7 +143,7 @@ public class ApptimizeCore
             final ExperimentValue experimentValue = this.store.getExperimentValue(testKey);
             if (experimentValue == null) {
                 ApptimizeLogger.logForcedDebug(ApptimizeCore.logTag, ApptimizeCore.strings[67] + testName + ApptimizeCore.strings[68]);
-                if (Context2.controlFlag != 0) {
+                if (ApptimizeContext.controlFlag != 0) {
                     ApptimizeLogger.logForcedInfo(ApptimizeCore.logTag, ApptimizeCore.strings[65] + testName + ApptimizeCore.strings[66]);
                 }
             }
@@ -160,8 +160,8 @@ public class ApptimizeCore
                 testInstance.baseline();
                 return null;
             }
-            catch (RuntimeException ex3) {
-                return ex3;
+            catch (RuntimeException failure) {
+                return failure;
             }
         }
         return invokeTestMethod(testInstance, override, testName, this.store);
@@ -171,7 +171,7 @@ public class ApptimizeCore
 
     public CommandRouter getEventSink() { return this.eventSink; }
 
-    public ProcessSettings getSettings() { return this.coordinator.getSettings(); }
+    public ProcessSettings getSettings() { return this.platform.getSettings(); }
 
     public void recordEvent(final String eventName) { this.store.track(eventName); }
 
@@ -193,20 +193,20 @@ public class ApptimizeCore
         }
         if (!experimentValue.getType().equals(ApptimizeVar.getType(apptimizeVar))) {
             ApptimizeLogger.logForcedError(ApptimizeCore.logTag, ApptimizeCore.strings[19] + Config.describeKey(keyName) + ApptimizeCore.strings[12] + experimentValue.getType() + ApptimizeCore.strings[18]);
-            this.coordinator.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
+            this.platform.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
             return (T)localValue;
         }
         final String expectedStringValue = ApptimizeVar.getStringValue(apptimizeVar);
         if (expectedStringValue != null) {
             if (!(experimentValue instanceof StringValue)) {
                 ApptimizeLogger.logForcedError(ApptimizeCore.logTag, ApptimizeCore.strings[15] + Config.describeKey(keyName) + ApptimizeCore.strings[11]);
-                this.coordinator.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
+                this.platform.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
                 return (T)localValue;
             }
             final String stringValue = ((StringValue)experimentValue).getStringValue();
             if (!expectedStringValue.equals(stringValue)) {
                 ApptimizeLogger.logForcedError(ApptimizeCore.logTag, ApptimizeCore.strings[9] + Config.describeKey(keyName) + ApptimizeCore.strings[8] + stringValue + ApptimizeCore.strings[10]);
-                this.coordinator.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
+                this.platform.getErrorReporter().report(ErrorType.VARIABLE_MISMATCH);
                 return (T)localValue;
             }
         }
@@ -214,7 +214,7 @@ public class ApptimizeCore
         Object t;
         if (experimentValue.isDefault()) {
             t = localValue;
-            if (Context2.controlFlag != 0) {
+            if (ApptimizeContext.controlFlag != 0) {
                 t = experimentValue.getValue();
             }
         }
@@ -233,8 +233,8 @@ public class ApptimizeCore
         }
     }
 
-    public void storeAttribute(final AttributeScope attributeScope, final String s, final Object o) {
-        this.store.putSetting(attributeScope, s, o);
+    public void storeAttribute(final AttributeScope attributeScope, final String key, final Object value) {
+        this.store.putSetting(attributeScope, key, value);
         final CommandRouter eventSink = this.getEventSink();
         if (eventSink != null) {
             eventSink.sendKeys();
@@ -261,26 +261,26 @@ public class ApptimizeCore
         return this.store.getSettingsFor(attributeScope);
     }
 
-    public Object getAttribute(final String s) {
-        return this.readAttribute(AttributeScope.DEFAULT, s);
+    public Object getAttribute(final String key) {
+        return this.readAttribute(AttributeScope.DEFAULT, key);
     }
 
-    public Object readAttribute(final AttributeScope attributeScope, final String s) {
-        return this.store.getSetting(attributeScope, s);
+    public Object readAttribute(final AttributeScope attributeScope, final String key) {
+        return this.store.getSetting(attributeScope, key);
     }
 
     public Map<String, ApptimizeTestInfo> getTestInfo() {
         return this.store.getTestInfos();
     }
 
-    public Map<Long, Map<String, Object>> getHistory() {
+    public Map<Long, Map<String, Object>> getEnrollmentDetails() {
         return this.store.getEnrollmentDetails();
     }
 
-    public void setUserIdentifier(final String s) {
-        DebugLogger.log(ApptimizeCore.strings[20] + ((s == null) ? ApptimizeCore.strings[21] : s));
-        AppEnvironment.submitToken(this.appContext, s);
-        this.store.setUserId(s);
+    public void setUserIdentifier(final String userId) {
+        DebugLogger.log(ApptimizeCore.strings[20] + ((userId == null) ? ApptimizeCore.strings[21] : userId));
+        AppEnvironment.storeUserId(this.appContext, userId);
+        this.store.setUserId(userId);
     }
 
     public String getUserId() { return this.store.getUserId(); }
@@ -308,15 +308,15 @@ public class ApptimizeCore
     }
 
     public static void validateProperties(final Properties properties) {
-        final int flag = Context2.controlFlag;
+        final int flag = ApptimizeContext.controlFlag;
         final Enumeration<?> propertyNames = properties.propertyNames();
         while (propertyNames.hasMoreElements()) {
-            final String s = (String)propertyNames.nextElement();
-            final String property = properties.getProperty(s);
-            if (property == null || !ApptimizeCore.validPropertyKeys.contains(s)) {
-                throw new InvalidConfigException(ApptimizeCore.strings[1] + s);
+            final String key = (String)propertyNames.nextElement();
+            final String property = properties.getProperty(key);
+            if (property == null || !ApptimizeCore.validPropertyKeys.contains(key)) {
+                throw new InvalidConfigException(ApptimizeCore.strings[1] + key);
             }
-            properties.setProperty(s, property.trim());
+            properties.setProperty(key, property.trim());
             if (flag != 0) {
                 break;
             }
@@ -344,11 +344,11 @@ public class ApptimizeCore
         return lookupMappedProperty(properties, ApptimizeCore.strings[71], ApptimizeCore.regionValues);
     }
 
-    private static String lookupMappedProperty(final Properties properties, final String s, final Map<String, String> map) {
-        if (properties.containsKey(s)) {
-            final String property = properties.getProperty(s);
+    private static String lookupMappedProperty(final Properties properties, final String key, final Map<String, String> map) {
+        if (properties.containsKey(key)) {
+            final String property = properties.getProperty(key);
             if (!map.containsKey(property)) {
-                throw new InvalidConfigException(ApptimizeCore.strings[23] + s + ApptimizeCore.strings[22] + property);
+                throw new InvalidConfigException(ApptimizeCore.strings[23] + key + ApptimizeCore.strings[22] + property);
             }
             return map.get(property);
         }
@@ -449,21 +449,21 @@ public class ApptimizeCore
     }
 
     public void initialize() {
-        initializeComponents(this.primaryStorage, this.secondaryStorage, this.appContext, this.coordinator);
+        initializeComponents(this.primaryStorage, this.secondaryStorage, this.appContext, this.platform);
     }
 
-    public static void initializeComponents(final StorageHandler storageHandler1, final StorageHandler storageHandler2, final Context context, final Context2 apptimizeContext) {
-        startHandlers(storageHandler1, storageHandler2);
-        ComponentInitializer.getInstance().initialize(context);
+    public static void initializeComponents(final StorageHandler primaryStorage, final StorageHandler secondaryStorage, final Context context, final ApptimizeContext apptimizeContext) {
+        startHandlers(primaryStorage, secondaryStorage);
+        PreferenceStore.getInstance().initialize(context);
         SessionCache.processStaleFiles(context, apptimizeContext);
         GeneralUtils.deleteRecursively(ImageLoader.getCacheDir(context));
     }
 
-    public static void startHandlers(final StorageHandler storageHandler1, final StorageHandler storageHandler2) {
+    public static void startHandlers(final StorageHandler primaryStorage, final StorageHandler secondaryStorage) {
         final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            storageHandler1.getComponents().start();
-            storageHandler2.getComponents().start();
+            primaryStorage.getLoader().start();
+            secondaryStorage.getLoader().start();
         }
         finally {
             StrictMode.setThreadPolicy(allowThreadDiskWrites);
@@ -485,7 +485,7 @@ public class ApptimizeCore
 
     public boolean isLoggingEnabled() { return this.loggingEnabled; }
 
-    public RuntimeException runNamedTest(final ApptimizeTest apptimizeTest, final String s, final String s2) { return invokeTestMethod(apptimizeTest, new OverrideValue(s, s2, false, null, null), s, this.store); }
+    public RuntimeException runNamedTest(final ApptimizeTest apptimizeTest, final String testName, final String methodName) { return invokeTestMethod(apptimizeTest, new OverrideValue(testName, methodName, false, null, null), testName, this.store); }
 
     // First step of decoding an obfuscated literal: masks the only character of a one-character string.
     private static char[] prepareChars(final String text) {

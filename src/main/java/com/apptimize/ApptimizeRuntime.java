@@ -182,7 +182,7 @@ public class ApptimizeRuntime {
         final ClassLoader classLoader,
         ActivityLifecycleMonitor activityCallbacks,
         final CommandRouter upstream,
-        final Context2 config,
+        final ApptimizeContext config,
         final ExperimentManager store,
         final ActivityTaskDispatcher dispatcher,
         final AppContext appContext,

@@ -61,7 +61,7 @@ public class CombinedState {
         return new CombinedState(variantPart, old.statePart);
     }
 
-    public static CombinedState fromJson(JSONObject obj, Context2 ctx) throws JSONException {
+    public static CombinedState fromJson(JSONObject obj, ApptimizeContext ctx) throws JSONException {
         ChangeState state = ChangeState.fromJson(obj.getJSONObject(CombinedState.strings[4]));
         ChildRule variant = ChildRule.fromJson(obj.getJSONObject(CombinedState.strings[3]), ctx);
         return new CombinedState(variant, state);

@@ -16,7 +16,7 @@ public class ConfigLoader {
     private static final String[] strings = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", ""};
 
     static JSONObject loadJson(StorageHandler storageSource) {
-        Response pool = storageSource.open();
+        StoredDocument pool = storageSource.open();
         String config;
         try {
             config = pool.lookup(strings[3]);
@@ -46,7 +46,7 @@ public class ConfigLoader {
         return nestedDiffs;
     }
 
-    public static ExperimentConfig loadConfig(StorageHandler storageSource, Context2 config) {
+    public static ExperimentConfig loadConfig(StorageHandler storageSource, ApptimizeContext config) {
         JSONObject configJson = loadJson(storageSource);
         if (configJson == null) {
             ApptimizeLogger.logDebug(TAG, strings[9]);
@@ -61,7 +61,7 @@ public class ConfigLoader {
         }
     }
 
-    private static ExperimentConfig parseConfig(JSONObject configJson, Context2 config) throws JSONException, ConfigException {
+    private static ExperimentConfig parseConfig(JSONObject configJson, ApptimizeContext config) throws JSONException, ConfigException {
         JSONObject rulesJson = configJson.getJSONObject(strings[7]);
         ConfigSnapshot factory = ConfigSnapshot.fromJson(rulesJson, config);
         if (!(factory.getRule() instanceof ExperimentContainer)) {

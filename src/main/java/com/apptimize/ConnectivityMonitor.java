@@ -8,17 +8,17 @@ import android.net.NetworkInfo;
 public class ConnectivityMonitor implements EventChannel {
   private static final String tag = ConnectivityMonitor.class.getSimpleName();
 
-  private Context2 settings;
+  private ApptimizeContext settings;
   private final Context appContext;
   public static Long lastCheckTime = null;
-  private static boolean cachedConnected = false;
+  private static boolean cachedDisconnected = false;
 
   private RequestSender listener;
 
   private boolean enabled = false;
   private static final String[] strings;
 
-  public ConnectivityMonitor(Context context, Boolean enabledOverride, Context2 settings) {
+  public ConnectivityMonitor(Context context, Boolean enabledOverride, ApptimizeContext settings) {
     appContext = context.getApplicationContext();
     this.settings = settings;
 
@@ -30,7 +30,7 @@ public class ConnectivityMonitor implements EventChannel {
       ApptimizeLogger.logForcedErrorWithThrowable(tag, strings[5], e);
     }
 
-    enabled = ComponentInitializer.getInstance().getBoolean(context, strings[6], false);
+    enabled = PreferenceStore.getInstance().getBoolean(context, strings[6], false);
     if (enabledOverride != null) {
       setEnabled(enabledOverride);
     }
@@ -50,44 +50,43 @@ public class ConnectivityMonitor implements EventChannel {
     return enabled ? 1L : 0L;
   }
 
-  public synchronized boolean isAvailable() {
+  public synchronized boolean isOffline() {
     if (enabled) {
       ApptimizeLogger.logForcedLocalDebug(tag, strings[8]);
       return true;
     } else  {
-      return checkConnectivity(appContext, settings.getClock());
+      return isDisconnected(appContext, settings.getClock());
     }
   }
 
-  public static synchronized boolean checkConnectivity(Context context, Clock clock) {
+  public static synchronized boolean isDisconnected(Context context, Clock clock) {
     int testBuild = FlowFlags.testBuild;
 
     long now = clock.now();
 
     if (lastCheckTime == null || now >= lastCheckTime + (1000)) {
-      String perm = strings[4];
-      if (context.getApplicationContext().checkCallingOrSelfPermission(perm) == PackageManager.PERMISSION_GRANTED) {
+      if (context.getApplicationContext().checkCallingOrSelfPermission(strings[4]) == PackageManager.PERMISSION_GRANTED) {
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(strings[2]);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
-          cachedConnected = false;
+          cachedDisconnected = false;
         } else {
           ApptimizeLogger.logForcedLocalDebug(tag, strings[3]);
-          cachedConnected = true;
+          cachedDisconnected = true;
           if (testBuild != 0) {
-            cachedConnected = false;
+            cachedDisconnected = false;
           }
         }
         if (testBuild != 0) {
-          cachedConnected = false;
+          cachedDisconnected = false;
         }
       } else {
-        cachedConnected = false;
+        cachedDisconnected = false;
       }
       lastCheckTime = now;
     }
 
-    return cachedConnected;
+    return cachedDisconnected;
   }
 
   //
@@ -104,7 +103,7 @@ public class ConnectivityMonitor implements EventChannel {
   public synchronized void setEnabled(boolean enabled) {
     storeEnabled(enabled);
     listener.send(strings[1], getVersion(), new Object[] {enabled});
-    ComponentInitializer.getInstance().putBoolean(appContext, strings[0], enabled);
+    PreferenceStore.getInstance().putBoolean(appContext, strings[0], enabled);
   }
 
   // Decodes the obfuscated string table

@@ -119,11 +119,10 @@ public class CryptoUtil {
 
     public static String toHex(byte[] data) {
         StringBuilder sb = new StringBuilder();
-        byte[] arr = data;
         int length = data.length;
 
         for(int index = 0; index < length; ++index) {
-            byte b = arr[index];
+            byte b = data[index];
             sb.append(String.format(strings[0], new Object[]{Byte.valueOf(b)}));
         }
 
@@ -134,9 +133,8 @@ public class CryptoUtil {
         try {
             PublicKey key = KeyFactory.getInstance(strings[12]).generatePublic(new X509EncodedKeySpec(publicKey));
             Cipher cipher = Cipher.getInstance(strings[13]);
-            cipher.init(1, key);
-            String ret = Encoder.encode(cipherInBlocks(query.getBytes(strings[9]), 1, cipher));
-            return ret;
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            return Encoder.encode(cipherInBlocks(query.getBytes(strings[9]), Cipher.ENCRYPT_MODE, cipher));
         } catch (GeneralSecurityException e) {
             ApptimizeLogger.logForcedErrorWithThrowable(logTag, strings[10], e);
             return "";
@@ -150,7 +148,7 @@ public class CryptoUtil {
     private static byte[] cipherInBlocks(byte[] inputBuffer, int opmode, Cipher cipher) throws BadPaddingException, IllegalBlockSizeException {
         boolean guard = FlowFlags.active;
         byte[] output = new byte[0];
-        int blockSize = opmode == 1?100:128;
+        int blockSize = opmode == Cipher.ENCRYPT_MODE?100:128;
         byte[] currentBlock = new byte[Math.min(blockSize, inputBuffer.length)];
 
         for(int index = 0; index < inputBuffer.length; ++index) {
@@ -220,12 +218,12 @@ public class CryptoUtil {
     private static Object normalizeNumber(Object input) {
         if(input instanceof Double) {
             double doubleValue = ((Double)input).doubleValue();
-            if(doubleValue == (double)((long)doubleValue)) {
+            if(doubleValue == (long)doubleValue) {
                 input = Long.valueOf((long)doubleValue);
             }
         } else if(input instanceof Float) {
             float floatValue = ((Float)input).floatValue();
-            if(floatValue == (float)((long)floatValue)) {
+            if(floatValue == (long)floatValue) {
                 input = Long.valueOf((long)floatValue);
             }
         }

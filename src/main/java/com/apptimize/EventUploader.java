@@ -23,13 +23,13 @@ class EventUploader {
     private static final String ENROLLED_KEY = "";
     final UrlFetcher client;
     final AtomicBoolean acknowledged = new AtomicBoolean(false);
-    private final Context2 env;
+    private final ApptimizeContext env;
     private final long uploadDelayMillis;
     ExperimentManager callback;
     private ScheduledFuture<?> pending;
     private boolean shutdown;
 
-    EventUploader(Context2 env, UrlFetcher client, long uploadDelayMillis) {
+    EventUploader(ApptimizeContext env, UrlFetcher client, long uploadDelayMillis) {
         this.env = env;
         this.client = client;
         this.uploadDelayMillis = uploadDelayMillis;
@@ -43,14 +43,14 @@ class EventUploader {
         if (shutdown) {
             return;
         }
-        BackgroundExecutors.backgroundExecutor.execute(new ConfigCheckTask(this, env));
+        BackgroundExecutors.backgroundExecutor.execute(new SendPendingEventsTask(this, env));
     }
 
     synchronized void scheduleUpload() {
         if (shutdown || (pending != null && !pending.isDone())) {
             return;
         }
-        pending = BackgroundExecutors.scheduler.schedule(new ConfigCheckTask(this, env), uploadDelayMillis, TimeUnit.MILLISECONDS);
+        pending = BackgroundExecutors.scheduler.schedule(new SendPendingEventsTask(this, env), uploadDelayMillis, TimeUnit.MILLISECONDS);
     }
 
     HttpURLConnection upload(List targets, ConfigSnapshot state, RefreshResult stats, Map persisted, Map workspace, long lastSubmission, List pendingEvents, ExperimentConfig config) {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class OfflineModeTask extends NamedRunnable {
-  final SetOfflineTask this$0;
+  final SetOfflineTask owner;
 
   @Override
   public void run() {
@@ -11,36 +11,30 @@ class OfflineModeTask extends NamedRunnable {
         return;
       }
     }
-    if (this.this$0.val$offline) {
-      String TAG = Apptimize.TAG;
-      String message = strings[2];
-      ApptimizeLogger.logInfo(TAG, message);
+    if (this.owner.offline) {
+      ApptimizeLogger.logInfo(Apptimize.TAG, strings[2]);
 
       if (flag != 0) {
-        String TAG2 = Apptimize.TAG;
-        String message2 = strings[1];
-        ApptimizeLogger.logInfo(TAG2, message2);
+        ApptimizeLogger.logInfo(Apptimize.TAG, strings[1]);
       }
     } else {
-      String TAG3 = Apptimize.TAG;
-      String message3 = strings[1];
-      ApptimizeLogger.logInfo(TAG3, message3);
+      ApptimizeLogger.logInfo(Apptimize.TAG, strings[1]);
     }
 
     if (Apptimize.network != null) {
-      Apptimize.network.setEnabled(this.this$0.val$offline);
+      Apptimize.network.setEnabled(this.owner.offline);
 
       if (flag != 0)
-        Apptimize.pendingOfflineMode = this.this$0.val$offline;
+        Apptimize.pendingOfflineMode = this.owner.offline;
 
     } else {
-      Apptimize.pendingOfflineMode = this.this$0.val$offline;
+      Apptimize.pendingOfflineMode = this.owner.offline;
     }
 
     if (Apptimize.session != null) {
       CommandRouter commandRouter = Apptimize.session.getEventSink();
       if (commandRouter != null) {
-        commandRouter.setDisabled(this.this$0.val$offline);
+        commandRouter.setDisabled(this.owner.offline);
       }
     }
   }
@@ -132,6 +126,6 @@ class OfflineModeTask extends NamedRunnable {
   }
 
   OfflineModeTask(SetOfflineTask setOfflineTask) {
-    this.this$0 = setOfflineTask;
+    this.owner = setOfflineTask;
   }
 }

@@ -34,7 +34,7 @@ class ProcessMessageRelay extends MessageChannel {
     }
 
     private final ProcessSettings registry;
-    private final EventDispatcher errorReporter;
+    private final ErrorReporter errorReporter;
     private final Context context;
     private final int myPid;
     private MessagingThread messagingThread;
@@ -54,7 +54,7 @@ class ProcessMessageRelay extends MessageChannel {
     /** Lazy-initialized */
     private Messenger messenger = null;
     
-    public ProcessMessageRelay(ProcessSettings registry, Context context, EventDispatcher errorReporter) {
+    public ProcessMessageRelay(ProcessSettings registry, Context context, ErrorReporter errorReporter) {
         this.registry = registry;
         this.context = context;
         this.errorReporter = errorReporter;

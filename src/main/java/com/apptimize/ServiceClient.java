@@ -22,7 +22,7 @@ class ServiceClient extends Connector implements StateCheck {
 
 	static final String tag = ServiceClient.class.getSimpleName();
 
-	final EventDispatcher dispatcher;
+	final ErrorReporter dispatcher;
 	final Context context;
 	private final ProcessSettings settings;
 	private final int pid;
@@ -48,7 +48,7 @@ class ServiceClient extends Connector implements StateCheck {
 		}
 	}
 
-	public ServiceClient(ProcessSettings settings, Context context, EventDispatcher dispatcher) {
+	public ServiceClient(ProcessSettings settings, Context context, ErrorReporter dispatcher) {
 		this.settings = settings;
 		this.context = context;
 

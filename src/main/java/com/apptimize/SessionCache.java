@@ -18,8 +18,8 @@ class SessionCache {
         this.executor.execute(task);
     }
 
-    static void processStaleFiles(Context context, Context2 platform) {
-        FileFlagInfo stale = StorageUtils.getStoreForWrite(context, platform, SESSION_FILE);
+    static void processStaleFiles(Context context, ApptimizeContext platform) {
+        FileFlagInfo stale = StorageUtils.readAndResetFlagFile(context, platform, SESSION_FILE);
         if (stale != null) {
             ApptimizeLogger.logDebug(TAG, stale.lastModified + stale.content);
         }

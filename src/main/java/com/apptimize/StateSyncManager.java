@@ -68,7 +68,7 @@ public class StateSyncManager implements EventChannel
 
     private int pendingCount;
 
-    private final Context2 context;
+    private final ApptimizeContext context;
     private String sourceTag;
     private RequestSender requestSender;
     private Clock timeProvider;
@@ -78,7 +78,7 @@ public class StateSyncManager implements EventChannel
 
     List<StateListener> listeners = new CopyOnWriteArrayList<>();
 
-    public StateSyncManager(RemoteConfigLoader defaultState, StorageHandler configSource, StorageHandler fetchedSource, List<Provider> providers, ExperimentManager stateListener, ContextInfo dataStore, FeatureFlags attributeStore, String sessionId, String sourceTag, String appKey, Context2 context, Clock timeProvider) {
+    public StateSyncManager(RemoteConfigLoader defaultState, StorageHandler configSource, StorageHandler fetchedSource, List<Provider> providers, ExperimentManager stateListener, ContextInfo dataStore, FeatureFlags attributeStore, String sessionId, String sourceTag, String appKey, ApptimizeContext context, Clock timeProvider) {
         pendingCount = 0;
         this.currentState = defaultState;
         this.defaultState = defaultState;
@@ -149,7 +149,7 @@ public class StateSyncManager implements EventChannel
             return;
         }
 
-        ConfigSnapshot state = new ConfigSnapshot(appKey, userId, sourceTag, context.getFeatures().getId(), experiments, localEnrollments, GeneralUtils.currentTimeSeconds(), false);
+        ConfigSnapshot state = new ConfigSnapshot(appKey, userId, sourceTag, context.getState().getId(), experiments, localEnrollments, GeneralUtils.currentTimeSeconds(), false);
         defaultState.setResponse(state);
 
         if (nextStep != null) {
@@ -287,7 +287,7 @@ public class StateSyncManager implements EventChannel
     synchronized void applyWithCheck(ExperimentContainer experiments, String userId, String sourceTag, boolean userForceApply, RefreshResult result, Set<Long> pastExperiments, Evaluation evaluation, NamedRunnable nextStep) {
         ConfigSnapshot oldState = currentState.getResponse();
         // create new state
-        ConfigSnapshot newState = new ConfigSnapshot(appKey, userId, sourceTag, context.getFeatures().getId(), experiments, pastExperiments, GeneralUtils.currentTimeSeconds(), true);
+        ConfigSnapshot newState = new ConfigSnapshot(appKey, userId, sourceTag, context.getState().getId(), experiments, pastExperiments, GeneralUtils.currentTimeSeconds(), true);
 
         // decide if we apply new state or keep old state
         boolean newStateIsApplied = userForceApply || shouldReplace(oldState, newState);
@@ -445,7 +445,7 @@ public class StateSyncManager implements EventChannel
     /**
      * Runs a pipeline, filtering experiments, tracking parameters and tallies
      */
-    private static void runFullPipeline(ExperimentContainer experiments, Map<Long, CombinedState> publishedConfigs, Map<Long, CombinedState> allowedExperiments, Map<String, ExperimentValue> configs, Set<Long> agentExperiments, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, ValueTracker enrollments, final Set<Long> locals, final Evaluation evaluation, String userId, String tag, Context2 context) {
+    private static void runFullPipeline(ExperimentContainer experiments, Map<Long, CombinedState> publishedConfigs, Map<Long, CombinedState> allowedExperiments, Map<String, ExperimentValue> configs, Set<Long> agentExperiments, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, ValueTracker enrollments, final Set<Long> locals, final Evaluation evaluation, String userId, String tag, ApptimizeContext context) {
         StateCollector stateTracker = new StateCollector(publishedConfigs, allowedExperiments, agentExperiments, configs, indexes, enrolledExperiments, context);
         ClauseVisitor personalizer = new ClauseVisitor(null);
         TallyVisitor virtualTracker = new TallyVisitor(enrollments);
@@ -485,7 +485,7 @@ public class StateSyncManager implements EventChannel
     /**
      * Runs a pipeline that filters conditions and collects values
      */
-    private static void runSimplePipeline(ExperimentContainer experiments, Map<String, ExperimentValue> configs, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, Evaluation evaluation, Context2 context) {
+    private static void runSimplePipeline(ExperimentContainer experiments, Map<String, ExperimentValue> configs, Map<String, Long> indexes, List<ActiveEnrollment> enrolledExperiments, Evaluation evaluation, ApptimizeContext context) {
         ConditionFilter clauses = new ConditionFilter(configs, indexes, enrolledExperiments, context);
         PassThroughVisitor statePropagator = new PassThroughVisitor();
         clauses.propagator = statePropagator;
@@ -528,17 +528,17 @@ public class StateSyncManager implements EventChannel
     }
 
     private synchronized void notifyRefreshResult(RefreshResult result) {
-        context.getFeatures().post(BackgroundExecutors.WORKER, new ResultsChangeTask(this, result));
+        context.getState().post(BackgroundExecutors.WORKER, new ResultsChangeTask(this, result));
         requestSender.send(STRINGS[12], getVersion(), new Object[0]);
     }
 
     synchronized void notifyRefresh() {
-        context.getFeatures().post(BackgroundExecutors.WORKER, new ScheduleListenersTask(this));
+        context.getState().post(BackgroundExecutors.WORKER, new ScheduleListenersTask(this));
     }
 
     private synchronized void notifyTransition(final ExperimentConfig fromState,
                                                       final ExperimentConfig toState, final ChangeKind kind) {
-        context.getFeatures().post(BackgroundExecutors.WORKER, new MetaDataChangeTask(this, fromState, toState, kind));
+        context.getState().post(BackgroundExecutors.WORKER, new MetaDataChangeTask(this, fromState, toState, kind));
 
     }
 

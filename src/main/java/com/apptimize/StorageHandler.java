@@ -11,20 +11,20 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class StorageHandler implements Response {
+class StorageHandler implements StoredDocument {
     private static final String TAG = StorageHandler.class.getSimpleName();
 
     private final File file;
-    private final BackgroundStarter components;
+    private final BackgroundStarter loader;
     private JSONObject data;
 
     StorageHandler(File file) {
         this.file = file;
-        this.components = new BackgroundStarter(this::load);
+        this.loader = new BackgroundStarter(this::load);
     }
 
-    BackgroundStarter getComponents() {
-        return this.components;
+    BackgroundStarter getLoader() {
+        return this.loader;
     }
 
     synchronized void load() {
@@ -47,7 +47,7 @@ class StorageHandler implements Response {
         return toJson();
     }
 
-    synchronized Response open() {
+    synchronized StoredDocument open() {
         load();
         return this;
     }

@@ -23,7 +23,7 @@ public class Tracker
             "", "", "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "", ""
     });
-    private static Context2 sdk = null;
+    private static ApptimizeContext sdk = null;
     private static Context context = null;
     private static boolean enabled = false;
     private static OutputStreamWriter writer = null;
@@ -64,7 +64,7 @@ public class Tracker
         return decoded;
     }
 
-    public static void init(Context2 sdk, Context context)
+    public static void init(ApptimizeContext sdk, Context context)
     {
         if (com.apptimize.DebugSettings.trackerEnabled)
         {
@@ -179,7 +179,7 @@ public class Tracker
         }
     }
 
-    public static void logMessage(String stringParam)
+    public static void logMessage(String message)
     {
         if (com.apptimize.DebugSettings.trackerEnabled)
         {
@@ -187,7 +187,7 @@ public class Tracker
             {
                 try
                 {
-                    writeEntry("", new JSONObject().put(messages[1], stringParam).put(messages[0], Arrays.toString(Thread.currentThread().getStackTrace())));
+                    writeEntry("", new JSONObject().put(messages[1], message).put(messages[0], Arrays.toString(Thread.currentThread().getStackTrace())));
                 }
                 catch (final JSONException e)
                 {

@@ -14,7 +14,7 @@ class ViewRegistry {
     private final ViewTrackerFactory tracker;
     private final List<ChangeObserver> observers = new ArrayList<ChangeObserver>();
 
-    ViewRegistry(ViewTrackerFactory tracker, ClassLoader classLoader, Context2 config) {
+    ViewRegistry(ViewTrackerFactory tracker, ClassLoader classLoader, ApptimizeContext config) {
         this.tracker = tracker;
         for (String name : CLASS_NAMES) {
             try {

@@ -15,7 +15,7 @@ public class ViewTrackerFactory {
             decode("")
     };
     private final ActionRegistry registry;
-    private final Context2 config;
+    private final ApptimizeContext config;
     private final ActivityTaskDispatcher dispatcher;
     private final EventForwarder eventSink;
     private final ViewRegistry viewRegistry;
@@ -25,7 +25,7 @@ public class ViewTrackerFactory {
     private final ViewFactory viewFactory;
     private final Map<View, TrackedViewNode> viewStates = new WeakHashMap<>();
 
-    public ViewTrackerFactory(ClassLoader classLoader, ActionRegistry registry, ActivityTaskDispatcher dispatcher, EventForwarder eventSink, Context2 config) {
+    public ViewTrackerFactory(ClassLoader classLoader, ActionRegistry registry, ActivityTaskDispatcher dispatcher, EventForwarder eventSink, ApptimizeContext config) {
         this.registry = registry;
         this.dispatcher = dispatcher;
         this.eventSink = eventSink;

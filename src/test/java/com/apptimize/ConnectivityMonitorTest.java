@@ -16,11 +16,11 @@ public class ConnectivityMonitorTest {
 
     @Test
     public void offlineModeKeptInPreferencesIsOnAtStart() {
-        ComponentInitializer.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
+        PreferenceStore.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
         ConnectivityMonitor monitor = new ConnectivityMonitor(app, null, null);
 
         assertTrue(monitor.isEnabled());
-        assertTrue(monitor.isAvailable());
+        assertTrue(monitor.isOffline());
     }
 
     @Test
@@ -32,7 +32,7 @@ public class ConnectivityMonitorTest {
         // after the monitor took the mode and before the preference is written
         Apptimize.setOffline(true);
         assertTrue(Apptimize.network.isEnabled());
-        assertTrue(Apptimize.network.isAvailable());
-        assertFalse(ComponentInitializer.getInstance().getPreferences(app).contains(""));
+        assertTrue(Apptimize.network.isOffline());
+        assertFalse(PreferenceStore.getInstance().getPreferences(app).contains(""));
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
-    private final EventDispatcher reporter = new EventDispatcher();
+    private final ErrorReporter reporter = new ErrorReporter();
 
     @Test
     public void reportedErrorIsQueuedWithItsStackTracePayload() {
@@ -38,19 +38,19 @@ public class DiagnosticsTest {
 
         assertEquals("k", recorder.lastKey);
         assertEquals(ErrorType.EVENT, reporter.pending.get(0).getKey());
-        assertTrue(reporter.pending.get(0).getValue() instanceof EventTask);
+        assertTrue(reporter.pending.get(0).getValue() instanceof EventReport);
     }
 
     @Test
     public void startUpTimingReportIsQueuedOnceBothTimesAreIn() {
-        Apptimize.platform = new Context2(new ProcessSettings(true, true, false), reporter, new TaskFactory(), null, null);
+        Apptimize.platform = new ApptimizeContext(new ProcessSettings(true, true, false), reporter, new TaskFactory(), null, null);
         PendingTimings timings = new PendingTimings();
         timings.setTimings(120L, 5000L, true, false);
         assertTrue(reporter.pending.isEmpty());
 
-        timings.setSecondTime(30L);
+        timings.setMetadataWaitTime(30L);
         assertEquals(ErrorType.TIMING, reporter.pending.get(0).getKey());
-        assertTrue(reporter.pending.get(0).getValue() instanceof TimingsReportTask);
+        assertTrue(reporter.pending.get(0).getValue() instanceof TimingsReport);
     }
 
     @Test

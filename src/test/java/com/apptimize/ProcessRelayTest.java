@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessRelayTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final EventDispatcher reporter = new EventDispatcher();
+    private final ErrorReporter reporter = new ErrorReporter();
 
     @BeforeClass
     public static void bindRealServices() {
@@ -67,7 +67,7 @@ public class ProcessRelayTest {
     public void stopReachingTheServiceDisablesBoundAndLaterClients() throws Exception {
         Apptimize.relay = new ProcessMessageRelay(new ProcessSettings(true, true, false), app, reporter);
         ProcessSettings flags = new ProcessSettings(false, true, false);
-        Apptimize.platform = new Context2(flags, reporter, new TaskFactory(), null, null);
+        Apptimize.platform = new ApptimizeContext(flags, reporter, new TaskFactory(), null, null);
         ServiceClient bound = client(flags);
         bound.bind();
         await(() -> bound.isReady());
@@ -75,7 +75,7 @@ public class ProcessRelayTest {
         // what another process's ServiceClient.notifyDisabled() sends once it is bound
         Message stop = Message.obtain();
         stop.what = 6;
-        Apptimize.b().getMessenger().send(stop);
+        Apptimize.getRelay().getMessenger().send(stop);
         await(() -> bound.disabled);
         assertFalse(flags.isEnabled());
 
@@ -88,7 +88,7 @@ public class ProcessRelayTest {
     public void disableInOneProcessDisablesTheOtherClients() throws Exception {
         Apptimize.relay = new ProcessMessageRelay(new ProcessSettings(true, true, false), app, reporter);
         ProcessSettings flags = new ProcessSettings(false, true, false);
-        Apptimize.platform = new Context2(flags, reporter, new TaskFactory(), null, null);
+        Apptimize.platform = new ApptimizeContext(flags, reporter, new TaskFactory(), null, null);
         ServiceClient own = client(flags);
         ServiceClient other = client(new ProcessSettings(false, true, false));
         own.bind();
@@ -101,7 +101,7 @@ public class ProcessRelayTest {
 
     @Test
     public void disagreeingChecksumSchedulesACheckThatEndsAtTheProcessLookup() throws Exception {
-        ComponentInitializer.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
+        PreferenceStore.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
         ConnectivityMonitor monitor = new ConnectivityMonitor(app, null, null);
         ProcessSettings flags = new ProcessSettings(false, true, false);
         new RequestBuilder(monitor).build(flags);

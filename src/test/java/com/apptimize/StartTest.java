@@ -49,7 +49,7 @@ public class StartTest {
         assertEquals("key", core.getAppKey());
         assertTrue(core.getProperties().isEmpty());
         assertNotNull(Apptimize.network);
-        assertTrue(Apptimize.b() instanceof NullMessageRelay);
+        assertTrue(Apptimize.getRelay() instanceof NullMessageRelay);
         assertTrue(Apptimize.platform.getSettings().isEnabled());
         assertNotNull(Apptimize.platform.getState().getId());
     }
@@ -65,7 +65,7 @@ public class StartTest {
 
     @Test
     public void theMetadataWaitEndsWhenTheMetadataCheckFinishes() {
-        Apptimize.platform = new Context2(new ProcessSettings(true, true, true), new EventDispatcher(), new TaskFactory(),
+        Apptimize.platform = new ApptimizeContext(new ProcessSettings(true, true, true), new ErrorReporter(), new TaskFactory(),
                 new SerialExecutor(BackgroundExecutors.backgroundExecutor), new DeviceStateStore());
         ApptimizeOptions options = new ApptimizeOptions();
         options.setUpdateMetaDataTimeout(4000);
@@ -87,7 +87,7 @@ public class StartTest {
         assertNull(Apptimize.pendingOfflineMode);
         assertSame(first, Apptimize.session);
 
-        Context2 platform = Apptimize.platform;
+        ApptimizeContext platform = Apptimize.platform;
         Apptimize.reset(true);
         assertNotSame(first, Apptimize.session);
         assertEquals("key", Apptimize.session.getAppKey());

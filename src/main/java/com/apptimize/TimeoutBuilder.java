@@ -1,43 +1,43 @@
 package com.apptimize;
 
-public abstract class DelayBuilder<T extends DelayBuilder<T>> extends BaseBuilder<T, DelaySettings> {
+public abstract class TimeoutBuilder<T extends TimeoutBuilder<T>> extends BaseBuilder<T, TimeoutSettings> {
     private long connectTimeout;
     private long readTimeout;
     private long writeTimeout;
 
-    public DelayBuilder(BuilderContext context) {
+    public TimeoutBuilder(BuilderContext context) {
         super(context);
     }
 
     public T setConnectTimeout(long j) {
         this.connectTimeout = j;
-        return (T) self();
+        return self();
     }
 
     public T setReadTimeout(long j) {
         this.readTimeout = j;
-        return (T) self();
+        return self();
     }
 
     public T setWriteTimeout(long j) {
         this.writeTimeout = j;
-        return (T) self();
+        return self();
     }
 
     @Override
-    public DelaySettings build() {
-        return new DelaySettings(this);
+    public TimeoutSettings build() {
+        return new TimeoutSettings(this);
     }
 
-    static long _access$2000(DelayBuilder builder) {
+    static long getConnectTimeout(TimeoutBuilder builder) {
         return builder.connectTimeout;
     }
 
-    static long _access$2100(DelayBuilder builder) {
+    static long getReadTimeout(TimeoutBuilder builder) {
         return builder.readTimeout;
     }
 
-    static long _access$2200(DelayBuilder builder) {
+    static long getWriteTimeout(TimeoutBuilder builder) {
         return builder.writeTimeout;
     }
 }

@@ -1,16 +1,16 @@
 package com.apptimize;
 
-class Context2 {
+class ApptimizeContext {
     static int controlFlag;
 
     private final ProcessSettings settings;
-    private final EventDispatcher errorReporter;
+    private final ErrorReporter errorReporter;
     private final TaskFactory taskFactory;
     private final SerialExecutor executor;
     private final DeviceStateStore deviceStateStore;
     private GlobalState state;
 
-    Context2(ProcessSettings settings, EventDispatcher errorReporter, TaskFactory taskFactory, SerialExecutor executor, DeviceStateStore deviceStateStore) {
+    ApptimizeContext(ProcessSettings settings, ErrorReporter errorReporter, TaskFactory taskFactory, SerialExecutor executor, DeviceStateStore deviceStateStore) {
         this.settings = settings;
         this.errorReporter = errorReporter;
         this.taskFactory = taskFactory;
@@ -22,7 +22,7 @@ class Context2 {
         return this.settings;
     }
 
-    EventDispatcher getErrorReporter() {
+    ErrorReporter getErrorReporter() {
         return this.errorReporter;
     }
 
@@ -47,10 +47,6 @@ class Context2 {
     }
 
     GlobalState getState() {
-        return this.state;
-    }
-
-    GlobalState getFeatures() {
         return this.state;
     }
 }

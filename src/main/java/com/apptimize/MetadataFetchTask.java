@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class EnvironmentCheckTask extends NamedRunnable {
+class MetadataFetchTask extends NamedRunnable {
 
     final ServiceManager serviceManager;
-    final Context2 env;
+    final ApptimizeContext env;
 
     private static final String logTag;
 
@@ -36,7 +36,7 @@ class EnvironmentCheckTask extends NamedRunnable {
         logTag = new String(chars).intern();
     }
 
-    EnvironmentCheckTask(ServiceManager serviceManager, Context2 env) {
+    MetadataFetchTask(ServiceManager serviceManager, ApptimizeContext env) {
         this.serviceManager = serviceManager;
         this.env = env;
     }
@@ -48,14 +48,14 @@ class EnvironmentCheckTask extends NamedRunnable {
         }
 
         // Try up to two times
-        boolean isRecurring = false;
+        boolean connected = false;
         for (int i = 0; i < 2; i++) {
             if (serviceManager.tryConnect()) {
-                isRecurring = true;
+                connected = true;
                 break;
             }
         }
-        if (!isRecurring) {
+        if (!connected) {
             ApptimizeLogger.logWarning(ServiceManager.TAG, logTag);
             serviceManager.onConnectFailed();
         }
