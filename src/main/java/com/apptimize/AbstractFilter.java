@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class AbstractFilter implements SelectorVisitor {
-   public abstract boolean matches(Event event);
+   public abstract boolean matches(RuleNode event);
 
    @Override
    public boolean visit(ExperimentContainer testStore) {

@@ -1,53 +1,53 @@
 package com.apptimize;
 
 public abstract class AbstractVisitor implements SelectorVisitor {
-    public abstract void visit(Event ev);
+    public abstract void visit(RuleNode ev);
 
     @Override
     public boolean visit(ExperimentContainer event) {
-        visit((Event) event);
+        visit((RuleNode) event);
         return true;
     }
 
     @Override
     public boolean visit(ParentRule event) {
-        visit((Event) event);
+        visit((RuleNode) event);
         return true;
     }
 
     @Override
     public boolean visit(SiblingRule event) {
-        visit((Event) event);
+        visit((RuleNode) event);
         return true;
     }
 
     @Override
     public boolean visit(ViewRuleSet child) {
-        visit((Event) child);
+        visit((RuleNode) child);
         return true;
     }
 
     @Override
     public boolean visit(ChildRule rule) {
-        visit((Event) rule);
+        visit((RuleNode) rule);
         return true;
     }
 
     @Override
     public boolean visit(Config config) {
-        visit((Event) config);
+        visit((RuleNode) config);
         return true;
     }
 
     @Override
     public boolean visit(DescendantRule element) {
-        visit((Event) element);
+        visit((RuleNode) element);
         return true;
     }
 
     @Override
     public boolean visit(Variant type) {
-        visit((Event) type);
+        visit((RuleNode) type);
         return true;
     }
 }

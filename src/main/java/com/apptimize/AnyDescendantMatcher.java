@@ -8,10 +8,10 @@ public class AnyDescendantMatcher extends AbstractFilter {
 	}
 
 	@Override
-	public boolean matches(Event node) {
+	public boolean matches(RuleNode node) {
 		int lastPoll = StackVisitor.flag;
 		boolean result = false;
-		for(Event child : node.getChildren()) {
+		for(RuleNode child : node.getChildren()) {
 			if(child.accept(matcher)) {
 				return true;
 			}

@@ -8,7 +8,7 @@ class ChainDispatcher extends AbstractVisitor {
     }
 
     @Override
-    public void visit(Event x) {
+    public void visit(RuleNode x) {
         for (StackVisitor<?, ?> visitor : this.chain.visitors) {
             visitor.visit(x);
         }

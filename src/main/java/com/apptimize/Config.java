@@ -81,7 +81,7 @@ abstract class Config extends ConditionalNode {
     }
 
     @Override
-    public List<Event> getChildren() {
+    public List<RuleNode> getChildren() {
         return Collections.emptyList();
     }
 }

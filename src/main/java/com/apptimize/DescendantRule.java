@@ -1,4 +1,4 @@
 package com.apptimize;
 
-abstract class DescendantRule implements Event {
+abstract class DescendantRule implements RuleNode {
 }

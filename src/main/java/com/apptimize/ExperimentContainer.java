@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ExperimentContainer implements Rule, Event {
+class ExperimentContainer implements Rule, RuleNode {
     private static final String VERSION_KEY = "";
     private static final String UPLOAD_TARGETS_KEY = "";
     private static final String ATTRIBUTES_KEY = "";
@@ -122,8 +122,8 @@ class ExperimentContainer implements Rule, Event {
         return tests;
     }
 
-    private static void collectTests(List<Event> nodes, List<ChildRule> tests) {
-        for (Event node : nodes) {
+    private static void collectTests(List<RuleNode> nodes, List<ChildRule> tests) {
+        for (RuleNode node : nodes) {
             if (node instanceof ChildRule) {
                 tests.add((ChildRule) node);
             }
@@ -146,8 +146,8 @@ class ExperimentContainer implements Rule, Event {
     }
 
     @Override
-    public List<Event> getChildren() {
-        List<Event> children = new ArrayList<Event>(defaults);
+    public List<RuleNode> getChildren() {
+        List<RuleNode> children = new ArrayList<RuleNode>(defaults);
         children.addAll(rules);
         return children;
     }

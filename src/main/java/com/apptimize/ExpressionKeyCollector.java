@@ -72,7 +72,7 @@ class ExpressionKeyCollector extends AbstractFilter {
     }
 
     @Override
-    public boolean matches(Event event) {
+    public boolean matches(RuleNode event) {
         int flag = FlowFlags.flowFlag;
 
         List<? extends Condition> conditions;

@@ -6,7 +6,7 @@ class ForwardingSubscriber extends AbstractVisitor {
     }
 
     @Override
-    public void visit(Event visit) {
+    public void visit(RuleNode visit) {
         int skipGuard = StackVisitor.flag;
         for (StackVisitor visitor : outer.visitors) {
             visitor.leave(visit);

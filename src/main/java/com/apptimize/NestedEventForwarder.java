@@ -6,9 +6,9 @@ public class NestedEventForwarder extends AbstractVisitor {
     }
 
     @Override
-    public void visit(Event visit) {
+    public void visit(RuleNode visit) {
         int skipGuard = StackVisitor.flag;
-        for (Event child : visit.getChildren()) {
+        for (RuleNode child : visit.getChildren()) {
             child.accept(source);
             if (skipGuard != 0)
                 break;

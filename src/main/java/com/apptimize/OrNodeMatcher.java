@@ -10,7 +10,7 @@ public class OrNodeMatcher extends AbstractFilter {
 	}
 
 	@Override
-	public boolean matches(Event node) {
+	public boolean matches(RuleNode node) {
 		if(node.accept(firstMatcher)) {
 			return true;
 		}

@@ -10,7 +10,7 @@ public class PairVisitor extends AbstractVisitor {
     }
 
     @Override
-    public void visit(Event x) {
+    public void visit(RuleNode x) {
         x.accept(this.first);
         x.accept(this.second);
     }

@@ -34,7 +34,7 @@ class ParentRule extends ConditionalNode {
     }
 
     @Override
-    public List<Event> getChildren() {
-        return new ArrayList<Event>(configs);
+    public List<RuleNode> getChildren() {
+        return new ArrayList<RuleNode>(configs);
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SiblingRule implements Event {
+class SiblingRule implements RuleNode {
     static final int BUCKET_COUNT = 1000;
     private static final String SEED_KEY = "";
     private static final String RULE_SETS_KEY = "";
@@ -54,7 +54,7 @@ class SiblingRule implements Event {
     }
 
     @Override
-    public List<Event> getChildren() {
-        return new ArrayList<Event>(ruleSets);
+    public List<RuleNode> getChildren() {
+        return new ArrayList<RuleNode>(ruleSets);
     }
 }

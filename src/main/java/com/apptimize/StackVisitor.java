@@ -15,7 +15,7 @@ public abstract class StackVisitor<V, S> {
         this.stack.push(initial);
     }
 
-    public void visit(Event x){
+    public void visit(RuleNode x){
         if (this.type.isInstance(x)) {
             this.stack.push(compute(type.cast(x)));
         }
@@ -25,7 +25,7 @@ public abstract class StackVisitor<V, S> {
         return this.stack.peek();
     }
 
-    public void leave(Event x){
+    public void leave(RuleNode x){
         if (this.type.isInstance(x)) {
             this.stack.pop();
         }

@@ -1,4 +1,4 @@
 package com.apptimize;
 
-abstract class Variant implements Event {
+abstract class Variant implements RuleNode {
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * A rule set: a root selector, force and required conditions, child and sibling
  * rules, and an optional event binding. Converts to and from JSON.
  */
-public class ViewRuleSet implements Configurable, Event {
+public class ViewRuleSet implements Configurable, RuleNode {
 
 	/**
 	 * The outer selector
@@ -161,8 +161,8 @@ public class ViewRuleSet implements Configurable, Event {
 	}
 
 	@Override
-	public List<Event> getChildren() {
-		final List<Event> children = new ArrayList<Event>();
+	public List<RuleNode> getChildren() {
+		final List<RuleNode> children = new ArrayList<RuleNode>();
 		children.addAll(getChildRules());
 		children.addAll(getSiblingRules());
 		return Collections.unmodifiableList(children);

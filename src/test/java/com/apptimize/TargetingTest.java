@@ -182,7 +182,7 @@ public class TargetingTest {
         final LongSetFilter idFilter = new LongSetFilter(forcedIds);
         KeyedValueVisitor dispatcher = new KeyedValueVisitor(userId, "tag", new AbstractVisitor() {
             @Override
-            public void visit(Event event) {
+            public void visit(RuleNode event) {
                 if (event instanceof ChildRule && evaluator.current()) {
                     applied.add(((ChildRule) event).getVariantId());
                 }

@@ -2,8 +2,8 @@ package com.apptimize;
 
 import java.util.List;
 
-interface Event {
+interface RuleNode {
     boolean accept(SelectorVisitor visitor);
 
-    List<Event> getChildren();
+    List<RuleNode> getChildren();
 }
