@@ -34,8 +34,8 @@ public abstract class AbstractFilter implements SelectorVisitor {
    }
 
    @Override
-   public boolean visit(ChildRule childRule) {
-      return this.matches(childRule);
+   public boolean visit(TestVariant variant) {
+      return this.matches(variant);
    }
 
    @Override

@@ -28,7 +28,7 @@ public abstract class AbstractVisitor implements SelectorVisitor {
     }
 
     @Override
-    public boolean visit(ChildRule rule) {
+    public boolean visit(TestVariant rule) {
         visit((RuleNode) rule);
         return true;
     }

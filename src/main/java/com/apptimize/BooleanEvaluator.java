@@ -11,7 +11,7 @@ class BooleanEvaluator extends StackVisitor<Configurable,Boolean> {
 
     @Override
     protected Boolean compute(Configurable e) {
-        if(this.idFilter.hasIds() && e instanceof ChildRule) return this.idFilter.isActive();
+        if(this.idFilter.hasIds() && e instanceof TestVariant) return this.idFilter.isActive();
         boolean exist = current();
         if(!this.stateResolver.isMatched()) exist = false;
         if(e instanceof ViewRuleSet && !this.rangeFilter.current()) exist = false;

@@ -12,7 +12,7 @@ class ClauseVisitor extends Visitor {
     }
 
     @Override
-    public boolean visit(ChildRule rule) {
+    public boolean visit(TestVariant rule) {
         boolean enabled = evaluator.current();
         ApptimizeLogger.logVerbose(StateSyncManager.LOG_TAG, (enabled ? ENABLED : DISABLED) + rule.getVariantId() + idFilter.isActive() + stateResolver.isForced() + stateResolver.isMatched());
         return true;

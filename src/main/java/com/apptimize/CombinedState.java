@@ -14,10 +14,10 @@ public class CombinedState {
             decode("")
         };
     }
-    public final ChildRule variantPart;
+    public final TestVariant variantPart;
     public final ChangeState statePart;
 
-    public CombinedState(ChildRule variantPart, ChangeState statePart) {
+    public CombinedState(TestVariant variantPart, ChangeState statePart) {
         this.variantPart = variantPart;
         this.statePart = statePart;
         if (variantPart == null || statePart == null) throw new NullPointerException();
@@ -50,11 +50,11 @@ public class CombinedState {
         return new String(chars).intern();
     }
 
-    public static CombinedState create(ChildRule variantPart) {
+    public static CombinedState create(TestVariant variantPart) {
         return new CombinedState(variantPart, ChangeState.initial());
     }
 
-    public static CombinedState replaceVariant(ChildRule variantPart, CombinedState old) {
+    public static CombinedState replaceVariant(TestVariant variantPart, CombinedState old) {
         if(variantPart.getVariantId() != old.variantPart.getVariantId()) {
             throw new IllegalStateException(CombinedState.strings[2]);
         }
@@ -63,7 +63,7 @@ public class CombinedState {
 
     public static CombinedState fromJson(JSONObject obj, ApptimizeContext ctx) throws JSONException {
         ChangeState state = ChangeState.fromJson(obj.getJSONObject(CombinedState.strings[4]));
-        ChildRule variant = ChildRule.fromJson(obj.getJSONObject(CombinedState.strings[3]), ctx);
+        TestVariant variant = TestVariant.fromJson(obj.getJSONObject(CombinedState.strings[3]), ctx);
         return new CombinedState(variant, state);
     }
 

@@ -8,12 +8,12 @@ class ConfigChangeHandler implements UnenrollmentListener {
     }
 
     @Override
-    public void onUnenrolled(ChildRule test, Apptimize.UnenrollmentReason reason) {
+    public void onUnenrolled(TestVariant test, Apptimize.UnenrollmentReason reason) {
         owner.unenrollUser(test, reason);
     }
 
     @Override
-    public void onUnenrolled(ChildRule test) {
+    public void onUnenrolled(TestVariant test) {
         owner.enrollTestUser(test);
     }
 }

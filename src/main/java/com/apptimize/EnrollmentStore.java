@@ -19,7 +19,7 @@ class EnrollmentStore {
             return;
         }
         Set<Long> enrolled = new HashSet<>();
-        for (ChildRule test : config.selectExperiments(config.getExperimentIds())) {
+        for (TestVariant test : config.selectExperiments(config.getExperimentIds())) {
             enrolled.add(test.getTestId());
         }
         for (Long id : enrolled) {

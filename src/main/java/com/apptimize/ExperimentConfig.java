@@ -115,23 +115,23 @@ public class ExperimentConfig {
             newExperimentIds.addAll(newConfig.getExperimentIds());
             final ExperimentContainer newContainer = newConfig.getContainer();
             if (newContainer != null) {
-                for (ChildRule experiment : newContainer.getTests()) {
+                for (TestVariant experiment : newContainer.getTests()) {
                     changedExperimentIds.add(experiment.getVariantId());
                 }
             }
         }
-        final List<ChildRule> oldExperiments = oldConfig != null ? oldConfig.selectExperiments(oldExperimentIds) : new ArrayList<ChildRule>();
+        final List<TestVariant> oldExperiments = oldConfig != null ? oldConfig.selectExperiments(oldExperimentIds) : new ArrayList<TestVariant>();
         final Set<String> newWinnerKeys = newConfig != null ? newConfig.findMatchingNames() : new HashSet<String>();
-        final List<ChildRule> stillRelevant = newConfig != null ? newConfig.selectExperiments(newExperimentIds) : new ArrayList<ChildRule>();
+        final List<TestVariant> stillRelevant = newConfig != null ? newConfig.selectExperiments(newExperimentIds) : new ArrayList<TestVariant>();
         final Set<Long> stoppedExperimentIds = new HashSet<>(oldExperimentIds);
         stoppedExperimentIds.removeAll(newExperimentIds);
         final Set<Long> relevantExperimentIds = new HashSet<>();
-        for (final ChildRule experiment : stillRelevant) {
+        for (final TestVariant experiment : stillRelevant) {
             relevantExperimentIds.add(experiment.getVariantId());
         }
         final Set<Long> changedExperiments = new HashSet<>();
         final Set<Long> unchangedExperiments = new HashSet<>();
-        for (final ChildRule oldExperiment : oldExperiments) {
+        for (final TestVariant oldExperiment : oldExperiments) {
             unchangedExperiments.add(oldExperiment.getVariantId());
             if (newWinnerKeys.contains(oldExperiment.getTestName())) {
                 listener.onUnenrolled(oldExperiment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
@@ -148,7 +148,7 @@ public class ExperimentConfig {
                 listener.onUnenrolled(oldExperiment, Apptimize.UnenrollmentReason.OTHER);
             }
         }
-        for (final ChildRule experiment : stillRelevant) {
+        for (final TestVariant experiment : stillRelevant) {
             if (!unchangedExperiments.contains(experiment.getVariantId()) || changedExperiments.contains(experiment.getVariantId())) {
                 listener.onUnenrolled(experiment);
             }
@@ -164,8 +164,8 @@ public class ExperimentConfig {
         return rule instanceof ExperimentContainer ? (ExperimentContainer) rule : null;
     }
 
-    public List<ChildRule> selectExperiments(final Set<Long> ids) {
-        final ArrayList<ChildRule> out = new ArrayList<>();
+    public List<TestVariant> selectExperiments(final Set<Long> ids) {
+        final ArrayList<TestVariant> out = new ArrayList<>();
         if (ids == null) {
             return out;
         }
@@ -174,7 +174,7 @@ public class ExperimentConfig {
             return out;
         }
         for (final Long id : ids) {
-            final ChildRule experiment = container.getTest(id);
+            final TestVariant experiment = container.getTest(id);
             if (experiment != null) {
                 out.add(experiment);
             }

@@ -116,23 +116,23 @@ class ExperimentContainer implements Rule, RuleNode {
         return references;
     }
 
-    public List<ChildRule> getTests() {
-        List<ChildRule> tests = new ArrayList<>();
+    public List<TestVariant> getTests() {
+        List<TestVariant> tests = new ArrayList<>();
         collectTests(getChildren(), tests);
         return tests;
     }
 
-    private static void collectTests(List<RuleNode> nodes, List<ChildRule> tests) {
+    private static void collectTests(List<RuleNode> nodes, List<TestVariant> tests) {
         for (RuleNode node : nodes) {
-            if (node instanceof ChildRule) {
-                tests.add((ChildRule) node);
+            if (node instanceof TestVariant) {
+                tests.add((TestVariant) node);
             }
             collectTests(node.getChildren(), tests);
         }
     }
 
-    public ChildRule getTest(long id) {
-        for (ChildRule test : getTests()) {
+    public TestVariant getTest(long id) {
+        for (TestVariant test : getTests()) {
             if (test.getVariantId() == id) {
                 return test;
             }

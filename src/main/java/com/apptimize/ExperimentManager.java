@@ -683,7 +683,7 @@ public class ExperimentManager {
 
     private void unenrollChangedUsers(ExperimentConfig experimentState) {
         if (experimentState != null) {
-            for (ChildRule child : experimentState.selectExperiments(experimentState.getExperimentIds())) {
+            for (TestVariant child : experimentState.selectExperiments(experimentState.getExperimentIds())) {
                 unenrollUser(child, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
                 if (FlowFlags.mode != 0) {
                     return;
@@ -883,7 +883,7 @@ public class ExperimentManager {
     private void notifyRunListeners(final Long testId, final boolean firstRun) {
         Apptimize.OnExperimentRunListener experimentRunListener;
         Apptimize.OnTestRunListener testRunListener;
-        ChildRule test;
+        TestVariant test;
         synchronized (this) {
             ExperimentConfig experimentState = getExperimentState();
             if (experimentState == null) {
@@ -930,7 +930,7 @@ public class ExperimentManager {
         if (variantId == null) {
             return;
         }
-        ChildRule child = findTest(variantId.longValue());
+        TestVariant child = findTest(variantId.longValue());
         if (child == null) {
             return;
         }
@@ -950,7 +950,7 @@ public class ExperimentManager {
         }
     }
 
-    private ChildRule findTest(long testId) {
+    private TestVariant findTest(long testId) {
         ConfigSnapshot userRepo = this.stateSyncManager.getCurrentState();
         if (userRepo == null) {
             userRepo = getExperimentState().getSnapshot();
@@ -966,7 +966,7 @@ public class ExperimentManager {
     }
 
     TestEnrollment createTestRecord(long testId) {
-        ChildRule test = findTest(testId);
+        TestVariant test = findTest(testId);
         if (test == null) {
             return new TestEnrollment(testId, -1L, -1L);
         }
@@ -974,7 +974,7 @@ public class ExperimentManager {
     }
 
     private void persistVariant(long testId) {
-        ChildRule test = findTest(testId);
+        TestVariant test = findTest(testId);
         if (test == null) {
             return;
         }
@@ -1015,7 +1015,7 @@ public class ExperimentManager {
                 if (getEnrolledIds().contains(Long.valueOf(testId))) {
                     DebugLogger.log(strings[38], Long.valueOf(testId));
                     this.eventTracker.recordParticipation(createTestRecord(testId));
-                    ChildRule test = findTest(testId);
+                    TestVariant test = findTest(testId);
                     boolean firstTime = false;
                     if (test != null) {
                         firstTime = this.enrollmentStore.recordRun(test.getTestId(), test.getBucket());
@@ -1261,7 +1261,7 @@ public class ExperimentManager {
         }
     }
 
-    public synchronized void notifyHost(ChildRule test) {
+    public synchronized void notifyHost(TestVariant test) {
         if (this.trackMethod != null && this.setTestsMethod != null && this.trackingEnabled) {
             try {
                 String label = strings[25];
@@ -1290,7 +1290,7 @@ public class ExperimentManager {
         }
     }
 
-    private ApptimizeTestInfo buildTestInfo(ChildRule test) {
+    private ApptimizeTestInfo buildTestInfo(TestVariant test) {
         Long testId = test.getTestId();
         Date activationDate = null;
         if (test.getStartTime() != null) {
@@ -1322,7 +1322,7 @@ public class ExperimentManager {
         }
         ExperimentContainer testStore = (ExperimentContainer) rootRule;
         for (Long enrolledId : getEnrolledIds()) {
-            ChildRule test = testStore.getTest(enrolledId.longValue());
+            TestVariant test = testStore.getTest(enrolledId.longValue());
             if (test != null) {
                 info.put(test.getTestName(), buildTestInfo(test));
                 if (FlowFlags.mode != 0) {
@@ -1347,7 +1347,7 @@ public class ExperimentManager {
         if (!(rootRule instanceof ExperimentContainer)) {
             return Collections.unmodifiableMap(details);
         }
-        for (ChildRule test : ((ExperimentContainer) rootRule).getTests()) {
+        for (TestVariant test : ((ExperimentContainer) rootRule).getTests()) {
             Map<String, Object> enrollment = new HashMap<>();
             enrollment.put(strings[74], test.getTestId());
             enrollment.put(strings[77], test.getVariantName());
@@ -1529,7 +1529,7 @@ public class ExperimentManager {
         TaskFactory.post(new NotifyExperimentsTask(this, listenersCopy));
     }
 
-    void unenrollUser(ChildRule test, final Apptimize.UnenrollmentReason reason) {
+    void unenrollUser(TestVariant test, final Apptimize.UnenrollmentReason reason) {
         Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
         synchronized (this) {
             ApptimizeLogger.logVerbose(TAG, strings[30]);
@@ -1542,7 +1542,7 @@ public class ExperimentManager {
         }
     }
 
-    void enrollTestUser(ChildRule test) {
+    void enrollTestUser(TestVariant test) {
         Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
         synchronized (this) {
             ApptimizeLogger.logVerbose(TAG, strings[28]);

@@ -3,10 +3,10 @@ package com.apptimize;
 class ExperimentRunTask extends NamedRunnable {
     final ExperimentManager owner;
     final Apptimize.OnExperimentRunListener onExperimentRunListenerCopy;
-    final ChildRule abVariant;
+    final TestVariant abVariant;
     final boolean firstRun;
 
-    ExperimentRunTask(ExperimentManager  owner, Apptimize.OnExperimentRunListener onExperimentRunListenerCopy, ChildRule abVariant, boolean firstRun) {
+    ExperimentRunTask(ExperimentManager  owner, Apptimize.OnExperimentRunListener onExperimentRunListenerCopy, TestVariant abVariant, boolean firstRun) {
         this.owner = owner;
         this.onExperimentRunListenerCopy = onExperimentRunListenerCopy;
         this.abVariant = abVariant;

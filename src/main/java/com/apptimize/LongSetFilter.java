@@ -2,9 +2,9 @@ package com.apptimize;
 
 import java.util.Set;
 
-public class LongSetFilter extends StackVisitor<ChildRule, Boolean> {
+public class LongSetFilter extends StackVisitor<TestVariant, Boolean> {
     public LongSetFilter(Set<Long> ids) {
-        super(ChildRule.class, false);
+        super(TestVariant.class, false);
 
         this.ids = ids;
     }
@@ -18,7 +18,7 @@ public class LongSetFilter extends StackVisitor<ChildRule, Boolean> {
     }
 
     @Override
-    protected Boolean compute(ChildRule visit) {
+    protected Boolean compute(TestVariant visit) {
         return ids.contains(visit.getVariantId());
     }
 

@@ -13,7 +13,7 @@ interface SelectorVisitor {
 
     boolean visit(Config config);
 
-    boolean visit(ChildRule rule);
+    boolean visit(TestVariant rule);
 
     boolean visit(DescendantRule rule);
 }

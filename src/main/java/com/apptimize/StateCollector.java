@@ -19,7 +19,7 @@ class StateCollector extends ConditionFilter {
     }
 
     @Override
-    public boolean visit(ChildRule rule) {
+    public boolean visit(TestVariant rule) {
         if (evaluator.current()) {
             long id = rule.getVariantId();
             CombinedState published = publishedConfigs.get(id);

@@ -9,7 +9,7 @@ class TallyVisitor extends Visitor {
     }
 
     @Override
-    public boolean visit(ChildRule rule) {
+    public boolean visit(TestVariant rule) {
         if (evaluator.current()) {
             tracker.tally(rule.getTestName());
         }

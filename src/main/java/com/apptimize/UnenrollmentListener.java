@@ -1,7 +1,7 @@
 package com.apptimize;
 
 interface UnenrollmentListener {
-    void onUnenrolled(ChildRule test, Apptimize.UnenrollmentReason reason);
+    void onUnenrolled(TestVariant test, Apptimize.UnenrollmentReason reason);
 
-    void onUnenrolled(ChildRule test);
+    void onUnenrolled(TestVariant test);
 }

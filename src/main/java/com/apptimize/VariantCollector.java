@@ -31,7 +31,7 @@ class VariantCollector extends Visitor
      * Add an experiment to the active variants list.
      */
     @Override
-    public boolean visit(final ChildRule experiment)
+    public boolean visit(final TestVariant experiment)
     {
         this.variants.add(experiment);
 

@@ -65,21 +65,21 @@ public class VariantFactory {
     }
 
     public static CombinedState createEntry(final TriggerDef triggerDef) {
-        final ChildRule spec = createSpec(triggerDef.reference, triggerDef.name);
+        final TestVariant spec = createSpec(triggerDef.reference, triggerDef.name);
         if (spec == null) {
             return null;
         }
         return new CombinedState(spec, triggerDef.state);
     }
 
-    private static ChildRule createSpec(final ConfigDefaults defaults, final String key) {
+    private static TestVariant createSpec(final ConfigDefaults defaults, final String key) {
         final long id = defaults.getId();
         final String trigger = STRINGS[0] + String.valueOf(id);
         final List<Config> confs = convertValue(defaults, key);
         if (confs == null) {
             return null;
         }
-        return new ChildRule(StyleSpec.DEFAULT, ItemList.EMPTY, id, null, key, null, trigger, confs, null, 1, 1);
+        return new TestVariant(StyleSpec.DEFAULT, ItemList.EMPTY, id, null, key, null, trigger, confs, null, 1, 1);
     }
 
     public static List<Config> convertValue(final ConfigDefaults value, final String key) {

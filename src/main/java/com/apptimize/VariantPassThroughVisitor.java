@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class VariantPassThroughVisitor extends StackVisitor<ChildRule, ChildRule> {
+class VariantPassThroughVisitor extends StackVisitor<TestVariant, TestVariant> {
     public VariantPassThroughVisitor() {
-        super(ChildRule.class, null);
+        super(TestVariant.class, null);
     }
 
     @Override
-    protected ChildRule compute(ChildRule x) {
+    protected TestVariant compute(TestVariant x) {
         return x;
     }
 }

@@ -30,9 +30,9 @@ public class ViewRuleSet implements Configurable, RuleNode {
 	private final ItemList conditions;
 
 	/**
-	 * Child rules.
+	 * Variants.
 	 */
-	private final List<ChildRule> childRules;
+	private final List<TestVariant> variants;
 	/**
 	 * Sibling rules.
 	 */
@@ -44,13 +44,13 @@ public class ViewRuleSet implements Configurable, RuleNode {
 	private ViewRuleSet(final SelectorList rootSelector,
 						final StyleSpec forceSpec,
 						final ItemList conditions,
-						final List<ChildRule> childRules,
+						final List<TestVariant> variants,
 						final List<SiblingRule> siblingRules,
 						final EventBinding eventBinding) {
 		this.rootSelector = rootSelector;
 		this.forceSpec = forceSpec;
 		this.conditions = conditions;
-		this.childRules = childRules;
+		this.variants = variants;
 		this.siblingRules = siblingRules;
 		this.eventBinding = eventBinding;
 	}
@@ -65,9 +65,9 @@ public class ViewRuleSet implements Configurable, RuleNode {
 		}
 		this.forceSpec.writeTo(json);
 		this.conditions.writeTo(json);
-		if(!this.childRules.isEmpty()) {
+		if(!this.variants.isEmpty()) {
 			final JSONArray array = new JSONArray();
-			for(ChildRule childRule : this.childRules) {
+			for(TestVariant childRule : this.variants) {
 				array.put(childRule.toJson());
 				if(guard != 0) {
 					break;
@@ -100,11 +100,11 @@ public class ViewRuleSet implements Configurable, RuleNode {
 		}
 		StyleSpec forceSpec = StyleSpec.fromJson(json, context);
 		ItemList conditions = ItemList.fromJson(json, context);
-		List<ChildRule> childRuleList = new ArrayList<ChildRule>();
+		List<TestVariant> childRuleList = new ArrayList<TestVariant>();
 		JSONArray childRuleArray = json.optJSONArray(messages[7]);
 		if(childRuleArray != null) {
 			for(int i = 0; i < childRuleArray.length(); ++i) {
-				childRuleList.add(ChildRule.fromJson(childRuleArray.getJSONObject(i), context));
+				childRuleList.add(TestVariant.fromJson(childRuleArray.getJSONObject(i), context));
 				if(guard != 0) {
 					break;
 				}
@@ -143,8 +143,8 @@ public class ViewRuleSet implements Configurable, RuleNode {
 		return rootSelector;
 	}
 
-	public List<ChildRule> getChildRules() {
-		return childRules;
+	public List<TestVariant> getVariants() {
+		return variants;
 	}
 
 	public List<SiblingRule> getSiblingRules() {
@@ -163,7 +163,7 @@ public class ViewRuleSet implements Configurable, RuleNode {
 	@Override
 	public List<RuleNode> getChildren() {
 		final List<RuleNode> children = new ArrayList<RuleNode>();
-		children.addAll(getChildRules());
+		children.addAll(getVariants());
 		children.addAll(getSiblingRules());
 		return Collections.unmodifiableList(children);
 	}

@@ -177,7 +177,7 @@ public class ManagerTest {
                 heard.add("out " + info.getTestName() + " " + reason);
             }
         });
-        ChildRule test = new ChildRule(null, null, 5L, 4L, "t4", "v5", "k5", new ArrayList<Config>(), null, 1, 0);
+        TestVariant test = new TestVariant(null, null, 5L, 4L, "t4", "v5", "k5", new ArrayList<Config>(), null, 1, 0);
         ConfigChangeHandler handler = new ConfigChangeHandler(manager);
         handler.onUnenrolled(test);
         handler.onUnenrolled(test, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
-    private static ChildRule variant(long id, Config... configs) {
-        return new ChildRule(StyleSpec.DEFAULT, ItemList.EMPTY, id, 1L, "test", "variant", "key", Arrays.asList(configs), null, 1, 1);
+    private static TestVariant variant(long id, Config... configs) {
+        return new TestVariant(StyleSpec.DEFAULT, ItemList.EMPTY, id, 1L, "test", "variant", "key", Arrays.asList(configs), null, 1, 1);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class ModelRulesTest {
     @Test
     public void chainTracksTheEnclosingVariantOnlyWhileInsideIt() {
         final StringValue inside = new StringValue("k", "v", false, null, null);
-        final ChildRule rule = variant(5, inside);
+        final TestVariant rule = variant(5, inside);
         final VariantPassThroughVisitor tracker = new VariantPassThroughVisitor();
         final List<Object> seen = new ArrayList<>();
         VisitorChain chain = new VisitorChain(new Visitor() {

@@ -48,12 +48,12 @@ public class StateSnapshotTest {
         return type.cast(constructor.newInstance(args));
     }
 
-    private static ChildRule variant(long id, long testId, String variable, String value) {
-        return new ChildRule(StyleSpec.DEFAULT, ItemList.EMPTY, id, testId, "test" + testId, "v" + id, "k" + id,
+    private static TestVariant variant(long id, long testId, String variable, String value) {
+        return new TestVariant(StyleSpec.DEFAULT, ItemList.EMPTY, id, testId, "test" + testId, "v" + id, "k" + id,
                 Collections.<Config>singletonList(new StringValue(variable, value, false, null, null)), null, 1, 1);
     }
 
-    private ExperimentContainer tree(ChildRule... variants) throws Exception {
+    private ExperimentContainer tree(TestVariant... variants) throws Exception {
         ViewRuleSet everyone = build(ViewRuleSet.class, SelectorList.fromJson(new JSONArray("[[0,1000]]")), StyleSpec.DEFAULT, ItemList.EMPTY,
                 Arrays.asList(variants), new ArrayList<SiblingRule>(), null);
         ParentRule defaults = new ParentRule(StyleSpec.DEFAULT, ItemList.EMPTY, 100L,

@@ -159,7 +159,7 @@ public class TargetingTest {
         assertNull(condition(ConditionType.VALUE, new ExpressionSource("", null), Operator.GREATER_THAN, "9").evaluate(device));
     }
 
-    private static ViewRuleSet sampled(int start, int end, ChildRule variant) throws Exception {
+    private static ViewRuleSet sampled(int start, int end, TestVariant variant) throws Exception {
         Constructor<ViewRuleSet> constructor = ViewRuleSet.class.getDeclaredConstructor(SelectorList.class, StyleSpec.class,
                 ItemList.class, List.class, List.class, EventBinding.class);
         constructor.setAccessible(true);
@@ -168,8 +168,8 @@ public class TargetingTest {
                 Collections.<SiblingRule>emptyList(), null);
     }
 
-    private static ChildRule variant(long id, List<Condition> forced, List<Condition> required) {
-        return new ChildRule(new StyleSpec(forced), new ItemList(required), id, 7L, "test", "v" + id, "v" + id,
+    private static TestVariant variant(long id, List<Condition> forced, List<Condition> required) {
+        return new TestVariant(new StyleSpec(forced), new ItemList(required), id, 7L, "test", "v" + id, "v" + id,
                 Collections.<Config>emptyList(), null, 1, 0);
     }
 
@@ -183,8 +183,8 @@ public class TargetingTest {
         KeyedValueVisitor dispatcher = new KeyedValueVisitor(userId, "tag", new AbstractVisitor() {
             @Override
             public void visit(RuleNode event) {
-                if (event instanceof ChildRule && evaluator.current()) {
-                    applied.add(((ChildRule) event).getVariantId());
+                if (event instanceof TestVariant && evaluator.current()) {
+                    applied.add(((TestVariant) event).getVariantId());
                 }
             }
         });

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChildRule extends ParentRule implements JsonProvider {
+class TestVariant extends ParentRule implements JsonProvider {
     private static final String ID_KEY = "";
     private static final String TEST_ID_KEY = "";
     private static final String TEST_NAME_KEY = "";
@@ -26,7 +26,7 @@ class ChildRule extends ParentRule implements JsonProvider {
     private final int cycle;
     private final int bucket;
 
-    public ChildRule(StyleSpec forceSpec, ItemList conditions, long id, Long testId, String testName, String variantName, String variantKey, List<Config> configs, Long startTime, int cycle, int bucket) {
+    public TestVariant(StyleSpec forceSpec, ItemList conditions, long id, Long testId, String testName, String variantName, String variantKey, List<Config> configs, Long startTime, int cycle, int bucket) {
         super(forceSpec, conditions, id, configs);
         this.testId = testId;
         this.testName = testName;
@@ -37,10 +37,10 @@ class ChildRule extends ParentRule implements JsonProvider {
         this.bucket = bucket;
     }
 
-    static ChildRule fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
+    static TestVariant fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
         Long testId = json.isNull(TEST_ID_KEY) ? null : json.getLong(TEST_ID_KEY);
         Long startTime = json.isNull(START_TIME_KEY) ? null : json.getLong(START_TIME_KEY);
-        return new ChildRule(StyleSpec.fromJson(json, context), ItemList.fromJson(json, context), json.getLong(ID_KEY), testId,
+        return new TestVariant(StyleSpec.fromJson(json, context), ItemList.fromJson(json, context), json.getLong(ID_KEY), testId,
                 json.optString(TEST_NAME_KEY, null), json.optString(VARIANT_NAME_KEY, null), json.optString(VARIANT_KEY_KEY, null),
                 Config.parseList(json.getJSONArray(CONFIGS_KEY), context), startTime, json.getInt(CYCLE_KEY), json.getInt(BUCKET_KEY));
     }
