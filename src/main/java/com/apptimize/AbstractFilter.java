@@ -9,8 +9,8 @@ public abstract class AbstractFilter implements SelectorVisitor {
    }
 
    @Override
-   public boolean visit(ParentRule parentRule) {
-      return this.matches(parentRule);
+   public boolean visit(ConfigSet configSet) {
+      return this.matches(configSet);
    }
 
    @Override

@@ -10,7 +10,7 @@ public abstract class AbstractVisitor implements SelectorVisitor {
     }
 
     @Override
-    public boolean visit(ParentRule event) {
+    public boolean visit(ConfigSet event) {
         visit((RuleNode) event);
         return true;
     }

@@ -18,7 +18,7 @@ class ConditionFilter extends Visitor {
 
     @Override
     public boolean visit(Config config) {
-        ParentRule parent = propagator.current();
+        ConfigSet parent = propagator.current();
         if (parent != null && stateResolver.isMatched()) {
             record(config, parent.getId());
         }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-// A rule-tree node carrying its force spec and its conditions (base of Config and ParentRule).
+// A rule-tree node carrying its force spec and its conditions (base of Config and ConfigSet).
 abstract class ConditionalNode implements RuleNode, Configurable {
     final StyleSpec forceSpec;
     final ItemList conditions;

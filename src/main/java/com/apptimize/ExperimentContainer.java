@@ -27,12 +27,12 @@ class ExperimentContainer implements Rule, RuleNode {
     private final ItemList conditions;
     private final Map<String, List<Condition>> attributes;
     private final List<SiblingRule> rules;
-    private final List<ParentRule> defaults;
+    private final List<ConfigSet> defaults;
     private final List<Experiment> experiments;
     private final List<Bucket> buckets;
     private final List<Reference> references;
 
-    private ExperimentContainer(JSONObject keys, int version, List<String> uploadTargets, ItemList conditions, Map<String, List<Condition>> attributes, List<SiblingRule> rules, List<ParentRule> defaults, List<Experiment> experiments, List<Bucket> buckets, List<Reference> references) {
+    private ExperimentContainer(JSONObject keys, int version, List<String> uploadTargets, ItemList conditions, Map<String, List<Condition>> attributes, List<SiblingRule> rules, List<ConfigSet> defaults, List<Experiment> experiments, List<Bucket> buckets, List<Reference> references) {
         this.keys = keys;
         this.version = version;
         this.uploadTargets = uploadTargets;
@@ -62,7 +62,7 @@ class ExperimentContainer implements Rule, RuleNode {
             }
         }
         List<SiblingRule> rules = parseList(json.getJSONArray(RULES_KEY), context, SiblingRule::fromJson);
-        List<ParentRule> defaults = parseList(json.optJSONArray(DEFAULTS_KEY), context, ParentRule::fromJson);
+        List<ConfigSet> defaults = parseList(json.optJSONArray(DEFAULTS_KEY), context, ConfigSet::fromJson);
         List<Experiment> experiments = parseList(json.optJSONArray(EXPERIMENTS_KEY), context, Experiment::fromJson);
         List<Bucket> buckets = parseList(json.optJSONArray(BUCKETS_KEY), context, Bucket::fromJson);
         List<Reference> references = parseList(json.optJSONArray(REFERENCES_KEY), context, Reference::fromJson);

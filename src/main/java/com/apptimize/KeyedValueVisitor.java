@@ -58,7 +58,7 @@ class KeyedValueVisitor extends VisitorChain {
         return true;
     }
 
-    @Override public boolean visit(ParentRule config) {
+    @Override public boolean visit(ConfigSet configSet) {
         return true;
     }
 

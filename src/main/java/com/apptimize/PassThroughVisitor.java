@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class PassThroughVisitor extends StackVisitor<ParentRule, ParentRule> {
+class PassThroughVisitor extends StackVisitor<ConfigSet, ConfigSet> {
     public PassThroughVisitor() {
-        super(ParentRule.class, null);
+        super(ConfigSet.class, null);
     }
 
     @Override
-    protected ParentRule compute(ParentRule x) {
+    protected ConfigSet compute(ConfigSet x) {
         return x;
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 interface SelectorVisitor {
     boolean visit(ExperimentContainer container);
 
-    boolean visit(ParentRule rule);
+    boolean visit(ConfigSet rule);
 
     boolean visit(SiblingRule rule);
 

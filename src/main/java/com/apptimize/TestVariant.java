@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class TestVariant extends ParentRule implements JsonProvider {
+class TestVariant extends ConfigSet implements JsonProvider {
     private static final String ID_KEY = "";
     private static final String TEST_ID_KEY = "";
     private static final String TEST_NAME_KEY = "";

@@ -7,21 +7,21 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ParentRule extends ConditionalNode {
+class ConfigSet extends ConditionalNode {
     private static final String ID_KEY = "";
     private static final String CONFIGS_KEY = "";
 
     final long id;
     final List<Config> configs;
 
-    ParentRule(StyleSpec forceSpec, ItemList conditions, long id, List<Config> configs) {
+    ConfigSet(StyleSpec forceSpec, ItemList conditions, long id, List<Config> configs) {
         super(forceSpec, conditions);
         this.id = id;
         this.configs = Collections.unmodifiableList(new ArrayList<>(configs));
     }
 
-    static ParentRule fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
-        return new ParentRule(StyleSpec.fromJson(json, context), ItemList.fromJson(json, context), json.getLong(ID_KEY), Config.parseList(json.getJSONArray(CONFIGS_KEY), context));
+    static ConfigSet fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
+        return new ConfigSet(StyleSpec.fromJson(json, context), ItemList.fromJson(json, context), json.getLong(ID_KEY), Config.parseList(json.getJSONArray(CONFIGS_KEY), context));
     }
 
     long getId() {
