@@ -14,8 +14,8 @@ public abstract class AbstractFilter implements SelectorVisitor {
    }
 
    @Override
-   public boolean visit(SiblingRule siblingRule) {
-      return this.matches(siblingRule);
+   public boolean visit(SamplingRule samplingRule) {
+      return this.matches(samplingRule);
    }
 
    @Override

@@ -16,7 +16,7 @@ public abstract class AbstractVisitor implements SelectorVisitor {
     }
 
     @Override
-    public boolean visit(SiblingRule event) {
+    public boolean visit(SamplingRule event) {
         visit((RuleNode) event);
         return true;
     }

@@ -26,13 +26,13 @@ class ExperimentContainer implements Rule, RuleNode {
     private final List<String> uploadTargets;
     private final ItemList conditions;
     private final Map<String, List<Condition>> attributes;
-    private final List<SiblingRule> rules;
+    private final List<SamplingRule> rules;
     private final List<ConfigSet> defaults;
     private final List<Experiment> experiments;
     private final List<Bucket> buckets;
     private final List<Reference> references;
 
-    private ExperimentContainer(JSONObject keys, int version, List<String> uploadTargets, ItemList conditions, Map<String, List<Condition>> attributes, List<SiblingRule> rules, List<ConfigSet> defaults, List<Experiment> experiments, List<Bucket> buckets, List<Reference> references) {
+    private ExperimentContainer(JSONObject keys, int version, List<String> uploadTargets, ItemList conditions, Map<String, List<Condition>> attributes, List<SamplingRule> rules, List<ConfigSet> defaults, List<Experiment> experiments, List<Bucket> buckets, List<Reference> references) {
         this.keys = keys;
         this.version = version;
         this.uploadTargets = uploadTargets;
@@ -61,7 +61,7 @@ class ExperimentContainer implements Rule, RuleNode {
                 attributes.put(name, parseList(attributesJson.getJSONArray(name), context, Condition::fromJson));
             }
         }
-        List<SiblingRule> rules = parseList(json.getJSONArray(RULES_KEY), context, SiblingRule::fromJson);
+        List<SamplingRule> rules = parseList(json.getJSONArray(RULES_KEY), context, SamplingRule::fromJson);
         List<ConfigSet> defaults = parseList(json.optJSONArray(DEFAULTS_KEY), context, ConfigSet::fromJson);
         List<Experiment> experiments = parseList(json.optJSONArray(EXPERIMENTS_KEY), context, Experiment::fromJson);
         List<Bucket> buckets = parseList(json.optJSONArray(BUCKETS_KEY), context, Bucket::fromJson);

@@ -43,7 +43,7 @@ class KeyedValueVisitor extends VisitorChain {
         return visitor.bucket;
     }
 
-    @Override public boolean visit(SiblingRule rule) {
+    @Override public boolean visit(SamplingRule rule) {
         Integer oldValue = this.bucket;
         try {
             this.bucket = rule.bucketFor(this.name, this.namespace);

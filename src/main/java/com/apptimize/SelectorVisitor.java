@@ -5,7 +5,7 @@ interface SelectorVisitor {
 
     boolean visit(ConfigSet rule);
 
-    boolean visit(SiblingRule rule);
+    boolean visit(SamplingRule rule);
 
     boolean visit(ViewRuleSet ruleSet);
 

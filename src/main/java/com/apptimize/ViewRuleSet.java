@@ -34,9 +34,9 @@ public class ViewRuleSet implements Configurable, RuleNode {
 	 */
 	private final List<TestVariant> variants;
 	/**
-	 * Sibling rules.
+	 * Nested sampling rules.
 	 */
-	private final List<SiblingRule> siblingRules;
+	private final List<SamplingRule> samplingRules;
 
 	/** Optional event binding; may be null. */
 	private final EventBinding eventBinding;
@@ -45,13 +45,13 @@ public class ViewRuleSet implements Configurable, RuleNode {
 						final StyleSpec forceSpec,
 						final ItemList conditions,
 						final List<TestVariant> variants,
-						final List<SiblingRule> siblingRules,
+						final List<SamplingRule> samplingRules,
 						final EventBinding eventBinding) {
 		this.rootSelector = rootSelector;
 		this.forceSpec = forceSpec;
 		this.conditions = conditions;
 		this.variants = variants;
-		this.siblingRules = siblingRules;
+		this.samplingRules = samplingRules;
 		this.eventBinding = eventBinding;
 	}
 
@@ -75,9 +75,9 @@ public class ViewRuleSet implements Configurable, RuleNode {
 			}
 			json.put(messages[2], array);
 		}
-		if(!siblingRules.isEmpty()) {
+		if(!samplingRules.isEmpty()) {
 			JSONArray array = new JSONArray();
-			for(SiblingRule siblingRule : siblingRules) {
+			for(SamplingRule siblingRule : samplingRules) {
 				array.put(siblingRule.toJson());
 				if(guard != 0) {
 					break;
@@ -110,11 +110,11 @@ public class ViewRuleSet implements Configurable, RuleNode {
 				}
 			}
 		}
-		List<SiblingRule> siblingRuleList = new ArrayList<SiblingRule>();
+		List<SamplingRule> siblingRuleList = new ArrayList<SamplingRule>();
 		JSONArray siblingRuleArray = json.optJSONArray(messages[4]);
 		if(siblingRuleArray != null) {
 			for(int j = 0; j < siblingRuleArray.length(); ++j) {
-				siblingRuleList.add(SiblingRule.fromJson(siblingRuleArray.getJSONObject(j), context));
+				siblingRuleList.add(SamplingRule.fromJson(siblingRuleArray.getJSONObject(j), context));
 				if(guard != 0) {
 					break;
 				}
@@ -147,8 +147,8 @@ public class ViewRuleSet implements Configurable, RuleNode {
 		return variants;
 	}
 
-	public List<SiblingRule> getSiblingRules() {
-		return siblingRules;
+	public List<SamplingRule> getSamplingRules() {
+		return samplingRules;
 	}
 
 	public EventBinding getEventBinding() {
@@ -164,7 +164,7 @@ public class ViewRuleSet implements Configurable, RuleNode {
 	public List<RuleNode> getChildren() {
 		final List<RuleNode> children = new ArrayList<RuleNode>();
 		children.addAll(getVariants());
-		children.addAll(getSiblingRules());
+		children.addAll(getSamplingRules());
 		return Collections.unmodifiableList(children);
 	}
 

@@ -55,11 +55,11 @@ public class StateSnapshotTest {
 
     private ExperimentContainer tree(TestVariant... variants) throws Exception {
         ViewRuleSet everyone = build(ViewRuleSet.class, SelectorList.fromJson(new JSONArray("[[0,1000]]")), StyleSpec.DEFAULT, ItemList.EMPTY,
-                Arrays.asList(variants), new ArrayList<SiblingRule>(), null);
+                Arrays.asList(variants), new ArrayList<SamplingRule>(), null);
         ConfigSet defaults = new ConfigSet(StyleSpec.DEFAULT, ItemList.EMPTY, 100L,
                 Collections.<Config>singletonList(new StringValue("color", "blue", false, null, null)));
         return build(ExperimentContainer.class, new JSONObject(), 4, new ArrayList<String>(), ItemList.EMPTY, new HashMap<String, List<Condition>>(),
-                Collections.singletonList(new SiblingRule("seed", Collections.singletonList(everyone))), Collections.singletonList(defaults),
+                Collections.singletonList(new SamplingRule("seed", Collections.singletonList(everyone))), Collections.singletonList(defaults),
                 new ArrayList<Experiment>(), new ArrayList<Bucket>(), new ArrayList<Reference>());
     }
 

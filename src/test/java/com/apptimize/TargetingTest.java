@@ -165,7 +165,7 @@ public class TargetingTest {
         constructor.setAccessible(true);
         SelectorList ranges = SelectorList.fromJson(new JSONArray().put(new JSONArray().put(start).put(end)));
         return constructor.newInstance(ranges, StyleSpec.DEFAULT, ItemList.EMPTY, Arrays.asList(variant),
-                Collections.<SiblingRule>emptyList(), null);
+                Collections.<SamplingRule>emptyList(), null);
     }
 
     private static TestVariant variant(long id, List<Condition> forced, List<Condition> required) {
@@ -174,7 +174,7 @@ public class TargetingTest {
     }
 
     // Wired as StateSyncManager.runFullPipeline wires it; returns the variant ids that apply to the user.
-    private static List<Long> enrolled(SiblingRule rule, String userId, Set<Long> forcedIds, Evaluation evaluation) {
+    private static List<Long> enrolled(SamplingRule rule, String userId, Set<Long> forcedIds, Evaluation evaluation) {
         final List<Long> applied = new ArrayList<Long>();
         final StateResolver resolver = new StateResolver(evaluation);
         final SampleRangeFilter filter = new SampleRangeFilter();
@@ -210,8 +210,8 @@ public class TargetingTest {
         }
         Condition adult = attribute(Operator.GREATER_OR_EQUAL, 18);
         List<Condition> none = Collections.emptyList();
-        int bucket = new SiblingRule("seed", Collections.<ViewRuleSet>emptyList()).bucketFor("alice", "tag");
-        SiblingRule rule = new SiblingRule("seed", Arrays.asList(
+        int bucket = new SamplingRule("seed", Collections.<ViewRuleSet>emptyList()).bucketFor("alice", "tag");
+        SamplingRule rule = new SamplingRule("seed", Arrays.asList(
                 sampled(0, bucket, variant(1, none, none)), sampled(bucket, 1000, variant(2, none, Arrays.asList(adult)))));
         Set<Long> noIds = Collections.emptySet();
         assertEquals(Arrays.asList(2L), enrolled(rule, "alice", noIds, age(30)));
@@ -219,7 +219,7 @@ public class TargetingTest {
         assertEquals(Collections.emptyList(), enrolled(rule, "alice", noIds, age(12)));
         assertEquals(Collections.emptyList(), enrolled(rule, null, noIds, age(30)));
         assertEquals(Arrays.asList(1L), enrolled(rule, "alice", Collections.singleton(1L), age(30)));
-        SiblingRule forced = new SiblingRule("seed", Arrays.asList(
+        SamplingRule forced = new SamplingRule("seed", Arrays.asList(
                 sampled(0, bucket, variant(1, Arrays.asList(adult), none)), sampled(bucket, bucket, variant(2, none, none))));
         assertEquals(Arrays.asList(1L), enrolled(forced, "alice", noIds, age(30)));
     }

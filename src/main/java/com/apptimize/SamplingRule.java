@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SiblingRule implements RuleNode {
+class SamplingRule implements RuleNode {
     static final int BUCKET_COUNT = 1000;
     private static final String SEED_KEY = "";
     private static final String RULE_SETS_KEY = "";
@@ -17,18 +17,18 @@ class SiblingRule implements RuleNode {
     private final String seed;
     private final List<ViewRuleSet> ruleSets;
 
-    SiblingRule(String seed, List<ViewRuleSet> ruleSets) {
+    SamplingRule(String seed, List<ViewRuleSet> ruleSets) {
         this.seed = seed;
         this.ruleSets = Collections.unmodifiableList(new ArrayList<>(ruleSets));
     }
 
-    static SiblingRule fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
+    static SamplingRule fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
         List<ViewRuleSet> ruleSets = new ArrayList<>();
         JSONArray array = json.getJSONArray(RULE_SETS_KEY);
         for (int i = 0; i < array.length(); i++) {
             ruleSets.add(ViewRuleSet.fromJson(array.getJSONObject(i), context));
         }
-        return new SiblingRule(json.getString(SEED_KEY), ruleSets);
+        return new SamplingRule(json.getString(SEED_KEY), ruleSets);
     }
 
     JSONObject toJson() throws JSONException {
