@@ -19,8 +19,8 @@ public abstract class AbstractFilter implements SelectorVisitor {
    }
 
    @Override
-   public boolean visit(ViewRuleSet viewRuleSet) {
-      return this.matches(viewRuleSet);
+   public boolean visit(RuleSet ruleSet) {
+      return this.matches(ruleSet);
    }
 
    @Override

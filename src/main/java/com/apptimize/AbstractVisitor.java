@@ -22,7 +22,7 @@ public abstract class AbstractVisitor implements SelectorVisitor {
     }
 
     @Override
-    public boolean visit(ViewRuleSet child) {
+    public boolean visit(RuleSet child) {
         visit((RuleNode) child);
         return true;
     }

@@ -14,7 +14,7 @@ class BooleanEvaluator extends StackVisitor<Configurable,Boolean> {
         if(this.idFilter.hasIds() && e instanceof TestVariant) return this.idFilter.isActive();
         boolean exist = current();
         if(!this.stateResolver.isMatched()) exist = false;
-        if(e instanceof ViewRuleSet && !this.rangeFilter.current()) exist = false;
+        if(e instanceof RuleSet && !this.rangeFilter.current()) exist = false;
         if(this.stateResolver.isForced()) exist = true;
         if(this.idFilter.current()) exist = true;
         return exist;

@@ -34,11 +34,11 @@ class ParametersCollector extends Visitor
      * Collect the event binding into the parameters builder.
      */
     @Override
-    public boolean visit(final ViewRuleSet action)
+    public boolean visit(final RuleSet ruleSet)
     {
         int guardCount = TaskInterceptor.guardCount;
 
-        this.builder.add(action.getEventBinding());
+        this.builder.add(ruleSet.getEventBinding());
 
         if (guardCount != 0)
         {

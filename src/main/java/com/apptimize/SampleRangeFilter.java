@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class SampleRangeFilter extends StackVisitor<ViewRuleSet, Boolean> {
+class SampleRangeFilter extends StackVisitor<RuleSet, Boolean> {
     public SampleRangeFilter() {
-        super(ViewRuleSet.class, true);
+        super(RuleSet.class, true);
     }
 
     @Override
-    protected Boolean compute(ViewRuleSet visit) {
+    protected Boolean compute(RuleSet visit) {
         int skipGuard = FlowFlags.loopGuard;
         boolean matched = current();
         for (Range sampleRange : visit.getRootSelector().getSelectors()) {

@@ -15,25 +15,25 @@ class SamplingRule implements RuleNode {
     private static final String RULE_SETS_KEY = "";
 
     private final String seed;
-    private final List<ViewRuleSet> ruleSets;
+    private final List<RuleSet> ruleSets;
 
-    SamplingRule(String seed, List<ViewRuleSet> ruleSets) {
+    SamplingRule(String seed, List<RuleSet> ruleSets) {
         this.seed = seed;
         this.ruleSets = Collections.unmodifiableList(new ArrayList<>(ruleSets));
     }
 
     static SamplingRule fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
-        List<ViewRuleSet> ruleSets = new ArrayList<>();
+        List<RuleSet> ruleSets = new ArrayList<>();
         JSONArray array = json.getJSONArray(RULE_SETS_KEY);
         for (int i = 0; i < array.length(); i++) {
-            ruleSets.add(ViewRuleSet.fromJson(array.getJSONObject(i), context));
+            ruleSets.add(RuleSet.fromJson(array.getJSONObject(i), context));
         }
         return new SamplingRule(json.getString(SEED_KEY), ruleSets);
     }
 
     JSONObject toJson() throws JSONException {
         JSONArray array = new JSONArray();
-        for (ViewRuleSet ruleSet : ruleSets) {
+        for (RuleSet ruleSet : ruleSets) {
             array.put(ruleSet.toJson());
         }
         return new JSONObject().put(SEED_KEY, seed).put(RULE_SETS_KEY, array);

@@ -7,7 +7,7 @@ interface SelectorVisitor {
 
     boolean visit(SamplingRule rule);
 
-    boolean visit(ViewRuleSet ruleSet);
+    boolean visit(RuleSet ruleSet);
 
     boolean visit(Variant variant);
 

@@ -54,7 +54,7 @@ public class StateSnapshotTest {
     }
 
     private ExperimentContainer tree(TestVariant... variants) throws Exception {
-        ViewRuleSet everyone = build(ViewRuleSet.class, SelectorList.fromJson(new JSONArray("[[0,1000]]")), StyleSpec.DEFAULT, ItemList.EMPTY,
+        RuleSet everyone = build(RuleSet.class, SelectorList.fromJson(new JSONArray("[[0,1000]]")), StyleSpec.DEFAULT, ItemList.EMPTY,
                 Arrays.asList(variants), new ArrayList<SamplingRule>(), null);
         ConfigSet defaults = new ConfigSet(StyleSpec.DEFAULT, ItemList.EMPTY, 100L,
                 Collections.<Config>singletonList(new StringValue("color", "blue", false, null, null)));

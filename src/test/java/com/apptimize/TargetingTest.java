@@ -159,8 +159,8 @@ public class TargetingTest {
         assertNull(condition(ConditionType.VALUE, new ExpressionSource("", null), Operator.GREATER_THAN, "9").evaluate(device));
     }
 
-    private static ViewRuleSet sampled(int start, int end, TestVariant variant) throws Exception {
-        Constructor<ViewRuleSet> constructor = ViewRuleSet.class.getDeclaredConstructor(SelectorList.class, StyleSpec.class,
+    private static RuleSet sampled(int start, int end, TestVariant variant) throws Exception {
+        Constructor<RuleSet> constructor = RuleSet.class.getDeclaredConstructor(SelectorList.class, StyleSpec.class,
                 ItemList.class, List.class, List.class, EventBinding.class);
         constructor.setAccessible(true);
         SelectorList ranges = SelectorList.fromJson(new JSONArray().put(new JSONArray().put(start).put(end)));
@@ -204,13 +204,13 @@ public class TargetingTest {
     public void sampleRangesPickOneVariantPerUser() throws Exception {
         // Parsed metadata can't carry ranges: the selector array sits on the blank key the condition lists read too.
         try {
-            ViewRuleSet.fromJson(new JSONObject().put("", new JSONArray("[[0,500]]")), null);
+            RuleSet.fromJson(new JSONObject().put("", new JSONArray("[[0,500]]")), null);
             fail();
         } catch (JSONException expected) {
         }
         Condition adult = attribute(Operator.GREATER_OR_EQUAL, 18);
         List<Condition> none = Collections.emptyList();
-        int bucket = new SamplingRule("seed", Collections.<ViewRuleSet>emptyList()).bucketFor("alice", "tag");
+        int bucket = new SamplingRule("seed", Collections.<RuleSet>emptyList()).bucketFor("alice", "tag");
         SamplingRule rule = new SamplingRule("seed", Arrays.asList(
                 sampled(0, bucket, variant(1, none, none)), sampled(bucket, 1000, variant(2, none, Arrays.asList(adult)))));
         Set<Long> noIds = Collections.emptySet();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * A rule set: a root selector, force and required conditions, child and sibling
  * rules, and an optional event binding. Converts to and from JSON.
  */
-public class ViewRuleSet implements Configurable, RuleNode {
+public class RuleSet implements Configurable, RuleNode {
 
 	/**
 	 * The outer selector
@@ -41,7 +41,7 @@ public class ViewRuleSet implements Configurable, RuleNode {
 	/** Optional event binding; may be null. */
 	private final EventBinding eventBinding;
 
-	private ViewRuleSet(final SelectorList rootSelector,
+	private RuleSet(final SelectorList rootSelector,
 						final StyleSpec forceSpec,
 						final ItemList conditions,
 						final List<TestVariant> variants,
@@ -91,7 +91,7 @@ public class ViewRuleSet implements Configurable, RuleNode {
 		return json;
 	}
 
-	public static ViewRuleSet fromJson(final JSONObject json, final ApptimizeContext context) throws JSONException {
+	public static RuleSet fromJson(final JSONObject json, final ApptimizeContext context) throws JSONException {
 		final int guard = FlowFlags.state;
 		SelectorList rootSelector = SelectorList.empty();
 		JSONArray selectorArray = json.optJSONArray(messages[6]);
@@ -125,7 +125,7 @@ public class ViewRuleSet implements Configurable, RuleNode {
 		if(bindingObj != null) {
 			eventBinding = EventBinding.fromJson(bindingObj);
 		}
-		return new ViewRuleSet(rootSelector, forceSpec, conditions, childRuleList, siblingRuleList,
+		return new RuleSet(rootSelector, forceSpec, conditions, childRuleList, siblingRuleList,
 				eventBinding);
 	}
 
