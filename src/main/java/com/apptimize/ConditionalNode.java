@@ -4,11 +4,11 @@ import java.util.List;
 
 // A rule-tree node carrying its force spec and its conditions (base of Config and ConfigSet).
 abstract class ConditionalNode implements RuleNode, Configurable {
-    final StyleSpec forceSpec;
+    final ForceConditions forceSpec;
     final ItemList conditions;
 
-    ConditionalNode(StyleSpec forceSpec, ItemList conditions) {
-        this.forceSpec = forceSpec != null ? forceSpec : StyleSpec.DEFAULT;
+    ConditionalNode(ForceConditions forceSpec, ItemList conditions) {
+        this.forceSpec = forceSpec != null ? forceSpec : ForceConditions.DEFAULT;
         this.conditions = conditions != null ? conditions : ItemList.EMPTY;
     }
 

@@ -12,13 +12,13 @@ abstract class Config extends ConditionalNode {
     private static final String TYPE_KEY = "";
     private static final String KEY_SEPARATOR = "";
 
-    Config(StyleSpec forceSpec, ItemList conditions) {
+    Config(ForceConditions forceSpec, ItemList conditions) {
         super(forceSpec, conditions);
     }
 
     public static Config parse(JSONObject json, ApptimizeContext context) throws JSONException {
         String type = json.getString(TYPE_KEY);
-        StyleSpec forceSpec = StyleSpec.fromJson(json, context);
+        ForceConditions forceSpec = ForceConditions.fromJson(json, context);
         ItemList conditions = ItemList.fromJson(json, context);
         if (OverrideValue.TYPE.equals(type)) {
             return OverrideValue.parse(json, forceSpec, conditions);

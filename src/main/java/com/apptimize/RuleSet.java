@@ -22,7 +22,7 @@ public class RuleSet implements Configurable, RuleNode {
 	/**
 	 * Conditions that force the rule set.
 	 */
-	private final StyleSpec forceSpec;
+	private final ForceConditions forceSpec;
 
 	/**
 	 * Conditions the rule set requires.
@@ -42,7 +42,7 @@ public class RuleSet implements Configurable, RuleNode {
 	private final EventBinding eventBinding;
 
 	private RuleSet(final SelectorList rootSelector,
-						final StyleSpec forceSpec,
+						final ForceConditions forceSpec,
 						final ItemList conditions,
 						final List<TestVariant> variants,
 						final List<SamplingRule> samplingRules,
@@ -98,7 +98,7 @@ public class RuleSet implements Configurable, RuleNode {
 		if(selectorArray != null) {
 			rootSelector = SelectorList.fromJson(selectorArray);
 		}
-		StyleSpec forceSpec = StyleSpec.fromJson(json, context);
+		ForceConditions forceSpec = ForceConditions.fromJson(json, context);
 		ItemList conditions = ItemList.fromJson(json, context);
 		List<TestVariant> childRuleList = new ArrayList<TestVariant>();
 		JSONArray childRuleArray = json.optJSONArray(messages[7]);

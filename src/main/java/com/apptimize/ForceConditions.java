@@ -8,17 +8,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class StyleSpec {
-    public static final StyleSpec DEFAULT = new StyleSpec(Collections.<Condition>emptyList());
+class ForceConditions {
+    public static final ForceConditions DEFAULT = new ForceConditions(Collections.<Condition>emptyList());
     private static final String CONDITIONS_KEY = "";
 
     private final List<Condition> conditions;
 
-    public StyleSpec(List<Condition> conditions) {
+    public ForceConditions(List<Condition> conditions) {
         this.conditions = Collections.unmodifiableList(new ArrayList<Condition>(conditions));
     }
 
-    static StyleSpec fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
+    static ForceConditions fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
         List<Condition> conditions = new ArrayList<>();
         JSONArray array = json.optJSONArray(CONDITIONS_KEY);
         if (array != null) {
@@ -26,7 +26,7 @@ class StyleSpec {
                 conditions.add(Condition.fromJson(array.getJSONObject(i), context));
             }
         }
-        return new StyleSpec(conditions);
+        return new ForceConditions(conditions);
     }
 
     void writeTo(JSONObject json) throws JSONException {
