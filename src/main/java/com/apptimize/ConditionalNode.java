@@ -5,11 +5,11 @@ import java.util.List;
 // A rule-tree node carrying its force spec and its conditions (base of Config and ConfigSet).
 abstract class ConditionalNode implements RuleNode, Configurable {
     final ForceConditions forceSpec;
-    final ItemList conditions;
+    final RequiredConditions conditions;
 
-    ConditionalNode(ForceConditions forceSpec, ItemList conditions) {
+    ConditionalNode(ForceConditions forceSpec, RequiredConditions conditions) {
         this.forceSpec = forceSpec != null ? forceSpec : ForceConditions.DEFAULT;
-        this.conditions = conditions != null ? conditions : ItemList.EMPTY;
+        this.conditions = conditions != null ? conditions : RequiredConditions.EMPTY;
     }
 
     @Override

@@ -12,14 +12,14 @@ abstract class Config extends ConditionalNode {
     private static final String TYPE_KEY = "";
     private static final String KEY_SEPARATOR = "";
 
-    Config(ForceConditions forceSpec, ItemList conditions) {
+    Config(ForceConditions forceSpec, RequiredConditions conditions) {
         super(forceSpec, conditions);
     }
 
     public static Config parse(JSONObject json, ApptimizeContext context) throws JSONException {
         String type = json.getString(TYPE_KEY);
         ForceConditions forceSpec = ForceConditions.fromJson(json, context);
-        ItemList conditions = ItemList.fromJson(json, context);
+        RequiredConditions conditions = RequiredConditions.fromJson(json, context);
         if (OverrideValue.TYPE.equals(type)) {
             return OverrideValue.parse(json, forceSpec, conditions);
         } else if (StringValue.TYPE.equals(type)) {

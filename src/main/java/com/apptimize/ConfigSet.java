@@ -14,14 +14,14 @@ class ConfigSet extends ConditionalNode {
     final long id;
     final List<Config> configs;
 
-    ConfigSet(ForceConditions forceSpec, ItemList conditions, long id, List<Config> configs) {
+    ConfigSet(ForceConditions forceSpec, RequiredConditions conditions, long id, List<Config> configs) {
         super(forceSpec, conditions);
         this.id = id;
         this.configs = Collections.unmodifiableList(new ArrayList<>(configs));
     }
 
     static ConfigSet fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
-        return new ConfigSet(ForceConditions.fromJson(json, context), ItemList.fromJson(json, context), json.getLong(ID_KEY), Config.parseList(json.getJSONArray(CONFIGS_KEY), context));
+        return new ConfigSet(ForceConditions.fromJson(json, context), RequiredConditions.fromJson(json, context), json.getLong(ID_KEY), Config.parseList(json.getJSONArray(CONFIGS_KEY), context));
     }
 
     long getId() {

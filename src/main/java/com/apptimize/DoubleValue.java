@@ -6,11 +6,11 @@ import org.json.JSONObject;
 class DoubleValue extends ExperimentValue<Double> {
     static final String TYPE = Double.class.getSimpleName();
 
-    public DoubleValue(String key, Double value, boolean isDefault, ForceConditions forceSpec, ItemList conditions) {
+    public DoubleValue(String key, Double value, boolean isDefault, ForceConditions forceSpec, RequiredConditions conditions) {
         super(TYPE, key, value, isDefault, forceSpec, conditions);
     }
 
-    static DoubleValue parse(JSONObject json, ForceConditions forceSpec, ItemList conditions) throws JSONException {
+    static DoubleValue parse(JSONObject json, ForceConditions forceSpec, RequiredConditions conditions) throws JSONException {
         return new DoubleValue(readKey(json), ((Number) readValue(json)).doubleValue(), readDefault(json), forceSpec, conditions);
     }
 }

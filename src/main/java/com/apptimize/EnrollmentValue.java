@@ -9,12 +9,12 @@ class EnrollmentValue extends Config {
 
     private final ActiveEnrollment enrollment;
 
-    public EnrollmentValue(ActiveEnrollment enrollment, ForceConditions forceSpec, ItemList conditions) {
+    public EnrollmentValue(ActiveEnrollment enrollment, ForceConditions forceSpec, RequiredConditions conditions) {
         super(forceSpec, conditions);
         this.enrollment = enrollment;
     }
 
-    static EnrollmentValue parse(JSONObject json, ForceConditions forceSpec, ItemList conditions) throws JSONException {
+    static EnrollmentValue parse(JSONObject json, ForceConditions forceSpec, RequiredConditions conditions) throws JSONException {
         return new EnrollmentValue(ActiveEnrollment.fromJson(json.getJSONObject(ENROLLMENT_KEY)), forceSpec, conditions);
     }
 

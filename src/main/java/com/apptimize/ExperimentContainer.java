@@ -24,7 +24,7 @@ class ExperimentContainer implements Rule, RuleNode {
     private final JSONObject keys;
     private final int version;
     private final List<String> uploadTargets;
-    private final ItemList conditions;
+    private final RequiredConditions conditions;
     private final Map<String, List<Condition>> attributes;
     private final List<SamplingRule> rules;
     private final List<ConfigSet> defaults;
@@ -32,7 +32,7 @@ class ExperimentContainer implements Rule, RuleNode {
     private final List<Bucket> buckets;
     private final List<Reference> references;
 
-    private ExperimentContainer(JSONObject keys, int version, List<String> uploadTargets, ItemList conditions, Map<String, List<Condition>> attributes, List<SamplingRule> rules, List<ConfigSet> defaults, List<Experiment> experiments, List<Bucket> buckets, List<Reference> references) {
+    private ExperimentContainer(JSONObject keys, int version, List<String> uploadTargets, RequiredConditions conditions, Map<String, List<Condition>> attributes, List<SamplingRule> rules, List<ConfigSet> defaults, List<Experiment> experiments, List<Bucket> buckets, List<Reference> references) {
         this.keys = keys;
         this.version = version;
         this.uploadTargets = uploadTargets;
@@ -66,7 +66,7 @@ class ExperimentContainer implements Rule, RuleNode {
         List<Experiment> experiments = parseList(json.optJSONArray(EXPERIMENTS_KEY), context, Experiment::fromJson);
         List<Bucket> buckets = parseList(json.optJSONArray(BUCKETS_KEY), context, Bucket::fromJson);
         List<Reference> references = parseList(json.optJSONArray(REFERENCES_KEY), context, Reference::fromJson);
-        return new ExperimentContainer(json, version, Collections.unmodifiableList(uploadTargets), ItemList.fromJson(json, context), Collections.unmodifiableMap(attributes),
+        return new ExperimentContainer(json, version, Collections.unmodifiableList(uploadTargets), RequiredConditions.fromJson(json, context), Collections.unmodifiableMap(attributes),
                 rules, defaults, experiments, buckets, references);
     }
 

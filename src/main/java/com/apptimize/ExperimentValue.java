@@ -13,7 +13,7 @@ abstract class ExperimentValue<T> extends Config {
     private final T value;
     private final boolean isDefault;
 
-    ExperimentValue(String type, String key, T value, boolean isDefault, ForceConditions forceSpec, ItemList conditions) {
+    ExperimentValue(String type, String key, T value, boolean isDefault, ForceConditions forceSpec, RequiredConditions conditions) {
         super(forceSpec, conditions);
         this.type = type;
         this.key = key;

@@ -6,11 +6,11 @@ import org.json.JSONObject;
 class OverrideValue extends ExperimentValue<String> {
     static final String TYPE = "";
 
-    public OverrideValue(String key, String methodName, boolean isDefault, ForceConditions forceSpec, ItemList conditions) {
+    public OverrideValue(String key, String methodName, boolean isDefault, ForceConditions forceSpec, RequiredConditions conditions) {
         super(TYPE, key, methodName, isDefault, forceSpec, conditions);
     }
 
-    static OverrideValue parse(JSONObject json, ForceConditions forceSpec, ItemList conditions) throws JSONException {
+    static OverrideValue parse(JSONObject json, ForceConditions forceSpec, RequiredConditions conditions) throws JSONException {
         return new OverrideValue(readKey(json), (String) readValue(json), readDefault(json), forceSpec, conditions);
     }
 

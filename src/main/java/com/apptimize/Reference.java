@@ -9,17 +9,17 @@ class Reference {
     private static final String ENROLLMENT_KEY = "";
 
     private final ForceConditions forceSpec;
-    private final ItemList conditions;
+    private final RequiredConditions conditions;
     private final ActiveEnrollment enrollment;
 
-    Reference(ForceConditions forceSpec, ItemList conditions, ActiveEnrollment enrollment) {
+    Reference(ForceConditions forceSpec, RequiredConditions conditions, ActiveEnrollment enrollment) {
         this.forceSpec = forceSpec;
         this.conditions = conditions;
         this.enrollment = enrollment;
     }
 
     static Reference fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
-        return new Reference(ForceConditions.fromJson(json, context), ItemList.fromJson(json, context), ActiveEnrollment.fromJson(json.getJSONObject(ENROLLMENT_KEY)));
+        return new Reference(ForceConditions.fromJson(json, context), RequiredConditions.fromJson(json, context), ActiveEnrollment.fromJson(json.getJSONObject(ENROLLMENT_KEY)));
     }
 
     JSONObject toJson() throws JSONException {

@@ -27,7 +27,7 @@ public class RuleSet implements Configurable, RuleNode {
 	/**
 	 * Conditions the rule set requires.
 	 */
-	private final ItemList conditions;
+	private final RequiredConditions conditions;
 
 	/**
 	 * Variants.
@@ -43,7 +43,7 @@ public class RuleSet implements Configurable, RuleNode {
 
 	private RuleSet(final SelectorList rootSelector,
 						final ForceConditions forceSpec,
-						final ItemList conditions,
+						final RequiredConditions conditions,
 						final List<TestVariant> variants,
 						final List<SamplingRule> samplingRules,
 						final EventBinding eventBinding) {
@@ -99,7 +99,7 @@ public class RuleSet implements Configurable, RuleNode {
 			rootSelector = SelectorList.fromJson(selectorArray);
 		}
 		ForceConditions forceSpec = ForceConditions.fromJson(json, context);
-		ItemList conditions = ItemList.fromJson(json, context);
+		RequiredConditions conditions = RequiredConditions.fromJson(json, context);
 		List<TestVariant> childRuleList = new ArrayList<TestVariant>();
 		JSONArray childRuleArray = json.optJSONArray(messages[7]);
 		if(childRuleArray != null) {

@@ -26,7 +26,7 @@ class TestVariant extends ConfigSet implements JsonProvider {
     private final int cycle;
     private final int bucket;
 
-    public TestVariant(ForceConditions forceSpec, ItemList conditions, long id, Long testId, String testName, String variantName, String variantKey, List<Config> configs, Long startTime, int cycle, int bucket) {
+    public TestVariant(ForceConditions forceSpec, RequiredConditions conditions, long id, Long testId, String testName, String variantName, String variantKey, List<Config> configs, Long startTime, int cycle, int bucket) {
         super(forceSpec, conditions, id, configs);
         this.testId = testId;
         this.testName = testName;
@@ -40,7 +40,7 @@ class TestVariant extends ConfigSet implements JsonProvider {
     static TestVariant fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
         Long testId = json.isNull(TEST_ID_KEY) ? null : json.getLong(TEST_ID_KEY);
         Long startTime = json.isNull(START_TIME_KEY) ? null : json.getLong(START_TIME_KEY);
-        return new TestVariant(ForceConditions.fromJson(json, context), ItemList.fromJson(json, context), json.getLong(ID_KEY), testId,
+        return new TestVariant(ForceConditions.fromJson(json, context), RequiredConditions.fromJson(json, context), json.getLong(ID_KEY), testId,
                 json.optString(TEST_NAME_KEY, null), json.optString(VARIANT_NAME_KEY, null), json.optString(VARIANT_KEY_KEY, null),
                 Config.parseList(json.getJSONArray(CONFIGS_KEY), context), startTime, json.getInt(CYCLE_KEY), json.getInt(BUCKET_KEY));
     }

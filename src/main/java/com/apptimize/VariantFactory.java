@@ -79,35 +79,35 @@ public class VariantFactory {
         if (confs == null) {
             return null;
         }
-        return new TestVariant(ForceConditions.DEFAULT, ItemList.EMPTY, id, null, key, null, trigger, confs, null, 1, 1);
+        return new TestVariant(ForceConditions.DEFAULT, RequiredConditions.EMPTY, id, null, key, null, trigger, confs, null, 1, 1);
     }
 
     public static List<Config> convertValue(final ConfigDefaults value, final String key) {
         final int flag = FlowFlags.flag;
         if (value instanceof OverrideDefaults) {
             final OverrideDefaults overrideDefaults = (OverrideDefaults)value;
-            return Collections.singletonList(new OverrideValue(key, overrideDefaults.getValue(), false, ForceConditions.DEFAULT, ItemList.EMPTY));
+            return Collections.singletonList(new OverrideValue(key, overrideDefaults.getValue(), false, ForceConditions.DEFAULT, RequiredConditions.EMPTY));
         }
         if (value instanceof StringDefaults) {
             final String stringValue = ((StringDefaults)value).getValue();
             if (stringValue == null) {
                 return null;
             }
-            return Collections.singletonList(new StringValue(key, stringValue, false, ForceConditions.DEFAULT, ItemList.EMPTY));
+            return Collections.singletonList(new StringValue(key, stringValue, false, ForceConditions.DEFAULT, RequiredConditions.EMPTY));
         }
         else if (value instanceof IntegerDefaults) {
             final Integer intValue = ((IntegerDefaults)value).getValue();
             if (intValue == null) {
                 return null;
             }
-            return Collections.singletonList(new IntegerValue(key, intValue, false, ForceConditions.DEFAULT, ItemList.EMPTY));
+            return Collections.singletonList(new IntegerValue(key, intValue, false, ForceConditions.DEFAULT, RequiredConditions.EMPTY));
         }
         else if (value instanceof DoubleDefaults) {
             final Double doubleValue = ((DoubleDefaults)value).getValue();
             if (doubleValue == null) {
                 return null;
             }
-            return Collections.singletonList(new DoubleValue(key, doubleValue, false, ForceConditions.DEFAULT, ItemList.EMPTY));
+            return Collections.singletonList(new DoubleValue(key, doubleValue, false, ForceConditions.DEFAULT, RequiredConditions.EMPTY));
         }
         else {
             if (value instanceof GroupDefaults) {
@@ -115,7 +115,7 @@ public class VariantFactory {
                 final List<Config> configs = new ArrayList<Config>();
                 for (final EnrollmentGroup group : groupDefaults.getValue()) {
                     for (final ActiveEnrollment activeEnrollment : group.enrollments.items) {
-                        configs.add(new EnrollmentValue(activeEnrollment, ForceConditions.DEFAULT, ItemList.EMPTY));
+                        configs.add(new EnrollmentValue(activeEnrollment, ForceConditions.DEFAULT, RequiredConditions.EMPTY));
                         if (flag != 0) {
                             break;
                         }

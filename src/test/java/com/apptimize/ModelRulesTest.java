@@ -17,12 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
     private static TestVariant variant(long id, Config... configs) {
-        return new TestVariant(ForceConditions.DEFAULT, ItemList.EMPTY, id, 1L, "test", "variant", "key", Arrays.asList(configs), null, 1, 1);
+        return new TestVariant(ForceConditions.DEFAULT, RequiredConditions.EMPTY, id, 1L, "test", "variant", "key", Arrays.asList(configs), null, 1, 1);
     }
 
     @Test
     public void valueNodeSurvivesTheSnapshotEncoding() throws Exception {
-        OverrideValue value = new OverrideValue("", "", false, ForceConditions.DEFAULT, ItemList.EMPTY);
+        OverrideValue value = new OverrideValue("", "", false, ForceConditions.DEFAULT, RequiredConditions.EMPTY);
         JSONObject encoded = value.toJsonObject();
 
         assertEquals(value, Config.parse(encoded, null));

@@ -49,16 +49,16 @@ public class StateSnapshotTest {
     }
 
     private static TestVariant variant(long id, long testId, String variable, String value) {
-        return new TestVariant(ForceConditions.DEFAULT, ItemList.EMPTY, id, testId, "test" + testId, "v" + id, "k" + id,
+        return new TestVariant(ForceConditions.DEFAULT, RequiredConditions.EMPTY, id, testId, "test" + testId, "v" + id, "k" + id,
                 Collections.<Config>singletonList(new StringValue(variable, value, false, null, null)), null, 1, 1);
     }
 
     private ExperimentContainer tree(TestVariant... variants) throws Exception {
-        RuleSet everyone = build(RuleSet.class, SelectorList.fromJson(new JSONArray("[[0,1000]]")), ForceConditions.DEFAULT, ItemList.EMPTY,
+        RuleSet everyone = build(RuleSet.class, SelectorList.fromJson(new JSONArray("[[0,1000]]")), ForceConditions.DEFAULT, RequiredConditions.EMPTY,
                 Arrays.asList(variants), new ArrayList<SamplingRule>(), null);
-        ConfigSet defaults = new ConfigSet(ForceConditions.DEFAULT, ItemList.EMPTY, 100L,
+        ConfigSet defaults = new ConfigSet(ForceConditions.DEFAULT, RequiredConditions.EMPTY, 100L,
                 Collections.<Config>singletonList(new StringValue("color", "blue", false, null, null)));
-        return build(ExperimentContainer.class, new JSONObject(), 4, new ArrayList<String>(), ItemList.EMPTY, new HashMap<String, List<Condition>>(),
+        return build(ExperimentContainer.class, new JSONObject(), 4, new ArrayList<String>(), RequiredConditions.EMPTY, new HashMap<String, List<Condition>>(),
                 Collections.singletonList(new SamplingRule("seed", Collections.singletonList(everyone))), Collections.singletonList(defaults),
                 new ArrayList<Experiment>(), new ArrayList<Bucket>(), new ArrayList<Reference>());
     }

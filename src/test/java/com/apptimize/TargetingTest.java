@@ -161,15 +161,15 @@ public class TargetingTest {
 
     private static RuleSet sampled(int start, int end, TestVariant variant) throws Exception {
         Constructor<RuleSet> constructor = RuleSet.class.getDeclaredConstructor(SelectorList.class, ForceConditions.class,
-                ItemList.class, List.class, List.class, EventBinding.class);
+                RequiredConditions.class, List.class, List.class, EventBinding.class);
         constructor.setAccessible(true);
         SelectorList ranges = SelectorList.fromJson(new JSONArray().put(new JSONArray().put(start).put(end)));
-        return constructor.newInstance(ranges, ForceConditions.DEFAULT, ItemList.EMPTY, Arrays.asList(variant),
+        return constructor.newInstance(ranges, ForceConditions.DEFAULT, RequiredConditions.EMPTY, Arrays.asList(variant),
                 Collections.<SamplingRule>emptyList(), null);
     }
 
     private static TestVariant variant(long id, List<Condition> forced, List<Condition> required) {
-        return new TestVariant(new ForceConditions(forced), new ItemList(required), id, 7L, "test", "v" + id, "v" + id,
+        return new TestVariant(new ForceConditions(forced), new RequiredConditions(required), id, 7L, "test", "v" + id, "v" + id,
                 Collections.<Config>emptyList(), null, 1, 0);
     }
 

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ItemList {
-    public final static ItemList EMPTY;
+public class RequiredConditions {
+    public final static RequiredConditions EMPTY;
 
     private final List<Condition> entries;
 
@@ -45,14 +45,14 @@ public class ItemList {
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;
-        EMPTY = new ItemList(Collections.<Condition>emptyList());
+        EMPTY = new RequiredConditions(Collections.<Condition>emptyList());
     }
 
-    public ItemList(List<Condition> entries) {
+    public RequiredConditions(List<Condition> entries) {
         this.entries = Collections.unmodifiableList(new ArrayList<Condition>(entries));
     }
 
-    static ItemList fromJson(JSONObject jsonObj, ApptimizeContext config) throws JSONException {
+    static RequiredConditions fromJson(JSONObject jsonObj, ApptimizeContext config) throws JSONException {
         int guard = FlowFlags.flag;
         List<Condition> entries = new ArrayList<>();
         JSONArray jsonEntries = jsonObj.optJSONArray(strings[0]);
@@ -69,7 +69,7 @@ public class ItemList {
             } while(guard == 0);
         }
 
-        return new ItemList(entries);
+        return new RequiredConditions(entries);
     }
 
     void writeTo(JSONObject jsonObj) throws JSONException {
