@@ -15,9 +15,9 @@ import org.json.JSONObject;
 public class RuleSet implements Configurable, RuleNode {
 
 	/**
-	 * The outer selector
+	 * The bucket ranges the rule set samples.
 	 */
-	private final SelectorList rootSelector;
+	private final RangeList sampleRanges;
 
 	/**
 	 * Conditions that force the rule set.
@@ -41,13 +41,13 @@ public class RuleSet implements Configurable, RuleNode {
 	/** Optional event binding; may be null. */
 	private final EventBinding eventBinding;
 
-	private RuleSet(final SelectorList rootSelector,
+	private RuleSet(final RangeList sampleRanges,
 						final ForceConditions forceSpec,
 						final RequiredConditions conditions,
 						final List<TestVariant> variants,
 						final List<SamplingRule> samplingRules,
 						final EventBinding eventBinding) {
-		this.rootSelector = rootSelector;
+		this.sampleRanges = sampleRanges;
 		this.forceSpec = forceSpec;
 		this.conditions = conditions;
 		this.variants = variants;
@@ -59,8 +59,8 @@ public class RuleSet implements Configurable, RuleNode {
 		final int guard = FlowFlags.state;
 		final JSONObject json = new JSONObject();
 
-		if(!this.rootSelector.getSelectors().isEmpty()) {
-			JSONArray array = rootSelector.toJson();
+		if(!this.sampleRanges.getRanges().isEmpty()) {
+			JSONArray array = sampleRanges.toJson();
 			json.put(messages[3], array);
 		}
 		this.forceSpec.writeTo(json);
@@ -93,10 +93,10 @@ public class RuleSet implements Configurable, RuleNode {
 
 	public static RuleSet fromJson(final JSONObject json, final ApptimizeContext context) throws JSONException {
 		final int guard = FlowFlags.state;
-		SelectorList rootSelector = SelectorList.empty();
+		RangeList sampleRanges = RangeList.empty();
 		JSONArray selectorArray = json.optJSONArray(messages[6]);
 		if(selectorArray != null) {
-			rootSelector = SelectorList.fromJson(selectorArray);
+			sampleRanges = RangeList.fromJson(selectorArray);
 		}
 		ForceConditions forceSpec = ForceConditions.fromJson(json, context);
 		RequiredConditions conditions = RequiredConditions.fromJson(json, context);
@@ -125,7 +125,7 @@ public class RuleSet implements Configurable, RuleNode {
 		if(bindingObj != null) {
 			eventBinding = EventBinding.fromJson(bindingObj);
 		}
-		return new RuleSet(rootSelector, forceSpec, conditions, childRuleList, siblingRuleList,
+		return new RuleSet(sampleRanges, forceSpec, conditions, childRuleList, siblingRuleList,
 				eventBinding);
 	}
 
@@ -139,8 +139,8 @@ public class RuleSet implements Configurable, RuleNode {
 		return conditions.getConditions();
 	}
 
-	public SelectorList getRootSelector() {
-		return rootSelector;
+	public RangeList getSampleRanges() {
+		return sampleRanges;
 	}
 
 	public List<TestVariant> getVariants() {

@@ -9,7 +9,7 @@ class SampleRangeFilter extends StackVisitor<RuleSet, Boolean> {
     protected Boolean compute(RuleSet visit) {
         int skipGuard = FlowFlags.loopGuard;
         boolean matched = current();
-        for (Range sampleRange : visit.getRootSelector().getSelectors()) {
+        for (Range sampleRange : visit.getSampleRanges().getRanges()) {
             if (matched && KeyedValueVisitor.getBucket(dispatcher) >= sampleRange.getStart() && KeyedValueVisitor.getBucket(dispatcher) < sampleRange.getEnd()) {
                 return true;
             }

@@ -54,7 +54,7 @@ public class StateSnapshotTest {
     }
 
     private ExperimentContainer tree(TestVariant... variants) throws Exception {
-        RuleSet everyone = build(RuleSet.class, SelectorList.fromJson(new JSONArray("[[0,1000]]")), ForceConditions.DEFAULT, RequiredConditions.EMPTY,
+        RuleSet everyone = build(RuleSet.class, RangeList.fromJson(new JSONArray("[[0,1000]]")), ForceConditions.DEFAULT, RequiredConditions.EMPTY,
                 Arrays.asList(variants), new ArrayList<SamplingRule>(), null);
         ConfigSet defaults = new ConfigSet(ForceConditions.DEFAULT, RequiredConditions.EMPTY, 100L,
                 Collections.<Config>singletonList(new StringValue("color", "blue", false, null, null)));

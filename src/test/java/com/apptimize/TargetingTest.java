@@ -160,10 +160,10 @@ public class TargetingTest {
     }
 
     private static RuleSet sampled(int start, int end, TestVariant variant) throws Exception {
-        Constructor<RuleSet> constructor = RuleSet.class.getDeclaredConstructor(SelectorList.class, ForceConditions.class,
+        Constructor<RuleSet> constructor = RuleSet.class.getDeclaredConstructor(RangeList.class, ForceConditions.class,
                 RequiredConditions.class, List.class, List.class, EventBinding.class);
         constructor.setAccessible(true);
-        SelectorList ranges = SelectorList.fromJson(new JSONArray().put(new JSONArray().put(start).put(end)));
+        RangeList ranges = RangeList.fromJson(new JSONArray().put(new JSONArray().put(start).put(end)));
         return constructor.newInstance(ranges, ForceConditions.DEFAULT, RequiredConditions.EMPTY, Arrays.asList(variant),
                 Collections.<SamplingRule>emptyList(), null);
     }
