@@ -13,7 +13,7 @@ public class VisitorChain extends PairVisitor {
 
 
         this.second = new PairVisitor(
-                new NestedEventForwarder(this),
+                new ChildForwarder(this),
                 new ForwardingSubscriber(this)
         );
     }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-public class NestedEventForwarder extends AbstractVisitor {
-    public NestedEventForwarder(SelectorVisitor source) {
+public class ChildForwarder extends AbstractVisitor {
+    public ChildForwarder(SelectorVisitor source) {
         this.source = source;
     }
 
