@@ -14,7 +14,7 @@ public class VisitorChain extends PairVisitor {
 
         this.second = new PairVisitor(
                 new ChildForwarder(this),
-                new ForwardingSubscriber(this)
+                new LeaveDispatcher(this)
         );
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-class ForwardingSubscriber extends AbstractVisitor {
-    ForwardingSubscriber(VisitorChain chain) {
+class LeaveDispatcher extends AbstractVisitor {
+    LeaveDispatcher(VisitorChain chain) {
         this.outer = chain;
     }
 
@@ -17,7 +17,7 @@ class ForwardingSubscriber extends AbstractVisitor {
 
     final VisitorChain outer;
 
-    ForwardingSubscriber(VisitorChain chain, Marker marker) {
+    LeaveDispatcher(VisitorChain chain, Marker marker) {
         this(chain);
     }
 }
