@@ -10,7 +10,7 @@ class SampleRangeFilter extends StackVisitor<RuleSet, Boolean> {
         int skipGuard = FlowFlags.loopGuard;
         boolean matched = current();
         for (Range sampleRange : visit.getSampleRanges().getRanges()) {
-            if (matched && KeyedValueVisitor.getBucket(dispatcher) >= sampleRange.getStart() && KeyedValueVisitor.getBucket(dispatcher) < sampleRange.getEnd()) {
+            if (matched && BucketingVisitor.getBucket(dispatcher) >= sampleRange.getStart() && BucketingVisitor.getBucket(dispatcher) < sampleRange.getEnd()) {
                 return true;
             }
             if (skipGuard != 0)
@@ -20,10 +20,10 @@ class SampleRangeFilter extends StackVisitor<RuleSet, Boolean> {
     }
 
     // Static setter used to supply the bucket value from outside.
-    static KeyedValueVisitor setDispatcher(SampleRangeFilter filter, KeyedValueVisitor value) {
+    static BucketingVisitor setDispatcher(SampleRangeFilter filter, BucketingVisitor value) {
         filter.dispatcher = value;
         return value;
     }
 
-    KeyedValueVisitor dispatcher;
+    BucketingVisitor dispatcher;
 }

@@ -460,7 +460,7 @@ public class StateSyncManager implements EventChannel
         LongSetFilter idFilter = new LongSetFilter(locals);
         VariantPassThroughVisitor variantTracker = new VariantPassThroughVisitor();
 
-        KeyedValueVisitor parameterDispatcher = new KeyedValueVisitor(userId, tag, enrollmentVisitor);
+        BucketingVisitor parameterDispatcher = new BucketingVisitor(userId, tag, enrollmentVisitor);
         parameterDispatcher.addVisitor(evaluationContextProcessor);
         parameterDispatcher.addVisitor(idFilter);
         parameterDispatcher.addVisitor(filter);

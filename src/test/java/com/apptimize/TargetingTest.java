@@ -180,7 +180,7 @@ public class TargetingTest {
         final SampleRangeFilter filter = new SampleRangeFilter();
         final BooleanEvaluator evaluator = new BooleanEvaluator();
         final LongSetFilter idFilter = new LongSetFilter(forcedIds);
-        KeyedValueVisitor dispatcher = new KeyedValueVisitor(userId, "tag", new AbstractVisitor() {
+        BucketingVisitor dispatcher = new BucketingVisitor(userId, "tag", new AbstractVisitor() {
             @Override
             public void visit(RuleNode event) {
                 if (event instanceof TestVariant && evaluator.current()) {

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class KeyedValueVisitor extends VisitorChain {
+class BucketingVisitor extends VisitorChain {
     private static final String MESSAGE = decode("");
     private final String name;
     private final String namespace;
     private Integer bucket = null;
 
-    public KeyedValueVisitor(String name, String namespace, SelectorVisitor inner) {
+    public BucketingVisitor(String name, String namespace, SelectorVisitor inner) {
         super(inner);
         this.name = name;
         this.namespace = namespace;
@@ -39,7 +39,7 @@ class KeyedValueVisitor extends VisitorChain {
         return new String(chars).intern();
     }
 
-    static Integer getBucket(KeyedValueVisitor visitor) {
+    static Integer getBucket(BucketingVisitor visitor) {
         return visitor.bucket;
     }
 
