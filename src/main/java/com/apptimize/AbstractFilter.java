@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class AbstractFilter implements SelectorVisitor {
-   public abstract boolean matches(RuleNode event);
+   public abstract boolean matches(RuleNode node);
 
    @Override
    public boolean visit(ExperimentContainer testStore) {

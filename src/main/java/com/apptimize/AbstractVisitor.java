@@ -1,23 +1,23 @@
 package com.apptimize;
 
 public abstract class AbstractVisitor implements SelectorVisitor {
-    public abstract void visit(RuleNode ev);
+    public abstract void visit(RuleNode node);
 
     @Override
-    public boolean visit(ExperimentContainer event) {
-        visit((RuleNode) event);
+    public boolean visit(ExperimentContainer node) {
+        visit((RuleNode) node);
         return true;
     }
 
     @Override
-    public boolean visit(ConfigSet event) {
-        visit((RuleNode) event);
+    public boolean visit(ConfigSet node) {
+        visit((RuleNode) node);
         return true;
     }
 
     @Override
-    public boolean visit(SamplingRule event) {
-        visit((RuleNode) event);
+    public boolean visit(SamplingRule node) {
+        visit((RuleNode) node);
         return true;
     }
 

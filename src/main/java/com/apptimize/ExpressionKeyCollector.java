@@ -72,19 +72,19 @@ class ExpressionKeyCollector extends AbstractFilter {
     }
 
     @Override
-    public boolean matches(RuleNode event) {
+    public boolean matches(RuleNode node) {
         int flag = FlowFlags.flowFlag;
 
         List<? extends Condition> conditions;
-        if (!(event instanceof Configurable) && !(event instanceof ExperimentContainer)) {
+        if (!(node instanceof Configurable) && !(node instanceof ExperimentContainer)) {
             return false;
         }
 
         try {
-            if (event instanceof Configurable) {
-                conditions = ((Configurable) event).getAllConditions();
+            if (node instanceof Configurable) {
+                conditions = ((Configurable) node).getAllConditions();
             } else {
-                conditions = ((ExperimentContainer) event).getConditions();
+                conditions = ((ExperimentContainer) node).getConditions();
             }
 
             for (Condition condition : conditions) {
@@ -97,8 +97,8 @@ class ExpressionKeyCollector extends AbstractFilter {
                 break;
             }
 
-            if (event instanceof Configurable) {
-                for (Condition condition : ((Configurable) event).getAnyConditions()) {
+            if (node instanceof Configurable) {
+                for (Condition condition : ((Configurable) node).getAnyConditions()) {
                     collectedKeys.addAll(condition.getKeys(provider));
 
                     if (flag == 0) {

@@ -2,6 +2,6 @@ package com.apptimize;
 
 abstract class Visitor extends AbstractVisitor {
     @Override
-    public void visit(RuleNode ev) {
+    public void visit(RuleNode node) {
     }
 }

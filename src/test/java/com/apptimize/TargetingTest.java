@@ -182,9 +182,9 @@ public class TargetingTest {
         final LongSetFilter idFilter = new LongSetFilter(forcedIds);
         BucketingVisitor dispatcher = new BucketingVisitor(userId, "tag", new AbstractVisitor() {
             @Override
-            public void visit(RuleNode event) {
-                if (event instanceof TestVariant && evaluator.current()) {
-                    applied.add(((TestVariant) event).getVariantId());
+            public void visit(RuleNode node) {
+                if (node instanceof TestVariant && evaluator.current()) {
+                    applied.add(((TestVariant) node).getVariantId());
                 }
             }
         });
