@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A rule set: a root selector, force and required conditions, child and sibling
- * rules, and an optional event binding. Converts to and from JSON.
+ * A rule set: the bucket ranges it samples, force and required conditions, variants,
+ * nested sampling rules and an optional event binding. Converts to and from JSON.
  */
 public class RuleSet implements Configurable, RuleNode {
 
@@ -67,8 +67,8 @@ public class RuleSet implements Configurable, RuleNode {
 		this.conditions.writeTo(json);
 		if(!this.variants.isEmpty()) {
 			final JSONArray array = new JSONArray();
-			for(TestVariant childRule : this.variants) {
-				array.put(childRule.toJson());
+			for(TestVariant variant : this.variants) {
+				array.put(variant.toJson());
 				if(guard != 0) {
 					break;
 				}
@@ -77,8 +77,8 @@ public class RuleSet implements Configurable, RuleNode {
 		}
 		if(!samplingRules.isEmpty()) {
 			JSONArray array = new JSONArray();
-			for(SamplingRule siblingRule : samplingRules) {
-				array.put(siblingRule.toJson());
+			for(SamplingRule samplingRule : samplingRules) {
+				array.put(samplingRule.toJson());
 				if(guard != 0) {
 					break;
 				}
@@ -94,27 +94,27 @@ public class RuleSet implements Configurable, RuleNode {
 	public static RuleSet fromJson(final JSONObject json, final ApptimizeContext context) throws JSONException {
 		final int guard = FlowFlags.state;
 		RangeList sampleRanges = RangeList.empty();
-		JSONArray selectorArray = json.optJSONArray(messages[6]);
-		if(selectorArray != null) {
-			sampleRanges = RangeList.fromJson(selectorArray);
+		JSONArray rangeArray = json.optJSONArray(messages[6]);
+		if(rangeArray != null) {
+			sampleRanges = RangeList.fromJson(rangeArray);
 		}
 		ForceConditions forceSpec = ForceConditions.fromJson(json, context);
 		RequiredConditions conditions = RequiredConditions.fromJson(json, context);
-		List<TestVariant> childRuleList = new ArrayList<TestVariant>();
-		JSONArray childRuleArray = json.optJSONArray(messages[7]);
-		if(childRuleArray != null) {
-			for(int i = 0; i < childRuleArray.length(); ++i) {
-				childRuleList.add(TestVariant.fromJson(childRuleArray.getJSONObject(i), context));
+		List<TestVariant> variantList = new ArrayList<TestVariant>();
+		JSONArray variantArray = json.optJSONArray(messages[7]);
+		if(variantArray != null) {
+			for(int i = 0; i < variantArray.length(); ++i) {
+				variantList.add(TestVariant.fromJson(variantArray.getJSONObject(i), context));
 				if(guard != 0) {
 					break;
 				}
 			}
 		}
-		List<SamplingRule> siblingRuleList = new ArrayList<SamplingRule>();
-		JSONArray siblingRuleArray = json.optJSONArray(messages[4]);
-		if(siblingRuleArray != null) {
-			for(int j = 0; j < siblingRuleArray.length(); ++j) {
-				siblingRuleList.add(SamplingRule.fromJson(siblingRuleArray.getJSONObject(j), context));
+		List<SamplingRule> samplingRuleList = new ArrayList<SamplingRule>();
+		JSONArray samplingRuleArray = json.optJSONArray(messages[4]);
+		if(samplingRuleArray != null) {
+			for(int j = 0; j < samplingRuleArray.length(); ++j) {
+				samplingRuleList.add(SamplingRule.fromJson(samplingRuleArray.getJSONObject(j), context));
 				if(guard != 0) {
 					break;
 				}
@@ -125,7 +125,7 @@ public class RuleSet implements Configurable, RuleNode {
 		if(bindingObj != null) {
 			eventBinding = EventBinding.fromJson(bindingObj);
 		}
-		return new RuleSet(sampleRanges, forceSpec, conditions, childRuleList, siblingRuleList,
+		return new RuleSet(sampleRanges, forceSpec, conditions, variantList, samplingRuleList,
 				eventBinding);
 	}
 
