@@ -11,7 +11,7 @@ class ChecksumMismatchTask extends NamedRunnable {
     public void run() {
         String processName = AppEnvironment.getCurrentProcessName(owner.client.context);
         ApptimizeLogger.logWarning(ServiceClient.tag, String.format(messageFormat, owner.name, processName, owner.msgChecksum, owner.myChecksum));
-        owner.client.dispatcher.report(ErrorType.CHECKSUM_MISMATCH, new ChecksumMismatchReport(this, processName));
+        owner.client.errorReporter.report(ErrorType.CHECKSUM_MISMATCH, new ChecksumMismatchReport(this, processName));
     }
     private static final String messageFormat;
 

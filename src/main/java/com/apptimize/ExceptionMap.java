@@ -5,7 +5,7 @@ import java.util.HashMap;
 class ExceptionMap extends HashMap<String, Object>
 {
     final Exception exception;
-    final ErrorReporter dispatcher;
+    final ErrorReporter errorReporter;
 
     private final static String key;
 
@@ -39,12 +39,12 @@ class ExceptionMap extends HashMap<String, Object>
         key = new String(chars).intern();
     }
 
-    ExceptionMap(final ErrorReporter dispatcher,
+    ExceptionMap(final ErrorReporter errorReporter,
                  final Exception exception)
     {
         super();
 
-        this.dispatcher = dispatcher;
+        this.errorReporter = errorReporter;
 
         this.exception = exception;
 

@@ -22,7 +22,7 @@ class ServiceClient extends Connector implements StateCheck {
 
 	static final String tag = ServiceClient.class.getSimpleName();
 
-	final ErrorReporter dispatcher;
+	final ErrorReporter errorReporter;
 	final Context context;
 	private final ProcessSettings settings;
 	private final int pid;
@@ -48,11 +48,11 @@ class ServiceClient extends Connector implements StateCheck {
 		}
 	}
 
-	public ServiceClient(ProcessSettings settings, Context context, ErrorReporter dispatcher) {
+	public ServiceClient(ProcessSettings settings, Context context, ErrorReporter errorReporter) {
 		this.settings = settings;
 		this.context = context;
 
-		this.dispatcher = dispatcher;
+		this.errorReporter = errorReporter;
 		this.pid = android.os.Process.myPid();
 
 		messagingThread = MessagingThread.getInstance();
@@ -284,7 +284,7 @@ class ServiceClient extends Connector implements StateCheck {
 		if (msgChecksum != myChecksum) {
 			if (!event.equals(STRINGS[19])) {
 				ApptimizeLogger.logWarning(tag, String.format(STRINGS[16], event, taskName, Arrays.toString(inputs), msgChecksum, myChecksum));
-				dispatcher.report(ErrorType.CHECKSUM_MISMATCH, new CallMismatchReport(this, taskName, event, inputs, msgChecksum, myChecksum));
+				errorReporter.report(ErrorType.CHECKSUM_MISMATCH, new CallMismatchReport(this, taskName, event, inputs, msgChecksum, myChecksum));
 			}
 		}
 
