@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 public class ConnectivityMonitor implements EventChannel {
   private static final String tag = ConnectivityMonitor.class.getSimpleName();
 
-  private ApptimizeContext settings;
+  private ApptimizeContext platform;
   private final Context appContext;
   public static Long lastCheckTime = null;
   private static boolean cachedDisconnected = false;
@@ -18,13 +18,13 @@ public class ConnectivityMonitor implements EventChannel {
   private boolean enabled = false;
   private static final String[] strings;
 
-  public ConnectivityMonitor(Context context, Boolean enabledOverride, ApptimizeContext settings) {
+  public ConnectivityMonitor(Context context, Boolean enabledOverride, ApptimizeContext platform) {
     appContext = context.getApplicationContext();
-    this.settings = settings;
+    this.platform = platform;
 
     try {
       listener = new RequestBuilder(this).addMethod(strings[7],
-        ConnectivityMonitor.class.getDeclaredMethod("", boolean.class)).build(settings.getSettings());
+        ConnectivityMonitor.class.getDeclaredMethod("", boolean.class)).build(platform.getSettings());
     }
     catch (NoSuchMethodException e) {
       ApptimizeLogger.logForcedErrorWithThrowable(tag, strings[5], e);
@@ -55,7 +55,7 @@ public class ConnectivityMonitor implements EventChannel {
       ApptimizeLogger.logForcedLocalDebug(tag, strings[8]);
       return true;
     } else  {
-      return isDisconnected(appContext, settings.getClock());
+      return isDisconnected(appContext, platform.getClock());
     }
   }
 

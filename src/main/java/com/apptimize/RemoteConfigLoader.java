@@ -10,7 +10,7 @@ public class RemoteConfigLoader implements EventChannel {
     private boolean enabled;
     private final RequestQueue requestQueue;
     ConfigSnapshot response;
-    private ApptimizeContext settings;
+    private ApptimizeContext platform;
     private RequestSender requestSender;
 
     static {
@@ -61,7 +61,7 @@ public class RemoteConfigLoader implements EventChannel {
 
     public RemoteConfigLoader(StorageHandler storageHandler, ApptimizeContext config, boolean enabled) {
         this.requestQueue = new RequestQueue(this, storageHandler, config);
-        this.settings = config;
+        this.platform = config;
         this.enabled = enabled;
         this.requestQueue.addHandler(RequestQueue.DEFAULT_CHANNEL, new ConfigLoaderHandler(this, config));
         this.requestQueue.addHandler(RequestQueue.DEFAULT_CHANNEL, new ConfigLoaderListener(this, config));
@@ -80,7 +80,7 @@ public class RemoteConfigLoader implements EventChannel {
             return this.response == null ? 334071097L : CryptoUtil.checksumMap(JsonUtil.toMap(this.response.toJson()));
         } catch (JSONException e) {
             ApptimizeLogger.logErrorWithThrowable(TAG, STRINGS[1], e);
-            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
+            this.platform.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
             return 0L;
         }
     }
@@ -101,7 +101,7 @@ public class RemoteConfigLoader implements EventChannel {
     }
 
     void scheduleRefresh() {
-        if (this.settings.getSettings().isEnabled()) {
+        if (this.platform.getSettings().isEnabled()) {
             this.requestQueue.schedule(50L);
         }
     }
@@ -117,13 +117,13 @@ public class RemoteConfigLoader implements EventChannel {
     // Invoked reflectively through the subscription callback registered in the constructor.
     private synchronized void parseResponse(Map<Object, Object> map) {
         try {
-            this.response = ConfigSnapshot.fromJson(JsonUtil.toJsonObject(map), this.settings);
+            this.response = ConfigSnapshot.fromJson(JsonUtil.toJsonObject(map), this.platform);
         } catch (JSONException e) {
             ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[4], e);
-            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
+            this.platform.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
         } catch (ConfigException e2) {
             ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[5], e2);
-            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e2);
+            this.platform.getErrorReporter().report(ErrorType.CONFIG_PARSING, e2);
         }
     }
 
@@ -134,7 +134,7 @@ public class RemoteConfigLoader implements EventChannel {
             this.requestSender.send(STRINGS[3], getVersion(), new Object[]{map});
         } catch (JSONException e) {
             ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[2], e);
-            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
+            this.platform.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
         }
     }
 }
