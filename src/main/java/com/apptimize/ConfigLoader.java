@@ -63,18 +63,18 @@ public class ConfigLoader {
 
     private static ExperimentConfig parseConfig(JSONObject configJson, ApptimizeContext config) throws JSONException, ConfigException {
         JSONObject rulesJson = configJson.getJSONObject(strings[7]);
-        ConfigSnapshot factory = ConfigSnapshot.fromJson(rulesJson, config);
-        if (!(factory.getRule() instanceof ExperimentContainer)) {
+        ConfigSnapshot snapshot = ConfigSnapshot.fromJson(rulesJson, config);
+        if (!(snapshot.getRule() instanceof ExperimentContainer)) {
             return null;
         }
         Map<String, ExperimentValue> valuesMap = new HashMap();
         Map<String, Long> experimentIdsByName = new HashMap();
         Set<Long> pushCompletedExperimentIds = new HashSet();
-        Set<String> keys = parseKeys(configJson, factory);
+        Set<String> keys = parseKeys(configJson, snapshot);
         ArrayList variants = new ArrayList();
-        Map variantsMap = VariantFactory.collectByName(factory, keys);
+        Map variantsMap = VariantFactory.collectByName(snapshot, keys);
         parseTriggers(configJson, valuesMap, experimentIdsByName, pushCompletedExperimentIds);
-        return new ExperimentConfig(factory, valuesMap, variantsMap, experimentIdsByName, pushCompletedExperimentIds, keys, variants);
+        return new ExperimentConfig(snapshot, valuesMap, variantsMap, experimentIdsByName, pushCompletedExperimentIds, keys, variants);
     }
 
     private static void parseTriggers(JSONObject configJson, Map<String, ExperimentValue> valuesMap, Map<String, Long> experimentIdsByName, Set<Long> pushCompletedExperimentIds) throws JSONException {
@@ -98,7 +98,7 @@ public class ConfigLoader {
         }
     }
 
-    private static Set<String> parseKeys(JSONObject configJson, ConfigSnapshot factory) throws JSONException, ConfigException {
+    private static Set<String> parseKeys(JSONObject configJson, ConfigSnapshot snapshot) throws JSONException, ConfigException {
         int flowState = FlowFlags.state;
         Set<String> keys = new HashSet();
         if (configJson.has(strings[6])) {
@@ -114,7 +114,7 @@ public class ConfigLoader {
                 }
             }
         } else {
-            Rule rootRule = factory.getRule();
+            Rule rootRule = snapshot.getRule();
             if (rootRule instanceof ExperimentContainer) {
                 for (Object experiment : ((ExperimentContainer) rootRule).getExperiments()) {
                     keys.add(((Experiment) experiment).getName());

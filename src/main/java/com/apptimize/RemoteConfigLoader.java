@@ -127,8 +127,8 @@ public class RemoteConfigLoader implements EventChannel {
         }
     }
 
-    protected synchronized void setResponse(ConfigSnapshot configFactory) {
-        this.response = configFactory;
+    protected synchronized void setResponse(ConfigSnapshot snapshot) {
+        this.response = snapshot;
         try {
             Map map = JsonUtil.toMap(this.response.toJson());
             this.requestSender.send(STRINGS[3], getVersion(), new Object[]{map});
