@@ -85,13 +85,13 @@ public class Apptimize {
     }
 
     static void startProcessRelay(Context context) {
-        ProcessSettings flags = platform.getSettings();
+        ProcessSettings settings = platform.getSettings();
         boolean multiProcess = AppEnvironment.hasSeparateProcessActivity(context);
-        relay = multiProcess && flags.isMainProcess()
-                ? new ProcessMessageRelay(flags, context, platform.getErrorReporter()) : new NullMessageRelay();
+        relay = multiProcess && settings.isMainProcess()
+                ? new ProcessMessageRelay(settings, context, platform.getErrorReporter()) : new NullMessageRelay();
         Connector connector = multiProcess
-                ? new ServiceClient(flags, context, platform.getErrorReporter()) : new SingleProcessConnector(flags);
-        flags.attach(relay, connector);
+                ? new ServiceClient(settings, context, platform.getErrorReporter()) : new SingleProcessConnector(settings);
+        settings.attach(relay, connector);
     }
 
     static MessageChannel getRelay() {

@@ -49,9 +49,9 @@ public class ProcessRelayTest {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, ApptimizeService.class));
     }
 
-    private ServiceClient client(ProcessSettings flags) {
-        ServiceClient client = new ServiceClient(flags, app, reporter);
-        flags.attach(new NullMessageRelay(), client);
+    private ServiceClient client(ProcessSettings settings) {
+        ServiceClient client = new ServiceClient(settings, app, reporter);
+        settings.attach(new NullMessageRelay(), client);
         return client;
     }
 
@@ -66,9 +66,9 @@ public class ProcessRelayTest {
     @Test
     public void stopReachingTheServiceDisablesBoundAndLaterClients() throws Exception {
         Apptimize.relay = new ProcessMessageRelay(new ProcessSettings(true, true, false), app, reporter);
-        ProcessSettings flags = new ProcessSettings(false, true, false);
-        Apptimize.platform = new ApptimizeContext(flags, reporter, new TaskFactory(), null, null);
-        ServiceClient bound = client(flags);
+        ProcessSettings settings = new ProcessSettings(false, true, false);
+        Apptimize.platform = new ApptimizeContext(settings, reporter, new TaskFactory(), null, null);
+        ServiceClient bound = client(settings);
         bound.bind();
         await(() -> bound.isReady());
 
@@ -77,7 +77,7 @@ public class ProcessRelayTest {
         stop.what = 6;
         Apptimize.getRelay().getMessenger().send(stop);
         await(() -> bound.disabled);
-        assertFalse(flags.isEnabled());
+        assertFalse(settings.isEnabled());
 
         ServiceClient late = client(new ProcessSettings(false, true, false));
         late.bind();
@@ -87,9 +87,9 @@ public class ProcessRelayTest {
     @Test
     public void disableInOneProcessDisablesTheOtherClients() throws Exception {
         Apptimize.relay = new ProcessMessageRelay(new ProcessSettings(true, true, false), app, reporter);
-        ProcessSettings flags = new ProcessSettings(false, true, false);
-        Apptimize.platform = new ApptimizeContext(flags, reporter, new TaskFactory(), null, null);
-        ServiceClient own = client(flags);
+        ProcessSettings settings = new ProcessSettings(false, true, false);
+        Apptimize.platform = new ApptimizeContext(settings, reporter, new TaskFactory(), null, null);
+        ServiceClient own = client(settings);
         ServiceClient other = client(new ProcessSettings(false, true, false));
         own.bind();
         other.bind();
@@ -103,9 +103,9 @@ public class ProcessRelayTest {
     public void disagreeingChecksumSchedulesACheckThatEndsAtTheProcessLookup() throws Exception {
         PreferenceStore.getInstance().getPreferences(app).edit().putBoolean("", true).commit();
         ConnectivityMonitor monitor = new ConnectivityMonitor(app, null, null);
-        ProcessSettings flags = new ProcessSettings(false, true, false);
-        new RequestBuilder(monitor).build(flags);
-        ServiceClient client = new ServiceClient(flags, app, reporter);
+        ProcessSettings settings = new ProcessSettings(false, true, false);
+        new RequestBuilder(monitor).build(settings);
+        ServiceClient client = new ServiceClient(settings, app, reporter);
 
         // all Bundle keys are blank, so the task name is the one value the message keeps (its checksum reads 0)
         Bundle data = new Bundle();
