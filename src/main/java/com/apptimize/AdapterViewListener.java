@@ -4,10 +4,10 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 
 class AdapterViewListener {
-    final ViewTrackerFactory tracker;
+    final ViewTrackerFactory factory;
 
-    AdapterViewListener(ViewTrackerFactory tracker, ApptimizeContext config) {
-        this.tracker = tracker;
+    AdapterViewListener(ViewTrackerFactory factory, ApptimizeContext config) {
+        this.factory = factory;
     }
 
     void attach(AdapterView view, AdapterViewTracker node) {

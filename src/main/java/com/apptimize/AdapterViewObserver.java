@@ -13,11 +13,11 @@ class AdapterViewObserver extends DataSetObserver {
 
     @Override
     public void onChanged() {
-        listener.tracker.getDispatcher().post(new AdapterViewRefreshTask(this, node));
+        listener.factory.getDispatcher().post(new AdapterViewRefreshTask(this, node));
     }
 
     @Override
     public void onInvalidated() {
-        listener.tracker.getDispatcher().post(new AdapterViewUpdateTask(this, node));
+        listener.factory.getDispatcher().post(new AdapterViewUpdateTask(this, node));
     }
 }

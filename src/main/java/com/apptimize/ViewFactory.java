@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ViewFactory {
-    final ViewTrackerFactory tracker;
+    final ViewTrackerFactory factory;
 
-    ViewFactory(ViewTrackerFactory tracker) {
-        this.tracker = tracker;
+    ViewFactory(ViewTrackerFactory factory) {
+        this.factory = factory;
     }
 }

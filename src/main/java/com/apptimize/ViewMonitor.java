@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ViewMonitor {
-    final ViewTrackerFactory tracker;
+    final ViewTrackerFactory factory;
 
-    ViewMonitor(ViewTrackerFactory tracker) {
-        this.tracker = tracker;
+    ViewMonitor(ViewTrackerFactory factory) {
+        this.factory = factory;
     }
 }

@@ -11,11 +11,11 @@ class ViewRegistry {
     private static final String TAG = ViewRegistry.class.getSimpleName();
     private static final String[] CLASS_NAMES = {""};
     private static final List<Class<?>> registered = new CopyOnWriteArrayList<Class<?>>();
-    private final ViewTrackerFactory tracker;
+    private final ViewTrackerFactory factory;
     private final List<ChangeObserver> observers = new ArrayList<ChangeObserver>();
 
-    ViewRegistry(ViewTrackerFactory tracker, ClassLoader classLoader, ApptimizeContext config) {
-        this.tracker = tracker;
+    ViewRegistry(ViewTrackerFactory factory, ClassLoader classLoader, ApptimizeContext config) {
+        this.factory = factory;
         for (String name : CLASS_NAMES) {
             try {
                 Class<?> type = classLoader.loadClass(name);
@@ -43,7 +43,7 @@ class ViewRegistry {
 
     // Tells the observers which child a registered view shows at which position.
     void prepare(View view) {
-        if (!isRegisteredView(view) || tracker.getViewState(view) != null) {
+        if (!isRegisteredView(view) || factory.getViewState(view) != null) {
             return;
         }
         ViewGroup group = (ViewGroup) view;
