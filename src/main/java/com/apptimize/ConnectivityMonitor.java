@@ -46,7 +46,7 @@ public class ConnectivityMonitor implements EventChannel {
   public void publish() {}
 
   @Override
-  public synchronized long getVersion() {
+  public synchronized long getChecksum() {
     return enabled ? 1L : 0L;
   }
 
@@ -102,7 +102,7 @@ public class ConnectivityMonitor implements EventChannel {
 
   public synchronized void setEnabled(boolean enabled) {
     storeEnabled(enabled);
-    listener.send(strings[1], getVersion(), new Object[] {enabled});
+    listener.send(strings[1], getChecksum(), new Object[] {enabled});
     PreferenceStore.getInstance().putBoolean(appContext, strings[0], enabled);
   }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 interface EventChannel {
-    long getVersion();
+    long getChecksum();
 
     void start();
 

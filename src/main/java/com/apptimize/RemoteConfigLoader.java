@@ -75,7 +75,7 @@ public class RemoteConfigLoader implements EventChannel {
     }
 
     @Override
-    public long getVersion() {
+    public long getChecksum() {
         try {
             return this.response == null ? 334071097L : CryptoUtil.checksumMap(JsonUtil.toMap(this.response.toJson()));
         } catch (JSONException e) {
@@ -97,7 +97,7 @@ public class RemoteConfigLoader implements EventChannel {
 
     @Override
     public void publish() {
-        this.requestSender.publish(getVersion());
+        this.requestSender.publish(getChecksum());
     }
 
     void scheduleRefresh() {
@@ -131,7 +131,7 @@ public class RemoteConfigLoader implements EventChannel {
         this.response = snapshot;
         try {
             Map map = JsonUtil.toMap(this.response.toJson());
-            this.requestSender.send(STRINGS[3], getVersion(), new Object[]{map});
+            this.requestSender.send(STRINGS[3], getChecksum(), new Object[]{map});
         } catch (JSONException e) {
             ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[2], e);
             this.platform.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);

@@ -45,7 +45,7 @@ class RequestSender {
         } catch (IllegalAccessException | InvocationTargetException e) {
             ApptimizeLogger.logForcedErrorWithThrowable(TAG, name, e);
         }
-        return owner instanceof EventChannel ? getChannel().getVersion() : 0L;
+        return owner instanceof EventChannel ? getChannel().getChecksum() : 0L;
     }
 
     void finish() {

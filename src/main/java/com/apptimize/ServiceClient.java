@@ -250,7 +250,7 @@ class ServiceClient extends Connector implements StateCheck {
 		EventChannel channel = taskEntry.getChannel();
 		synchronized (channel) {
 			channel.publish();
-			long myChecksum = channel.getVersion();
+			long myChecksum = channel.getChecksum();
 
 			// Check checksum agreement asynchronously after a delay
 			if (msgChecksum != myChecksum) {

@@ -113,7 +113,7 @@ public class StateSyncManager implements EventChannel
     }
 
     @Override
-    public synchronized long getVersion() {
+    public synchronized long getChecksum() {
         Adler32 checksum = new Adler32();
 
         Set<Long> ids = new HashSet<>();
@@ -236,7 +236,7 @@ public class StateSyncManager implements EventChannel
         }
         stateListener.processTestStoreAsync(experiments, "", null, true);
         try {
-            requestSender.send(STRINGS[17], getVersion(), new Object[]{JsonUtil.toMap(experiments.getKeys())});
+            requestSender.send(STRINGS[17], getChecksum(), new Object[]{JsonUtil.toMap(experiments.getKeys())});
         } catch (JSONException e) {
             ApptimizeLogger.logForcedWarningWithThrowable(LOG_TAG, STRINGS[15], e);
             context.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
@@ -261,7 +261,7 @@ public class StateSyncManager implements EventChannel
             stateListener.processTestStoreAsync((ExperimentContainer) rule, state.getUserId(), state.getSourceTag(), true);
         }
 
-        requestSender.send(STRINGS[0], getVersion(), new Object[]{null});
+        requestSender.send(STRINGS[0], getChecksum(), new Object[]{null});
     }
 
     public void applyOverrides(Map<Object, Object> config) {
@@ -343,7 +343,7 @@ public class StateSyncManager implements EventChannel
         notifyTransition(old, snapshot, ChangeKind.NORMAL);
 
         try {
-            requestSender.send(STRINGS[14], getVersion(), new Object[]{JsonUtil.toMap(state.toJson()), encodeStates(remoteValues), encodeStates(localValues), indexes, localSamples, variables, JsonUtil.toList(ActiveEnrollment.encodeList(enrolledExperiments))});
+            requestSender.send(STRINGS[14], getChecksum(), new Object[]{JsonUtil.toMap(state.toJson()), encodeStates(remoteValues), encodeStates(localValues), indexes, localSamples, variables, JsonUtil.toList(ActiveEnrollment.encodeList(enrolledExperiments))});
         } catch (JSONException ex) {
             ApptimizeLogger.logForcedWarningWithThrowable(LOG_TAG, STRINGS[13], ex);
             context.getErrorReporter().report(ErrorType.CONFIG_PARSING, ex);
@@ -529,7 +529,7 @@ public class StateSyncManager implements EventChannel
 
     private synchronized void notifyRefreshResult(RefreshResult result) {
         context.getState().post(BackgroundExecutors.WORKER, new ResultsChangeTask(this, result));
-        requestSender.send(STRINGS[12], getVersion(), new Object[0]);
+        requestSender.send(STRINGS[12], getChecksum(), new Object[0]);
     }
 
     synchronized void notifyRefresh() {
