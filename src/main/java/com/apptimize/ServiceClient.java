@@ -227,7 +227,7 @@ class ServiceClient extends Connector implements StateCheck {
 		Message msg = Message.obtain();
 		msg.what = 5;
 		msg.arg1 = android.os.Process.myPid();
-		executor.execute(new MessageDispatchTask(this, msg));
+		executor.execute(new OwnershipReleaseTask(this, msg));
 	}
 
 	@Override

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageDispatchTask extends NamedRunnable {
+class OwnershipReleaseTask extends NamedRunnable {
     final ServiceClient owner;
     final Message msg;
 
-    MessageDispatchTask(ServiceClient  owner, Message msg) {
+    OwnershipReleaseTask(ServiceClient  owner, Message msg) {
         this.owner = owner;
         this.msg = msg;
     }
