@@ -224,7 +224,7 @@ public class ApptimizeLogger {
       }
     }
 
-    // Minimize throwable size when there are queued events
+    // Minimize throwable size when logging from inside a hook handler
     if (ApptimizeHooks.isInHandler() && !DebugSettings.debugMode) {
       tr = copyTrimmed(tr);
     }

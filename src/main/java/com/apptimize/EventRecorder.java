@@ -25,7 +25,7 @@ class EventRecorder {
 		outer.report(ErrorType.EVENT, new EventReport(this, key, encryptedValue));
 	}
 
-	// Package-level constructor for use by ErrorReporter.
+	// Package-level constructor; the marker is not used.
 	EventRecorder(ErrorReporter outer, Marker marker) {
 		this(outer);
 	}
