@@ -285,7 +285,7 @@ public class ApptimizeCore
 
     public String getUserId() { return this.store.getUserId(); }
 
-    public String getSessionId() { return this.store.getAppVersion(); }
+    public String getSessionId() { return this.store.getSessionId(); }
 
     public void addExperimentRunListener(final Apptimize.OnExperimentRunListener onExperimentRunListener) {
         this.store.setExperimentRunListener(onExperimentRunListener);

@@ -28,7 +28,7 @@ public class ExperimentManager {
     private final FeatureFlags featureFlags;
     private final EnrollmentStore enrollmentStore;
     private final DeviceInfo deviceInfo;
-    private final String appVersion;
+    private final String sessionId;
     private final AttributeProvider attributeProvider;
     private final PropertyProvider propertyProvider;
     final boolean enabled;
@@ -622,7 +622,7 @@ public class ExperimentManager {
         strings = table;
     }
 
-    public ExperimentManager(RemoteConfigLoader repository, EventTracker eventTracker, AttributeProvider attributeProvider, StatsStore statsStore, PropertyBag settingsStore, FeatureFlags featureFlags, PropertyProvider propertyProvider, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, DeviceInfo deviceInfo, String appEnvironmentName, String appVersion, String userId, Map<String, Object> userAttributes, Map<String, Object> initialAttributes, StorageHandler configSource, StorageHandler fetchedSource, PassThroughProvider passThroughProvider, EventUploader uploader, Context context, ApptimizeContext sdkConfig, ContextInfo contextInfo, boolean enabled, boolean trackingEnabled) {
+    public ExperimentManager(RemoteConfigLoader repository, EventTracker eventTracker, AttributeProvider attributeProvider, StatsStore statsStore, PropertyBag settingsStore, FeatureFlags featureFlags, PropertyProvider propertyProvider, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener, List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners, DeviceInfo deviceInfo, String appEnvironmentName, String sessionId, String userId, Map<String, Object> userAttributes, Map<String, Object> initialAttributes, StorageHandler configSource, StorageHandler fetchedSource, PassThroughProvider passThroughProvider, EventUploader uploader, Context context, ApptimizeContext sdkConfig, ContextInfo contextInfo, boolean enabled, boolean trackingEnabled) {
         this.pendingCount = 0;
         this.shutdown = false;
         this.processedIds = new HashSet<>();
@@ -636,7 +636,7 @@ public class ExperimentManager {
         this.propertyProvider = propertyProvider;
         this.enrollmentStore = enrollmentStore;
         this.deviceInfo = deviceInfo;
-        this.appVersion = appVersion;
+        this.sessionId = sessionId;
         this.userId = userId;
         this.uploader = uploader;
         this.context = context;
@@ -662,7 +662,7 @@ public class ExperimentManager {
         interceptors.add(new TaskInterceptor(contextInfo));
         interceptors.add(this.propertyProvider.getInterceptor());
         interceptors.add(passThroughProvider);
-        this.stateSyncManager = new StateSyncManager(repository, configSource, fetchedSource, interceptors, this, contextInfo, featureFlags, appVersion, userId, appEnvironmentName, this.sdkConfig, this.propertyProvider.getSessionClock());
+        this.stateSyncManager = new StateSyncManager(repository, configSource, fetchedSource, interceptors, this, contextInfo, featureFlags, sessionId, userId, appEnvironmentName, this.sdkConfig, this.propertyProvider.getSessionClock());
         uploader.attach(this);
         this.stateSyncManager.addListener(new StateSyncListener(this));
         ConfigSnapshot config = repository.getResponse();
@@ -1303,7 +1303,7 @@ public class ExperimentManager {
         }
         String preBucketingKey = "" + testId + "" + test.getCycle();
         Integer numCheckedSinceAppLaunch = (Integer) this.settingsStore.getValue(AttributeScope.TEST_VARIANTS, preBucketingKey);
-        return new ApptimizeTestInfo(test.getTestName(), test.getVariantId(), test.getVariantKey(), test.getVariantName(), testId, activationDate, enrollmentDate, this.enrollmentStore.getParticipation(testId.longValue()), test.getCycle(), test.getBucket(), numCheckedSinceAppLaunch != null ? numCheckedSinceAppLaunch.intValue() : 0, getUserId(), getAppVersion());
+        return new ApptimizeTestInfo(test.getTestName(), test.getVariantId(), test.getVariantKey(), test.getVariantName(), testId, activationDate, enrollmentDate, this.enrollmentStore.getParticipation(testId.longValue()), test.getCycle(), test.getBucket(), numCheckedSinceAppLaunch != null ? numCheckedSinceAppLaunch.intValue() : 0, getUserId(), getSessionId());
     }
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
@@ -1376,8 +1376,8 @@ public class ExperimentManager {
         return this.userId;
     }
 
-    public String getAppVersion() {
-        return this.appVersion;
+    public String getSessionId() {
+        return this.sessionId;
     }
 
     public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
