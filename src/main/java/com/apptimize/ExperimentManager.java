@@ -951,14 +951,14 @@ public class ExperimentManager {
     }
 
     private ChildRule findTest(long testId) {
-        ConfigSnapshot userRepo = this.stateSyncManager.getCurrentState();
-        if (userRepo == null) {
-            userRepo = getExperimentState().getSnapshot();
-            if (userRepo == null) {
+        ConfigSnapshot currentState = this.stateSyncManager.getCurrentState();
+        if (currentState == null) {
+            currentState = getExperimentState().getSnapshot();
+            if (currentState == null) {
                 return null;
             }
         }
-        Rule rootRule = userRepo.getRule();
+        Rule rootRule = currentState.getRule();
         if (!(rootRule instanceof ExperimentContainer)) {
             return null;
         }
@@ -1242,8 +1242,8 @@ public class ExperimentManager {
     }
 
     private synchronized void notifyChanged(String attributeKey) {
-        ConfigSnapshot ux = this.stateSyncManager.getCurrentState();
-        if (ux != null && (ux.getRule() instanceof ExperimentContainer)) {
+        ConfigSnapshot currentState = this.stateSyncManager.getCurrentState();
+        if (currentState != null && (currentState.getRule() instanceof ExperimentContainer)) {
             refreshWithCallback(Collections.emptyMap(), Collections.emptyMap(), new ExperimentEventsTask(this, attributeKey));
         }
     }
@@ -1312,11 +1312,11 @@ public class ExperimentManager {
             return this.cachedTestInfo;
         }
         Map<String, ApptimizeTestInfo> info = new HashMap<>();
-        ConfigSnapshot userRepo = this.stateSyncManager.getCurrentState();
-        if (userRepo == null) {
+        ConfigSnapshot currentState = this.stateSyncManager.getCurrentState();
+        if (currentState == null) {
             return Collections.unmodifiableMap(info);
         }
-        Rule rootRule = userRepo.getRule();
+        Rule rootRule = currentState.getRule();
         if (!(rootRule instanceof ExperimentContainer)) {
             return Collections.unmodifiableMap(info);
         }
@@ -1339,11 +1339,11 @@ public class ExperimentManager {
 
     public synchronized Map<Long, Map<String, Object>> getEnrollmentDetails() {
         Map<Long, Map<String, Object>> details = new HashMap<>();
-        ConfigSnapshot userRepo = this.stateSyncManager.getCurrentState();
-        if (userRepo == null) {
+        ConfigSnapshot currentState = this.stateSyncManager.getCurrentState();
+        if (currentState == null) {
             return Collections.unmodifiableMap(details);
         }
-        Rule rootRule = userRepo.getRule();
+        Rule rootRule = currentState.getRule();
         if (!(rootRule instanceof ExperimentContainer)) {
             return Collections.unmodifiableMap(details);
         }
