@@ -16,13 +16,13 @@ public class ConfigLoader {
     private static final String[] strings = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", ""};
 
     static JSONObject loadJson(StorageHandler storageSource) {
-        StoredDocument pool = storageSource.open();
+        StoredDocument document = storageSource.open();
         String config;
         try {
-            config = pool.lookup(strings[3]);
-            pool.clear();
+            config = document.lookup(strings[3]);
+            document.clear();
         } finally {
-            pool.flush();
+            document.flush();
         }
         if (config == null) {
             return null;
