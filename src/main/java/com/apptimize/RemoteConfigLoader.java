@@ -10,7 +10,7 @@ public class RemoteConfigLoader implements EventChannel {
     private boolean enabled;
     private final RequestQueue requestQueue;
     ConfigSnapshot response;
-    private ApptimizeContext settings;
+    private ApptimizeContext platform;
     private RequestSender requestSender;
 
     static {
@@ -61,7 +61,7 @@ public class RemoteConfigLoader implements EventChannel {
 
     public RemoteConfigLoader(StorageHandler storageHandler, ApptimizeContext config, boolean enabled) {
         this.requestQueue = new RequestQueue(this, storageHandler, config);
-        this.settings = config;
+        this.platform = config;
         this.enabled = enabled;
         this.requestQueue.addHandler(RequestQueue.DEFAULT_CHANNEL, new ConfigLoaderHandler(this, config));
         this.requestQueue.addHandler(RequestQueue.DEFAULT_CHANNEL, new ConfigLoaderListener(this, config));
@@ -75,12 +75,12 @@ public class RemoteConfigLoader implements EventChannel {
     }
 
     @Override
-    public long getVersion() {
+    public long getChecksum() {
         try {
             return this.response == null ? 334071097L : CryptoUtil.checksumMap(JsonUtil.toMap(this.response.toJson()));
         } catch (JSONException e) {
             ApptimizeLogger.logErrorWithThrowable(TAG, STRINGS[1], e);
-            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
+            this.platform.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
             return 0L;
         }
     }
@@ -97,11 +97,11 @@ public class RemoteConfigLoader implements EventChannel {
 
     @Override
     public void publish() {
-        this.requestSender.publish(getVersion());
+        this.requestSender.publish(getChecksum());
     }
 
     void scheduleRefresh() {
-        if (this.settings.getSettings().isEnabled()) {
+        if (this.platform.getSettings().isEnabled()) {
             this.requestQueue.schedule(50L);
         }
     }
@@ -117,24 +117,24 @@ public class RemoteConfigLoader implements EventChannel {
     // Invoked reflectively through the subscription callback registered in the constructor.
     private synchronized void parseResponse(Map<Object, Object> map) {
         try {
-            this.response = ConfigSnapshot.fromJson(JsonUtil.toJsonObject(map), this.settings);
+            this.response = ConfigSnapshot.fromJson(JsonUtil.toJsonObject(map), this.platform);
         } catch (JSONException e) {
             ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[4], e);
-            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
+            this.platform.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
         } catch (ConfigException e2) {
             ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[5], e2);
-            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e2);
+            this.platform.getErrorReporter().report(ErrorType.CONFIG_PARSING, e2);
         }
     }
 
-    protected synchronized void setResponse(ConfigSnapshot configFactory) {
-        this.response = configFactory;
+    protected synchronized void setResponse(ConfigSnapshot snapshot) {
+        this.response = snapshot;
         try {
             Map map = JsonUtil.toMap(this.response.toJson());
-            this.requestSender.send(STRINGS[3], getVersion(), new Object[]{map});
+            this.requestSender.send(STRINGS[3], getChecksum(), new Object[]{map});
         } catch (JSONException e) {
             ApptimizeLogger.logForcedWarningWithThrowable(TAG, STRINGS[2], e);
-            this.settings.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
+            this.platform.getErrorReporter().report(ErrorType.CONFIG_PARSING, e);
         }
     }
 }

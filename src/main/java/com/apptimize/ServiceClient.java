@@ -22,7 +22,7 @@ class ServiceClient extends Connector implements StateCheck {
 
 	static final String tag = ServiceClient.class.getSimpleName();
 
-	final ErrorReporter dispatcher;
+	final ErrorReporter errorReporter;
 	final Context context;
 	private final ProcessSettings settings;
 	private final int pid;
@@ -48,11 +48,11 @@ class ServiceClient extends Connector implements StateCheck {
 		}
 	}
 
-	public ServiceClient(ProcessSettings settings, Context context, ErrorReporter dispatcher) {
+	public ServiceClient(ProcessSettings settings, Context context, ErrorReporter errorReporter) {
 		this.settings = settings;
 		this.context = context;
 
-		this.dispatcher = dispatcher;
+		this.errorReporter = errorReporter;
 		this.pid = android.os.Process.myPid();
 
 		messagingThread = MessagingThread.getInstance();
@@ -227,7 +227,7 @@ class ServiceClient extends Connector implements StateCheck {
 		Message msg = Message.obtain();
 		msg.what = 5;
 		msg.arg1 = android.os.Process.myPid();
-		executor.execute(new MessageDispatchTask(this, msg));
+		executor.execute(new OwnershipReleaseTask(this, msg));
 	}
 
 	@Override
@@ -250,7 +250,7 @@ class ServiceClient extends Connector implements StateCheck {
 		EventChannel channel = taskEntry.getChannel();
 		synchronized (channel) {
 			channel.publish();
-			long myChecksum = channel.getVersion();
+			long myChecksum = channel.getChecksum();
 
 			// Check checksum agreement asynchronously after a delay
 			if (msgChecksum != myChecksum) {
@@ -284,7 +284,7 @@ class ServiceClient extends Connector implements StateCheck {
 		if (msgChecksum != myChecksum) {
 			if (!event.equals(STRINGS[19])) {
 				ApptimizeLogger.logWarning(tag, String.format(STRINGS[16], event, taskName, Arrays.toString(inputs), msgChecksum, myChecksum));
-				dispatcher.report(ErrorType.CHECKSUM_MISMATCH, new CallMismatchReport(this, taskName, event, inputs, msgChecksum, myChecksum));
+				errorReporter.report(ErrorType.CHECKSUM_MISMATCH, new CallMismatchReport(this, taskName, event, inputs, msgChecksum, myChecksum));
 			}
 		}
 
