@@ -950,7 +950,7 @@ public class ExperimentManager {
         }
     }
 
-    private TestVariant findTest(long testId) {
+    private TestVariant findTest(long variantId) {
         ConfigSnapshot currentState = this.stateSyncManager.getCurrentState();
         if (currentState == null) {
             currentState = getExperimentState().getSnapshot();
@@ -962,26 +962,26 @@ public class ExperimentManager {
         if (!(rootRule instanceof ExperimentContainer)) {
             return null;
         }
-        return ((ExperimentContainer) rootRule).getTest(testId);
+        return ((ExperimentContainer) rootRule).getTest(variantId);
     }
 
-    TestEnrollment createTestRecord(long testId) {
-        TestVariant test = findTest(testId);
+    TestEnrollment createTestRecord(long variantId) {
+        TestVariant test = findTest(variantId);
         if (test == null) {
-            return new TestEnrollment(testId, -1L, -1L);
+            return new TestEnrollment(variantId, -1L, -1L);
         }
         return new TestEnrollment(test.getTestId(), test.getCycle(), test.getBucket());
     }
 
-    private void persistVariant(long testId) {
-        TestVariant test = findTest(testId);
+    private void persistVariant(long variantId) {
+        TestVariant test = findTest(variantId);
         if (test == null) {
             return;
         }
         if (test.getBucket() == -1) {
             return;
         }
-        String preBucketingKey = "" + testId + "" + test.getCycle();
+        String preBucketingKey = "" + variantId + "" + test.getCycle();
         String previousVariantKey = "" + test.getVariantId() + "" + test.getCycle();
         if (this.settingsStore.getValue(AttributeScope.TEST_VARIANTS, preBucketingKey) != null && this.settingsStore.getValue(AttributeScope.TEST_VARIANTS, previousVariantKey) != null) {
             ApptimizeLogger.logDebug(TAG, strings[71]);
@@ -992,18 +992,18 @@ public class ExperimentManager {
         putSetting(AttributeScope.TEST_VARIANTS, previousVariantKey, new Integer(test.getBucket()));
     }
 
-    public void recordAccess(long testId) {
+    public void recordAccess(long variantId) {
         if (this.shutdown) {
-            DebugLogger.log(strings[35] + testId);
+            DebugLogger.log(strings[35] + variantId);
             return;
         }
-        DebugLogger.log(strings[39] + testId);
+        DebugLogger.log(strings[39] + variantId);
         synchronized (this) {
-            if (!this.processedIds.add(Long.valueOf(testId))) {
-                DebugLogger.log(strings[36], Long.valueOf(testId));
-                if (getEnrolledIds().contains(Long.valueOf(testId))) {
-                    DebugLogger.log(strings[37], Long.valueOf(testId));
-                    notifyRunListeners(Long.valueOf(testId), false);
+            if (!this.processedIds.add(Long.valueOf(variantId))) {
+                DebugLogger.log(strings[36], Long.valueOf(variantId));
+                if (getEnrolledIds().contains(Long.valueOf(variantId))) {
+                    DebugLogger.log(strings[37], Long.valueOf(variantId));
+                    notifyRunListeners(Long.valueOf(variantId), false);
                 }
                 return;
             }
@@ -1011,22 +1011,22 @@ public class ExperimentManager {
         try {
             synchronized (this) {
                 this.cachedTestInfo = null;
-                this.statsStore.recordParticipation(testId);
-                if (getEnrolledIds().contains(Long.valueOf(testId))) {
-                    DebugLogger.log(strings[38], Long.valueOf(testId));
-                    this.eventTracker.recordParticipation(createTestRecord(testId));
-                    TestVariant test = findTest(testId);
+                this.statsStore.recordParticipation(variantId);
+                if (getEnrolledIds().contains(Long.valueOf(variantId))) {
+                    DebugLogger.log(strings[38], Long.valueOf(variantId));
+                    this.eventTracker.recordParticipation(createTestRecord(variantId));
+                    TestVariant test = findTest(variantId);
                     boolean firstTime = false;
                     if (test != null) {
                         firstTime = this.enrollmentStore.recordRun(test.getTestId(), test.getBucket());
                     }
-                    notifyRunListeners(Long.valueOf(testId), firstTime);
-                    persistVariant(testId);
+                    notifyRunListeners(Long.valueOf(variantId), firstTime);
+                    persistVariant(variantId);
                 }
                 this.uploader.scheduleUpload();
             }
         } finally {
-            notifyExperimentRun(testId);
+            notifyExperimentRun(variantId);
         }
     }
 
