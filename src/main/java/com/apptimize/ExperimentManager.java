@@ -1303,7 +1303,7 @@ public class ExperimentManager {
         }
         String preBucketingKey = "" + testId + "" + test.getCycle();
         Integer numCheckedSinceAppLaunch = (Integer) this.settingsStore.getValue(AttributeScope.TEST_VARIANTS, preBucketingKey);
-        return new ApptimizeTestInfo(test.getTestName(), test.getVariantId(), test.getVariantKey(), test.getVariantName(), testId, activationDate, enrollmentDate, this.enrollmentStore.getParticipation(testId.longValue()), test.getCycle(), test.getBucket(), numCheckedSinceAppLaunch != null ? numCheckedSinceAppLaunch.intValue() : 0, getUserId(), getSessionId());
+        return new ApptimizeTestInfo(test.getTestName(), test.getVariantId(), test.getVariantKey(), test.getVariantName(), testId, activationDate, enrollmentDate, this.enrollmentStore.getParticipation(testId.longValue()), test.getCycle(), test.getBucket(), numCheckedSinceAppLaunch != null ? numCheckedSinceAppLaunch.intValue() : 0, getUserId(), AppEnvironment.getAppVersionName(this.context));
     }
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Constructor;
 import java.security.SecureRandom;
@@ -105,6 +106,8 @@ public class StateSnapshotTest {
     @Test
     public void aRunIsRecordedUnderTheTestIdThatTestInfoReads() throws Exception {
         ExampleLauncher.installApp(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.2.3";
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
         ExperimentManager manager = Apptimize.session.getStore();
         try {
@@ -126,5 +129,6 @@ public class StateSnapshotTest {
         assertTrue(info.get("test30").userHasParticipated());
         assertNotNull(info.get("test30").getTestEnrolledDate());
         assertFalse(info.get("test40").userHasParticipated());
+        assertEquals("1.2.3", info.get("test30").getAppVersion());
     }
 }
